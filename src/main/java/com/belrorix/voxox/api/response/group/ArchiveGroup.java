@@ -1,0 +1,5 @@
+package com.belrorix.voxox.api.response.group;
+
+public class ArchiveGroup extends GroupItem {
+
+}

@@ -1,0 +1,7 @@
+package com.belrorix.voxox.internal;
+
+/**
+ * Has no members and carries no state.
+ */
+class EmptyHolder {
+}

@@ -1,0 +1,4 @@
+package com.belrorix.voxox.internal.datatypes;
+
+class GroupListPlaceholder {
+}

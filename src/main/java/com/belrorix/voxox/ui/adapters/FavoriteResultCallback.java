@@ -1,0 +1,31 @@
+package com.belrorix.voxox.ui.adapters;
+
+import android.view.View;
+
+import com.belrorix.voxox.internal.ContactManager;
+import com.belrorix.voxox.internal.VoxoxApp;
+import com.belrorix.voxox.utils.AppUtils;
+
+class FavoriteResultCallback implements ContactDetailsAdapter.ResultCallback {
+	final ContactDetailsAdapter.FavoriteClickListener favoriteClick;
+	final ContactDetailsAdapter.ContactViewHolder holder;
+
+	FavoriteResultCallback(ContactDetailsAdapter.FavoriteClickListener favoriteClick, ContactDetailsAdapter.ContactViewHolder holder) {
+		this.favoriteClick = favoriteClick;
+		this.holder = holder;
+	}
+
+	/**
+	 * On success, shows the favorite button again and requeries with the listener's id and target
+	 * list. On failure, only shows errMessage as a toast and leaves the views unchanged.
+	 */
+	public void onResult(final boolean success, final String errMessage) {
+		if (success) {
+			holder.favoriteProgress.setVisibility(View.GONE);
+			holder.favoriteButton.setVisibility(View.VISIBLE);
+			ContactManager.INSTANCE.queryContactsByNumber(favoriteClick.contactId, favoriteClick.listType);
+		} else {
+			AppUtils.showToast(VoxoxApp.getInstance(), errMessage, true);
+		}
+	}
+}

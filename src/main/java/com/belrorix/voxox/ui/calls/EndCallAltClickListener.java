@@ -1,0 +1,20 @@
+package com.belrorix.voxox.ui.calls;
+
+import android.view.View;
+
+/**
+ * Identical to EndCallClickListener: any click asks the card to end the call.
+ */
+class EndCallAltClickListener implements android.view.View.OnClickListener {
+
+    final InCallCard card;
+
+    EndCallAltClickListener(InCallCard card) {
+        this.card = card;
+    }
+
+    @Override
+    public void onClick(View view) {
+        card.requestEndCall();
+    }
+}

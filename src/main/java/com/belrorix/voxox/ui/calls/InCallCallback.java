@@ -1,0 +1,19 @@
+package com.belrorix.voxox.ui.calls;
+
+import com.belrorix.voxox.utils.VoxoxCrashHandler;
+
+/**
+ * On a reported crash, every call is hung up.
+ */
+class InCallCallback implements VoxoxCrashHandler.CrashCallback {
+
+    final InCallActivity activity;
+
+    InCallCallback(InCallActivity activity) {
+        this.activity = activity;
+    }
+
+    public void onCrash() {
+        activity.hangupAllCalls();
+    }
+}

@@ -1,0 +1,20 @@
+package com.belrorix.voxox.ui.calls;
+
+import android.view.View;
+
+/**
+ * Any click asks the card to show the keypad; the view is ignored.
+ */
+class KeypadClickListener implements android.view.View.OnClickListener {
+
+    final InCallCard card;
+
+    KeypadClickListener(InCallCard card) {
+        this.card = card;
+    }
+
+    @Override
+    public void onClick(View view) {
+        card.requestKeypad();
+    }
+}

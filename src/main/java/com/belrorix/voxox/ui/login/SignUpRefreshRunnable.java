@@ -1,0 +1,17 @@
+package com.belrorix.voxox.ui.login;
+
+/**
+ * Wraps refreshSignUpView so it can be posted as a Runnable.
+ */
+class SignUpRefreshRunnable implements Runnable {
+    final SignUpActivity signUpActivity;
+
+    SignUpRefreshRunnable(SignUpActivity activity) {
+        signUpActivity = activity;
+    }
+
+    @Override
+    public void run() {
+        signUpActivity.refreshSignUpView();
+    }
+}

@@ -1,0 +1,25 @@
+package com.belrorix.voxox.ui.messages;
+
+import android.view.View;
+
+import com.belrorix.voxox.ui.contacts.CallerIdDialogFragment;
+
+class CallLongClickListener implements View.OnLongClickListener {
+	final CallButtonSetupRunnable setup;
+	
+	CallLongClickListener(CallButtonSetupRunnable setup) {
+		this.setup = setup;
+	}
+	
+	@Override
+	public boolean onLongClick(View view) {
+		CallerIdDialogFragment setCallerIdFragment
+			= new CallerIdDialogFragment(setup.fragment.conversationState.getDisplayNumber(), 1);
+		setCallerIdFragment.show(setup.fragment.getFragmentManager(), 
+				"UniversalMessagingActivity");
+		// Returning false leaves the long press unconsumed, so other long-press handling can still
+		// run after the dialog shows.
+		return false;
+	}
+	
+}

@@ -1,0 +1,7 @@
+package com.belrorix.voxox.ui.messages;
+
+/**
+ * Has no members and carries no state or behaviour.
+ */
+class EmptyPlaceholder {
+}

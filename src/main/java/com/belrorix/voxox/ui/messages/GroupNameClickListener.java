@@ -1,0 +1,22 @@
+package com.belrorix.voxox.ui.messages;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.belrorix.voxox.ui.groupmessaging.GroupMessagingGroupNameActivity;
+
+/**
+ * Opens the group name screen, passing no data in the intent.
+ */
+class GroupNameClickListener implements View.OnClickListener {
+	final MessagesSummaryActivity.MessagesSummaryFragment fragment;
+	GroupNameClickListener(MessagesSummaryActivity.MessagesSummaryFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		Intent intent = new Intent(fragment.getActivity(), GroupMessagingGroupNameActivity.class); 
+    	fragment.startActivity(intent);
+	}
+}

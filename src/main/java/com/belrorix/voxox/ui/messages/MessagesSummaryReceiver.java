@@ -1,0 +1,32 @@
+package com.belrorix.voxox.ui.messages;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+class MessagesSummaryReceiver extends BroadcastReceiver {
+	final MessagesSummaryActivity.MessagesSummaryFragment fragment;
+	MessagesSummaryReceiver(MessagesSummaryActivity.MessagesSummaryFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+				
+		// Reloads the messages list when contacts or messages in the
+		// database change, or when the message type filters are updated.
+		if ("com.belrorix.voxox.internal.DatabaseManager.CONTACTS_DATASET_UPDATE_COMPLETE".equals(action) || "com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE".equals(action)) {
+			fragment.refresh();
+		} else if ("com.belrorix.voxox.internal.SessionManager.MESSAGE_TYPE_FILTERS_UPDATED".equals(action)) {
+			fragment.refresh();
+		}
+		
+		// Checked separately so that a messages update both refreshes the list and recounts the
+		// summary. Contact and filter updates do not recount.
+		if ("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE".equals(action)) {
+			fragment.updateSummaryCount();
+		}
+	}
+	
+}

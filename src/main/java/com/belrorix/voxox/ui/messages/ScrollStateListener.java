@@ -1,0 +1,31 @@
+package com.belrorix.voxox.ui.messages;
+
+import android.widget.AbsListView;
+
+class ScrollStateListener implements AbsListView.OnScrollListener {
+	final MessagesSummaryActivity.MessagesSummaryFragment fragment;
+	
+	ScrollStateListener(MessagesSummaryActivity.MessagesSummaryFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		// The summary holder is hidden only while the list flings, and shown again when idle or
+		// during a touch scroll.
+		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
+
+			// set while the list is flinging
+			fragment.summary.getHolder().setHidden(true);
+			
+		} else {
+			// cleared in every other scroll state
+			fragment.summary.getHolder().setHidden(false);
+		}
+	}
+	
+	@Override
+	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+	}
+	
+}

@@ -1,0 +1,18 @@
+package com.belrorix.voxox.ui.preferences;
+
+import android.view.View;
+
+class ToggleCheckboxListener implements View.OnClickListener {
+    final FindMeNumbersActivity activity;
+
+    ToggleCheckboxListener(FindMeNumbersActivity parent){
+        activity = parent;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // Reads the box after the click, so the flag matches its new state.
+        activity.reachMeEnabled = activity.reachMeCheckBox.isChecked();
+        activity.onSettingsChanged(true);
+    }
+}

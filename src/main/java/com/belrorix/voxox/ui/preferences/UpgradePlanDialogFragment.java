@@ -1,0 +1,35 @@
+package com.belrorix.voxox.ui.preferences;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+
+import com.voicepass.R;
+
+/**
+ * Tells the user a plan upgrade is needed; the message comes from the constructor.
+ */
+public class UpgradePlanDialogFragment extends DialogFragment {
+	private final String message;
+
+	public UpgradePlanDialogFragment (final String message) {
+		this.message = message;
+	}
+
+	/* (non-Javadoc)
+	 * @see android.support.v4.app.DialogFragment#onCreateDialog(android.os.Bundle)
+	 */
+	@Override
+	public Dialog onCreateDialog (final Bundle savedInstanceState) {
+		// Build the dialog and set up the button click handlers
+		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity())
+				.setTitle(R.string.reach_me_plan_upgrade_title)
+				.setMessage(message)
+				.setNegativeButton(R.string.action_close, new DismissClickListener(this))
+				.setPositiveButton(R.string.action_upgrade, new UpgradeClickListener(this));
+
+		// Close only dismisses; Upgrade opens the plans page, then dismisses.
+		return dialogBuilder.create();
+	}
+}

@@ -1,0 +1,12 @@
+package com.belrorix.voxox.xml.handler.group;
+
+import com.belrorix.voxox.api.response.group.ArchiveGroup;
+
+public class GroupListResponseHandler extends GroupAwareResponseHandler<ArchiveGroup> {
+
+      @Override
+    protected void createModel() {
+        // Called once from the base constructor, so each handler fills exactly one model.
+        model = new ArchiveGroup();
+    }
+}

@@ -1,0 +1,82 @@
+package com.belrorix.voxox.xml.handler.group;
+
+import com.belrorix.voxox.internal.datatypes.GroupMember;
+
+/**
+ * Holds one member's fields between its start and end tags until build turns them into a
+ * GroupMember.
+ */
+final class MemberHelper {
+
+    /**
+     * The Integer fields stay null until their tag is seen.
+     */
+    private Integer memberId;
+    private String groupId;
+    private Integer userId;
+    private Integer referrerId;
+    private String typeId;
+    private String nickname;
+    private boolean admin;
+    private boolean invited;
+    private boolean confirmed;
+    private boolean optout;
+
+
+    public void setMemberId(Integer memberId) { this.memberId = memberId; }
+    public void setGroupId(String groupId) { this.groupId = groupId; }
+    public void setUserId(Integer userId) { this.userId = userId; }
+    public void setReferrerId(Integer referrerId) { this.referrerId = referrerId; }
+    public void setTypeId(String typeId) { this.typeId = typeId; }
+    public void setNickname(String nickname) { this.nickname = nickname; }
+    public void setAdmin(boolean admin) { this.admin = admin; }
+    public void setInvited(boolean invited) { this.invited = invited; }
+    public void setConfirmed(boolean confirmed) { this.confirmed = confirmed; }
+    public void setOptout(boolean optout) { this.optout = optout; }
+
+    /**
+     * userId is unboxed here, so it must have been set first, or a NullPointerException follows. A
+     * userId of -1 or 0 from bad text counts as incomplete.
+     */
+    public boolean isComplete() {
+        return groupId != null && userId > 0;
+    }
+
+    /**
+     * memberId and referrerId are unboxed as well, so a complete member also needs both tags
+     * present. A value of -1 from bad text is accepted.
+     */
+    public GroupMember build()
+    {
+        return isComplete()
+                ? new GroupMember.Builder()
+                .groupId(groupId)
+                    .memberId(memberId.intValue())
+                    .userId(userId.intValue())
+                    .referrerId(referrerId.intValue())
+                    .typeId(typeId)
+                    .nickname(nickname)
+                    .admin(admin)
+                    .invited(invited)
+                    .confirmed(confirmed)
+                    .optout(optout)
+                    .build() : null;
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(" MessageGroupMemberHelper {")
+                .append(" { ").append("groupId").append(" : ").append(groupId).append(" } ")
+                .append(" { ").append("memberId").append(" : ").append(memberId).append(" } ")
+                .append(" { ").append("userId").append(" : ").append(userId).append(" } ")
+                .append(" { ").append("referrerId").append(" : ").append(referrerId).append(" } ")
+                .append(" { ").append("typeId").append(" : ").append(typeId).append(" } ")
+                .append(" { ").append("nickname").append(" : ").append(nickname).append(" } ")
+                .append(" { ").append("admin").append(" : ").append(admin).append(" } ")
+                .append(" { ").append("invited").append(" : ").append(invited).append(" } ")
+                .append(" { ").append("confirmed").append(" : ").append(confirmed).append(" } ")
+                .append(" { ").append("optout").append(" : ").append(optout).append(" } }");
+        return sb.toString();
+    }
+}
