@@ -7,7 +7,7 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.quabetra.AttrStyles;
+import com.attrs.AttrStyles;
 
 /**
  * TextView that always reports itself as focused, so a marquee set on it keeps scrolling.
