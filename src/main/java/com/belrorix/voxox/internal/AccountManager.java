@@ -145,7 +145,7 @@ public enum AccountManager {
         public void onResult(Integer result) {
             if (callback != null) {
                 boolean success = result == 0;
-                callback.onResult(success, response.getMessage());
+                callback.onResult(success, request.getMessage());
             }
         }
 
@@ -191,7 +191,7 @@ public enum AccountManager {
 
         @Override
         public void createResponse() {
-            this.response = new StatusResponseHandler();
+            this.request = new StatusResponseHandler();
         }
 
         /**
@@ -202,7 +202,7 @@ public enum AccountManager {
         @Override
         public void onResult(Integer result) {
             if (result == 0) {
-                ChatGroup groupModel = response.getModel();
+                ChatGroup groupModel = request.getModel();
                 DatabaseManager.INSTANCE.saveGroupFields(groupModel.getGroupId(),
                                                          contactId, messageStatus, type, urgent,
                                                          body);
@@ -245,8 +245,8 @@ public enum AccountManager {
                     records = new ArrayList<GroupNewMember>();
             for (int i = 0; i < phoneIds.size(); i++) {
                 records.add(new GroupNewMember.GroupNewMemberBuilder
-                        ().setPhoneId(phoneIds.get(i)).setName(names.get(i)).setAdmin(false)
-                                    .setActive(true).setOwner(false).setInvited(true).build());
+                        ().setUserId(phoneIds.get(i)).setNickname(names.get(i)).setAdmin(false)
+                                    .setConfirmed(true).setOptedOut(false).setInvited(true).build());
             }
             sendRecordBatch(groupId, records, callback);
         } else {
@@ -281,7 +281,7 @@ public enum AccountManager {
 
     //make it active if is the current user
     private void activateMessageGroup(GroupMessage2 update) {
-        if (update.getAddedUserId() == getCurrentUserId()) {
+        if (update.getPayloadCode() == getCurrentUserId()) {
             DatabaseManager.INSTANCE.activateGroup(update.getGroupId());
         }
     }
@@ -333,7 +333,7 @@ public enum AccountManager {
 
         @Override
         public void createResponse() {
-            this.response = new ActionResponseHandler();
+            this.request = new ActionResponseHandler();
         }
 
         /**
@@ -376,7 +376,7 @@ public enum AccountManager {
 
         @Override
         public void createResponse() {
-            this.response = new GroupMemberHandler();
+            this.request = new GroupMemberHandler();
         }
 
         /**
@@ -387,7 +387,7 @@ public enum AccountManager {
         public void onResult(Integer result) {
             if (result == 0) {
                 final ContactsGroup
-                        group = ((GroupMemberHandler) response)
+                        group = ((GroupMemberHandler) request)
                         .getModel();
                 GroupMember[] groupMembers = group.getContacts().toArray(new GroupMember[0]);
                 for (int i=0; i<groupMembers.length;i++) {
@@ -420,7 +420,7 @@ public enum AccountManager {
 
         @Override
         public void createResponse() {
-            this.response = new ListResponseHandler();
+            this.request = new ListResponseHandler();
         }
 
         @Override
@@ -464,20 +464,20 @@ public enum AccountManager {
 
         @Override
         public void createResponse() {
-            this.response = new GroupInfoHandler();
+            this.request = new GroupInfoHandler();
         }
 
         @Override
         public void onResult(Integer result) {
             if (result == 0) {
-                final NumbersGroup numbersGroup = ((GroupInfoHandler) response).getModel();
+                final NumbersGroup numbersGroup = ((GroupInfoHandler) request).getModel();
                 // A null model or an empty list saves nothing, but the callback is still answered.
                 if (numbersGroup!=null && numbersGroup.getNumbers().size()>0) {
                     GroupInfo[] groupInfos = numbersGroup.getNumbers().toArray(new GroupInfo[numbersGroup.getNumbers().size()]);
                     for (int i=0;i< groupInfos.length;i++) {
                         DatabaseManager.INSTANCE.saveGroup(groupInfos[i]);
-                        if (TextUtils.isEmpty(channelIdStr)||groupInfos[i].getName().equalsIgnoreCase(channelIdStr)) {
-                            fetchMessages(groupInfos[i].getName(), null, true);
+                        if (TextUtils.isEmpty(channelIdStr)||groupInfos[i].getGroupId().equalsIgnoreCase(channelIdStr)) {
+                            fetchMessages(groupInfos[i].getGroupId(), null, true);
                         }
                     }
                 }
@@ -508,7 +508,7 @@ public enum AccountManager {
 
         @Override
         public void createResponse() {
-            this.response = new MemberListResponseHandler();
+            this.request = new MemberListResponseHandler();
         }
 
         @Override
@@ -542,7 +542,7 @@ public enum AccountManager {
 
         @Override
         public void createResponse() {
-            this.response = new GroupListResponseHandler();
+            this.request = new GroupListResponseHandler();
         }
 
         /**
@@ -574,23 +574,23 @@ public enum AccountManager {
      */
     void handleUpdate(Message2 message) {
         GroupMessage2 update = (GroupMessage2) message;
-        if (update != null && update.isGroupEvent()) {
-            if (update.isGroupDeleted()) {
+        if (update != null && update.isFlagged()) {
+            if (update.isAdmin()) {
                 DatabaseManager.INSTANCE.deleteGroup(update.getGroupId(), true);
-            } else if (update.isMemberAdded()) {
+            } else if (update.isInvited()) {
                 activateMessageGroup(update);
                 fetchChannelList(update.getGroupId(), null);
-            } else if (update.isMemberRemoved()||update.isMemberLeft()) {
+            } else if (update.hasConfirmed()||update.isOptedOut()) {
                 // When the event's own user is the current user, this device dropped out, so the
                 // group is removed and not refreshed.
                 if (update.getUserId()==getCurrentUserId()) {
                     DatabaseManager.INSTANCE.deleteGroup(update.getGroupId(), true);
                 } else {
-                    DatabaseManager.INSTANCE.removeGroupMember(update.getGroupId(), update.getAffectedMember().getUserId());
+                    DatabaseManager.INSTANCE.removeGroupMember(update.getGroupId(), update.getPayloadCode());
                     // The affected member may be the current user even when someone else sent the
                     // event. In that case the group is deleted, and the list is still refetched
                     // afterwards.
-                    if (AccountManager.INSTANCE.isCurrentUser(update.getAffectedMember().getUserId())) {
+                    if (AccountManager.INSTANCE.isCurrentUser(update.getPayloadCode())) {
                         DatabaseManager.INSTANCE.deleteGroup(update.getGroupId(), true);
                     }
                     fetchChannelList(update.getGroupId(), null);
@@ -605,7 +605,7 @@ public enum AccountManager {
     public boolean isStatusCurrent(String groupId, int status) {
         if (!TextUtils.isEmpty(groupId)) {
             GroupInfo groupInfo = DatabaseManager.INSTANCE.getGroupById(groupId);
-            if (groupInfo!=null && groupInfo.getStatus()==userId)
+            if (groupInfo!=null && groupInfo.getStatus()==GroupInfo.GroupStatus.ACTIVE)
                  return true;
         }
         return false;

@@ -18,6 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import org.jivesoftware.smack.packet.Presence;
+import org.jid.util.JidUtils;
 
 public enum ContactManager {
 
@@ -68,7 +69,7 @@ public enum ContactManager {
         return callInfoValue;
     }
 
-    public Cursor queryContactsWithFilter(String fiter, ContactsActivity.ContactsList.ContactsFilter type, boolean includeHidden) {
+    public Cursor queryContactsWithFilter(String fiter, ContactsActivity.ContactsListFragment.ContactsFilter type, boolean includeHidden) {
         return DatabaseManager.INSTANCE.getContactsByFilter(fiter, type, includeHidden);
     }
 
@@ -94,7 +95,7 @@ public enum ContactManager {
     }
 
     public String findContactByNumber(String buddyBareJid) {
-        return DatabaseManager.INSTANCE.getDisplayNumberByJid(buddyBareJid);
+        return DatabaseManager.INSTANCE.getGroupDisplayNumber(buddyBareJid);
     }
 
     public boolean hasContact(String buddyBareJid) {
@@ -102,13 +103,13 @@ public enum ContactManager {
     }
 
     public void updatePresence(Presence presence) {
-        String bareJid = org.b.a.a_2.d(presence.getFrom());
+        String bareJid = JidUtils.toBareJid(presence.getFrom());
         XmppContact contact = new XmppContact(bareJid);
         contact.updateFromPresence(presence);
         DatabaseManager.INSTANCE.updatePresence(contact);
     }
 
-    public void updateFavorite(long recipientId, ContactsActivity.ContactsList.ContactsFilter contactType) {
+    public void updateFavorite(long recipientId, ContactsActivity.ContactsListFragment.ContactsFilter contactType) {
         DatabaseManager.INSTANCE.updateFavorite(recipientId, contactType);
     }
 
@@ -178,10 +179,10 @@ public enum ContactManager {
                 .query(ContactsContract.Data.CONTENT_URI, projection,
                         selection, selectionArgs, sortOrder);
 
-        HashMap<String, String> orgMap = null;
+        // Without a contacts provider answer the map stays empty, so callers can look up freely.
+        HashMap<String, String> orgMap = new HashMap<>();
 
         if (orgCursor != null) {
-            orgMap = new HashMap<>(orgCursor.getCount());
             while (orgCursor.moveToNext()) {
 
                 String org = orgCursor.getString(orgCursor.getColumnIndex(ContactsContract.CommonDataKinds.Organization.COMPANY));

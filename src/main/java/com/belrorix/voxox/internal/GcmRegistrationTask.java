@@ -8,6 +8,7 @@ import com.belrorix.voxox.utils.AnalyticsTracker;
 import com.belrorix.voxox.utils.AppUtils;
 import com.belrorix.voxox.utils.DeviceInfo;
 import com.belrorix.voxox.utils.GcmRegistrar;
+import com.belrorix.voxox.utils.http.PhoneRegistrationTask;
 import com.voicepass.R;
 
 /**
@@ -44,13 +45,15 @@ class GcmRegistrationTask extends AsyncTask<Void, Void, Boolean> {
             if (gcmRegistrar.isRegistered()) {
                 result = true;
             } else {
-                gcmRegistrar.register();
+                result = gcmRegistrar.register();
             }
         }
 
         if (result) {
-        	// Save the registration id and pass it to Mixpanel
-            SessionManager.INSTANCE.saveGcmRegistration(context, gcmRegistrar.getRegistrationId(), DeviceInfo.b(context));
+        	// Save the registration id as the session key, hand it to the server and pass it to
+        	// Mixpanel
+            SessionManager.INSTANCE.saveSessionKey(context, gcmRegistrar.getRegistrationId(), DeviceInfo.getVersionCode(context));
+            new PhoneRegistrationTask(context, gcmRegistrar.getRegistrationId(), PhoneRegistrationTask.RegistrationType.REGISTER).execute();
             t.a(context, AnalyticsTracker.getInstance().getMixpanelToken(context))
                     .c().b(gcmRegistrar.getRegistrationId());
         }

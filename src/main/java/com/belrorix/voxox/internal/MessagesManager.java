@@ -3,6 +3,7 @@ package com.belrorix.voxox.internal;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
@@ -106,7 +107,10 @@ public enum MessagesManager {
 
         // Only bodies that start as XML are parsed
         if ( msgBody.trim().charAt( 0 ) == '<' ) {
-            XMLReader xmlReader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+            // Namespace aware, so that the handler gets each tag's localName.
+            SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XMLReader xmlReader = factory.newSAXParser().getXMLReader();
             // Do not resolve external entities where the parser supports turning them off
             try {
                 // These features have to be set before parse is called. If the reader rejects
@@ -438,7 +442,7 @@ public enum MessagesManager {
     private void sendSmsBroadcast(Context context, final long messageTs) {
         Intent sendIntent = new Intent("com.belrorix.voxox.internal.MessagesManager.SEND_SMS_MESSAGE");
         sendIntent.putExtra("VoxoxInternalMessageKey", messageTs);
-        android.support.v4.a.l.a(context).a(sendIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
     }
 
     /**
@@ -458,7 +462,7 @@ public enum MessagesManager {
     private void sendSmsBroadcastForGroup(Context context, final long messageId) {
         Intent sendIntent = new Intent("com.belrorix.voxox.internal.MessagesManager.SEND_SMS_MESSAGE");
         sendIntent.putExtra("VoxoxInternalMessageKey", messageId);
-        android.support.v4.a.l.a(context).a(sendIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(sendIntent);
     }
 
     /**
@@ -532,6 +536,15 @@ public enum MessagesManager {
         String formattedTimestamp = AppUtils.formatTimestampPacific(earliestDate);
         intent.putExtra("serverTimestamp_call", formattedTimestamp);
         context.startService(intent);
+    }
+
+    /**
+     * Brings the account up to date with the server: data summary, messages and call history.
+     */
+    public void syncMessages(Context context) {
+        requestDataSummary(context);
+        requestMessagesHistory(context);
+        requestCallHistory(context);
     }
 
     /**

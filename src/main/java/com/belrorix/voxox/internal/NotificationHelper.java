@@ -118,7 +118,7 @@ public class NotificationHelper {
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private Notification buildInboxNotification(Context context, int notificationId) {
         Notification result = null;
-        if(DeviceInfo.g()) {
+        if(DeviceInfo.isJellyBeanOrLater()) {
             Bitmap drawerIcon = BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.message_notification_drawer);
 
@@ -308,7 +308,7 @@ public class NotificationHelper {
 
 	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void updateInbox(Message2 message) {
-        if(DeviceInfo.g()) {
+        if(DeviceInfo.isJellyBeanOrLater()) {
     		NotificationFlags flags = new NotificationFlags();
     		this.inboxStyle = new Notification.InboxStyle();
             this.builder = new Notification.Builder(VoxoxApp.getInstance());
@@ -339,7 +339,7 @@ public class NotificationHelper {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void fillInbox(NotificationFlags flags) {
-        if(DeviceInfo.g()) {
+        if(DeviceInfo.isJellyBeanOrLater()) {
     		List<Message2> messages = DatabaseManager.INSTANCE.getInboundMessages();
     		messageCount = messages.size();
     		builder.setNumber(messageCount);
@@ -404,7 +404,7 @@ public class NotificationHelper {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void attachContentIntent(Context context, int notificationId) {
-        if(DeviceInfo.g()) {
+        if(DeviceInfo.isJellyBeanOrLater()) {
             if(messageCount > 1) {
             	// If more than 1 message, take user to inbox
                 Intent contentIntent = new Intent(context, VoxoxTabsActivity.class);
@@ -494,7 +494,7 @@ public class NotificationHelper {
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private void addInboxLine(Message2 message, NotificationFlags flags) {
-        if(DeviceInfo.g()) {
+        if(DeviceInfo.isJellyBeanOrLater()) {
             String contactNumber = message.getSender();
             if (null != contactNumber || message.isGroupMessage()) {
                 Context context = VoxoxApp.getInstance();
@@ -516,7 +516,7 @@ public class NotificationHelper {
                     if(null == groupInfo) {
                         contactName = context.getString(R.string.prompt_group_messages);
                     } else {
-                        contactName = groupInfo.getInviteType();
+                        contactName = groupInfo.getName();
                     }
                 } else if (null != contact) {
                     contactName = contact.getDisplayName(context);

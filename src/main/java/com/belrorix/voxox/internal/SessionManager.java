@@ -23,6 +23,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.StringTokenizer;
+import org.jid.util.JidUtils;
 
 /**
  * Single enum constant used as the process-wide holder of session state. Nearly every accessor
@@ -207,6 +208,11 @@ public enum SessionManager {
     private static final String KEY_LIMIT = "params_120";
     private static final String KEY_SPECIFIC = "params_121";
     private static final String KEY_MESSAGE_PREVIEW = "params_1020";
+    private static final String KEY_AUTO_MARK_READ = "params_1022";
+    private static final String KEY_CONTACTS_SYNCED = "params_122";
+
+    // A contact sync on reconnect is skipped within this time of the last one
+    private static final long CONTACT_SYNC_INTERVAL = 60 * 60 * 1000L;
 
     // Tag for messaging page limit
     private static final String MESSAGE_PAGE_LIMIT_MAX = "params_1021";
@@ -400,6 +406,17 @@ public enum SessionManager {
                 .commit();
     }
 
+    /**
+     * True while the last contact sync with the server is less than CONTACT_SYNC_INTERVAL old
+     */
+    public boolean shouldSkipContactSync(Context context) {
+        return System.currentTimeMillis() - getLong2(context, KEY_CONTACTS_SYNCED, 0) < CONTACT_SYNC_INTERVAL;
+    }
+
+    public void markContactsSynced(Context context) {
+        saveLong(System.currentTimeMillis(), context, KEY_CONTACTS_SYNCED);
+    }
+
     public void resetOnBoardingComplete(Context context) {
         context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
                 .edit()
@@ -475,6 +492,20 @@ public enum SessionManager {
         editor.putString(SIP_PASSWORD, value4);
 
         editor.commit();
+    }
+
+    /**
+     * SIP user name stored by saveAccountSession or saveCredentials
+     */
+    public String getSipUser(Context context) {
+        return getString2(context, SIP_USERNAME2, null);
+    }
+
+    /**
+     * SIP password stored by saveAccountSession or saveCredentials
+     */
+    public String getSipPassword(Context context) {
+        return getString2(context, SIP_PASSWORD, null);
     }
 
     /**
@@ -684,7 +715,7 @@ public enum SessionManager {
         editor.putString(USER_ACCOUNT_NAME, accountName);
         // SIP_USERNAME holds the result of this call. The raw username is stored separately under
         // LAST_SIP_SERVER.
-        editor.putString(SIP_USERNAME, org.b.a.a_2.a(accountSettingsModel.getUsername(),
+        editor.putString(SIP_USERNAME, JidUtils.toJid(accountSettingsModel.getUsername(),
                                                            "chat.example"));
         editor.putString(SIP_REGISTRATION_AUTH_IP, DeviceInfo.getIpAddress());
 
@@ -748,9 +779,9 @@ public enum SessionManager {
     void restoreSession() {
 
         Context context = VoxoxApp.getInstance();
-        // The key and version code are read as stored, before clear() removes them.
-        final String sessionKey = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
-                .getString(SESSION_KEY, "");
+        // The key is read decrypted, because saveSessionKey encrypts it again, and the version
+        // code as stored, before clear() removes them.
+        final String sessionKey = getSessionKey(context);
 
         int sessionCode = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE).getInt(
                 SESSION_KEY_VERS_CODE,
@@ -895,6 +926,18 @@ public enum SessionManager {
         return userCredentials;
     }
 
+    /**
+     * The account password, stored encrypted; null when none is stored.
+     */
+    public String getPassword(Context context) {
+        String value = getString2(context, ACCOUNT_PASSWORD, null);
+        return value == null ? null : decryptValue(context, value);
+    }
+
+    public void setPassword(Context context, String password) {
+        saveString(encryptValue(password), context, ACCOUNT_PASSWORD);
+    }
+
     public String getOptionalToken(Context context) {
         return getString2(context, KEY_SPECIFIC, null);
     }
@@ -915,27 +958,34 @@ public enum SessionManager {
         return getString2(context, KEY_SYNC_INFO, "0");
     }
 
+    /**
+     * Whether a displayed incoming message is reported read at once; on unless switched off.
+     */
+    public boolean isAutoMarkReadEnabled(Context context) {
+        return getBoolean2(context, KEY_AUTO_MARK_READ, true);
+    }
+
     public boolean isPreviewEnabled(Context context) {
         return getBoolean2(context, KEY_MESSAGE_PREVIEW, true);
     }
 
-    public boolean isReachMePlanActive(Context context) {
+    public boolean isFeatureUnlocked(Context context) {
 
         return getBoolean2(context, REACHME_PLAN_TYPE, false);
     }
 
-    public void setReachMePlanStatus(boolean value, Context context) {
+    public void setFeatureUnlocked(boolean value, Context context) {
         saveBoolean(value, context, REACHME_PLAN_TYPE);
     }
 
-    public String getReachMeMessageUnusedInfo(Context context) {
+    public String getFeatureStatusOne(Context context) {
 
         // FEATURE_HIDDEN is returned until the server stores a value. The other "unused" getters
         // follow the same rule.
         return getString2(context, REACHME_MESSAGE_UNUNSED, FEATURE_HIDDEN);
     }
 
-    public void setReachMeMessageUnunsedInfo(String value, Context context) {
+    public void setFeatureStatusOne(String value, Context context) {
 
         saveString(value, context, REACHME_MESSAGE_UNUNSED);
     }
@@ -945,7 +995,7 @@ public enum SessionManager {
         return getInt2(context, MESSAGE_PAGE_LIMIT_MAX, 6);
     }
 
-    public String getReachMeMessageUpgradeInfo(Context context) {
+    public String getUpgradeMessageOne(Context context) {
 
         // Falls back to the localized upgrade message. The group, voicemail and call upgrade
         // getters do the same.
@@ -953,67 +1003,67 @@ public enum SessionManager {
                 R.string.reach_me_plan_upgrade_message));
     }
 
-    public void setReachMeMessageUpgradeInfo(String value, Context context) {
+    public void setUpgradeMessageOne(String value, Context context) {
 
         saveString(value, context, REACHME_MESSAGE_UPGRADE);
     }
 
-    public String getReachMeGroupUnusedInfo(Context context) {
+    public String getFeatureStatusTwo(Context context) {
         return getString2(context, REACHME_GROUP_MESSAGE_UNUNSED, FEATURE_HIDDEN);
     }
 
-    public void setReachMeGroupUnusedInfo(String value, Context context) {
+    public void setFeatureStatusTwo(String value, Context context) {
 
         saveString(value, context, REACHME_GROUP_MESSAGE_UNUNSED);
     }
 
-    public String getReachMeGroupUpgradeInfo(Context context) {
+    public String getUpgradeMessageTwo(Context context) {
 
         return getString2(context, REACHME_GROUP_MESSAGE_UPGRADE, context.getString(
                 R.string.reach_me_plan_upgrade_message));
     }
 
-    public void setReachMeGroupUpgradeInfo(String value, Context context) {
+    public void setUpgradeMessageTwo(String value, Context context) {
 
         saveString(value, context, REACHME_GROUP_MESSAGE_UPGRADE);
     }
 
-    public String getVoicemailUnusedInfo(Context context) {
+    public String getFeatureStatusThree(Context context) {
 
         return getString2(context, VOICEMAIL_MESSAGE_UNUNSED, FEATURE_HIDDEN);
     }
 
-    public void setVoicemailUnusedInfo(String value, Context context) {
+    public void setFeatureStatusThree(String value, Context context) {
 
         saveString(value, context, VOICEMAIL_MESSAGE_UNUNSED);
     }
 
-    public String getVoicemailUpgradeInfo(Context context) {
+    public String getUpgradeMessageThree(Context context) {
 
         return getString2(context, VOICEMAIL_MESSAGE_UPGRADE, context.getString(
                 R.string.reach_me_plan_upgrade_message));
     }
 
-    public void setVoicemailUpgradeInfo(String value, Context context) {
+    public void setUpgradeMessageThree(String value, Context context) {
 
         saveString(value, context, VOICEMAIL_MESSAGE_UPGRADE);
     }
 
-    public String getReachMeCallStatus(Context context) {
+    public String getFeatureStatusFour(Context context) {
         return getString2(context, REACHME_CALL_UNUNSED, FEATURE_HIDDEN);
     }
 
-    public void setReachMeCallStatus(String value, Context context) {
+    public void setFeatureStatusFour(String value, Context context) {
 
         saveString(value, context, REACHME_CALL_UNUNSED);
     }
 
-    public String getReachMeCallUpgradeMessage(Context context) {
+    public String getUpgradeMessageFour(Context context) {
         return getString2(context, REACHME_CALL_UPGRADE, context.getString(
                 R.string.reach_me_plan_upgrade_message));
     }
 
-    public void setReachMeCallUpgradeMessage(String value, Context context) {
+    public void setUpgradeMessageFour(String value, Context context) {
 
         saveString(value, context, REACHME_CALL_UPGRADE);
     }

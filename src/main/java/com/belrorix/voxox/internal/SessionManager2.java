@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Build;
-import android.support.v4.a.l;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.belrorix.voxox.internal.database.DatabaseManager;
@@ -40,14 +40,14 @@ public enum SessionManager2 {
 		DatabaseManager.INSTANCE.initializeDatabase(context);
         MessagesManager.INSTANCE.syncMessages(context);
 		context.startService( new Intent(context, GetCompanyUserOptionsIntentService.class));
-		SipManager.INSTANCE.setProfileMode(profileMode);
+		SipManager.INSTANCE.applyProfileMode(profileMode);
 		unregisterGcm(context);
 
         new AccountFetchTask(VoxoxApp.getInstance()).execute();
         startXmppService(context);
 
         // If onboarding is not complete, load the user's contacts locally
-		boolean onboardingComplete = SessionManager.INSTANCE.isOnboardingComplete(context);
+		boolean onboardingComplete = SessionManager.INSTANCE.isOnBoardingComplete(context);
 		if (!onboardingComplete) {
 			ContactManager.INSTANCE.startLoadUsersContacts(VoxoxApp.getInstance());
 		}
@@ -59,9 +59,8 @@ public enum SessionManager2 {
 		// Stop any existing XMPP service
 		stopXmpp();
 
-		// Start messages observer
-		MessagesManager.INSTANCE.startMessages(VoxoxApp.getInstance());
-		MessagesManager.INSTANCE.stopMessages(VoxoxApp.getInstance());
+		// Bring messages up to date with the server
+		MessagesManager.INSTANCE.syncMessages(VoxoxApp.getInstance());
 	}
 	/**
 	 * Re-connects to the service.
@@ -75,13 +74,12 @@ public enum SessionManager2 {
 		// Stop any existing XMPP service
 		stopXmpp();
 
-		// Start messages observer
-		MessagesManager.INSTANCE.startMessages(VoxoxApp.getInstance());
-		MessagesManager.INSTANCE.stopMessages(VoxoxApp.getInstance());
+		// Bring messages up to date with the server
+		MessagesManager.INSTANCE.syncMessages(VoxoxApp.getInstance());
 		
 		// Sync contacts if not skipped and onboarding is complete
 		if (!SessionManager.INSTANCE.shouldSkipContactSync(VoxoxApp.getInstance()) &&
-				SessionManager.INSTANCE.isOnboardingComplete(VoxoxApp.getInstance())) {
+				SessionManager.INSTANCE.isOnBoardingComplete(VoxoxApp.getInstance())) {
 	        ContactManager.INSTANCE.startSyncContacts(VoxoxApp.getInstance());
 		}
 
@@ -89,7 +87,7 @@ public enum SessionManager2 {
 	}
 	
 	public void handleMessage(Message message) {
-		if (null != xmppManager) xmppManager.handleMessage(message);
+		if (null != xmppManager) xmppManager.processReceipt(message);
 	}
 
 	/**
@@ -102,7 +100,7 @@ public enum SessionManager2 {
 				DatabaseManager.INSTANCE.updateMessageStatus(pendingMessage.getTimestamp(), Message2.MessageStatus.SCHEDULED);
 			}
 			for (Message2 pendingMessage : pendingToSent) {
-				MessagesManager.INSTANCE.sendMessage(VoxoxApp.getInstance(), pendingMessage.withStatus(Message2.MessageStatus.SCHEDULED));
+				MessagesManager.INSTANCE.processOutgoing(VoxoxApp.getInstance(), pendingMessage.withStatus(Message2.MessageStatus.SCHEDULED));
 			}
 		}
 	}
@@ -113,8 +111,8 @@ public enum SessionManager2 {
 	 */
 	public void updateSession(boolean firstUpdate) {
 		Context context = VoxoxApp.getInstance();
-		if (firstUpdate || SessionManager.INSTANCE.isOnboardingComplete(VoxoxApp.getInstance())) {
-			SessionManager.INSTANCE.resetOnboarding(context);
+		if (firstUpdate || SessionManager.INSTANCE.isOnBoardingComplete(VoxoxApp.getInstance())) {
+			SessionManager.INSTANCE.resetOnBoardingComplete(context);
 			SessionManager.INSTANCE.setNotificationsEnabled(context, false);
 			
 			ContactManager.INSTANCE.startLoadUsersContacts(VoxoxApp.getInstance());
@@ -143,7 +141,7 @@ public enum SessionManager2 {
 		// NEW_TASK is required when starting an activity from the application context. CLEAR_TASK
 		// is only honoured together with it.
 		onboardingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if(DeviceInfo.d()) {
+        if(DeviceInfo.isHoneycombOrLater()) {
             onboardingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         }
         context.startActivity(onboardingIntent);
@@ -165,7 +163,7 @@ public enum SessionManager2 {
         Intent intent = new Intent();
         intent.setAction("com.belrorix.voxox.internal.SessionManager.USER_LOGOUT");
         // Listeners get the logout broadcast before the session is cleared.
-        l.a(VoxoxApp.getInstance()).a(intent);
+        LocalBroadcastManager.getInstance(VoxoxApp.getInstance()).sendBroadcast(intent);
 
         this.clearSessionAndRestart();
     }

@@ -52,7 +52,7 @@ public class VoxoxApp extends android.support.a.b_2 {
         AnalyticsTracker.init(this);
         registerLifecycleCallbacks();
 
-        final String deviceId = DeviceInfo.getDeviceId(this);
+        final String deviceId = DeviceInfo.getAppVersion(this);
 
         if (SessionManager.INSTANCE.consumePendingFlag(this)) {
             AnalyticsTracker.getInstance()

@@ -28,7 +28,7 @@ public class BootCompletedBroadcastReceiver extends BroadcastReceiver {
         
         // AppUtils is initialized before the session check so the check and the login below can
         // run when the app is started only for this broadcast.
-        AppUtils.initialize(context);
+        AppUtils.noOp(context);
         
         // Acts only on the boot action and only when a session is saved; otherwise nothing is
         // rescheduled. The heartbeat alarm is scheduled before login, and login reuses the

@@ -28,7 +28,7 @@ public class UpgradeBroadcastReceiver extends BroadcastReceiver {
         
         // Initialized before the session check so the check and login can run in a process started
         // only for this broadcast.
-        AppUtils.initialize(context);
+        AppUtils.noOp(context);
         
         // Acts only when the app was replaced and a session is saved. Unlike the boot receiver,
         // login creates a new SIP profile instead of reusing the existing one.

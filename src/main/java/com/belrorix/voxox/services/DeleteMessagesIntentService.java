@@ -80,8 +80,8 @@ public final class DeleteMessagesIntentService extends IntentService {
 
     private boolean deleteMessagesOnServer(int userId, Collection<MessageToDelete> messageIdsForDeletion) {
 
-        RestfulHttpSyncRequest<MessageListResponse> deleteMessagesOnServer =
-                new RestfulHttpSyncRequest<MessageListResponse>(ServerConfig.getClientRestUrl(), ApiRequestBuilder.updateMessageStatusBatchParams(userId, messageIdsForDeletion, Message2.statusToCode(Message2.MessageStatus.DELETED)), new MessageStatusBatchParser(), 20000);
+        RestfulHttpSyncRequest<MessageListResponse, MessageStatusBatchParser> deleteMessagesOnServer =
+                new RestfulHttpSyncRequest<MessageListResponse, MessageStatusBatchParser>(ServerConfig.getClientRestUrl(), ApiRequestBuilder.updateMessageStatusBatchParams(userId, messageIdsForDeletion, Message2.statusToCode(Message2.MessageStatus.DELETED)), new MessageStatusBatchParser(), 20000);
 
         boolean errorOcurred = false;
         // 0 means success; 1 is logged as FAILURE and any other code as EXCEPTION.

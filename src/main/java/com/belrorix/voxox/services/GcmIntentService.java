@@ -91,12 +91,12 @@ public class GcmIntentService extends IntentService {
 
                             } else if (pushData.hasText()) {
 
-                                MessagesManager.INSTANCE.retrieveDataSummary(context);
-                                MessagesManager.INSTANCE.retrieveMessages(context);
-                                MessagesManager.INSTANCE.retrieveCallHistory(context);
+                                MessagesManager.INSTANCE.requestDataSummary(context);
+                                MessagesManager.INSTANCE.requestMessagesHistory(context);
+                                MessagesManager.INSTANCE.requestCallHistory(context);
                             } else {
 
-                                MessagesManager.INSTANCE.retrieveDataSummary(context);
+                                MessagesManager.INSTANCE.requestDataSummary(context);
                             }
                         }
                     }
@@ -127,10 +127,10 @@ public class GcmIntentService extends IntentService {
 
         } else if (pushData.isSyncEvent() || pushData.isMessageHistoryEvent()) {
 
-            MessagesManager.INSTANCE.retrieveMessages(context);
+            MessagesManager.INSTANCE.requestMessagesHistory(context);
 
         } else if (pushData.isCallHistoryEvent()) {
-            MessagesManager.INSTANCE.retrieveCallHistory(context);
+            MessagesManager.INSTANCE.requestCallHistory(context);
         } else if (pushData.isStopRingEvent()) {
 
             stopRinging();
@@ -156,7 +156,7 @@ public class GcmIntentService extends IntentService {
 
         } else if(pushData.isSettingsUpdateEvent()){
 
-            MessagesManager.INSTANCE.retrieveDataSummary(context);
+            MessagesManager.INSTANCE.requestDataSummary(context);
             startService(new Intent(this, GetCompanyUserOptionsIntentService.class));
 
         } else if (pushData.isSipCall()) {
@@ -175,7 +175,7 @@ public class GcmIntentService extends IntentService {
         }else {
 
             Log.w("GcmIntentService", "processPushDataNotification() : non-messaging event - retrieveDatasummary!");
-            MessagesManager.INSTANCE.retrieveDataSummary(context);
+            MessagesManager.INSTANCE.requestDataSummary(context);
 
         }
 
@@ -183,7 +183,7 @@ public class GcmIntentService extends IntentService {
 
     final void refreshAfterLogin() {
 
-        MessagesManager.INSTANCE.retrieveDataSummary(this);
+        MessagesManager.INSTANCE.requestDataSummary(this);
         new AccountFetchTask(VoxoxApp.getInstance()).execute(new Void[0]);
 
     }

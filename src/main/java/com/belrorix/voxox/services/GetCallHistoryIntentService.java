@@ -29,8 +29,8 @@ public final class GetCallHistoryIntentService extends IntentService {
 		// builder.
 		String serverTimestamp = intent.getStringExtra("serverTimestamp_call");
 
-		RestfulHttpSyncRequest<AdListModel> getCallHistory =
-				new RestfulHttpSyncRequest<AdListModel>(ServerConfig.getClientUrlNoSlash(), ApiRequestBuilder.callHistoryParams(this, serverTimestamp, 25), new GetCallHistoryResponseParser());
+		RestfulHttpSyncRequest<AdListModel, GetCallHistoryResponseParser> getCallHistory =
+				new RestfulHttpSyncRequest<AdListModel, GetCallHistoryResponseParser>(ServerConfig.getClientUrlNoSlash(), ApiRequestBuilder.callHistoryParams(this, serverTimestamp, 25), new GetCallHistoryResponseParser());
 
 
 		int responseCode = getCallHistory.execute();
@@ -49,11 +49,11 @@ public final class GetCallHistoryIntentService extends IntentService {
 				// the call log nor counted toward the timestamp.
 				for(SimpleCall call : calls){
 
-					if(call.getStartEpoch() > 0){
+					if(call.getCreatedAt() > 0){
 
 						//then we must update the db
-						if (call.getStartEpoch() > latestTimestamp) {
-							latestTimestamp = call.getStartEpoch();
+						if (call.getCreatedAt() > latestTimestamp) {
+							latestTimestamp = call.getCreatedAt();
 						}
 
 						SipManager.INSTANCE.updateCallLog(this, call);

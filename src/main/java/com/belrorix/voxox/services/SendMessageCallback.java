@@ -33,7 +33,7 @@ class SendMessageCallback extends UserPresenter {
             AccountSettingsModel model = parser.getModel();
             if (model.isSuccess()) {
                 if (!target.equals(source) && !TextUtils.isEmpty(target)) {
-                    SessionManager.INSTANCE.saveAccountSession(service.getApplicationContext(), target, model);
+                    SessionManager.INSTANCE.saveSession(service.getApplicationContext(), target, model);
                 }
                 service.refreshAfterLogin();
             } else {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
 import com.belrorix.voxox.utils.query.ServerConfig;
@@ -26,7 +27,7 @@ public final class UpdateCallStatusIntentService extends IntentService {
 
         // A missing or empty uid is only logged, and no request is sent.
         if (!TextUtils.isEmpty(uid)) {
-            RestfulHttpSyncRequest<Integer> request = new RestfulHttpSyncRequest<Integer>(
+            RestfulHttpSyncRequest<BaseResponse, ResultResponseParser> request = new RestfulHttpSyncRequest<BaseResponse, ResultResponseParser>(
                     ServerConfig.getClientUrl(),
                     ApiRequestBuilder.updateCallSeenFlagParams(this, uid, isSeen),
                     new ResultResponseParser());

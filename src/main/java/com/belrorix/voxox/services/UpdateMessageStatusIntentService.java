@@ -4,6 +4,7 @@ import android.app.IntentService;
 import android.content.Intent;
 import android.util.Log;
 
+import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
 import com.belrorix.voxox.utils.query.ServerConfig;
@@ -26,7 +27,7 @@ public final class UpdateMessageStatusIntentService extends IntentService {
         // "-1" in the type or status marks bad input and skips the request. A null extra passes
         // this check, and messageId is not checked.
         if (!"-1".equals(messageType) && !"-1".equals(messageStatus)) {
-            RestfulHttpSyncRequest<Integer> request = new RestfulHttpSyncRequest<Integer>(
+            RestfulHttpSyncRequest<BaseResponse, ResultResponseParser> request = new RestfulHttpSyncRequest<BaseResponse, ResultResponseParser>(
                     ServerConfig.getClientUrl(),
                     ApiRequestBuilder.updateMessageStatusParams(this, messageType, messageId, messageStatus),
                     new ResultResponseParser());

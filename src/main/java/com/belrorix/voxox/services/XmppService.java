@@ -183,13 +183,13 @@ public class XmppService extends Service implements NetworkStateMonitor.Connecti
                 if (vm != null) {
                     VoxoxChatManager chatManager = xmppManager.getChatManager();
                     // With no chat manager, the message is marked FAILED with an empty packet id.
-                    // SessionManager is still notified so listeners see the change.
+                    // The message sync point is still moved to its server time.
                     if (chatManager == null) {
                         final Message2.MessageStatus status = Message2.MessageStatus.FAILED;
                         final String packetId = "";
-                        MessagesManager.INSTANCE.updateMessageStatus(vm.getTimestamp(), status, packetId);
+                        MessagesManager.INSTANCE.updateStatusAndId(vm.getTimestamp(), status, packetId);
 
-                        SessionManager.INSTANCE.onMessageStatusChanged(VoxoxApp.getInstance(),
+                        SessionManager.INSTANCE.saveLatestTimestamp(VoxoxApp.getInstance(),
                                 vm.getExpiry());
                     } else {
                         String xmppId;
@@ -211,9 +211,9 @@ public class XmppService extends Service implements NetworkStateMonitor.Connecti
                             newStatus = Message2.MessageStatus.FAILED;
                         }
 
-                        MessagesManager.INSTANCE.updateMessageStatus(vm.getTimestamp(), newStatus, xmppId);
+                        MessagesManager.INSTANCE.updateStatusAndId(vm.getTimestamp(), newStatus, xmppId);
 
-                        SessionManager.INSTANCE.onMessageStatusChanged(VoxoxApp.getInstance(),
+                        SessionManager.INSTANCE.saveLatestTimestamp(VoxoxApp.getInstance(),
                                 vm.getExpiry());
                     }
                 }

@@ -8,6 +8,7 @@ import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.GroupNewMember;
 import com.belrorix.voxox.services.DeleteMessagesIntentService;
+import com.belrorix.voxox.utils.query.ServerConfig;
 import com.voicepass.R;
 
 import java.util.ArrayList;
@@ -38,7 +39,7 @@ public class ApiRequestBuilder
     private static List<NameValuePair> buildBaseParams(final boolean addUserInfo, final String method)
     {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("key", ApiKeys.ServerConfig.getApiKey()));
+        params.add(new BasicNameValuePair("key", ServerConfig.getApiKey()));
         params.add(new BasicNameValuePair("method", method));
         // With addUserInfo false only key and method are sent. The authenticate, signup and group
         // calls use this form and pass their own credentials.
@@ -69,7 +70,7 @@ public class ApiRequestBuilder
         // Built by hand rather than through buildBaseParams, because this call uses the backup API
         // key and carries no user info.
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("key", ApiKeys.ServerConfig.getBackupApiKey()));
+        params.add(new BasicNameValuePair("key", ServerConfig.getBackupApiKey()));
         params.add(new BasicNameValuePair("method", "translate"));
         params.add(new BasicNameValuePair("text", key));
         params.add(new BasicNameValuePair("source_locale", source));
@@ -80,7 +81,7 @@ public class ApiRequestBuilder
     public static List<NameValuePair> languagesParams()
     {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        params.add(new BasicNameValuePair("key", ApiKeys.ServerConfig.getBackupApiKey()));
+        params.add(new BasicNameValuePair("key", ServerConfig.getBackupApiKey()));
         params.add(new BasicNameValuePair("method", "getLanguages"));
         return params;
     }
@@ -176,8 +177,8 @@ public class ApiRequestBuilder
             int i = 0;
             for (DeleteMessagesIntentService.MessageToDelete message : messages)
             {
-                String type = message.getMessageType();
-                String id = message.getMessageId();
+                String type = message.getTypeName();
+                String id = message.getId();
                 // messages without an id are skipped and do not consume an index
                 if (!TextUtils.isEmpty(id))
                 {
@@ -218,7 +219,7 @@ public class ApiRequestBuilder
         // straight after it. type and id go in unescaped, so they must hold only URL-safe
         // characters.
         SessionManager sessionManager = SessionManager.INSTANCE;
-        return ApiKeys.ServerConfig.getFileDownloadUrl() + "key=" + ApiKeys.ServerConfig.getApiKey() + "&companyUserId="
+        return ServerConfig.getFileDownloadUrl() + "key=" + ServerConfig.getApiKey() + "&companyUserId="
                 + sessionManager.getSipServer(context) + "&userKey=" + sessionManager.getStatusMessage(context) + "&messageType=" + type + "&messageId=" + id;
     }
     

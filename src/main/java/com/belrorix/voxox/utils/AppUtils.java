@@ -218,7 +218,7 @@ public final class AppUtils {
 
     public static boolean checkNetworkAvailable(Context context) {
         // Shows a long toast itself, so callers only need to abort on false.
-        if (!NetworkUtils.isConnected(context)) {
+        if (!NetworkUtils.isNetworkAvailable(context)) {
             Resources res = context.getResources();
             AppUtils.showToast(context, res.getString(R.string.error_no_network_available), true);
             return false;

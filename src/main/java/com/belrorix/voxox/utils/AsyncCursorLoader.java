@@ -2,28 +2,29 @@ package com.belrorix.voxox.utils;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loader base that owns its current Cursor and closes every cursor it drops or replaces.
  * Subclasses supply loadCursor.
  */
-public abstract class AsyncCursorLoader extends android.support.v4.a.a_2 {
+public abstract class AsyncCursorLoader extends AsyncTaskLoader<Cursor> {
 
     private Cursor cursor;
 
     @Override
-    public void a(Object o) {
+    public void onCanceled(Cursor data) {
         // The cursor passed in is closed rather than kept.
-        releaseCursor((Cursor) o);
+        releaseCursor(data);
     }
 
     @Override
-    public void b(Object o) {
-        setCursor((Cursor) o);
+    public void deliverResult(Cursor data) {
+        setCursor(data);
     }
 
     @Override
-    public Object d() {
+    public Cursor loadInBackground() {
         return loadCursor();
     }
 
@@ -34,8 +35,8 @@ public abstract class AsyncCursorLoader extends android.support.v4.a.a_2 {
     // You can set the data
 
     public void setCursor(Cursor data) {
-        // When m() is true the incoming cursor is closed instead of stored.
-        if (m()) {
+        // When isReset() is true the incoming cursor is closed instead of stored.
+        if (isReset()) {
             // Loader has been reset but we have a result. Release the resources.
             if (data != null) {
                 data.close();
@@ -49,9 +50,9 @@ public abstract class AsyncCursorLoader extends android.support.v4.a.a_2 {
         this.cursor = data;
 
         // If loader is started (the user can see the content)
-        if (k()) {
+        if (isStarted()) {
             // Deliver the results
-            super.b(cursor);
+            super.deliverResult(cursor);
         }
 
         // If there was an old cursor and it's different from the new cursor
@@ -64,29 +65,30 @@ public abstract class AsyncCursorLoader extends android.support.v4.a.a_2 {
     }
 
     @Override
-    protected void g() {
-        // Redelivers the held cursor first; o() runs when t() is true or no cursor is held.
+    protected void onStartLoading() {
+        // Redelivers the held cursor first; forceLoad() runs when takeContentChanged() is true or
+        // no cursor is held.
         if (cursor != null) {
             setCursor(cursor);
         }
 
         // If the data has changed
-        if (t() || cursor == null) {
+        if (takeContentChanged() || cursor == null) {
             // Force load
-            o();
+            forceLoad();
         }
     }
 
     @Override
-    protected void h() {
+    protected void onStopLoading() {
         // Just cancel to stop the loading if possible
-        b();
+        cancelLoad();
     }
 
     @Override
-    protected void i() {
-        super.i();
-        h();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
 
         // The isClosed check avoids closing a cursor twice.
         if (cursor != null && !cursor.isClosed()) {

@@ -1,8 +1,7 @@
 package com.belrorix.voxox.utils;
 
 import android.content.Context;
-
-import com.belrorix.voxox.internal.datatypes.MessageBase;
+import android.support.v4.content.AsyncTaskLoader;
 
 import java.util.List;
 
@@ -10,22 +9,25 @@ import java.util.List;
  * Loader base that holds the latest list and passes lists to onResultDelivered so subclasses can
  * release them. Subclasses supply loadData.
  */
-public abstract class AsyncListLoader extends android.support.v4.a.a_2 {
+public abstract class AsyncListLoader<T> extends AsyncTaskLoader<List<T>> {
 
-    private List<MessageBase> items;
+    private List<T> items;
 
     @Override
-    public void a(Object o) {
-        deliverResult((List) o);
+    public void onCanceled(List<T> data) {
+        // Only non-null data goes to onResultDelivered; it is neither stored nor forwarded.
+        if (data != null) {
+            onResultDelivered(data);
+        }
     }
 
     @Override
-    public void b(Object o) {
-        setData((List) o);
+    public void deliverResult(List<T> data) {
+        setData(data);
     }
 
     @Override
-    public Object d() {
+    public List<T> loadInBackground() {
         return loadData();
     }
 
@@ -35,9 +37,9 @@ public abstract class AsyncListLoader extends android.support.v4.a.a_2 {
 
     // You can set the data
 
-    public void setData(List<MessageBase> data) {
-        // When m() is true the list is not stored; it goes straight to onResultDelivered.
-        if (m()) {
+    public void setData(List<T> data) {
+        // When isReset() is true the list is not stored; it goes straight to onResultDelivered.
+        if (isReset()) {
             // Loader has been reset but we have a result. Release the resources.
             if (data != null) {
                 onResultDelivered(data);
@@ -46,59 +48,51 @@ public abstract class AsyncListLoader extends android.support.v4.a.a_2 {
         }
 
         // Hold a reference to the old data, to release the resources later.
-        List<MessageBase> oldData = this.items;
+        List<T> oldData = this.items;
         // Set the new data as the current data
         this.items = data;
 
         // If loader is started (the user can see the content)
-        if (k()) {
+        if (isStarted()) {
             // Deliver the results
-            super.b(items);
+            super.deliverResult(items);
         }
 
         // If there was old data and it's different from the new data
         if (oldData != null && oldData != data) {
-            onResultDelivered(data);
+            onResultDelivered(oldData);
         }
     }
 
     @Override
-    protected void g() {
-        // A held list is redelivered first. o() runs when t() is true or nothing is held yet.
+    protected void onStartLoading() {
+        // A held list is redelivered first. forceLoad() runs when takeContentChanged() is true or
+        // nothing is held yet.
         if (items != null) {
             setData(items);
         }
 
         // If the data has changed
-        if (t() || items == null) {
+        if (takeContentChanged() || items == null) {
             // Force load
-            o();
+            forceLoad();
         }
     }
 
     @Override
-    protected void h() {
+    protected void onStopLoading() {
         // Just cancel to stop the loading if possible
-        b();
+        cancelLoad();
     }
 
     /**
-     * Only non-null data goes to onResultDelivered; it is neither stored nor forwarded.
-     */
-    public void deliverResult(List<MessageBase> data) {
-        if (data != null) {
-            onResultDelivered(data);
-        }
-    }
-
-    /**
-     * The held list is handed to onResultDelivered and then dropped, so the next g() calls o()
-     * again.
+     * The held list is handed to onResultDelivered and then dropped, so the next onStartLoading
+     * calls forceLoad() again.
      */
     @Override
-    protected void i() {
-        super.i();
-        h();
+    protected void onReset() {
+        super.onReset();
+        onStopLoading();
 
         if (items != null) {
             onResultDelivered(items);
@@ -107,9 +101,9 @@ public abstract class AsyncListLoader extends android.support.v4.a.a_2 {
         items = null;
     }
 
-    public abstract List<MessageBase> loadData();
+    public abstract List<T> loadData();
 
-    protected void onResultDelivered(List<MessageBase> data) {
+    protected void onResultDelivered(List<T> data) {
         // Allow sub-classes to hook into
     }
 

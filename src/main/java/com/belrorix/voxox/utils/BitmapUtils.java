@@ -21,7 +21,7 @@ public class BitmapUtils {
 			avatar = VCardHelper.loadAvatar(context, xmppJid);
 		}
 		if (avatar == null && contactId > 0) {
-			avatar = ContactPhotoLoader.loadContactPhoto(context, contactId);
+			avatar = BitmapUtils2.loadContactPhoto(context, contactId);
 		}
 		return avatar;
 	}
@@ -42,6 +42,11 @@ public class BitmapUtils {
 		
 		public String getValue() {
 			return value;
+		}
+
+		@Override
+		public String toString() {
+			return id + "/" + value;
 		}
 	}
 	

@@ -7,6 +7,9 @@ import android.util.Patterns;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+
 public final class PhoneNumbers {
 
     /**
@@ -85,15 +88,15 @@ public final class PhoneNumbers {
             return phoneNumber;
         }
 
-        com.google.a.a.d phoneUtil = com.google.a.a.d.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         String formattedPhoneNumber;
         try {
             if (phoneNumber.startsWith("+", 0) == false) {
                 //  INFO: Assuming it is US number
-                formattedPhoneNumber = phoneUtil.a(phoneUtil.a(phoneNumber, "US"), com.google.a.a.d.a_2.NATIONAL);
+                formattedPhoneNumber = phoneUtil.format(phoneUtil.parse(phoneNumber, "US"), PhoneNumberUtil.PhoneNumberFormat.NATIONAL);
             } else {
                 //      INTERNATIONAL number
-                formattedPhoneNumber = phoneUtil.a(phoneUtil.a(phoneNumber, ""), com.google.a.a.d.a_2.INTERNATIONAL);
+                formattedPhoneNumber = phoneUtil.format(phoneUtil.parse(phoneNumber, ""), PhoneNumberUtil.PhoneNumberFormat.INTERNATIONAL);
             }
         } catch (Exception noGo) {
             formattedPhoneNumber = PhoneNumberUtils.formatNumber(phoneNumber);
@@ -124,20 +127,20 @@ public final class PhoneNumbers {
     }
 
     /**
-     * Returns null unless the number starts with '+' and a positive code is found. Exceptions of
-     * type c are swallowed.
+     * Returns null unless the number starts with '+' and a positive code is found. Parse
+     * exceptions are swallowed.
      */
     public static String getCountryCode(String phoneNumber) {
         if (phoneNumber == null) {
             return null;
         }
 
-        com.google.a.a.d phoneUtil = com.google.a.a.d.a();
+        PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         int countryCode = 0;
         if (true == phoneNumber.startsWith("+", 0)) {
             try {
-                countryCode = phoneUtil.a(phoneNumber, "").a();
-            } catch (com.google.a.a.c noGo) {
+                countryCode = phoneUtil.parse(phoneNumber, "").getCountryCode();
+            } catch (NumberParseException noGo) {
             }
         }
 

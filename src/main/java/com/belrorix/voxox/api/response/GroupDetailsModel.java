@@ -7,265 +7,250 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Holds one group's details. Dates, rating and the other fields are kept as received strings, with
- * no parsing or validation here.
+ * Reply to updateCompanyUserProfile and getDataSummary: SIP and TURN settings, user key, numbers,
+ * plan and counts, the find-me numbers with their device setting and route type, and the caller
+ * ids. Each field holds the tag of its name; the getters below serve the session store, which
+ * keeps them under its own names.
  */
 public class GroupDetailsModel extends BaseResponse {
-    private String groupId;
-    private String name;
-    private String description;
-    private String ownerId;
-    private String ownerName;
-    private String createdAt;
-    private String updatedAt;
+
+    private String sipIp;
+    private String sipServer;
+    private String turnIp;
+    private String turnServer;
+    private String turnPassword;
+    private String turnUsername;
+    private String username;
+    private String userKey;
+    private String userId;
+    private String did;
+    private String displayDid;
+    private String cid;
+    private String balance;
+    private String productId;
+    private String callingPlan;
+    private String textingPlanId;
+    private String textingPlan;
+    private String vmCount;
+    private String faxCount;
+    private String recCount;
+    private String smsVerified;
+    private String paymentVerified;
+    private String findmeOn;
+    private String hasBanner;
+    private boolean deviceEnabled;
+    private int routeType;
     /**
-     * Exposed as getGroupStatus and setGroupStatus, so it does not override the base setStatus
-     * that the parser fills from the status tag.
+     * Starts empty, so the getters give empty lists rather than null.
      */
-    private String status;
-    private String timezone;
-    private String language;
-    private String country;
-    private String phone;
-    private String email;
-    private String website;
-    private String address;
-    private String city;
-    private String state;
-    private String zipCode;
-    private String photoUrl;
-    private String coverUrl;
-    private String introText;
-    private String footer;
-    private String rating;
-    private String notes;
-    /**
-     * Stays null until setCustomFields is called.
-     */
-    private List<NameValuePair2> customFields;
-
-    private final ArrayList<Object> extras = new ArrayList<Object>();
-
-    /**
-     * Starts empty, so the getter gives an empty list rather than null. setFindMeNumbers stores
-     * the caller's list itself, and passing null makes the getter return null.
-     */
-    private List<FindMeNumber> findMeNumbers = new ArrayList<>();
-
-    /**
-     * Defaults to false when no value is set.
-     */
-    private boolean visible;
-    /**
-     * Defaults to 0 when no value is set.
-     */
-    private int memberCount;
-
-    public String getGroupId() {
-        return groupId;
-    }
-
-    public void setGroupId(final String groupId) {
-        this.groupId = groupId;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public void setOwnerId(final String ownerId) {
-        this.ownerId = ownerId;
-    }
-
-    public String getOwnerName() {
-        return ownerName;
-    }
-
-    public void setOwnerName(String ownerName) {
-        this.ownerName = ownerName;
-    }
-
-    public String getCreatedAt() {
-        return createdAt;
-    }
-
-    public void setCreatedAt(String createdAt) {
-        this.createdAt = createdAt;
-    }
-
-    public void setUpdatedAt(final String updatedAt) {
-        this.updatedAt = updatedAt;
-    }
-
-    public String getGroupStatus() {
-        return status;
-    }
-
-    public void setGroupStatus(String status) {
-        this.status = status;
-    }
+    private List<FindMeNumber> reachMeNumbers = new ArrayList<>();
+    private List<NameValuePair2> callerIds = new ArrayList<>();
 
     public String getTimezone() {
-        return timezone;
+        return sipIp;
     }
 
-    public void setTimezone(String timezone) {
-        this.timezone = timezone;
+    public String getTelcoOrg() {
+        return turnIp;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public String getSystem() {
+        return turnPassword;
     }
 
-    public String getCountry() {
-        return country;
+    public String getAccount() {
+        return turnUsername;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public String getStatusMessage() {
+        return userKey;
     }
 
-    public String getPhone() {
-        return phone;
+    public String getName() {
+        return username;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public String getOrganization() {
+        return userId;
     }
 
-    public String getEmail() {
-        return email;
+    public String getCarrier() {
+        return cid;
     }
 
-    public void setEmail(String email) {
-        this.email = email;
+    public List<NameValuePair2> getCallModes() {
+        return callerIds;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getVersion() {
+        return balance;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public String getSessionId() {
+        return productId;
     }
 
-    public String getAddress() {
-        return address;
+    public String getSessionTimeout() {
+        return callingPlan;
     }
 
-    public void setAddress(String address) {
-        this.address = address;
+    public String getLocation() {
+        return textingPlanId;
     }
 
-    public String getCity() {
-        return city;
+    public String getSipDomain() {
+        return textingPlan;
     }
 
-    public void setCity(String city) {
-        this.city = city;
+    public String getSipPort() {
+        return vmCount;
     }
 
-    public String getState() {
-        return state;
+    public String getSipTransport() {
+        return faxCount;
     }
 
-    public void setState(String state) {
-        this.state = state;
+    public String getSbcDomain() {
+        return recCount;
     }
 
-    public String getZipCode() {
-        return zipCode;
+    public String getSbcPort() {
+        return smsVerified;
     }
 
-    public void setZipCode(String zipCode) {
-        this.zipCode = zipCode;
+    public String getSbcTransport() {
+        return paymentVerified;
     }
 
-    public String getPhotoUrl() {
-        return photoUrl;
+    public String getCallerIdState() {
+        return findmeOn;
     }
 
-    public void setPhotoUrl(String photoUrl) {
-        this.photoUrl = photoUrl;
+    public String getSipProxy() {
+        return hasBanner;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public boolean isPreviewEnabled() {
+        return deviceEnabled;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
-    }
-
-    public String getIntroText() {
-        return introText;
-    }
-
-    public void setIntroText(String introText) {
-        this.introText = introText;
-    }
-
-    public String getFooter() {
-        return footer;
-    }
-
-    public void setFooter(String footer) {
-        this.footer = footer;
-    }
-
-    public String getRating() {
-        return rating;
-    }
-
-    public void setRating(String rating) {
-        this.rating = rating;
-    }
-
-    public String getNotes() {
-        return notes;
-    }
-
-    public void setNotes(String notes) {
-        this.notes = notes;
-    }
-
-    public void setCustomFields(List<NameValuePair2> customFields) {
-        this.customFields = customFields;
-    }
-
-    public List<NameValuePair2> getCustomFields() {
-        return customFields;
-    }
-
-    public void setFindMeNumbers(List<FindMeNumber> findMeNumbers) {
-        this.findMeNumbers = findMeNumbers;
+    public int getMessagePageLimit() {
+        return routeType;
     }
 
     public List<FindMeNumber> getFindMeNumbers() {
-        return findMeNumbers;
+        return reachMeNumbers;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public void setSipIp(String value) {
+        sipIp = value;
     }
 
-    public void setVisible(final boolean visible) {
-        this.visible = visible;
+    public void setSipServer(String value) {
+        sipServer = value;
     }
 
-    public int getMemberCount() {
-        return memberCount;
+    public void setTurnIp(String value) {
+        turnIp = value;
     }
 
-    public void setMemberCount(int memberCount) {
-        this.memberCount = memberCount;
+    public void setTurnServer(String value) {
+        turnServer = value;
+    }
+
+    public void setTurnPassword(String value) {
+        turnPassword = value;
+    }
+
+    public void setTurnUsername(String value) {
+        turnUsername = value;
+    }
+
+    public void setUsername(String value) {
+        username = value;
+    }
+
+    public void setUserKey(String value) {
+        userKey = value;
+    }
+
+    public void setUserId(String value) {
+        userId = value;
+    }
+
+    public void setDid(String value) {
+        did = value;
+    }
+
+    public void setDisplayDid(String value) {
+        displayDid = value;
+    }
+
+    public void setCid(String value) {
+        cid = value;
+    }
+
+    public void setBalance(String value) {
+        balance = value;
+    }
+
+    public void setProductId(String value) {
+        productId = value;
+    }
+
+    public void setCallingPlan(String value) {
+        callingPlan = value;
+    }
+
+    public void setTextingPlanId(String value) {
+        textingPlanId = value;
+    }
+
+    public void setTextingPlan(String value) {
+        textingPlan = value;
+    }
+
+    public void setVmCount(String value) {
+        vmCount = value;
+    }
+
+    public void setFaxCount(String value) {
+        faxCount = value;
+    }
+
+    public void setRecCount(String value) {
+        recCount = value;
+    }
+
+    public void setSmsVerified(String value) {
+        smsVerified = value;
+    }
+
+    public void setPaymentVerified(String value) {
+        paymentVerified = value;
+    }
+
+    public void setFindmeOn(String value) {
+        findmeOn = value;
+    }
+
+    public void setHasBanner(String value) {
+        hasBanner = value;
+    }
+
+    public void setDeviceEnabled(boolean value) {
+        deviceEnabled = value;
+    }
+
+    public void setRouteType(int value) {
+        routeType = value;
+    }
+
+    public void setReachMeNumbers(List<FindMeNumber> value) {
+        reachMeNumbers = value;
+    }
+
+    public void setCallerIds(List<NameValuePair2> value) {
+        callerIds = value;
     }
 }

@@ -1,174 +1,171 @@
 package com.belrorix.voxox.api.response;
 
 /**
- * Fields are public and have setters, so both paths write the same state. Int fields read 0 and
- * strings read null when no value is set.
+ * Reply to getCompanyUserExtended: the company, the user's extension, numbers, names and
+ * forwarding. Numeric tags are held as ints, the rest as received text.
  */
 public class ProfileModel extends BaseResponse {
 
-    public int id;
-    public int level;
-    public String nickname;
-    public String displayName;
-    public int priority;
-    public String avatarUrl;
-    public int flags;
-    public int score;
-    public String bio;
-    public String location;
-    public int points;
-    public int rank;
-    public int loginCount;
-    public String token;
-    public String refreshToken;
+    private int companyId;
+    private int customerId;
+    private String companyDid;
+    private String companyName;
+    private int companyUserId;
+    private int userAccountId;
+    private String userDid;
+    private int statusId;
+    private int abbreviatedDialingId;
+    private String dialedNumber;
+    private String forwardTo;
+    private int aclUserId;
+    private int aclUserParentId;
+    private int partnerId;
+    private String login;
+    private String mobileNumber;
+    private String firstName;
+    private String lastName;
+    private String email;
+    private int roleId;
+    private int extensionGroupId;
+    private int sipGroupId;
+    private int followMeGroupId;
+    private String roleName;
+    private String password;
+    private int pin;
+    private String forwardedDialingId;
+    private String forwardedCompanyUserId;
+    private String forwardedFirst;
+    private String forwardedLast;
 
-    public String phone;
-    public String country;
-    public String region;
-
-    public int visits;
-    public int timeout;
-    public int retries;
-    public int quota;
-
-    public String url;
-    public String path;
-    public int sequence;
-    public String tag;
-    public String alias;
-    public String note;
-    public String comment;
-
-    public void setId(int id) {
-        this.id = id;
+    public String getEmail() {
+        return email;
     }
 
-    /**
-     * Writes the same field as setId, so whichever is called last wins.
-     */
-    public void setUserId(int userId) {
-        this.id = userId;
+    public String getFirstName() {
+        return firstName;
     }
 
-    public void setLevel(int level) {
-        this.level = level;
+    public String getLastName() {
+        return lastName;
     }
 
-    public void setNickname(String nickname) {
-        this.nickname = nickname;
+    public void setCompanyId(int value) {
+        companyId = value;
     }
 
-    public void setDisplayName(String displayName) {
-        this.displayName = displayName;
+    public void setCustomerId(int value) {
+        customerId = value;
     }
 
-    public void setPriority(int priority) {
-        this.priority = priority;
+    public void setCompanyDid(String value) {
+        companyDid = value;
     }
 
-    public void setAvatarUrl(String avatarUrl) {
-        this.avatarUrl = avatarUrl;
+    public void setCompanyName(String value) {
+        companyName = value;
     }
 
-    public void setFlags(int flags) {
-        this.flags = flags;
+    public void setCompanyUserId(int value) {
+        companyUserId = value;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setUserAccountId(int value) {
+        userAccountId = value;
     }
 
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setUserDid(String value) {
+        userDid = value;
     }
 
-    public void setLocation(String location) {
-        this.location = location;
+    public void setStatusId(int value) {
+        statusId = value;
     }
 
-    public void setPoints(int points) {
-        this.points = points;
+    public void setAbbreviatedDialingId(int value) {
+        abbreviatedDialingId = value;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setDialedNumber(String value) {
+        dialedNumber = value;
     }
 
-    public void setLoginCount(int loginCount) {
-        this.loginCount = loginCount;
+    public void setForwardTo(String value) {
+        forwardTo = value;
     }
 
-    /**
-     * Stored apart from the base response's token, which the parser fills from the code tag.
-     */
-    public void setProfileToken(String token) {
-        this.token = token;
+    public void setAclUserId(int value) {
+        aclUserId = value;
     }
 
-    public void setRefreshToken(String refreshToken) {
-        this.refreshToken = refreshToken;
+    public void setAclUserParentId(int value) {
+        aclUserParentId = value;
     }
 
-    public String getPhone() {
-        return phone;
+    public void setPartnerId(int value) {
+        partnerId = value;
     }
 
-    public void setPhone(String phone) {
-        this.phone = phone;
+    public void setLogin(String value) {
+        login = value;
     }
 
-    public String getCountry() {
-        return country;
+    public void setMobileNumber(String value) {
+        mobileNumber = value;
     }
 
-    public void setCountry(String country) {
-        this.country = country;
+    public void setFirstName(String value) {
+        firstName = value;
     }
 
-    public String getRegion() {
-        return region;
+    public void setLastName(String value) {
+        lastName = value;
     }
 
-    public void setRegion(String region) {
-        this.region = region;
+    public void setEmail(String value) {
+        email = value;
     }
 
-    public void setVisits(int visits) {
-        this.visits = visits;
+    public void setRoleId(int value) {
+        roleId = value;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setExtensionGroupId(int value) {
+        extensionGroupId = value;
     }
 
-    public void setRetries(int retries) {
-        this.retries = retries;
+    public void setSipGroupId(int value) {
+        sipGroupId = value;
     }
-    public void setQuota(int quota) {
-        this.quota = quota;
+
+    public void setFollowMeGroupId(int value) {
+        followMeGroupId = value;
     }
-    /**
-     * Stored apart from the base response's url, which the parser fills from the response tag.
-     */
-    public void setProfileUrl(String url) {
-        this.url = url;
+
+    public void setRoleName(String value) {
+        roleName = value;
     }
-    public void setPath(String path) {
-        this.path = path;
+
+    public void setPassword(String value) {
+        password = value;
     }
-    public void setSequence(int sequence) {
-        this.sequence = sequence;
+
+    public void setPin(int value) {
+        pin = value;
     }
-    public void setTag(String tag) {
-        this.tag = tag;
+
+    public void setForwardedDialingId(String value) {
+        forwardedDialingId = value;
     }
-    public void setAlias(String alias) {
-        this.alias = alias;
+
+    public void setForwardedCompanyUserId(String value) {
+        forwardedCompanyUserId = value;
     }
-    public void setNote(String note) {
-        this.note = note;
+
+    public void setForwardedFirst(String value) {
+        forwardedFirst = value;
     }
-    public void setComment(String comment) {
-        this.comment = comment;
+
+    public void setForwardedLast(String value) {
+        forwardedLast = value;
     }
 }

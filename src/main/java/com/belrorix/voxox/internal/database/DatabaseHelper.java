@@ -20,8 +20,8 @@ import java.util.HashMap;
 import java.util.concurrent.Semaphore;
 
 /**
- * Singleton wrapper over the voxox_db file. Reads never take dbLock; update2, insert2, delete2 and
- * addAllContacts2 take its single permit, so writes through this class run one at a time, in
+ * Singleton wrapper over the voxox_db file. Reads never take dbLock; update, insert, delete and
+ * addAllContacts take its single permit, so writes through this class run one at a time, in
  * arrival order because the semaphore is fair.
  */
 final class DatabaseHelper extends SQLiteOpenHelper {
@@ -79,18 +79,18 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         context.openOrCreateDatabase("voxox_db", Context.MODE_PRIVATE, null);
     }
 
-    Cursor query2(String table, String[] columns, String selection, String[] selectionArgs,
+    Cursor query(String table, String[] columns, String selection, String[] selectionArgs,
                   String groupBy, String having, String orderBy, String limit) {
         // Null, not an empty cursor, when closed.
         return closed ? null : getReadableDatabase()
                 .query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
     }
 
-    Cursor rawQuery2(String sql, String[] selectionArgs) {
+    Cursor rawQuery(String sql, String[] selectionArgs) {
         return closed ? null : getReadableDatabase().rawQuery(sql, selectionArgs);
     }
 
-    int count2(String sql, String[] selectionArgs) {
+    int count(String sql, String[] selectionArgs) {
         if (closed) {
             return -1;
         }
@@ -99,7 +99,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         return (int) count;
     }
 
-    int update2(String table, ContentValues values, String whereClause, String[] whereArgs) {
+    int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
         if (closed) {
             return -1;
         }
@@ -119,7 +119,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         return num;
     }
 
-    long insert2(String table, ContentValues values) {
+    long insert(String table, ContentValues values) {
         if (closed) {
             return -1L;
         }
@@ -140,7 +140,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
         return rowId;
     }
 
-    int delete2(String table, String whereClause, String[] whereArgs) {
+    int delete(String table, String whereClause, String[] whereArgs) {
         if (closed) {
             return -1;
         }
@@ -166,7 +166,7 @@ final class DatabaseHelper extends SQLiteOpenHelper {
      * contact and number, then groups numbers shared across contacts. The inserts and the grouping
      * run in one transaction while holding dbLock.
      */
-    void addAllContacts2(Cursor cpc) {
+    void addAllContacts(Cursor cpc) {
         SQLiteDatabase db = getWritableDatabase();
 
         // Runs before the lock and the transaction, so the rows are gone even when the cursor
@@ -184,13 +184,13 @@ final class DatabaseHelper extends SQLiteOpenHelper {
 
             db.beginTransaction();
 
-            int contactIdIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
-            int displayNameIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
-            int numberIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            int typeIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
-            int labelIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL);
-
             if (cpc != null && cpc.getCount() > 0) {
+                int contactIdIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.CONTACT_ID);
+                int displayNameIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
+                int numberIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
+                int typeIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.TYPE);
+                int labelIndex = cpc.getColumnIndex(ContactsContract.CommonDataKinds.Phone.LABEL);
+
                 if (cpc.moveToFirst()) {
                     // OR IGNORE takes precedence over the table's ON CONFLICT REPLACE, so a
                     // repeated android_id and number keeps the first row.

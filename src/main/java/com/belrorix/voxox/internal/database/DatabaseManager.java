@@ -21,22 +21,22 @@ import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.cursor.ChatCursor;
 import com.belrorix.voxox.internal.database.cursor.ContactCursor;
 import com.belrorix.voxox.internal.database.cursor.ContactNumberCursor;
-import com.belrorix.voxox.internal.database.cursor.ConversationCursor;
+import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
 import com.belrorix.voxox.internal.database.cursor.GroupCursor;
 import com.belrorix.voxox.internal.database.cursor.GroupMemberCursor;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor;
 import com.belrorix.voxox.internal.database.cursor.RoutingRuleCursor;
-import com.belrorix.voxox.internal.datatypes.ChatMessage;
+import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.FaxMessage;
 import com.belrorix.voxox.internal.datatypes.FindMeNumber;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.internal.datatypes.GroupInfo.GroupStatus;
 import com.belrorix.voxox.internal.datatypes.GroupMember;
-import com.belrorix.voxox.internal.datatypes.GroupMessage;
-import com.belrorix.voxox.internal.datatypes.Message;
-import com.belrorix.voxox.internal.datatypes.Message.Direction;
-import com.belrorix.voxox.internal.datatypes.Message.MessageStatus;
-import com.belrorix.voxox.internal.datatypes.Message.MessageType;
+import com.belrorix.voxox.internal.datatypes.GroupMessage2;
+import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.Message2.Direction;
+import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
+import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
 import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
@@ -45,7 +45,7 @@ import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
 import com.belrorix.voxox.internal.datatypes.VoxoxContact;
 import com.belrorix.voxox.internal.datatypes.XmppContact;
 import com.belrorix.voxox.services.DeleteMessagesIntentService;
-import com.belrorix.voxox.ui.contacts.ContactsActivity.ContactsList.ContactsFilter;
+import com.belrorix.voxox.ui.contacts.ContactsActivity.ContactsListFragment.ContactsFilter;
 import com.belrorix.voxox.utils.AppUtils;
 import com.belrorix.voxox.utils.ContactUtils;
 import com.belrorix.voxox.utils.PhoneNumbers;
@@ -57,6 +57,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import org.jid.util.JidUtils;
 
 /**
  * Facilitates database operations and provides helper methods for inserting data
@@ -150,8 +151,8 @@ public enum DatabaseManager {
     /**
      * The device timestamp acts as the message key; returns null when no row has it.
      */
-    public Message getMessageByTimestamp(long timestamp) {
-        Message message = null;
+    public Message2 getMessageByTimestamp(long timestamp) {
+        Message2 message = null;
         Cursor cursor = DatabaseHelper.getInstance().query(
                 "message",
                 QueryStrings.MESSAGE_COLUMNS,
@@ -174,8 +175,8 @@ public enum DatabaseManager {
     /**
      * Oldest first by device timestamp; an empty list when none match.
      */
-    public List<Message> getMessagesByStatusAndDirection(MessageStatus status, Direction direction) {
-        List<Message> messages = new ArrayList<>();
+    public List<Message2> getMessagesByStatusAndDirection(MessageStatus status, Direction direction) {
+        List<Message2> messages = new ArrayList<>();
         Cursor cursor = DatabaseHelper.getInstance().query(
                 "message",
                 QueryStrings.MESSAGE_COLUMNS,
@@ -187,7 +188,7 @@ public enum DatabaseManager {
                 if (cursor.moveToFirst()) {
                     do {
                         MessageCursor messageCursor = new MessageCursor(cursor);
-                        Message message = ContactUtils.createMessage(messageCursor);
+                        Message2 message = ContactUtils.createMessage(messageCursor);
                         messages.add(message);
                     } while (cursor.moveToNext());
                 }
@@ -203,8 +204,8 @@ public enum DatabaseManager {
     /**
      * Returns new inbound messages other than voicemails, built from the conversation list query.
      */
-    public List<Message> getInboundMessages() {
-        List<Message> messages = new ArrayList<>();
+    public List<Message2> getInboundMessages() {
+        List<Message2> messages = new ArrayList<>();
         // The replace takes effect only if CONVERSATION_LIST_QUERY contains " m." followed by
         // MESSAGE_NOT_DELETED_WHERE exactly. Otherwise the query runs unchanged and returns the
         // full conversation list.
@@ -219,7 +220,7 @@ public enum DatabaseManager {
                 if (cursor.moveToFirst()) {
                     do {
                         MessageCursor messageCursor = new MessageCursor(cursor);
-                        Message message = ContactUtils.createMessage(messageCursor);
+                        Message2 message = ContactUtils.createMessage(messageCursor);
                         messages.add(message);
                     } while (cursor.moveToNext());
                 }
@@ -300,7 +301,7 @@ public enum DatabaseManager {
      */
     public Cursor getMessagesForContact(String number, Context context) {
         String contentNumber = number;
-        ConversationCursor conversationCursor = null;
+        MessageCursor2 conversationCursor = null;
 
         contentNumber = PhoneNumbers.getLast10Digits(contentNumber);
 
@@ -319,7 +320,7 @@ public enum DatabaseManager {
                 QueryStrings.MESSAGE_COLUMNS, where, new String[]{contentNumber}, null, null, "server_timestamp ASC", null);
 
         if (cursor != null) {
-            conversationCursor = new ConversationCursor(cursor);
+            conversationCursor = new MessageCursor2(cursor);
         }
 
         return conversationCursor;
@@ -334,15 +335,15 @@ public enum DatabaseManager {
     public String getVisibleMessageFilter(Context context) {
         String filter = QueryStrings.MESSAGE_NOT_DELETED_WHERE + " ";
 
-        if (!SessionManager.INSTANCE.isRecordCallsEnabled(context)) {
+        if (!SessionManager.INSTANCE.isVoicemailNotificationEnabled(context)) {
             filter += " AND type != " + MessageType.RECORDCALLS.ordinal() + " ";
         }
 
-        if (!SessionManager.INSTANCE.isVoicemailEnabled(context)) {
+        if (!SessionManager.INSTANCE.isCallNotificationEnabled(context)) {
             filter += " AND type != " + MessageType.VOICEMAIL.ordinal() + " ";
         }
 
-        if (!SessionManager.INSTANCE.isFaxEnabled(context)) {
+        if (!SessionManager.INSTANCE.isMessageNotificationEnabled(context)) {
             filter += " AND type != " + MessageType.FAX.ordinal() + " ";
         }
 
@@ -360,15 +361,15 @@ public enum DatabaseManager {
 
         String filter = " " + prefix + QueryStrings.MESSAGE_NOT_DELETED_WHERE + " ";
 
-        if (!SessionManager.INSTANCE.isRecordCallsEnabled(context)) {
+        if (!SessionManager.INSTANCE.isVoicemailNotificationEnabled(context)) {
             filter += " AND " + prefix + "type != " + MessageType.RECORDCALLS.ordinal() + " ";
         }
 
-        if (!SessionManager.INSTANCE.isVoicemailEnabled(context)) {
+        if (!SessionManager.INSTANCE.isCallNotificationEnabled(context)) {
             filter += " AND " + prefix + "type != " + MessageType.VOICEMAIL.ordinal() + " ";
         }
 
-        if (!SessionManager.INSTANCE.isFaxEnabled(context)) {
+        if (!SessionManager.INSTANCE.isMessageNotificationEnabled(context)) {
             filter += " AND " + prefix + "type != " + MessageType.FAX.ordinal() + " ";
         }
 
@@ -402,7 +403,7 @@ public enum DatabaseManager {
                 + "ORDER BY server_timestamp ASC ";
         final Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, new String[]{String.valueOf(cmGroup)});
         if (cursor != null) {
-            return new ConversationCursor(cursor);
+            return new MessageCursor2(cursor);
         } else {
             return null;
         }
@@ -428,7 +429,7 @@ public enum DatabaseManager {
 
         final Cursor cursor = DatabaseHelper.getInstance().rawQuery(sql, new String[]{String.valueOf(currentGroupId)});
 
-        return new ConversationCursor(cursor);
+        return new MessageCursor2(cursor);
     }
 
     /**
@@ -453,10 +454,10 @@ public enum DatabaseManager {
 
     /**
      * Does nothing when no message has this timestamp. The stored message must be a group message,
-     * because it is cast to GroupMessage to build the body.
+     * because it is cast to GroupMessage2 to build the body.
      */
     public void updateMessageFilesWithBody(long timestamp, RichMessageData richData, boolean updateAndroidFilesystem, String messageBody) {
-        GroupMessage message = (GroupMessage) getMessageByTimestamp(timestamp);
+        GroupMessage2 message = (GroupMessage2) getMessageByTimestamp(timestamp);
         if (message != null) {
             String pendingContent = message.buildPayload(richData);
             writeMessageFiles(timestamp, richData, updateAndroidFilesystem, pendingContent);
@@ -585,7 +586,7 @@ public enum DatabaseManager {
      * Only the translated column changes. The notification is built from the passed message, not
      * from the stored row.
      */
-    public void updateTranslatedMessage(long timestamp, Message newMessageWithTranslation) {
+    public void updateTranslatedMessage(long timestamp, Message2 newMessageWithTranslation) {
         // Update the message translated value
         ContentValues cValues = new ContentValues();
         cValues.put("translated", newMessageWithTranslation.getTranslation());
@@ -617,7 +618,7 @@ public enum DatabaseManager {
      */
     private void linkContactToMessages(VoxoxContact contact, Direction direction) {
         ContentValues messageContentValues = new ContentValues();
-        String jid = AppUtils.appendVoxoxDomain(contact.getUserName());
+        String jid = AppUtils.appendDefaultDomain(contact.getUserName());
         String contactDid = PhoneNumbers.getLast10Digits(contact.getDid());
         String formattedDid = PhoneNumbers.keepPlusAndDigits(contact.getDid());
 
@@ -716,7 +717,7 @@ public enum DatabaseManager {
      * When an existing row matches by server id, or an SMS matches by its device timestamp, that
      * row is updated instead and false is returned.
      */
-    public boolean saveMessage(Message message) {
+    public boolean saveMessage(Message2 message) {
 
         String modified = null;
         RichMessageData richData = message.getAttachment();
@@ -812,11 +813,11 @@ public enum DatabaseManager {
             cValues.put("message_id", message.getThread());
 
             // Group, chat and voicemail columns stay null for the other message kinds.
-            cValues.put("to_group_id", message.isGroupMessage() ? ((GroupMessage) message).getGroupId() : null);
-            cValues.put("from_user_id", message.isGroupMessage() ? ((GroupMessage) message).getUserId() : null);
+            cValues.put("to_group_id", message.isGroupMessage() ? ((GroupMessage2) message).getGroupId() : null);
+            cValues.put("from_user_id", message.isGroupMessage() ? ((GroupMessage2) message).getUserId() : null);
 
-            cValues.put("from_jid", message.isChat() ? ((ChatMessage) message).getFromJid() : null);
-            cValues.put("to_jid", message.isChat() ? ((ChatMessage) message).getToJid() : null);
+            cValues.put("from_jid", message.isChat() ? ((ChatMessage2) message).getFromJid() : null);
+            cValues.put("to_jid", message.isChat() ? ((ChatMessage2) message).getToJid() : null);
 
             cValues.put("cname", message.isVoicemail() ? ((VoicemailMessage) message).getCallerName() : null);
             cValues.put("iaccount", message.isVoicemail() ? ((VoicemailMessage) message).getAccount() : null);
@@ -829,7 +830,7 @@ public enum DatabaseManager {
             if (message.isGroupMessage()) {
                 Context context = VoxoxApp.getInstance();
 
-                AccountManager.INSTANCE.handleEvent((GroupMessage) message, context);
+                AccountManager.INSTANCE.handleEvent((GroupMessage2) message, context);
             }
             success = true;
         }
@@ -874,8 +875,8 @@ public enum DatabaseManager {
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 String messageId = cursor.getString(idColumn);
-                MessageType type = Message.typeFromOrdinal(cursor.getInt(typeColumn));
-                MessageStatus status = Message.statusFromOrdinal(cursor.getInt(statusColumn));
+                MessageType type = Message2.typeFromOrdinal(cursor.getInt(typeColumn));
+                MessageStatus status = Message2.statusFromOrdinal(cursor.getInt(statusColumn));
                 if (!TextUtils.isEmpty(messageId)) {
                     pendingDeletions.add(
                             new DeleteMessagesIntentService.MessageToDelete(
@@ -1018,7 +1019,7 @@ public enum DatabaseManager {
         // number, takes the single-number path below.
         boolean singleLineNumber = companyNumber.equals(mobileNumber);
         int userId = contact.getUserId();
-        final String jid = org.b.a.a_2.a(Integer.toString(userId), "chat.example");
+        final String jid = JidUtils.toJid(Integer.toString(userId), "chat.example");
 
         // Mobile path: nothing happens unless the mobile number is already stored. Its rows are
         // marked as registration number. A company-number row is then added to the company
@@ -1128,7 +1129,7 @@ public enum DatabaseManager {
         Set<String> jidSet = jids.keySet();
 
         for (String key : jidSet) {
-            String jid = AppUtils.appendVoxoxDomain(key);
+            String jid = AppUtils.appendDefaultDomain(key);
             String number = jids.get(key);
             if (number != null && !TextUtils.isEmpty(number)) {
                 saveXmppContact(jid, number);
@@ -1145,7 +1146,7 @@ public enum DatabaseManager {
     public void saveXmppContact(String jid, String number) {
         ContentValues cValues = new ContentValues();
         cValues.put("xmpp_jid", jid);
-        cValues.put("voxox_userid", org.b.a.a_2.a(jid));
+        cValues.put("voxox_userid", JidUtils.getNode(jid));
         cValues.put("display_number", number);
         cValues.put("number",
                 PhoneNumbers.getLast10Digits(number));
@@ -2110,7 +2111,7 @@ public enum DatabaseManager {
             if (cursor != null) {
                 unknownJids = new ArrayList<>(cursor.getCount());
                 while (cursor.moveToNext()) {
-                    String jid = org.b.a.a_2.a(cursor.getString(0));
+                    String jid = JidUtils.getNode(cursor.getString(0));
                     if (!TextUtils.isEmpty(jid)) {
                         unknownJids.add(jid);
                     }
@@ -2126,7 +2127,7 @@ public enum DatabaseManager {
     }
 
     /**
-     * True when an is_voxox row holds the jid after it passes through org.b.a.a_2.d, compared
+     * True when an is_voxox row holds the jid after it passes through JidUtils.toBareJid, compared
      * without case.
      */
     public boolean isVoxoxJidKnown(String jid) {
@@ -2137,7 +2138,7 @@ public enum DatabaseManager {
         };
 
         final String[] whereArgs = new String[]{
-                org.b.a.a_2.d(jid)
+                JidUtils.toBareJid(jid)
         };
         try {
             cursor =
@@ -2205,7 +2206,7 @@ public enum DatabaseManager {
                             + " AND status = "
                             + MessageStatus.NEW.ordinal();
 
-            String jid = org.b.a.a_2.a(contactJid);
+            String jid = JidUtils.getNode(contactJid);
 
             count = DatabaseHelper.getInstance().count(query,
                     new String[]{"%" + jid + "%"});
@@ -2228,7 +2229,7 @@ public enum DatabaseManager {
                             + " AND status = "
                             + MessageStatus.NEW.ordinal();
 
-            String jid = org.b.a.a_2.a(contactJid);
+            String jid = JidUtils.getNode(contactJid);
 
             count = DatabaseHelper.getInstance().count(query, new String[]{"%" + jid + "%"});
         }
@@ -2299,14 +2300,14 @@ public enum DatabaseManager {
 
                     Direction msgDirection = Direction.values()[cursor.getInt(directionColumn)];
 
-                    properties.setId(cursor.getInt(idColumn));
+                    properties.setMaxTranslations(cursor.getInt(idColumn));
                     properties.setEnabled(cursor.getInt(enabledColumn) != 0);
-                    properties.setContactId(cursor.getInt(contactIdColumn));
-                    properties.setUserLanguage(cursor.getString(userLanguageColumn));
-                    properties.setContactLanguage(cursor.getString(contactLanguageColumn));
-                    properties.setDirection(msgDirection);
-                    properties.setPhoneNumber(cursor.getString(phoneNumberColumn));
-                    properties.setJid(cursor.getString(jidColumn));
+                    properties.setUsedTranslations(cursor.getInt(contactIdColumn));
+                    properties.setDisplayLanguage(cursor.getString(userLanguageColumn));
+                    properties.setFallbackLanguage(cursor.getString(contactLanguageColumn));
+                    properties.setTranslationScope(msgDirection);
+                    properties.setOriginalLanguage(cursor.getString(phoneNumberColumn));
+                    properties.setTranslationLanguage(cursor.getString(jidColumn));
                 }
             } finally {
                 cursor.close();
@@ -2323,7 +2324,7 @@ public enum DatabaseManager {
     private String encodeJid(String jid) {
         String escapedJid = jid;
         if (jid != null) {
-            escapedJid = org.b.a.a_2.d(jid);
+            escapedJid = JidUtils.toBareJid(jid);
         }
         return escapedJid;
     }
@@ -2380,24 +2381,24 @@ public enum DatabaseManager {
         boolean success = true;
         ContentValues cValues = new ContentValues();
         cValues.put("contact_id",
-                properties.getContactId());
+                properties.getUsedTranslations());
         cValues.put("enabled",
                 properties.isEnabled());
         cValues.put("user_language",
-                properties.getUserLanguage());
+                properties.getDisplayLanguage());
         cValues.put("contact_language",
-                properties.getContactLanguage());
+                properties.getFallbackLanguage());
         cValues.put("phone_number",
-                normalizeNumber(properties.getPhoneNumber()));
+                normalizeNumber(properties.getOriginalLanguage()));
         cValues.put("jid",
-                encodeJid(properties.getJid()));
+                encodeJid(properties.getTranslationLanguage()));
         cValues.put("translate_message_direction",
-                properties.getDirection().ordinal());
+                properties.getTranslationScope().ordinal());
 
-        if (properties.getId() > 0) {
+        if (properties.getMaxTranslations() > 0) {
 
             final long status = DatabaseHelper.getInstance().update("translation",
-                    cValues, "_id = " + properties.getId(), null);
+                    cValues, "_id = " + properties.getMaxTranslations(), null);
             success = status > 0 ? true : false;
         } else {
             final long status = DatabaseHelper.getInstance().insert("translation",
@@ -2477,7 +2478,7 @@ public enum DatabaseManager {
                     "phone_number",
                     columns,
                     "xmpp_jid = ? COLLATE NOCASE",
-                    new String[]{org.b.a.a_2.d(jid)},
+                    new String[]{JidUtils.toBareJid(jid)},
                     null, null, null, "1");
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
@@ -2652,7 +2653,7 @@ public enum DatabaseManager {
     }
 
     /**
-     * Members are keyed by group id, with getReferrerId() as the user id. A new member gets the
+     * Members are keyed by group id and getUserId(). A new member gets the
      * next colour from AccountManager; an existing member keeps its colour.
      */
     public void saveGroupMember(GroupMember model, boolean broadcast) {
@@ -2664,11 +2665,11 @@ public enum DatabaseManager {
         cValues.put("opt_out", model.isOptout() ? 1 : 0);
         cValues.put("notify", model.isNotify() ? 1 : 0);
 
-        if (isGroupMember(model.getGroupId(), model.getReferrerId())) {
+        if (isGroupMember(model.getGroupId(), model.getUserId())) {
             String whereString = "group_id = ? AND user_id = ? ";
             String[] whereArgs =
                     new String[]{
-                            model.getGroupId(), Integer.toString(model.getReferrerId())
+                            model.getGroupId(), Integer.toString(model.getUserId())
                     };
 
             DatabaseHelper.getInstance().update(
@@ -2679,12 +2680,12 @@ public enum DatabaseManager {
         } else {
             Context context = VoxoxApp.getInstance();
             String color =
-                    AccountManager.INSTANCE.nextMemberColor(model.getGroupId(), context, null);
+                    AccountManager.INSTANCE.resolveContactId(model.getGroupId(), context, null);
 
             cValues.put("group_id",
                     model.getGroupId());
             cValues.put("user_id",
-                    model.getReferrerId());
+                    model.getUserId());
             cValues.put("color", color);
 
             DatabaseHelper.getInstance().insert("group_message_member", cValues);
@@ -2889,6 +2890,7 @@ public enum DatabaseManager {
                                     .setConfirmationCode(groupCursor.getConfirmationCode())
                                     .setAvatar(groupCursor.getAvatar())
                                     .setMemberCount(groupCursor.getMemberCount())
+                                    .setAdminUserId(groupCursor.getAdminUserId())
                                     .build();
 
                 }
@@ -2991,7 +2993,7 @@ public enum DatabaseManager {
                             String groupId = cursor.getString(groupIdColumn);
                             int userId = cursor.getInt(userIdColumn);
 
-                            AccountManager.INSTANCE.assignMemberColor(groupId, userId, context, db);
+                            AccountManager.INSTANCE.cacheContact(groupId, userId, context, db);
 
                             cursor.moveToNext();
                         }

@@ -55,12 +55,12 @@ public final class ChatMessage extends Message2 {
     }
 
     /**
-     * The attachment's JSON form is stored as the copy's thread alongside the attachment itself.
+     * The attachment's JSON form is stored as the copy's body alongside the attachment itself.
      * attachment must be non-null because toJsonString() is called on it.
      */
     @Override
     public Message2 withStatusAndAttachment(MessageStatus status, RichMessageData attachment) {
-        return new Builder(this).setThread(attachment.toJsonString()).setStatus(status)
+        return new Builder(this).setBody(attachment.toJsonString()).setStatus(status)
                 .setAttachment(attachment).build();
     }
 
@@ -210,8 +210,8 @@ public final class ChatMessage extends Message2 {
             super();
 
             self().setType(cm.getType()).setSender(cm.getSender())
-                    .setRecipient(cm.getRecipient()).setThread(cm.getBody())
-                    .setTranslation(cm.getTranslation()).setBody(cm.getThread())
+                    .setRecipient(cm.getRecipient()).setThread(cm.getThread())
+                    .setTranslation(cm.getTranslation()).setBody(cm.getBody())
                     .setDirection(cm.getDirection()).setPriority(cm.getPriority())
                     .setTimestamp(cm.getTimestamp()).setExpiry(cm.getExpiry())
                     .setStatus(cm.getStatus()).setAttachment(cm.getAttachment())

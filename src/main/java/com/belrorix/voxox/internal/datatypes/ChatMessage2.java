@@ -1,5 +1,7 @@
 package com.belrorix.voxox.internal.datatypes;
 
+import com.belrorix.voxox.internal.datatypes.RichMessageData.RichMessageType;
+
 import java.io.File;
 
 /**
@@ -146,9 +148,9 @@ public final class ChatMessage2 extends Message2 {
 	@Override
 	public Message2 withStatusAndAttachment(MessageStatus status,
 			RichMessageData data) {
-		// data must not be null; its JSON form replaces the thread value before the status and
+		// data must not be null; its JSON form replaces the body before the status and
 		// attachment are applied.
-		return new Builder(this).setThread(data.toJsonString())
+		return new Builder(this).setBody(data.toJsonString())
 				.setStatus(status).setAttachment(data).buildChat();
 	}
 
@@ -251,15 +253,14 @@ public final class ChatMessage2 extends Message2 {
 			// message fields
 					.setSender(msg.getSender())
 					.setRecipient(msg.getRecipient())
-					.setThread(msg.getBody())
+					.setThread(msg.getThread())
 					.setTranslation(msg.getTranslation())
-					.setBody(msg.getThread())
+					.setBody(msg.getBody())
 					.setDirection(msg.getDirection())
 					.setPriority(msg.getPriority())
 					.setTimestamp(msg.getTimestamp())
 					.setExpiry(msg.getExpiry()).setStatus(msg.getStatus())
 					.setAttachment(msg.getAttachment())
-					.setBody(msg.getThread())
 					// msg data fields
 					.setType2(msg.getType2())
 					.setSubject(msg.getSubject())
@@ -353,7 +354,7 @@ public final class ChatMessage2 extends Message2 {
 			// is discarded.
 			ChatMessage2 msg = new ChatMessage2(this);
 			if ((msg.getDirection() == null)
-					|| (msg.getDirection() == MessageDirection.ALL)
+					|| (msg.getDirection() == Direction.ALL)
 					|| msg.getToJid() == null || msg.getFromJid() == null
 					|| msg.getStatus() == null
 					|| msg.getBody() == null) {

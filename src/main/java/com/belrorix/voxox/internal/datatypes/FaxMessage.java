@@ -109,9 +109,9 @@ public class FaxMessage extends Message2 {
 	@Override
 	public Message2 withStatusAndAttachment(MessageStatus status,
 			RichMessageData data) {
-		// data must not be null; its JSON form replaces the thread value before status and
+		// data must not be null; its JSON form replaces the body before status and
 		// attachment are applied.
-		return new Builder(this).setThread(data.toJsonString())
+		return new Builder(this).setBody(data.toJsonString())
 				.setStatus(status).setAttachment(data).buildFax();
 	}
 
@@ -175,9 +175,9 @@ public class FaxMessage extends Message2 {
 					// message fields
 					.setSender(msg.getSender())
 					.setRecipient(msg.getRecipient())
-					.setThread(msg.getBody())
+					.setThread(msg.getThread())
 					.setTranslation(msg.getTranslation())
-					.setBody(msg.getThread())
+					.setBody(msg.getBody())
 					.setDirection(msg.getDirection())
 					.setPriority(msg.getPriority())
 					.setTimestamp(msg.getTimestamp())
@@ -253,12 +253,12 @@ public class FaxMessage extends Message2 {
 			// A NONE-type attachment replaces null, so a built fax always has an attachment.
 			if (super.attachment == null)
 				super.setAttachment((new RichMessageData.RichMessageDataBuilder())
-						.setType(RichMessageType.NONE).build());
+						.setType(RichMessageData.RichMessageType.NONE).build());
 
 			FaxMessage msg = new FaxMessage(this);
 			// the result of this check is not enforced
 			if (msg.getDirection() != null
-					&& msg.getDirection() != MessageDirection.ALL
+					&& msg.getDirection() != Direction.ALL
 					&& msg.getRecipient() != null
 					&& msg.getBody() != null && msg.getStatus() != null
 					&& msg.getType() != null && msg.getSender() == null) {

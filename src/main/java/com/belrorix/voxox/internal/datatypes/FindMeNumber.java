@@ -47,11 +47,11 @@ public class FindMeNumber {
      */
     public FindMeNumber withEnabled(boolean enabled) {
         return new FindMeNumber.Builder()
-                .withEnabled(enabled)
-                .withTimeout(timeoutMillis)
-                .withLabel(label)
-                .withOffnetNumber(offnetNumber)
-                .withPriority(priority)
+                .setEnabled(enabled)
+                .setTimeout(timeoutMillis)
+                .setLabel(label)
+                .setOffnetNumber(offnetNumber)
+                .setPriority(priority)
                 .build();
     }
 
@@ -79,27 +79,27 @@ public class FindMeNumber {
         private long priority = 0;
         private String offnetNumber = "";
 
-        public Builder withEnabled(boolean enabled) {
+        public Builder setEnabled(boolean enabled) {
             this.enabled = enabled;
             return this;
         }
 
-        public Builder withTimeout(long timeout) {
+        public Builder setTimeout(long timeout) {
             timeoutMillis = timeout;
             return this;
         }
 
-        public Builder withOffnetNumber(String offnetNumber) {
+        public Builder setOffnetNumber(String offnetNumber) {
             this.offnetNumber = offnetNumber;
             return this;
         }
 
-        public Builder withLabel(String label) {
+        public Builder setLabel(String label) {
             this.label = label;
             return this;
         }
 
-        public Builder withPriority(long priority) {
+        public Builder setPriority(long priority) {
             this.priority = priority;
             return this;
         }

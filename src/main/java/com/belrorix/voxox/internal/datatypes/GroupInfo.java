@@ -6,45 +6,51 @@ package com.belrorix.voxox.internal.datatypes;
 public final class GroupInfo {
 
     private final int                id;
+    private final String             groupId;
     private final String             name;
-    private final String             inviteType;
     private final GroupStatus        status;
-    private final int                announceMembers;
-    private final boolean            hasConfirmationCode;
+    private final int                inviteType;
+    private final boolean            announceMembers;
     private final String             confirmationCode;
     private final String             avatar;
-    private final int                groupId;
+    private final int                memberCount;
+    private final int                adminUserId;
 
     private GroupInfo(Builder builder) {
         this.id = builder.id;
+        this.groupId = builder.groupId;
         this.name = builder.name;
-        this.inviteType = builder.inviteType;
         this.status = builder.status;
+        this.inviteType = builder.inviteType;
         this.announceMembers = builder.announceMembers;
-        this.hasConfirmationCode = builder.hasConfirmationCode;
         this.confirmationCode = builder.confirmationCode;
         this.avatar = builder.avatar;
-        this.groupId = builder.groupId;
+        this.memberCount = builder.memberCount;
+        this.adminUserId = builder.adminUserId;
+    }
+
+    public int getId() {
+        return id;
+    }
+
+    public String getGroupId() {
+        return groupId;
     }
 
     public String getName() {
         return name;
     }
 
-    public String getInviteType() {
-        return inviteType;
-    }
-
     public GroupStatus getStatus() {
         return status;
     }
 
-    public int getAnnounceMembers() {
-        return announceMembers;
+    public int getInviteType() {
+        return inviteType;
     }
 
     public boolean isAnnounceMembers() {
-        return hasConfirmationCode;
+        return announceMembers;
     }
 
     public String getConfirmationCode() {
@@ -55,8 +61,15 @@ public final class GroupInfo {
         return avatar;
     }
 
-    public int getId() {
-        return groupId;
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    /**
+     * The current user's id when the current user is an admin of the group, else 0.
+     */
+    public int getAdminUserId() {
+        return adminUserId;
     }
 
     /**
@@ -78,10 +91,10 @@ public final class GroupInfo {
     public String toString() {
         StringBuffer buff = new StringBuffer();
         buff.append(" GroupMessageGroup { ")
-                .append("{ groupId : " + this.getName() + " } ")
-                .append(" { name : " + this.getInviteType() + " } ")
+                .append("{ groupId : " + this.getGroupId() + " } ")
+                .append(" { name : " + this.getName() + " } ")
                 .append(" { status : " + this.getStatus() + " } ")
-                .append(" { inviteType : " + this.getAnnounceMembers() + " } ")
+                .append(" { inviteType : " + this.getInviteType() + " } ")
                 .append(" { announceMembers : " + this.isAnnounceMembers() + " } } ")
                 .append("{ confirmationCode : " + this.getConfirmationCode() + " } ")
                 .append(" { avatar : " + this.getAvatar() + " } ");
@@ -97,17 +110,23 @@ public final class GroupInfo {
      */
     public static class Builder {
         private int id;
+        private String groupId;
         private String name;
-        private String inviteType;
         private GroupStatus status;
-        private int announceMembers;
-        private boolean hasConfirmationCode;
+        private int inviteType;
+        private boolean announceMembers;
         private String confirmationCode;
         private String avatar;
-        private int groupId;
+        private int memberCount;
+        private int adminUserId;
 
         public Builder setId(int id) {
             this.id = id;
+            return this;
+        }
+
+        public Builder setGroupId(String groupId) {
+            this.groupId = groupId;
             return this;
         }
 
@@ -116,23 +135,18 @@ public final class GroupInfo {
             return this;
         }
 
-        public Builder setInviteType(String inviteType) {
-            this.inviteType = inviteType;
-            return this;
-        }
-
         public Builder setStatus(GroupStatus status) {
             this.status = status;
             return this;
         }
 
-        public Builder setAnnounceMembers(int announceMembers) {
-            this.announceMembers = announceMembers;
+        public Builder setInviteType(int inviteType) {
+            this.inviteType = inviteType;
             return this;
         }
 
-        public Builder setHasConfirmationCode(boolean hasConfirmationCode) {
-            this.hasConfirmationCode = hasConfirmationCode;
+        public Builder setAnnounceMembers(boolean announceMembers) {
+            this.announceMembers = announceMembers;
             return this;
         }
 
@@ -146,19 +160,24 @@ public final class GroupInfo {
             return this;
         }
 
-        public  Builder setGroupId(int groupId) {
-            this.groupId = groupId;
+        public Builder setMemberCount(int memberCount) {
+            this.memberCount = memberCount;
+            return this;
+        }
+
+        public Builder setAdminUserId(int adminUserId) {
+            this.adminUserId = adminUserId;
             return this;
         }
 
         /**
-         * Name and invite type must be non-null and the status must be ACTIVE or INACTIVE; every
+         * Group id and name must be non-null and the status must be ACTIVE or INACTIVE; every
          * other field is optional.
          */
         public GroupInfo build() {
             GroupInfo group = new GroupInfo(this);
-            if (group.getName() == null
-                    || group.getInviteType() == null
+            if (group.getGroupId() == null
+                    || group.getName() == null
                     || !group.isActiveOrInactive()) throw new IllegalStateException();
             return group;
         }

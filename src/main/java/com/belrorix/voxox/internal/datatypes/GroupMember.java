@@ -15,7 +15,7 @@ public final class GroupMember {
     private final boolean    isInvited;
     private final boolean    hasConfirmed;
     private final boolean    optout;
-    private final boolean    muted;
+    private final boolean    notify;
 
     private GroupMember(Builder builder) {
         this.memberId = builder.memberId;
@@ -28,14 +28,14 @@ public final class GroupMember {
         this.isInvited = builder.isInvited;
         this.hasConfirmed = builder.hasConfirmed;
         this.optout = builder.optout;
-        this.muted = builder.muted;
+        this.notify = builder.notify;
     }
 
     public int getReferrerId() {
         return referrerId;
     }
 
-    public int getTypeId() {
+    public int getUserId() {
         return userId;
     }
 
@@ -67,8 +67,8 @@ public final class GroupMember {
         return optout;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isNotify() {
+        return notify;
     }
 
     @Override
@@ -77,10 +77,10 @@ public final class GroupMember {
         buff.append(" MessageGroupMember { ")
                 .append("{ groupId : " + this.groupId + " } ")
                 .append(" { memberId : " + this.memberId + " } ")
-                .append(" { userId : " + this.getReferrerId() + " } ")
-                .append(" { referrerId : " + this.getTypeId() + " } ")
-                .append(" { typeId : " + this.getNickname() + " } ")
-                .append(" { nickname : " + this.getTypeIdValue() + " } ")
+                .append(" { userId : " + this.getUserId() + " } ")
+                .append(" { referrerId : " + this.getReferrerId() + " } ")
+                .append(" { typeId : " + this.getTypeIdValue() + " } ")
+                .append(" { nickname : " + this.getNickname() + " } ")
                 .append(" { isAdmin : " + this.isAdminMember() + " } ")
                 .append(" { isInvited : " + this.isInvitedMember() + " } ")
                 .append(" { hasConfirmed : " + this.hasConfirmedMember() + " } ")
@@ -89,7 +89,7 @@ public final class GroupMember {
     }
 
     /**
-     * Unset fields keep Java defaults: 0, false or null. Only group id and referrer id are
+     * Unset fields keep Java defaults: 0, false or null. Only group id and user id are
      * checked.
      */
     public static class Builder {
@@ -103,7 +103,7 @@ public final class GroupMember {
         private boolean isInvited;
         private boolean hasConfirmed;
         private boolean optout;
-        private boolean muted;
+        private boolean notify;
 
         public Builder setMemberId(int memberId) {
             this.memberId = memberId;
@@ -156,13 +156,13 @@ public final class GroupMember {
         }
 
         /**
-         * Requires a non-null group id and a positive referrer id; the default 0 fails, so
-         * setReferrerId must be called.
+         * Requires a non-null group id and a positive user id; the default 0 fails, so
+         * setUserId must be called.
          */
         public GroupMember build() {
             GroupMember member = new GroupMember(this);
             if (member.getGroupId() == null
-                    || member.getReferrerId() <= 0) throw new IllegalStateException();
+                    || member.getUserId() <= 0) throw new IllegalStateException();
             return member;
         }
     }

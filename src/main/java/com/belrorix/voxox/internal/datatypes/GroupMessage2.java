@@ -47,7 +47,7 @@ public final class GroupMessage2 extends Message2 {
         this.userId = builder.userId;
         this.thread3 = builder.threadId;
         // The payload is parsed from the body here, not taken from the builder's payload field.
-        this.payload = GroupMessage.parse(getBody());
+        this.payload = GroupMessage.fromJson(getBody());
     }
 
     public String getGroupId() {
@@ -75,11 +75,11 @@ public final class GroupMessage2 extends Message2 {
 
     /**
      * Encodes this message's fields plus the new attachment, and makes that encoding the copy's
-     * body, since MessageBuilder.setThread writes the body field.
+     * body.
      */
     public GroupMessage2 copyWithAttachment(MessageStatus status, RichMessageData attachment) {
         String body = buildPayload(attachment);
-        GroupMessage2 message = ((GroupMessageBuilder) new GroupMessageBuilder(this).setThread(body).setStatus(status).setAttachment(attachment)).build();
+        GroupMessage2 message = ((GroupMessageBuilder) new GroupMessageBuilder(this).setBody(body).setStatus(status).setAttachment(attachment)).build();
         // Replaces the payload that build() derived, using the body encoded from this message.
         message.updatePayload(attachment, body);
         return message;
@@ -95,27 +95,27 @@ public final class GroupMessage2 extends Message2 {
     }
 
     public boolean isFlagged() {
-        return payload == null ? false : payload.isFlagged();
+        return payload == null ? false : payload.isMembershipChange();
     }
 
     public boolean isAdmin() {
-        return payload == null ? false : payload.isAdmin();
+        return payload == null ? false : payload.isGroupDissolved();
     }
 
     public boolean isInvited() {
-        return payload == null ? false : payload.isInvited();
+        return payload == null ? false : payload.isMemberAdded();
     }
 
     public boolean hasConfirmed() {
-        return payload == null ? false : payload.hasConfirmed();
+        return payload == null ? false : payload.isMemberRemoved();
     }
 
     public boolean isOptedOut() {
-        return payload == null ? false : payload.isOptedOut();
+        return payload == null ? false : payload.isMemberLeft();
     }
 
     public boolean isRemoved() {
-        return payload == null ? false : payload.isRemoved();
+        return payload == null ? false : payload.isMsg();
     }
 
     public String getPayloadText() {
@@ -130,19 +130,19 @@ public final class GroupMessage2 extends Message2 {
      * Returns an empty string, not fallBack, when there is no payload.
      */
     public String getLocalizedText(String fallBack, Context context) {
-        return payload == null ? "" : payload.getLocalizedText(fallBack, context);
+        return payload == null ? "" : payload.describe(fallBack, context);
     }
 
     public String buildPayload(RichMessageData attachment) {
         // Uses the current group id, user id, body, thread and expiry, so a copy must already
         // carry those fields before this is called.
-        return GroupMessage.encodePayload(getGroupId(), getUserId(), getBody(), attachment, getThread(), getExpiry());
+        return GroupMessage.buildJsonString(getGroupId(), getUserId(), getBody(), attachment, getThread(), getExpiry());
     }
 
     private void updatePayload(RichMessageData attachment, String body) {
         // A body that did not parse cannot take an attachment, so this is a no-op.
         if (payload != null) {
-            payload = payload.withAttachment(attachment, body);
+            payload = payload.withContent(attachment, body);
         }
     }
 
@@ -195,44 +195,44 @@ public final class GroupMessage2 extends Message2 {
      * anything else, or input that does not parse, returns null.
      */
     public static GroupMessage2 fromJson2(String json) {
-        String value = GroupMessage.normalize(json);
-        GroupMessage message = GroupMessage.parse(value);
+        String value = GroupMessage.toUnescapedJson(json);
+        GroupMessage message = GroupMessage.fromJson(value);
 
         if (message != null) {
 
             // Removal is checked first, so a message that is both removed and flagged becomes a
             // removal. No status or expiry is set here, so the status becomes NEW and the expiry
             // becomes the current time plus 2000 ms.
-            if (message.isRemoved()) {
+            if (message.isMsg()) {
 
                 // build the removal of a group member
 
                 return ((GroupMessageBuilder) new GroupMessageBuilder()
-                        .setBody(message.getMessageId())
+                        .setThread(message.getMessageId())
                         .setDirection(Direction.INBOUND)
-                        .setThread(value))
-                        .setGroupId(message.getMessageType())
+                        .setBody(value)
+                        .setAttachment(message.getContent()))
+                        .setGroupId(message.getGroupId())
                         .setUserId(message.getUserId())
-                        .setPayload(message.getContent())
                         .build();
             }
 
             // Flagged messages get user id -2 and arrive already READ.
-            if (message.isFlagged()) {
+            if (message.isMembershipChange()) {
 
                 // build the flagged group message
 
                 return ((GroupMessageBuilder) ((GroupMessageBuilder) new GroupMessageBuilder()
                         .setDirection(Direction.INBOUND)
-                        .setThread(value))
-                        .setGroupId(message.getMessageType())
+                        .setBody(value))
+                        .setGroupId(message.getGroupId())
                         .setUserIdUnknown()
                         .setStatus(MessageStatus.READ))
                         .build();
             }
 
             // The message parsed but is neither kind: it is logged and null is returned.
-            Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + message.getGroupId());
+            Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + message.getMessageType());
         }
 
         return null;
@@ -245,12 +245,12 @@ public final class GroupMessage2 extends Message2 {
     public static GroupMessage2 fromJsonWithTimestamp(String json, long serverEpoch) {
         // Same flow as fromJson2, but serverEpoch becomes the expiry. A serverEpoch of 0 still
         // falls back to the current time plus 2000 ms.
-        String value = GroupMessage.normalize(json);
-        GroupMessage message = GroupMessage.parse(value);
+        String value = GroupMessage.toUnescapedJson(json);
+        GroupMessage message = GroupMessage.fromJson(value);
 
         if (message != null) {
 
-            if (message.isRemoved()) {
+            if (message.isMsg()) {
 
                 // build the removal of a group member
 
@@ -261,32 +261,32 @@ public final class GroupMessage2 extends Message2 {
                 MessageStatus status = isCurrent ? MessageStatus.SENT : MessageStatus.NEW;
 
                 return ((GroupMessageBuilder) ((GroupMessageBuilder) new GroupMessageBuilder()
-                        .setBody(message.getMessageId())
+                        .setThread(message.getMessageId())
                         .setDirection(direction)
                         .setStatus(status)
-                        .setThread(value))
-                        .setGroupId(message.getMessageType())
+                        .setBody(value))
+                        .setGroupId(message.getGroupId())
                         .setUserId(message.getUserId())
-                        .setPayload(message.getContent())
+                        .setAttachment(message.getContent())
                         .setExpiry(serverEpoch))
                         .build();
             }
 
-            if (message.isFlagged()) {
+            if (message.isMembershipChange()) {
 
                 // build the flagged group message
 
                 return ((GroupMessageBuilder) ((GroupMessageBuilder) new GroupMessageBuilder()
                         .setDirection(Direction.INBOUND)
-                        .setThread(value))
-                        .setGroupId(message.getMessageType())
+                        .setBody(value))
+                        .setGroupId(message.getGroupId())
                         .setUserIdUnknown()
                         .setStatus(MessageStatus.READ)
                         .setExpiry(serverEpoch))
                         .build();
             }
 
-            Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + message.getGroupId());
+            Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + message.getMessageType());
         }
 
         return null;
@@ -298,7 +298,7 @@ public final class GroupMessage2 extends Message2 {
      */
     public static boolean isGroupMessageJson(String message) {
 
-        GroupMessage groupMessage = GroupMessage.parse(message);
+        GroupMessage groupMessage = GroupMessage.fromJson(message);
 
         if (groupMessage != null) {
             return groupMessage != null;
@@ -407,16 +407,15 @@ public final class GroupMessage2 extends Message2 {
             ((GroupMessageBuilder) asGroupBuilder().setType(message.getType())
                                                     .setSender(message.getSender())
                                                     .setRecipient(message.getRecipient())
-                                                    .setThread(message.getBody())
+                                                    .setThread(message.getThread())
                                                     .setTranslation(message.getTranslation())
-                                                    .setBody(message.getThread())
+                                                    .setBody(message.getBody())
                                                     .setDirection(message.getDirection())
                                                     .setPriority(message.getPriority())
                                                     .setTimestamp(message.getTimestamp())
                                                     .setExpiry(message.getExpiry())
                                                     .setStatus(message.getStatus())
-                                                    .setAttachment(message.getAttachment())
-                                                    .setBody(message.getThread()))
+                                                    .setAttachment(message.getAttachment()))
                                                     .setGroupId(message.getGroupId())
                                                     .setUserId(message.getUserId())
                                                     .setThread2(message.getThread3())

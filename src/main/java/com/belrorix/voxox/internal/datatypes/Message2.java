@@ -59,7 +59,7 @@ public abstract class Message2 {
 
     public String getDisplayBody() {
         // Only group message bodies are decoded. Every other type shows the raw body.
-        return isGroupMessage() ? GroupMessage.decodeText(getBody(), true) : getBody();
+        return isGroupMessage() ? GroupMessage.extractBody(getBody(), true) : getBody();
     }
 
     /**
@@ -382,6 +382,8 @@ public abstract class Message2 {
             status = MessageStatus.INTRANSITION;
         } else if (MessageStatus.SENT.ordinal() == ordinal) {
             status = MessageStatus.SENT;
+        } else if (MessageStatus.DELIVERED.ordinal() == ordinal) {
+            status = MessageStatus.DELIVERED;
         } else if (MessageStatus.FAILED.ordinal() == ordinal) {
             status = MessageStatus.FAILED;
         } else if (MessageStatus.RETRY.ordinal() == ordinal) {
@@ -539,7 +541,7 @@ public abstract class Message2 {
         }
 
         public T setThread(String thread) {
-            this.body = thread;
+            this.thread = thread;
             return self();
         }
 
@@ -549,7 +551,7 @@ public abstract class Message2 {
         }
 
         public T setBody(String body) {
-            this.thread = body;
+            this.body = body;
             return self();
         }
 

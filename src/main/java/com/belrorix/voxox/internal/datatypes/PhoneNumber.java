@@ -10,6 +10,7 @@ import com.belrorix.voxox.utils.PhoneNumbers;
 
 import java.util.ArrayList;
 import java.util.List;
+import org.jid.util.JidUtils;
 
 /**
  * Phone number, user name and contacts.
@@ -89,6 +90,10 @@ public class PhoneNumber {
     private final String xmppDisplay;
     private final int accountType;
     private final String xmppJidRaw;
+    /**
+     * The address book's label of the number, e.g. "Mobile".
+     */
+    private final String label;
 
     /**
      * Holds the same list instance the builder had, with no copy. Each entry is an Integer array
@@ -114,6 +119,7 @@ public class PhoneNumber {
         this.xmppDisplay = builder.xmppDisplay;
         this.accountType = builder.accountType;
         this.xmppJidRaw = builder.xmppJidRaw;
+        this.label = builder.label;
         this.voxox = builder.voxox;
         this.mobileRegistration = builder.mobileRegistration;
         this.contacts = builder.contacts;
@@ -152,6 +158,10 @@ public class PhoneNumber {
         return voxox;
     }
 
+    public String getNumberType() {
+        return label;
+    }
+
     public boolean isMobileRegistration() {
         return mobileRegistration;
     }
@@ -179,7 +189,7 @@ public class PhoneNumber {
         String result = null;
 
         if (xmppJid != null) {
-            result = org.b.a.a_2.a(xmppJid);
+            result = JidUtils.getNode(xmppJid);
         }
 
         return result;
@@ -311,6 +321,7 @@ public class PhoneNumber {
         private String xmppDisplay;
         private int accountType;
         private String xmppJidRaw;
+        private String label;
 
         private boolean voxox;
         private boolean mobileRegistration;
@@ -321,6 +332,11 @@ public class PhoneNumber {
 
         public PhoneNumber.Builder setAndroidId(int androidId) {
             this.androidId = androidId;
+            return this;
+        }
+
+        public PhoneNumber.Builder setLabel(String label) {
+            this.label = label;
             return this;
         }
 

@@ -5,6 +5,7 @@ import com.belrorix.voxox.utils.query.ServerConfig;
 import java.util.ArrayList;
 
 import org.jivesoftware.smack.packet.Presence;
+import org.jid.util.JidUtils;
 
 /**
  * Roster entry where equality compares the values returned by getJid().
@@ -28,7 +29,7 @@ public class XmppContact {
 
         this.jid = jid;
         if (!ServerConfig.isImHostDefault()) {
-            this.jid = org.b.a.a_2.a(org.b.a.a_2.a(jid), "chat.example", org.b.a.a_2.c(jid));
+            this.jid = JidUtils.toJid(JidUtils.getNode(jid), "chat.example", JidUtils.getResource(jid));
         }
 
         this.userName = name;
@@ -41,7 +42,7 @@ public class XmppContact {
     }
 
     public String getJid() {
-        return org.b.a.a_2.d(this.jid);
+        return JidUtils.toBareJid(this.jid);
     }
 
 
@@ -56,6 +57,11 @@ public class XmppContact {
 
     public int getStatus() {
         return status;
+    }
+
+    /** Any status but 0 (unavailable) counts as online. */
+    public boolean isAvailable() {
+        return status != 0;
     }
 
     // status codes: 0 unavailable, 1 available, 2 dnd, 3 xa, 4 away

@@ -38,8 +38,8 @@ class CallbackTask extends ListLoadTask {
             this.listener.onCallResult(
                     (statusCode == 0),
                     ((ConferenceIdResponseParser) this.request).getMessage(),
-                    ((ConferenceIdResponseParser) this.request).getModel().getDeliveryTime(),
-                    ((ConferenceIdResponseParser) this.request).getModel().getStatus());
+                    ((ConferenceIdResponseParser) this.request).getModel().getToken(),
+                    ((ConferenceIdResponseParser) this.request).getModel().getValue());
         }
     }
 

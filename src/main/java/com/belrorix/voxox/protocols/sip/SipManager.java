@@ -338,7 +338,7 @@ public enum SipManager {
                 if (cursor.getInt(cursor.getColumnIndex("new")) == 1 && callInfo.isSeen()) {
                     cv.put(CallLog.Calls.NEW, 0);
                 }
-                cv.put(CallLog.Calls.DURATION, callInfo.getDuration());
+                cv.put(CallLog.Calls.DURATION, callInfo.getUpdatedAt());
 
                 context.getContentResolver().update(f.b, cv, "_id = ? ", _idArgs);
             }
@@ -461,7 +461,12 @@ public enum SipManager {
         }
     }
 
+    /**
+     * One account at a time: the profiles of earlier credentials are removed before the new one is
+     * saved, so findAccountId finds the new one.
+     */
     private void prepareProfiles(Context context) {
+        context.getContentResolver().delete(SipProfile.a, null, null);
     }
 
     public void fetchData(final Context context, final String userName, final StatusCallback callback) {
@@ -570,10 +575,10 @@ public enum SipManager {
 
         boolean direction = callInfo.isIncoming();
         boolean missedCall = callInfo.isMissed();
-        String call_contact = direction ? callInfo.getFromNumber() : callInfo.getToNumber();
+        String call_contact = direction ? callInfo.getSubtitle() : callInfo.getTitle();
         cv.put(CallLog.Calls.NUMBER, call_contact);
         // The timestamp is taken in seconds and stored in milliseconds: 1,000 becomes 1,000,000.
-        cv.put(CallLog.Calls.DATE, (long) (callInfo.getTimestamp() * 1000L));
+        cv.put(CallLog.Calls.DATE, (long) (callInfo.getCreatedAt() * 1000L));
 
         if (direction) {
             type = CallLog.Calls.INCOMING_TYPE;
@@ -587,7 +592,7 @@ public enum SipManager {
         }
         cv.put(CallLog.Calls.TYPE, type);
 
-        cv.put(CallLog.Calls.DURATION, callInfo.getDuration());
+        cv.put(CallLog.Calls.DURATION, callInfo.getUpdatedAt());
 
         final com.csipsimple.a.a_2 callerInfo = com.csipsimple.a.a_2.a(context, call_contact);
 

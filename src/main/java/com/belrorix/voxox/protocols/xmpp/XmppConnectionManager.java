@@ -27,14 +27,15 @@ import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.ConnectionListener;
 import org.jivesoftware.smack.PacketListener;
-import org.jivesoftware.smack.ReconnectionManager;
 import org.jivesoftware.smack.SmackException;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.provider.ProviderManager;
 import org.jivesoftware.smack.proxy.ProxyInfo;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.carbons.CarbonManager;
@@ -42,6 +43,7 @@ import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.ChatStateManager;
 import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 import org.jivesoftware.smackx.receipts.DeliveryReceiptManager;
+import org.jivesoftware.smackx.receipts.DisplayReceipt;
 import org.jivesoftware.smackx.receipts.ReceiptReceivedListener;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
@@ -92,6 +94,8 @@ public class XmppConnectionManager {
         catch (ClassNotFoundException ex)
         {
         }
+        // Parse <displayed xmlns='urn:xmpp:receipts'/> as a DisplayReceipt
+        ProviderManager.addExtensionProvider(DisplayReceipt.ELEMENT, DeliveryReceipt.NAMESPACE, new DisplayReceipt.Provider());
     }
 
 	
@@ -146,8 +150,8 @@ public class XmppConnectionManager {
 	public void connect() 
 	{
 		
-		// Does nothing while logged in. An existing connection that is not logged in only gets its
-		// reconnection delay reset.
+		// Does nothing while logged in. An existing connection that is not logged in is connected
+		// again at once, if its socket is down.
 		if (!isLoggedIn())
 		{
 			if (!trustStoreLoaded)
@@ -174,7 +178,9 @@ public class XmppConnectionManager {
 					connectionListener = null;
 				}
 			} else {
-				ReconnectionManager.resetReconnectionDelay();
+				// Smack 4.0's ReconnectionManager cannot be told to retry sooner, so this connects
+				// now; Smack then logs in again and reports reconnectionSuccessful.
+				connectSocket(connection);
 			}
 		}
 	}
@@ -206,6 +212,7 @@ public class XmppConnectionManager {
 			con.removePacketListener(askListener);
 			con.removePacketListener(subscriptionListener);
 			con.removePacketListener(receiptResponder);
+			con.removePacketListener(receiptListener);
 			if (conListen != null)
 			{
 				con.removeConnectionListener(conListen);
@@ -276,7 +283,7 @@ public class XmppConnectionManager {
 	public void sendPresence()
 	{
 		Presence.Mode mode = Presence.Mode.chat;
-		String msg = SessionManager.INSTANCE.getUnavailableMessage(context);
+		String msg = SessionManager.INSTANCE.getUnavailableStatus(context);
 		// Maps the stored unavailable message to a mode by comparing it with localized strings.
 		// Any other text means chat mode.
 		if (context.getText(R.string.info_user_msg_away).equals(msg))
@@ -325,6 +332,7 @@ public class XmppConnectionManager {
 			receiptManager = DeliveryReceiptManager.getInstanceFor(connection);
 			connection.addPacketListener(receiptResponder, new MessageTypeFilter(Message.Type.chat));
 			receiptManager.addReceiptReceivedListener(receiptListener);
+			connection.addPacketListener(receiptListener, new PacketExtensionFilter(DisplayReceipt.ELEMENT, DeliveryReceipt.NAMESPACE));
 			// Automatic receipts are off because ReceiptResponder sends receipts itself.
 			receiptManager.disableAutoReceipts();
 			connection.addPacketListener(subscriptionListener, new PacketTypeFilter(Presence.class));
@@ -359,15 +367,29 @@ public class XmppConnectionManager {
 		public void processPacket(Packet packet) {
 			Message msg = (Message) packet;
 			if (msg.getFrom().equalsIgnoreCase("ask.messaging.example/assistant")) {
-				MessagesManager.INSTANCE.handleIncomingMessage(msg);
+				MessagesManager.INSTANCE.onMessageReceived(msg);
 			}
 		}
 		
 	}
 	
-	private class ReceiptListener implements ReceiptReceivedListener {
+	/**
+	 * Smack 4.0's DeliveryReceiptManager reports only "received" receipts (three arguments);
+	 * "displayed" receipts arrive here as packets.
+	 */
+	private class ReceiptListener implements ReceiptReceivedListener, PacketListener {
 
 		@Override
+		public void onReceiptReceived(String fromJid, String toJid, String receiptId) {
+			onReceiptReceived(fromJid, toJid, receiptId, DeliveryReceipt.ELEMENT);
+		}
+
+		@Override
+		public void processPacket(Packet packet) {
+			DisplayReceipt receipt = (DisplayReceipt) packet.getExtension(DisplayReceipt.ELEMENT, DeliveryReceipt.NAMESPACE);
+			onReceiptReceived(packet.getFrom(), packet.getTo(), receipt.getId(), DisplayReceipt.ELEMENT);
+		}
+
 		public void onReceiptReceived(String fromJid, String toJid, String receiptId, String receiptStanza) {
 			// The message id is the number after the last ':' of the receipt id
 			int idx = receiptId.lastIndexOf(':');
@@ -381,9 +403,9 @@ public class XmppConnectionManager {
 					// "displayed" marks the message displayed; any other stanza name counts as
 					// delivered.
 					if ("displayed".equalsIgnoreCase(receiptStanza)) {
-						MessagesManager.INSTANCE.markDisplayed(voxoxMessageId);
+						MessagesManager.INSTANCE.markReadIfNotDeleted(voxoxMessageId);
 					} else {
-						MessagesManager.INSTANCE.markDelivered(voxoxMessageId);
+						MessagesManager.INSTANCE.markDeliveredIfPending(voxoxMessageId);
 					}
 				} catch (Exception e) {}
 			}

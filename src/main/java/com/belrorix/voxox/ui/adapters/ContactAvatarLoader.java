@@ -23,6 +23,6 @@ class ContactAvatarLoader extends BitmapLoader {
     @Override
     protected Bitmap processBitmap(final Object objectData) {
 
-        return decodeContactBitmap(adapter.appContext, (BitmapUtils.IdStringPair) objectData);
+        return loadContactBitmap(adapter.appContext, (BitmapUtils.IdStringPair) objectData);
     }
 }

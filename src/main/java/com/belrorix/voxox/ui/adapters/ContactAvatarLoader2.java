@@ -24,7 +24,7 @@ class ContactAvatarLoader2 extends BitmapLoader
     protected Bitmap loadBitmap(Object data)
     {
         // data must be a BitmapUtils.IdStringPair. Loading uses the adapter's application context.
-        return loadBitmap(adapter.context, (BitmapUtils.IdStringPair) data);
+        return loadContactBitmap(adapter.context, (BitmapUtils.IdStringPair) data);
     }
     
 }

@@ -391,7 +391,7 @@ public class ContactDetailsAdapter extends android.support.v4.widget.CursorAdapt
 		private Context context;
 		private boolean favorite;
 		final int contactId;
-		final ContactsActivity.ContactsList.ContactsFilter listType;
+		final ContactsActivity.ContactsListFragment.ContactsFilter listType;
 		private final String phoneNumber;
 		private View v;
 
@@ -410,7 +410,7 @@ public class ContactDetailsAdapter extends android.support.v4.widget.CursorAdapt
 			this.contactId = numberID;
 			// The target list is the opposite of the current status: a favorite number targets
 			// ALL, any other FAVORITE. FavoriteResultCallback passes it to the requery.
-			this.listType = isFavoriteNumber ? ContactsActivity.ContactsList.ContactsFilter.ALL : ContactsActivity.ContactsList.ContactsFilter.FAVORITE;
+			this.listType = isFavoriteNumber ? ContactsActivity.ContactsListFragment.ContactsFilter.ALL : ContactsActivity.ContactsListFragment.ContactsFilter.FAVORITE;
 			this.phoneNumber = phoneNumber;
 			this.context = context;
 			this.favorite = isFavoriteNumber;

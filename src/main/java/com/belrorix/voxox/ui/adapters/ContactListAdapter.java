@@ -273,7 +273,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
         // presence text.
         if (groupMode) {
 
-            holder.voxoxBadge.setVisibility(contactCursor.isVoxoxNumber() ? View.VISIBLE : View.GONE);
+            holder.voxoxBadge.setVisibility(contactCursor.isVoxox() ? View.VISIBLE : View.GONE);
 
             String phoneNumber = contactCursor.getDisplayNumber();
 
@@ -281,7 +281,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
 
                 // In-network numbers use groupLabel. Other numbers use the cursor's label, and a
                 // null label hides the label view.
-                String type = (contactCursor.isVoxoxNumber()) ? groupLabel : contactCursor.getLabel();
+                String type = (contactCursor.isVoxox()) ? groupLabel : contactCursor.getLabel();
 
                 if (type == null) {
                     holder.statusLabel.setVisibility(View.GONE);
@@ -295,7 +295,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
 
         } else {
 
-            holder.statusMessage.setText(StatusTexts.getPresenceTextOrEmpty(appContext,
+            holder.statusMessage.setText(StatusTexts.PresenceFormatter.getPresenceTextOrEmpty(appContext,
                                                                             contactCursor.getXmppStatus(),
                                                                             contactCursor.getXmppPresence()));
             holder.statusLabel.setVisibility(View.GONE);

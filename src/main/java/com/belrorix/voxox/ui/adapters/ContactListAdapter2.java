@@ -141,8 +141,8 @@ public class ContactListAdapter2 extends SimpleCursorAdapter implements SectionI
         holder.displayName = (TextView) view.findViewById(R.id.contactListContactDisplayName);
         holder.statusMessage = (TextView) view.findViewById(R.id.contactListContactStatusMessage);
         holder.statusLabel = (TextView) view.findViewById(R.id.contactListContactStatusLabel);
-        holder.photo = (ImageView) view.findViewById(R.id.contactListContactPhoto);
-        holder.photoText = (TextView) view.findViewById(R.id.contactListContactPhoto_text);
+        holder.icon = (ImageView) view.findViewById(R.id.contactListContactPhoto);
+        holder.label = (TextView) view.findViewById(R.id.contactListContactPhoto_text);
         holder.inNetworkIcon = (ImageView) view.findViewById(R.id.contactIsVoxoxUser);
         
         holder.separator = view.findViewById(R.id.separator);
@@ -202,7 +202,7 @@ public class ContactListAdapter2 extends SimpleCursorAdapter implements SectionI
 			Bitmap bitmap = BitmapFactory.decodeResource(this.context.getResources(), R.drawable.avatar_gm, options);
 
             CircleDrawable circleDrawable = new CircleDrawable(bitmap);
-            holder.photo.setImageDrawable(circleDrawable);
+            holder.icon.setImageDrawable(circleDrawable);
 		}
         
 

@@ -56,20 +56,20 @@ final class ContactPhotoLoadTask extends AsyncTask<ContactViewHolder, Void, Bitm
 			// No bitmap: show the default picture only when the passed number string and the
 			// contact's number share their last ten digits. Otherwise show text from AvatarHelper.
 			if(contact != null && PhoneNumbers.getLast10Digits(number).equals(PhoneNumbers.getLast10Digits(contact.getNumber()))) {
-				holder.photoText.setVisibility(View.GONE);
-				holder.photo.setVisibility(View.VISIBLE);
-				holder.photo.setImageDrawable(context.getResources().getDrawable(R.drawable.default_contact));
+				holder.label.setVisibility(View.GONE);
+				holder.icon.setVisibility(View.VISIBLE);
+				holder.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.default_contact));
 				
 			} else {
 				final String t = AvatarHelper.getAvatarText(number, context);
-				holder.photo.setVisibility(View.GONE);
-				holder.photoText.setVisibility(View.VISIBLE);
-				holder.photoText.setText(t);
+				holder.icon.setVisibility(View.GONE);
+				holder.label.setVisibility(View.VISIBLE);
+				holder.label.setText(t);
 	        }
 		} else {
-			holder.photo.setVisibility(View.VISIBLE);
-			holder.photoText.setVisibility(View.GONE);
-			holder.photo.setImageBitmap(bitmap);
+			holder.icon.setVisibility(View.VISIBLE);
+			holder.label.setVisibility(View.GONE);
+			holder.icon.setImageBitmap(bitmap);
 		}
 	}
 }

@@ -16,14 +16,15 @@ class FavoriteResultCallback implements ContactDetailsAdapter.ResultCallback {
 	}
 
 	/**
-	 * On success, shows the favorite button again and requeries with the listener's id and target
-	 * list. On failure, only shows errMessage as a toast and leaves the views unchanged.
+	 * On success, shows the favorite button again and stores the listener's target list as the
+	 * number's local favorite flag. On failure, only shows errMessage as a toast and leaves the
+	 * views unchanged.
 	 */
 	public void onResult(final boolean success, final String errMessage) {
 		if (success) {
 			holder.favoriteProgress.setVisibility(View.GONE);
 			holder.favoriteButton.setVisibility(View.VISIBLE);
-			ContactManager.INSTANCE.queryContactsByNumber(favoriteClick.contactId, favoriteClick.listType);
+			ContactManager.INSTANCE.updateFavorite(favoriteClick.contactId, favoriteClick.listType);
 		} else {
 			AppUtils.showToast(VoxoxApp.getInstance(), errMessage, true);
 		}

@@ -17,7 +17,7 @@ class ForwardingCallListener implements CallDetailsDialogFragment.DetailsListene
     @Override
     public void onNumberChosen(String number) {
         if (owner.listener != null) {
-            owner.listener.onNumberChosen(number);
+            owner.listener.onItemSelected(number);
         }
     }
 }

@@ -126,7 +126,7 @@ public class RecentCallsAdapter extends ArrayAdapter {
 		// Set the number first (we may change this later).
 		String rawNumber = "";
 		if (call.getCategory() != null)
-			rawNumber = PhoneNumbers.keepPlusAndDigits(call.getCategory().getRawNumber());
+			rawNumber = PhoneNumbers.keepPlusAndDigits(call.getCategory().getNumber());
 
 		String number = PhoneNumbers.formatPhone(rawNumber);
 
@@ -311,7 +311,7 @@ public class RecentCallsAdapter extends ArrayAdapter {
 		if (call.getCategory() != null) {
 
 			phoneType = call.getCategory().getNumberType();
-			if (call.getCategory().isAppNumber()) {
+			if (call.getCategory().isVoxox()) {
 				phoneType = defaultNumberType;
 			}
 

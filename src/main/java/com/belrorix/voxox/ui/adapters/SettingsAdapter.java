@@ -69,7 +69,7 @@ public class SettingsAdapter extends BaseAdapter implements View.OnClickListener
         // A null entry returns the passed convertView unchanged, which may be null.
         if (currentItem != null) {
 
-            if (currentItem.isHeader()) {
+            if (currentItem.isSection()) {
 
                 headerItem = (HeaderItem) currentItem;
                 convertView = inflater.inflate(R.layout.settings_section_list_item, null);

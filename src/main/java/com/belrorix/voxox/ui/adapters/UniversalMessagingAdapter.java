@@ -56,7 +56,7 @@ import com.belrorix.voxox.utils.NetworkUtils;
 import com.belrorix.voxox.utils.PhoneNumbers;
 import com.belrorix.voxox.utils.http.DownloadTask;
 import com.belrorix.voxox.utils.http.FileDownloadTask;
-import com.belrorix.voxox.ui.contacts.AvatarHelper;
+import com.belrorix.voxox.ui.helpers.AvatarHelper;
 import com.voicepass.R;
 
 import java.io.File;
@@ -67,6 +67,7 @@ import java.util.Locale;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smackx.receipts.DisplayReceipt;
+import org.jid.util.JidUtils;
 
 public class UniversalMessagingAdapter extends SimpleCursorAdapter {
    final FragmentActivity activity;
@@ -112,8 +113,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       this.senderBubbleStyle = new ChatBubbleList(this.mContext, 0);
       this.outgoingBubbleStyle = new ChatBubbleList(this.mContext, 1);
       this.incomingBubbleStyle = new ChatBubbleList(this.mContext, 2);
-      this.outgoingBubbleResId = this.senderBubbleStyle.getDefaultBubbleResId();
-      this.incomingBubbleResId = this.outgoingBubbleStyle.getDefaultBubbleResId();
+      this.outgoingBubbleResId = this.senderBubbleStyle.getSelectedDrawable();
+      this.incomingBubbleResId = this.outgoingBubbleStyle.getSelectedDrawable();
       this.listener = listener;
    }
 
@@ -134,7 +135,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       int bubbleResId = this.incomingBubbleResId;
       if(isOutgoing) {
          if(!TextUtils.isEmpty(bubbleStyle)) {
-            bubbleResId = this.incomingBubbleStyle.getBubbleResId(bubbleStyle);
+            bubbleResId = this.incomingBubbleStyle.getDrawableForName(bubbleStyle);
          }
       }
 
@@ -193,7 +194,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          senderPhoto.setVisibility(0);
          senderPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.message_unknown_number));
       } else {
-         String senderTitle = AvatarHelper.getDisplayName(number, context);
+         String senderTitle = AvatarHelper.getAvatarText(number, context);
          senderPhoto.setVisibility(8);
          senderName.setVisibility(0);
          senderName.setText(senderTitle);
@@ -218,18 +219,18 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       String fromDid = cursor.getString(fromDidIndex);
       int id = cursor.getInt(idIndex);
       String messageId = cursor.getString(messageIdIndex);
-      Direction direction = Message2.toDirection(cursor.getInt(directionIndex));
+      Direction direction = Message2.directionFromOrdinal(cursor.getInt(directionIndex));
       long timestamp = cursor.getLong(timestampIndex);
       long duration = cursor.getLong(durationIndex);
       long serverTimestamp = cursor.getLong(serverTimestampIndex);
-      MessageType msgType = Message2.toType(cursor.getInt(msgTypeIndex));
-      Message2.MessageStatus status = Message2.toStatus(cursor.getInt(statusIndex));
+      MessageType msgType = Message2.typeFromOrdinal(cursor.getInt(msgTypeIndex));
+      Message2.MessageStatus status = Message2.statusFromOrdinal(cursor.getInt(statusIndex));
       String translated = cursor.getString(translatedIndex);
       String body = cursor.getString(bodyIndex);
       // The other party is the sender for inbound rows and the recipient otherwise. A non-empty
       // local number found for it takes its place.
       String contactNumber = Direction.INBOUND == direction?fromDid:toDid;
-      String localNumber = AppUtils.getLocalNumber(contactNumber);
+      String localNumber = AppUtils.extractSipUser(contactNumber);
       if(!TextUtils.isEmpty(localNumber)) {
          contactNumber = localNumber;
       }
@@ -237,21 +238,21 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       PhoneNumber phoneNumber = null;
       // When there is no number, the lookup is skipped and the entry is built with a null contact.
       if(contactNumber != null) {
-         String stripped = PhoneNumbers.normalize(contactNumber);
-         phoneNumber = ContactManager.INSTANCE.findPhoneNumber(stripped, -1);
+         String stripped = PhoneNumbers.keepPlusAndDigits(contactNumber);
+         phoneNumber = ContactManager.INSTANCE.findContact(stripped, -1);
       }
 
       RecordedCall entry = (new RecordedCall.Builder())
-              .setToDid(toDid)
-              .setFromDid(fromDid)
-              .setContact(phoneNumber)
-              .setId(id)
-              .setServerTimestamp(serverTimestamp)
-              .setDuration(duration)
+              .setTitle(toDid)
+              .setSubtitle(fromDid)
+              .setCategory(phoneNumber)
+              .setPriority(id)
+              .setCreatedAt(serverTimestamp)
+              .setUpdatedAt(duration)
+              .setLevel(msgType.ordinal())
               .setMessageId(messageId)
               .setDirection(direction)
               .setLocalTimestamp(timestamp)
-              .setType(msgType.ordinal())
               .setStatus(status)
               .setTranslatedBody(translated)
               .setBody(body)
@@ -259,7 +260,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       return entry;
    }
 
-   private void showMessageDialog(View view, MessageCursor2 cursor) {
+   void showMessageDialog(View view, MessageCursor2 cursor) {
       // The tag is the Integer written from holder.position in bindView's voicemail branch. This
       // repositions the cursor that is passed in before reading the row, so the dialog shows the
       // tapped row rather than the last one bound.
@@ -276,15 +277,15 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       UniversalMessagingAdapter.ViewHolder holder = (UniversalMessagingAdapter.ViewHolder)view.getTag();
       // Saved so that click handlers can move the cursor back to this row later.
       holder.position = cursor.getPosition();
-      String body = cursor.getBody();
-      String htmlBody = cursor.getHtmlBody(context);
+      String body = cursor.getDecodedBody();
+      String htmlBody = cursor.getHtmlText(context);
       // Parsed once per row. It is the outgoing text and the fallback for incoming text when there
       // is no formatted body.
       Spanned sbody = Html.fromHtml(htmlBody);
       long serverTimestamp = cursor.getServerTimestamp();
-      long timestamp = cursor.getLocalTimestamp();
-      boolean isRoundBubbleNeeded = cursor.isRoundBubbleNeeded();
-      String bubbleString = cursor.getBubbleStyle();
+      long timestamp = cursor.getTimestamp();
+      boolean isRoundBubbleNeeded = cursor.isGroupMessage() && cursor.isIncoming();
+      String bubbleString = cursor.getColor();
       // isRoundBubbleNeeded is what selects the named style.
       this.setBubbleBackground(holder, isRoundBubbleNeeded, bubbleString);
       // The option list is rebuilt for every row. Delete is always first. Copy or resend is added
@@ -293,19 +294,19 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       this.menuItems.add(MessageOption.DELETE_MESSAGE);
       // Exactly one of the well, incoming and outgoing layouts is visible per row. Every branch
       // sets all three, because views are recycled.
-      if(cursor.isWellMessage()) {
+      if(cursor.isRichMessageAvailable()) {
          holder.incomingMessageLayout.setVisibility(8);
          holder.outgoingMessageLayout.setVisibility(8);
          holder.wellMessage.setVisibility(0);
-         holder.wellMessageText.setText(cursor.getWellMessageText(context));
-      } else if(cursor.isInbound()) {
+         holder.wellMessageText.setText(cursor.getRichText(context));
+      } else if(cursor.isIncoming()) {
          holder.incomingMessageLayout.setVisibility(0);
          holder.outgoingMessageLayout.setVisibility(8);
          holder.wellMessage.setVisibility(8);
          // Inbound rows show the server time, not the local time.
          String timestampString = AppUtils.formatTime(cursor.getServerTimestamp());
-         if(cursor.isCallLogEntry() && !cursor.hasAttachment()) {
-            String description = String.format("%s %s", new Object[]{cursor.getDescription(this.mContext), timestampString});
+         if(cursor.isVoiceOrRecord() && !cursor.hasAttachment()) {
+            String description = String.format("%s %s", new Object[]{cursor.getTypeLabel(this.mContext), timestampString});
             holder.incomingStatusText.setText(String.format(" %s", new Object[]{description}));
          } else {
             holder.incomingStatusText.setText(String.format(" %s", new Object[]{timestampString}));
@@ -316,7 +317,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          // the display title, then the group image.
          if(this.contactAvatar != null) {
             holder.incomingPhoto.setImageBitmap(this.contactAvatar);
-         } else if(!this.conversation.isGroup()) {
+         } else if(!this.conversation.hasChatContact()) {
             String senderNumber = this.conversation.getDisplayTitle();
             if(!TextUtils.isEmpty(senderNumber)) {
                String myNumber = this.conversation.getPhoneNumber();
@@ -357,9 +358,9 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             // Read back by showMessageDialog when the bubble is tapped.
             holder.incomingBubble.setTag(Integer.valueOf(holder.position));
             holder.incomingBubble.setOnClickListener(new ItemClickListener(this, cursor));
-         } else if(cursor.isMediaMessage()) {
+         } else if(cursor.isImageOrVideo()) {
             holder.incomingBodyText.setVisibility(8);
-            String mediaPath = cursor.getThumbnailPath();
+            String mediaPath = cursor.getThumbnailLocal();
             // Paths of two characters or fewer count as missing. The default image is shown and a
             // download is requested, keyed by local timestamp. The local timestamp serves as the
             // message key in every listener here.
@@ -368,7 +369,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                holder.incomingMediaThumb.setImageURI(uri);
             } else {
                holder.incomingMediaThumb.setImageResource(R.drawable.message_media_default);
-               MessagesManager.INSTANCE.downloadMedia(timestamp);
+               MessagesManager.INSTANCE.downloadAttachmentById(timestamp);
             }
 
             holder.incomingMediaThumb.setVisibility(0);
@@ -385,7 +386,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingMediaThumb.getLayoutParams().width = -2;
             holder.outgoingMediaThumb.setPadding(0, 0, 13, 0);
          } else if(cursor.isLocation()) {
-            String description = cursor.getLocationAddress();
+            String description = cursor.getRichBodyText();
             if(description.length() > 0) {
                // 10 is '\n'. A single trailing newline is trimmed, so "Main St\n" becomes "Main
                // St".
@@ -394,7 +395,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                }
             } else {
                // With no address, inbound rows show a description computed from the coordinates.
-               description = MyLocationMapFragmentActivity.getLocationDescription(context, cursor.getLatitude(), cursor.getLongitude());
+               description = MyLocationMapFragmentActivity.formatCoordinates(context, cursor.getLatitude(), cursor.getLongitude());
             }
 
             holder.incomingBodyText.setVisibility(0);
@@ -405,10 +406,10 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingMediaThumb.getLayoutParams().height = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.setPadding(0, 0, 18, 0);
-         } else if(cursor.isContactCard()) {
+         } else if(cursor.isContact()) {
             holder.incomingBodyText.setVisibility(0);
-            holder.incomingBodyText.setText(cursor.getContactCardName());
-            String mediaPath = cursor.getThumbnailPath();
+            holder.incomingBodyText.setText(cursor.getRichCaption());
+            String mediaPath = cursor.getThumbnailLocal();
             if(mediaPath != null && mediaPath.length() > 2) {
                holder.incomingMediaThumb.setImageURI(Uri.fromFile(new File(mediaPath)));
             } else {
@@ -421,7 +422,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.incomingMediaThumb.getLayoutParams().width = -2;
             holder.incomingMediaThumb.setPadding(0, 0, 13, 0);
          } else {
-            CharSequence msgString = cursor.getFormattedBody();
+            CharSequence msgString = TextUtils.isEmpty(cursor.getTranslated()) ? null : cursor.getTranslated();
             holder.incomingBodyText.setVisibility(0);
             // The formatted body wins; the HTML-parsed body is used only when it is null. Copy is
             // offered only for plain text rows.
@@ -438,7 +439,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          }
 
          // Unread incoming messages are marked read and a display receipt is sent.
-         if(cursor.isUnread()) {
+         if(cursor.isNew()) {
             // Transcription not done and still pending: not marked. Not done and not pending:
             // marked. Done but body empty: not marked. Done with a body: marked only if
             // auto-mark-read is on. Whatever is decided here, the conversation is still marked
@@ -448,7 +449,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                if(cursor.isTranscriptionPending()) {
                   markAsRead = false;
                }
-            } else if(TextUtils.isEmpty(cursor.getBody())) {
+            } else if(TextUtils.isEmpty(cursor.getDecodedBody())) {
                markAsRead = false;
             } else if(!SessionManager.INSTANCE.isAutoMarkReadEnabled(context)) {
                markAsRead = false;
@@ -456,20 +457,20 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 
             if(markAsRead) {
                // Stored as READ against the local timestamp, message id and thread.
-               MessagesManager.INSTANCE.updateStatus(timestamp, cursor.getMessageId(), cursor.getThreadId(), MessageStatus.READ);
+               MessagesManager.INSTANCE.updateMessageStatusAndSend(timestamp, cursor.getMessageId(), cursor.getMessageType(), MessageStatus.READ);
             }
 
             // bindView can run many times for the same row, so these calls repeat on each bind
             // while the cursor still reports the message as unread.
-            this.conversation.markAsRead(cursor.getThreadId());
+            this.conversation.handleMessageType(cursor.getMessageType());
             // Receipts need setConnectionManager to have been called first. Without it the receipt
             // is dropped and only a warning is logged.
             if(this.connectionManager != null) {
-               String eJid = cursor.getJid();
+               String eJid = cursor.getPeerJid();
                if(eJid != null) {
                   // The receipt goes to the message's JID as a normal-type packet carrying a
                   // DisplayReceipt for its message id. A row with no JID gets no receipt.
-                  Message packet = new Message(org.b.a.a_2.d(eJid), Message.Type.normal);
+                  Message packet = new Message(JidUtils.toBareJid(eJid), Message.Type.normal);
                   packet.addExtension(new DisplayReceipt(cursor.getMessageId()));
                   this.connectionManager.sendPacket((Packet)packet);
                }
@@ -485,7 +486,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          if(this.ownAvatar != null) {
             holder.outgoingPhoto.setImageBitmap(this.ownAvatar);
          } else {
-            String ss = SessionManager.INSTANCE.getFirstName(this.mContext) + " " + SessionManager.INSTANCE.getLastName(this.mContext);
+            String ss = SessionManager.INSTANCE.getContactTwo(this.mContext) + " " + SessionManager.INSTANCE.getContactThree(this.mContext);
             if(!TextUtils.isEmpty(ss)) {
                this.bindSenderLabel(context, ss, SessionManager.INSTANCE.getPhoneNumber(this.mContext), holder.outgoingPhotoText, holder.outgoingPhoto);
             } else {
@@ -493,9 +494,9 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             }
          }
 
-         if(cursor.isMediaMessage()) {
+         if(cursor.isImageOrVideo()) {
             holder.outgoingBodyText.setVisibility(8);
-            String mediaPath = cursor.getThumbnailPath();
+            String mediaPath = cursor.getThumbnailLocal();
             if(mediaPath != null && mediaPath.length() > 2) {
                holder.outgoingMediaThumb.setImageURI(Uri.fromFile(new File(mediaPath)));
             } else {
@@ -505,7 +506,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingMediaThumb.setVisibility(0);
             holder.outgoingMediaThumb.setOnClickListener(new MediaClickListener(context, timestamp, cursor.getRichData()));
             // Resend is offered for media that is still queued or has failed.
-            if(cursor.isQueued() || cursor.isFailed()) {
+            if(cursor.isPending() || cursor.isFailed()) {
                this.menuItems.add(MessageOption.RESEND_MESSAGE);
             }
 
@@ -520,7 +521,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingMediaThumb.getLayoutParams().width = -2;
             holder.outgoingMediaThumb.setPadding(0, 0, 13, 0);
          } else if(cursor.isLocation()) {
-            String description = cursor.getLocationAddress();
+            String description = cursor.getRichBodyText();
             if(description.length() > 0) {
                if(description.charAt(description.length() - 1) == 10) {
                   description = description.substring(0, description.length() - 1);
@@ -539,12 +540,12 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingMediaThumb.getLayoutParams().height = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.setPadding(0, 0, 18, 0);
-         } else if(cursor.isContactCard()) {
+         } else if(cursor.isContact()) {
             holder.outgoingBodyText.setVisibility(0);
-            holder.outgoingBodyText.setText(cursor.getContactCardName());
+            holder.outgoingBodyText.setText(cursor.getRichCaption());
             holder.outgoingMediaThumb.setVisibility(0);
             holder.outgoingMediaThumb.setImageResource(R.drawable.fax_message_contact);
-            String mediaPath = cursor.getThumbnailPath();
+            String mediaPath = cursor.getThumbnailLocal();
             if(mediaPath != null && mediaPath.length() > 2) {
                Uri uri = Uri.fromFile(new File(mediaPath));
                holder.outgoingMediaThumb.setImageURI(uri);
@@ -560,7 +561,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingBodyText.setVisibility(0);
             holder.outgoingBodyText.setText(sbody);
             // Sent text can be copied. Queued or failed text offers resend instead of copy.
-            if(!cursor.isQueued() && !cursor.isFailed()) {
+            if(!cursor.isPending() && !cursor.isFailed()) {
                this.menuItems.add(MessageOption.COPY_MESSAGE);
             } else {
                this.menuItems.add(MessageOption.RESEND_MESSAGE);
@@ -581,25 +582,25 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       holder.statusText.setVisibility(8);
       holder.statusImage.setVisibility(8);
       holder.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
-      if(cursor.hasStatus()) {
+      if(cursor.isOutgoing()) {
          String status = cursor.getStatusText(this.mContext);
          String timestampString;
          String description;
          String fax;
-         if(cursor.isQueued()) {
+         if(cursor.isPending()) {
             holder.statusText.setVisibility(0);
             String formattedTimestamp = AppUtils.formatTime(cursor.getServerTimestamp());
             description = String.format("%s %s", new Object[]{status, formattedTimestamp});
             holder.statusText.setText(description);
             holder.statusImage.setVisibility(0);
-         } else if(cursor.isSending()) {
+         } else if(cursor.isUploading() || cursor.isInTransit()) {
             holder.statusText.setVisibility(0);
             holder.statusText.setText(status);
          } else if(cursor.isSent()) {
             holder.statusText.setVisibility(0);
             holder.statusText.setText(status);
-         } else if(cursor.isDeliveryTracked()) {
-            fax = cursor.getDeliveryText();
+         } else if(cursor.isDeliveredOrRead()) {
+            fax = cursor.getFormattedDeliveryTime();
             holder.statusText.setVisibility(0);
             holder.statusText.setText(String.format(" %s", new Object[]{fax}));
             // Only the latest outbound message with this status gets a check mark.
@@ -612,7 +613,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                   holder.statusText.setCompoundDrawablesWithIntrinsicBounds(this.mContext.getResources().getDrawable(R.drawable.message_delivered_status_check_mark), null, null, null);
                }
             }
-         } else if(cursor.isCompleted()) {
+         } else if(cursor.isNew() || cursor.isRead()) {
             // A server timestamp of 0 shows no time rather than a formatted zero.
             if(serverTimestamp == 0L) {
                timestampString = "";
@@ -621,8 +622,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             }
 
             holder.statusText.setVisibility(0);
-            if(cursor.isCallLogEntry() && !cursor.hasAttachment()) {
-               description = cursor.getDescription(this.mContext);
+            if(cursor.isVoiceOrRecord() && !cursor.hasAttachment()) {
+               description = cursor.getTypeLabel(this.mContext);
                fax = String.format("%s %s", new Object[]{description, timestampString});
                holder.statusText.setText(String.format(" %s", new Object[]{fax}));
             } else {
@@ -632,9 +633,9 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       }
 
       // Dividers use the server timestamp.
-      if(!cursor.isSameDayAsPrevious()) {
+      if(!cursor.isSameTimeAsPrevious()) {
          holder.dateDivider.setVisibility(0);
-         holder.dateDividerText.setText(AppUtils.formatDate(serverTimestamp));
+         holder.dateDividerText.setText(AppUtils.formatMonthDay(serverTimestamp));
       } else {
          holder.dateDivider.setVisibility(8);
       }
@@ -670,9 +671,9 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
        * Names of five characters or fewer, such as "x.pdf", give null.
        */
       private File resolveFaxFile(Context context, Message2 message) {
-         File rootDir = MediaStorageUtils.getStorageDirectory(context, message.getMediaType());
+         File rootDir = MediaStorageUtils.getFolderDir(context, message.getType());
          // The message must be a FaxMessage, or this cast fails.
-         String fileNamePath = ((FaxMessage)message).getFilePath();
+         String fileNamePath = ((FaxMessage)message).getFileName();
          String fileName = fileNamePath.substring(fileNamePath.lastIndexOf("/") + 1);
          File faxFile = null;
          if(rootDir != null && fileName != null && fileName.length() > 5) {
@@ -722,7 +723,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       public void onClick(View v) {
          // Storage must be readable to check for the file and writable to download it. Otherwise a
          // long toast is shown (1 is Toast.LENGTH_LONG). A null fax file does nothing.
-         if(MediaStorageUtils.isExternalStorageReadable()) {
+         if(MediaStorageUtils.isExternalStorageAvailable()) {
             Message2 message = MessagesManager.INSTANCE.getMessage(this.messageId);
             File faxFile = this.resolveFaxFile(this.context, message);
             if(faxFile != null) {
@@ -733,7 +734,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                   this.holder.incomingMediaThumb.setVisibility(8);
                   DownloadTask task = new DownloadTask(this, faxFile);
                   // The download uses the full stored path, not the trimmed file name.
-                  task.execute(new String[]{"https://files.example/" + ((FaxMessage)message).getFilePath()});
+                  task.execute(new String[]{"https://files.example/" + ((FaxMessage)message).getFileName()});
                } else {
                   Toast.makeText(this.context, this.context.getString(R.string.error_cannot_play_msg), 1).show();
                }
@@ -757,8 +758,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 
       public MessageLongClickListener(FragmentActivity activity, MessageCursor2 cursor, List<MessageOption> menuItems) {
          this.activity = activity;
-         this.messageText = cursor.getBody();
-         this.messageId = cursor.getLocalTimestamp();
+         this.messageText = cursor.getDecodedBody();
+         this.messageId = cursor.getTimestamp();
          // Copies the list because the adapter keeps one shared menuItems list and clears it at
          // the start of every bindView. Keeping a reference instead would make every row's menu
          // show the options of whichever row was bound last.
@@ -766,7 +767,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       }
 
       public boolean onLongClick(View v) {
-         MessageOptionsDialogFragment messageOptionsDialogFragment = new MessageOptionsDialogFragment(this.menuItems, new MessageOptionForwarder(this));
+         MessageOptionsDialogFragment messageOptionsDialogFragment = new MessageOptionsDialogFragment(this.menuItems, new MessageActionForwarder(this));
          messageOptionsDialogFragment.show(this.activity.getSupportFragmentManager(), "dialog");
          return true;
       }
@@ -791,7 +792,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       private void copyMessage() {
          // Picks the ClipData clipboard where supported and the older text-only clipboard
          // otherwise.
-         if(DeviceInfo.isNewClipboardSupported()) {
+         if(DeviceInfo.isNewClipboardApi()) {
             ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService("clipboard");
             ClipData clip = ClipData.newPlainText("Message", this.messageText);
             clipboard.setPrimaryClip(clip);
@@ -807,8 +808,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             Message2 message = MessagesManager.INSTANCE.getMessage(this.messageId);
             // The RETRY status is saved before sending, and the message is sent with that same
             // status.
-            DatabaseManager.INSTANCE.updateStatus(message.getId(), MessageStatus.RETRY);
-            MessagesManager.INSTANCE.sendMessage(this.activity, message.setStatus(MessageStatus.RETRY));
+            DatabaseManager.INSTANCE.updateMessageStatus(message.getTimestamp(), MessageStatus.RETRY);
+            MessagesManager.INSTANCE.processOutgoing(this.activity, message.withStatus(MessageStatus.RETRY));
          } else {
             AppUtils.showToast(this.activity, this.activity.getString(R.string.prompt_no_network_available), true);
          }
@@ -882,17 +883,17 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
        * directory under the name taken from its URL, and downloaded only when absent.
        */
       private void openMediaFile(Message2 message) {
-         File mediaFile = message.getRichData().getLocalFile();
+         File mediaFile = message.getAttachment().getThumbnailPath();
          if(mediaFile != null && mediaFile.exists()) {
             this.openVcardFile(mediaFile);
          } else {
             if(MediaStorageUtils.isExternalStorageWritable()) {
-               File storageDir = MediaStorageUtils.getMediaDirectory(message.getRichData().getMediaType());
-               String mediaFilePath = storageDir.getAbsolutePath() + File.separator + MediaStorageUtils.getFileName(message.getRichData().getUrl());
+               File storageDir = MediaStorageUtils.getMediaDir(this.context, message.getAttachment().getType());
+               String mediaFilePath = storageDir.getAbsolutePath() + File.separator + MediaStorageUtils.extractHash(message.getAttachment().getFileUrl());
                File mediaFile1 = new File(mediaFilePath);
                if(!mediaFile1.exists()) {
                   FileDownloadTask task = new FileDownloadTask(this.context, this, new File(mediaFilePath));
-                  task.execute(new String[]{message.getRichData().getUrl()});
+                  task.execute(new String[]{message.getAttachment().getFileUrl()});
                } else {
                   this.openVcardFile(mediaFile1);
                }
@@ -903,7 +904,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          }
       }
 
-      private void openVcardFile(File fileName) {
+      void openVcardFile(File fileName) {
          Uri uri = Uri.fromFile(fileName);
          Intent intent = new Intent("android.intent.action.VIEW");
          intent.setDataAndType(uri, "text/vcard");

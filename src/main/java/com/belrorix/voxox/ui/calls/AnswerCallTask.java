@@ -7,7 +7,7 @@ import com.belrorix.voxox.xml.handler.ResultResponseParser;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.AppUtils;
 import com.belrorix.voxox.utils.query.ServerConfig;
-import com.belrorix.voxox.utils.network.NetworkTask;
+import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
 import com.voicepass.R;
 
 /**
@@ -36,7 +36,7 @@ class AnswerCallTask extends AsyncTask<Void, Void, Boolean> {
 
 		for (int i=0; i<5; i++) {
     		// See if we get a successful response from the server
-    		NetworkTask task = new NetworkTask<>(ServerConfig.getCallRouterUrl(),
+    		RestfulHttpSyncRequest task = new RestfulHttpSyncRequest<>(ServerConfig.getCallRouterUrl(),
                     ApiRequestBuilder.acceptCallParams(context, number),
     				new ResultResponseParser());
     		int result = task.execute();

@@ -49,7 +49,7 @@ class AnswerCallTask2 extends AsyncTask<Void, Void, Boolean> {
         // retry a limited number of times unless cancelled
         for (int i = 0; i < retryCount; i++) {
             if (new RestfulHttpSyncRequest<>(ServerConfig.getCallRouterUrl(),
-                    ApiRequestBuilder.buildCallRouterParams(VoxoxApp.getInstance(), accountName),
+                    ApiRequestBuilder.sendToVmParams(VoxoxApp.getInstance(), accountName),
                     new ResultResponseParser()).execute() == 0) {
                 result = true;
                 break;

@@ -26,7 +26,7 @@ class BluetoothClickListener implements android.view.View.OnClickListener {
         // A null adapter is handled like a disabled one: only a toast is shown and both icons keep
         // their current image.
         if (bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
-            InCallCard.access$2500(card, 11);
+            card.notifyTrigger(11);
             Drawable drawable = card.getResources().getDrawable(R.drawable.calling_blue_tooth_active);
             card.speakerButton.setImageDrawable(drawable);
             card.voicemailSpeakerIcon.setImageDrawable(drawable);

@@ -16,7 +16,7 @@ import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.datatypes.MessageBase;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.utils.AppUtils;
-import com.belrorix.voxox.utils.PhoneFormatUtils;
+import com.belrorix.voxox.utils.PhoneNumbers;
 import com.voicepass.R;
 
 /**
@@ -64,18 +64,18 @@ public class CallDetailsDialogFragment extends DialogFragment {
 		// With no category, digits is an empty string rather than null, so the formatting below
 		// always gets a string.
 		if (details.getCategory() != null) {
-			digits = PhoneFormatUtils.keepPlusAndDigits(details.getCategory().getPhoneNumber());
+			digits = PhoneNumbers.keepPlusAndDigits(details.getCategory().getDisplayNumber());
 		} else {
 			digits = "";
 		}
 
-		number = PhoneFormatUtils.formatPhone(digits);
+		number = PhoneNumbers.formatPhone(digits);
 
 		displayName = number;
 
 		// Only Voxox contacts get a name lookup; everyone else is shown by the formatted number.
 		hasVoxoxCount = details.getCategory() != null
-				&& details.getCategory().hasVoxoxCount();
+				&& details.getCategory().isVoxox();
 		if (hasVoxoxCount) {
 			// Voxox contacts are shown by name, looked up with the unformatted number
 			ContactManager cm = ContactManager.INSTANCE;

@@ -120,7 +120,7 @@ class CallStateReceiver extends BroadcastReceiver {
             // The SAS string arrives in EXTRA_SUBJECT.
             String sas = intent.getStringExtra(Intent.EXTRA_SUBJECT);
 
-            activity.runOnUiThread(activity.new SasPrompter(incomingCall, sas));
+            activity.runOnUiThread(activity.new SasConfirmDialog(incomingCall, sas));
         }
     }
 }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.belrorix.voxox.xml.handler.ResultResponseParser;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.query.ServerConfig;
-import com.belrorix.voxox.utils.network.NetworkTask;
+import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
 
 /**
  * Retries the decline request up to 5 times; true once the server answers 0.
@@ -32,7 +32,7 @@ class CallStatusPollTask extends AsyncTask<Void, Void, Boolean> {
         // follows the last failure.
         for (int i = 0; i < 5; i++) {
             // See if we get a successful response from the server
-            NetworkTask task = new NetworkTask<>(ServerConfig.getCallRouterUrl(),
+            RestfulHttpSyncRequest task = new RestfulHttpSyncRequest<>(ServerConfig.getCallRouterUrl(),
                     ApiRequestBuilder.declineCallParams(number),
                     new ResultResponseParser());
             int result = task.execute();

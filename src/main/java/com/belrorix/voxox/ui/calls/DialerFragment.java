@@ -43,6 +43,7 @@ import com.belrorix.voxox.utils.PhoneNumbers;
 import com.belrorix.voxox.utils.http.ProgressPresenter;
 import com.belrorix.voxox.utils.sip.CountryCodeList;
 import com.belrorix.voxox.utils.sip.DialerCallBar;
+import com.belrorix.voxox.utils.sip.DialerLayout;
 import com.belrorix.voxox.utils.sip.Dialpad;
 import com.belrorix.voxox.utils.sip.DialpadFeedback;
 import com.belrorix.voxox.utils.sip.DigitsEditText;
@@ -160,8 +161,8 @@ public class DialerFragment extends SherlockFragment implements TextWatcher, Vie
         topDigitLayout.setForceNoList(forceNoList);
         dialpad.setOnDialKeyListener(this);
         callBar.setOnDialActionListener(this);
-        callBar.setBalanceDisplay(priceFormat.format(SessionManager.INSTANCE.getVersionNumber(getActivity())));
-        showCredit(priceFormat.format(SessionManager.INSTANCE.getVersionNumber(getActivity())));
+        callBar.setBalanceDisplay(priceFormat.format(SessionManager.INSTANCE.getExtendVersion(getActivity())));
+        showCredit(priceFormat.format(SessionManager.INSTANCE.getExtendVersion(getActivity())));
         // The formatting watcher may insert spaces, so comparisons against the dialing code strip
         // spaces or work on digits only.
         digitsText.addTextChangedListener(new PhoneNumberFormattingTextWatcher());
@@ -212,8 +213,8 @@ public class DialerFragment extends SherlockFragment implements TextWatcher, Vie
         super.onResume();
         new Intent("com.csipsimple.service.SipService").setPackage(getActivity().getPackageName());
         if (callBar != null) {
-            callBar.setBalanceDisplay(priceFormat.format(SessionManager.INSTANCE.getVersionNumber(getActivity())));
-            showCredit(priceFormat.format(SessionManager.INSTANCE.getVersionNumber(getActivity())));
+            callBar.setBalanceDisplay(priceFormat.format(SessionManager.INSTANCE.getExtendVersion(getActivity())));
+            showCredit(priceFormat.format(SessionManager.INSTANCE.getExtendVersion(getActivity())));
         }
         if (!contactPicked && !countryPicked) {
             if (callPlaced) {
@@ -428,7 +429,7 @@ public class DialerFragment extends SherlockFragment implements TextWatcher, Vie
         } else {
             String number = digitsText.getText().toString();
 
-            if (SessionManager.INSTANCE.isCallModeUnchanged(getActivity())) {
+            if (SessionManager.INSTANCE.isSecondCallModeSelected(getActivity())) {
                 new ProgressPresenter(getActivity(), number).execute();
             } else {
                 AnalyticsTracker.getInstance().startCall(false, number, AnalyticsTracker.CallSource.KEYPAD);

@@ -15,8 +15,8 @@ class DialogOptionClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Calls access$2500 with 5, then closes the dialog this option belongs to.
-        InCallCard.access$2500(card, 5);
+        // Calls notifyTrigger with 5, then closes the dialog this option belongs to.
+        card.notifyTrigger(5);
         dialog.dismiss();
     }
 }

@@ -15,8 +15,8 @@ class DialogOptionTwoClickListener implements android.view.View.OnClickListener 
 
     @Override
     public void onClick(View view) {
-        // Calls access$2500 with 7 and then closes the dialog; the view is ignored.
-        InCallCard.access$2500(card, 7);
+        // Calls notifyTrigger with 7 and then closes the dialog; the view is ignored.
+        card.notifyTrigger(7);
         dialog.dismiss();
     }
 }

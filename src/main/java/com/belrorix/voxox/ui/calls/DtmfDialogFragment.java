@@ -151,7 +151,7 @@ public class DtmfDialogFragment extends SherlockDialogFragment implements
         // Make translucent background for digits text box
         digitsView.setBackgroundColor(getResources().getColor(R.color.colorBgTransparent));
 
-        float credits = SessionManager.INSTANCE.getVersionNumber(getActivity());
+        float credits = SessionManager.INSTANCE.getExtendVersion(getActivity());
         // Text is filled in while the label stays hidden.
         creditsView.setVisibility(View.INVISIBLE);
         creditsView.setText(getActivity().getString(R.string.credits_message, credits));

@@ -3,7 +3,7 @@ package com.belrorix.voxox.ui.calls;
 import android.view.View;
 
 /**
- * Identical to EndCallClickListener: any click asks the card to end the call.
+ * Any click asks the card for requestEndCall (code 4, listen first).
  */
 class EndCallAltClickListener implements android.view.View.OnClickListener {
 

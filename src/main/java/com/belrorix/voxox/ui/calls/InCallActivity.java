@@ -50,12 +50,13 @@ import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.NotificationHelper;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
-import com.belrorix.voxox.internal.datatypes.BaseMessage.Direction;
+import com.belrorix.voxox.internal.datatypes.Message2.Direction;
 import com.belrorix.voxox.internal.datatypes.NameValuePair2;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
-import com.belrorix.voxox.protocols.sip.SipManager2;
+import com.belrorix.voxox.protocols.sip.SipManager;
+import com.belrorix.voxox.external.ia.receivers.CommunicationBroadcastReceiver;
 import com.belrorix.voxox.services.PushCallService;
-import com.belrorix.voxox.ui.common.AvatarHelper;
+import com.belrorix.voxox.ui.helpers.AvatarHelper;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 import com.belrorix.voxox.utils.AnalyticsTracker;
 import com.belrorix.voxox.utils.CrashCallbackRegistry;
@@ -156,6 +157,10 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
             NotificationHelper helper = new NotificationHelper();
             helper.showOngoingCall(this, call, pushListenerId);
             PushCallService.sendAction(new Intent("com.belrorix.voxox.services.PushCallService.pushStartRing"));
+            // The external harness, when it waits to answer, takes the pushed call from here
+            if(CommunicationBroadcastReceiver.isCallInProgress() && CommunicationBroadcastReceiver.getCallAction() == CommunicationBroadcastReceiver.CallAction.ANSWER_CALL) {
+                sendBroadcast(new Intent("com.belrorix.voxox.external.ia.ACTION_INCOMING_CALL").setPackage(getPackageName()).putExtras(intent));
+            }
         }
 
         synchronized (sessionLock) {
@@ -321,7 +326,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
                         String e = data.getStringExtra("phoneNumber");
                         AnalyticsTracker.getInstance().startCall(false, e, AnalyticsTracker.CallSource.KEYPAD);
                         keypadDialed = true;
-                        SipManager2.INSTANCE.placeCallOrRetry(sipService, e, true);
+                        SipManager.INSTANCE.placeCallOrRetry(sipService, e, true);
                     }
                 }
                 break;
@@ -654,7 +659,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
                         break;
                     case 28:
                         if(sipService != null) {
-                            SipManager2.INSTANCE.fetchData(this, pickActiveSession().b(), new ConferenceResultCallback(this));
+                            SipManager.INSTANCE.fetchData(this, pickActiveSession().b(), new ConferenceResultCallback(this));
                         }
                         break;
                     case 15:
@@ -681,7 +686,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
         }
     }
 
-    private void startRecordingTimer(SipCallSession call) {
+    void startRecordingTimer(SipCallSession call) {
         if(call != null) {
             recordingTimer = (Chronometer) recordingView.findViewById(R.id.InCallRecording_Timer);
             recordingTimer.setBase(SystemClock.elapsedRealtime());
@@ -730,7 +735,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
             if(callTarget != null && sessions != null) {
                 callNumber = pushListenerId;
                 PushCallService.sendAction(new Intent("com.belrorix.voxox.services.PushCallService.userTakeCall"));
-                if(!SipManager2.INSTANCE.connectIncomingCall2(sipService, callTarget)) {
+                if(!SipManager.INSTANCE.connectIncomingCall2(sipService, callTarget)) {
                     if(pushCallSession != null) {
                         clearPushCall();
                     } else {
@@ -770,7 +775,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
         try {
             String match = pushCallReceived ? pushListenerId : activeSession.b();
             PushCallService.sendAction(new Intent("com.belrorix.voxox.services.PushCallService.userTakeCall"));
-            SipManager2.INSTANCE.connectIncomingCall2(sipService, callTarget);
+            SipManager.INSTANCE.connectIncomingCall2(sipService, callTarget);
             sipService.b(pendingSession.a());
             startAnswerTask(match);
             AnalyticsTracker.getInstance().trackCallWaiting();
@@ -796,19 +801,19 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
                     phone = PhoneNumbers.keepPlusAndDigits(remoteContact);
                 }
                 state.load(this, phone, 0, null);
-                if(state.isResolved()) {
+                if(state.hasPhoneNumber()) {
                     HashMap<String, String> profileDetails = SessionManager.INSTANCE.getProfileDetails(this);
                     String countryCode = profileDetails.get("params_100");
                     String inboundSms = profileDetails.get("params_11");
-                    if(state.isChatContact()) {
-                        messString = (new com.belrorix.voxox.internal.datatypes.ChatMessage2.Builder()).setDirection(Direction.OUTBOUND).setCountryCode(countryCode).setBody(message).setContactId(state.getContactId()).setPhoneNumber(state.getPhoneNumber()).setInboundSms(inboundSms)
-                                .build();
-                        MessagesManager.INSTANCE.sendChatMessage(this, messString);
+                    if(state.isRegistered()) {
+                        messString = (new com.belrorix.voxox.internal.datatypes.ChatMessage2.Builder()).setDirection(Direction.OUTBOUND).setSender(countryCode).setBody(message).setToJid(state.getJid()).setRecipient(state.getPhoneNumber()).setFromJid(inboundSms)
+                                .buildChat();
+                        MessagesManager.INSTANCE.processOutgoing(this, messString);
                     } else {
                         String phoneStripped = PhoneNumbers.keepPlusAndDigits(phone);
-                        smsMessage = (new com.belrorix.voxox.internal.datatypes.SmsMessage.Builder()).setDirection(Direction.OUTBOUND).setCountryCode(countryCode).setPhoneNumber(phoneStripped).setBody(message)
-                                .build();
-                        MessagesManager.INSTANCE.sendSmsMessage(this, smsMessage);
+                        smsMessage = (new com.belrorix.voxox.internal.datatypes.SmsMessage.SmsMessageBuilder()).setDirection(Direction.OUTBOUND).setSender(countryCode).setRecipient(phoneStripped).setBody(message)
+                                .build2();
+                        MessagesManager.INSTANCE.processOutgoing(this, smsMessage);
                     }
                     AnalyticsTracker.getInstance().trackAnsMsgCall();
                 } else {
@@ -865,7 +870,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
         }
     }
 
-    private void showWaitingCall(SipCallSession call) {
+    void showWaitingCall(SipCallSession call) {
         if(call != null) {
             waitingControls.setVisibility(View.VISIBLE);
             startWaitingTimer(call);
@@ -942,7 +947,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
             }
 
             String name = conferenceMode ? conferenceTitle : conferenceNumber;
-            SipManager2.INSTANCE.sendStatusUpdate(this, name, contacts, conferenceMode, new CallErrorCallback(this));
+            SipManager.INSTANCE.sendStatusUpdate(this, name, contacts, conferenceMode, new CallErrorCallback(this));
         }
     }
 
@@ -997,7 +1002,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
         return result;
     }
 
-    private boolean isConferenceSession(SipCallSession call) {
+    boolean isConferenceSession(SipCallSession call) {
         boolean result = false;
         if(call != null && conferenceNumber != null) {
             result = conferenceNumber.equals(call.b());
@@ -1009,8 +1014,9 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
         String result = number;
         com.csipsimple.api.k.a_2 uriInfo = com.csipsimple.api.k.a(number);
         PhoneNumber contact = ContactManager.INSTANCE.findContact(uriInfo.b, -1);
-        if(contact != null) {
-            result = contact.getLookupName(this);
+        String name = contact != null ? contact.getLookupName(this) : null;
+        if(!TextUtils.isEmpty(name)) {
+            result = name;
         }
         return result;
     }
@@ -1116,7 +1122,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
             String number = com.belrorix.voxox.utils.PhoneNumbers.getLast10Digits(com.belrorix.voxox.utils.AppUtils.extractSipUser(pushCallSession.e()));
             boolean double2 = false;
             String callNumber = com.belrorix.voxox.utils.PhoneNumbers.getLast10Digits(SessionManager.INSTANCE.getUserId(getApplicationContext()));
-            for(NameValuePair2 pair : SessionManager.INSTANCE.getCallModeList(this.getApplicationContext())) {
+            for(NameValuePair2 pair : SessionManager.INSTANCE.getCallModes(this.getApplicationContext())) {
                 if(number.equals(com.belrorix.voxox.utils.PhoneNumbers.getLast10Digits(pair.getName()))) {
                     double2 = true;
                     break;

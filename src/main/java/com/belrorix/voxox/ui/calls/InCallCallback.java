@@ -1,11 +1,11 @@
 package com.belrorix.voxox.ui.calls;
 
-import com.belrorix.voxox.utils.VoxoxCrashHandler;
+import com.belrorix.voxox.utils.CrashCallbackRegistry;
 
 /**
  * On a reported crash, every call is hung up.
  */
-class InCallCallback implements VoxoxCrashHandler.CrashCallback {
+class InCallCallback implements CrashCallbackRegistry.CrashCallback {
 
     final InCallActivity activity;
 

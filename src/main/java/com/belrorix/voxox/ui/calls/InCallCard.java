@@ -38,7 +38,7 @@ import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.flavor.BuildCheck;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
-import com.belrorix.voxox.ui.avatar.AvatarHelper;
+import com.belrorix.voxox.ui.helpers.AvatarHelper;
 import com.belrorix.voxox.utils.AppUtils;
 import com.belrorix.voxox.utils.PhoneNumbers;
 import com.voicepass.R;
@@ -160,7 +160,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
 
         private boolean isGroupCall() {
             // Returns false when no contact was found.
-            return hasCallerInfo() ? callerInfoData.isAppUser() : false;
+            return hasCallerInfo() ? callerInfoData.isVoxox() : false;
         }
 
         /**
@@ -453,15 +453,15 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
 
         // Listeners are recreated on every call and replace the previous ones, so repeated updates
         // do not stack handlers.
-        eavesdropIcon.setOnClickListener(new CallControlNClickListener(this));
-        eavesdropLayout.setOnClickListener(new CallControlNTwoClickListener(this));
+        eavesdropIcon.setOnClickListener(new EndCallAltClickListener(this));
+        eavesdropLayout.setOnClickListener(new EndCallAltClickListener(this));
         ignoreIcon.setOnClickListener(new CallControlOClickListener(this));
-        messageResponseIcon.setOnClickListener(new CallControlSClickListener(this));
+        messageResponseIcon.setOnClickListener(new MessageResponseClickListener(this));
     }
 
     private void setFlipConfirmationListeners() {
         flipOkButton.setOnClickListener(new ResetHoldClickListener(this));
-        flipCancelButton.setOnClickListener(new CallControlVClickListener(this));
+        flipCancelButton.setOnClickListener(new TransferModeClickListener(this));
     }
 
     public void updateTransferView() {
@@ -504,8 +504,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
         joinCallBar.setVisibility(View.GONE);
         joinCallBarSpacer.setVisibility(View.GONE);
 
-        muteButton.setOnClickListener(new HoldClickListener(this));
-        keypadButton.setOnClickListener(new KeypadClickListener(this));
+        muteButton.setOnClickListener(new MuteToggleClickListener(this));
+        keypadButton.setOnClickListener(new HoldClickListener(this));
         // Without a media state the plain speaker icon is used.
         if (mediaState == null) {
             speakerButton.setImageDrawable(getResources().getDrawable(R.drawable.calling_speaker));
@@ -527,8 +527,8 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
                 speakerButton.setImageDrawable(getResources().getDrawable(R.drawable.calling_speaker));
             }
         }
-        speakerButton.setOnClickListener(new HangupClickListener(this));
-        recordButton.setOnClickListener(new TransferClickListener(this));
+        speakerButton.setOnClickListener(new KeypadClickListener(this));
+        recordButton.setOnClickListener(new HangupClickListener(this));
         // With merging allowed, the add-call button is hidden. The merge button is only shown and
         // wired when the feature is not hidden; otherwise its visibility is left unchanged.
         if(mergeAllowed) {
@@ -536,16 +536,16 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
             if(!"FEATURE_HIDDEN".equals(SessionManager.INSTANCE.getFeatureStatusFour(context))) {
                 mergeCallsButton.setImageResource(R.drawable.calling_merge);
                 mergeCallsButton.setVisibility(View.VISIBLE);
-                mergeCallsButton.setOnClickListener(new RecordClickListener(this));
+                mergeCallsButton.setOnClickListener(new TransferClickListener(this));
             }
         } else {
             // Resets the merge icon from the selected state set by requestMergeCalls.
             mergeCallsButton.setImageResource(R.drawable.calling_merge);
             mergeCallsButton.setVisibility(View.GONE);
             addCallButton.setVisibility(View.VISIBLE);
-            addCallButton.setOnClickListener(new AddCallClickListener(this));
+            addCallButton.setOnClickListener(new RecordClickListener(this));
         }
-        flipButton.setOnClickListener(new FlipClickListener(this));
+        flipButton.setOnClickListener(new TransferModeClickListener(this));
     }
 
     /************************
@@ -797,7 +797,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
                     contactContent.d = callerInfo.formatDisplayName(getContext(), mSpannableNumber.toString());
 
                     // append the application name to the status text
-                    if(callerInfo.isGroupCall() && !BuildCheck.INSTANCE.isEnabled()) {
+                    if(callerInfo.isGroupCall() && !BuildCheck.INSTANCE.matchesHp()) {
                         String label = context.getString(R.string.application_name);
                         String status = statusText.getText().toString();
                         statusText.setText(status + " " + label);
@@ -906,9 +906,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
      * Every trigger passes the chronometer base along with the status and name views. isChecked is
      * always false on this path.
      */
-    private void notifyTrigger(int whichHandle) {
+    void notifyTrigger(int whichHandle) {
         if (triggerListener != null) {
-            triggerListener.a(whichHandle, callSession,
+            triggerListener.onCallAction(whichHandle, callSession,
                     this.statusText,
                     this.contactNameView,
                     this.callTimer.getBase(),
@@ -916,11 +916,11 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
         }
     }
 
-    private void notifyTriggerChecked(int whichHandle, boolean isChecked) {
+    void notifyTriggerChecked(int whichHandle, boolean isChecked) {
         if (triggerListener != null) {
             Log.d("InCallCard","onTrigger - whichHandle="+whichHandle );
             Log.d("InCallCard","onTrigger - isChecked="+isChecked );
-            triggerListener.a(whichHandle, callSession,
+            triggerListener.onCallAction(whichHandle, callSession,
                     this.statusText,
                     this.contactNameView,
                     this.callTimer.getBase(),
@@ -1023,6 +1023,10 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
     public void setConferenceCallState(boolean conferenceCallState) {
         conferenceCall = conferenceCallState;
         updateContactDisplay();
+    }
+
+    boolean hasActiveCall() {
+        return callSession != null && !callSession.o();
     }
 
     public boolean isTransferFlagged() {

@@ -16,6 +16,6 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        parent.listener.onNumberClicked(value);
+        parent.listener.onNumberChosen(value);
     }
 }

@@ -9,7 +9,7 @@ class KeyEnterBackListener implements android.view.View.OnKeyListener {
         // Action 0 is ACTION_DOWN; key 66 is ENTER and 4 is BACK. Both are consumed, so BACK never
         // reaches the activity.
         if (event.getAction() == 0 && i == 66 || event.getAction() == 0 && i == 4) {
-            RecentCallsFragment.access$2800(fragment, true);
+            fragment.closeSearch(true);
             return true;
         } else {
             return false;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 
-import com.belrorix.voxox.api.response.ApiResponse;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.utils.AppUtils;
 import com.belrorix.voxox.utils.http.UrlPresenter;
@@ -24,7 +23,7 @@ class LoadTask extends UrlPresenter {
      */
     @Override
     public void onResult(Integer result) {
-        if (((ApiResponse) response).getModel().isSuccess()) {
+        if (request.getModel().isSuccess()) {
             parent.progressBar.setVisibility(View.GONE);
             parent.button.setVisibility(View.VISIBLE);
             parent.button.setClickable(false);
@@ -32,7 +31,7 @@ class LoadTask extends UrlPresenter {
             parent.label.setVisibility(View.VISIBLE);
         } else {
             AppUtils.showToast(VoxoxApp.getInstance(),
-                    ((ApiResponse) response).getModel().getErrorMessage(), true);
+                    request.getModel().getMessage(), true);
             parent.progressBar.setVisibility(View.GONE);
             parent.button.setVisibility(View.VISIBLE);
         }

@@ -41,7 +41,7 @@ import com.belrorix.voxox.internal.NotificationHelper;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.internal.datatypes.AudioMessage;
+import com.belrorix.voxox.internal.datatypes.RecordedCall;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.Message2.Direction;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
@@ -86,7 +86,7 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
 
     b_2 sipService;
     private final BroadcastReceiver sipStartReceiver = new SipStartReceiver(this);
-    final ServiceConnection sipConnection = new SipServiceConnection2(this);
+    final ServiceConnection sipConnection = new RecentCallsSipConnection(this);
     private View.OnKeyListener searchKeyListener = new KeyEnterBackListener(this);
     private TextWatcher searchTextWatcher = new SearchTextWatcher(this);
 
@@ -314,14 +314,14 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
                 MessageBase call = (MessageBase)view.getTag();
 
                 // voicemails and recorded calls get their own details dialog
-                CallDetailFragment fragment;
+                CallDetailsDialogFragment fragment;
                 // Voicemails and recorded calls use VoicemailDetailFragment. Other entries get the
                 // plain call detail dialog.
                 if (MessageType.VOICEMAIL.ordinal() == call.getLevel() || MessageType.RECORDCALLS.ordinal() == call.getLevel()) {
                     fragment = createDetailDialog(call);
                 }
                 else {
-                    fragment = new CallDetailFragment(call, new CallDetailCallback(this));
+                    fragment = new CallDetailsDialogFragment(call, new RecentCallsCallbackForwarder(this));
                 }
                 fragment.show(getFragmentManager(), null);
                 break;
@@ -463,7 +463,7 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
         }
     }
 
-    private void closeSearch(boolean reloadCalls) {
+    void closeSearch(boolean reloadCalls) {
         SherlockFragmentActivity activity = this.getSherlockActivity();
         if(activity == null || !isAdded()) return;
 
@@ -586,15 +586,16 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
         if ((CallFilter.Missed == filterType) || (CallFilter.All == filterType)) {
             // The cast relies on the list coming from CallLogLoader, which builds only SimpleCall
             // items.
-            for(MessageBase callBase : calls) {
-                SimpleCall call = (SimpleCall) callBase;
+            for(int i = 0; i < calls.size(); i++) {
+                SimpleCall call = (SimpleCall) calls.get(i);
                 if (!call.isSeen()) {
                     // Each item is flagged locally and then persisted through SipManager.
                     // Already-seen items are skipped, so calling this again sends nothing for
                     // them.
-                    call.withSeen(true);
+                    call = call.withSeen(true);
+                    calls.set(i, call);
                     SipManager.INSTANCE.markCallSeen(VoxoxApp.getInstance(),
-                            call.getCallId(), call.getUid(), call.isSeen());
+                            call.getPriority(), call.getUid(), call.isSeen());
                 }
             }
 
@@ -630,7 +631,7 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
         }
     }
 
-    private CallDetailFragment createDetailDialog(MessageBase message) {
+    private CallDetailsDialogFragment createDetailDialog(MessageBase message) {
         // Voicemails and recorded calls share this dialog type, always with the false flag.
         return new VoicemailDetailFragment(message, new QueryCallbackForwarder(this), false);
     }
@@ -793,7 +794,7 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
                                     .setMissed(missed)
                                     .setSeen(viewed)
                                     .setIncoming(incoming)
-                                    .build3();
+                                    .build();
 
                             // a search replaces the missed-calls selection, so filter missed calls here
                             if (searching && (filter == CallFilter.Missed)) {
@@ -910,7 +911,7 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
                         // direction. Only the contact lookup above depends on direction. Level
                         // carries the type ordinal, which onClick compares against VOICEMAIL and
                         // RECORDCALLS.
-                        MessageBase message = new AudioMessage.Builder()
+                        MessageBase message = new RecordedCall.Builder()
                                 .setTitle(toDid)
                                 .setSubtitle(fromDid)
                                 .setCategory(cat)
@@ -924,7 +925,7 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
                                 .setStatus(status)
                                 .setTranslatedBody(translated)
                                 .setBody(body)
-                                .build4();
+                                .build();
 
                         messages.add(message);
                     } while (results.moveToNext());

@@ -18,7 +18,7 @@ class RecentCallsSipConnection implements ServiceConnection {
         // service restarts.
         fragment.sipService = com.csipsimple.api.b_2.a_2.a(binder);
 
-        SipManager.INSTANCE.placeCall(fragment.sipService, fragment.selectedNumber);
+        SipManager.INSTANCE.placeCall2(fragment.sipService, fragment.selectedNumber);
     }
 
     @Override

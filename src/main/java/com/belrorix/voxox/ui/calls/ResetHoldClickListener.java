@@ -12,8 +12,8 @@ class ResetHoldClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Passes the current transferFlagged value first, then clears transferPending.
-        InCallCard.access$2600(card, 28, card.transferFlagged);
-        card.transferPending = false;
+        // Passes the current transferFlagged value first, then leaves transfer mode.
+        card.notifyTriggerChecked(28, card.transferFlagged);
+        card.transferMode = false;
     }
 }

@@ -11,6 +11,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
+import android.support.v4.widget.SimpleCursorAdapter;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.database.cursor.ContactCursor;
 import com.belrorix.voxox.ui.adapters.ContactListAdapter2;
 import com.belrorix.voxox.ui.contacts.ContactsActivity;
-import com.belrorix.voxox.utils.SimpleCursorLoader;
+import com.belrorix.voxox.utils.AsyncCursorLoader;
 import com.voicepass.R;
 
 public class SearchContactsActivity extends SherlockFragmentActivity {
@@ -53,8 +54,8 @@ public class SearchContactsActivity extends SherlockFragmentActivity {
 	public static class ContactSearchFragment extends SherlockListFragment
 			implements LoaderManager.LoaderCallbacks {
 
-		private ContactsActivity.ContactsFragment.ContactsFilter filter = ContactsActivity.ContactsFragment.ContactsFilter.EXEMPTGROUPS;
-		private android.support.v4.widget.i adapter;
+		private ContactsActivity.ContactsListFragment.ContactsFilter filter = ContactsActivity.ContactsListFragment.ContactsFilter.EXEMPTGROUPS;
+		private SimpleCursorAdapter adapter;
 		private EditText searchBox;
 		private TextWatcher textWatcher = new ContactSearchTextWatcher(this);
 
@@ -63,17 +64,17 @@ public class SearchContactsActivity extends SherlockFragmentActivity {
 		/**
 		 * The filter argument is not kept; only the query shapes the result.
 		 */
-		public static final class ContactSearchLoader extends SimpleCursorLoader {
+		public static final class ContactSearchLoader extends AsyncCursorLoader {
 
 			private final String query;
-			public ContactSearchLoader(Context context, String query, ContactsActivity.ContactsFragment.ContactsFilter filter) {
+			public ContactSearchLoader(Context context, String query, ContactsActivity.ContactsListFragment.ContactsFilter filter) {
 				super(context);
 
 				this.query = query;
 			}
 
 			@Override
-			public Object d() {
+			public Cursor loadInBackground() {
 				return loadCursor();
 			}
 
@@ -180,7 +181,7 @@ public class SearchContactsActivity extends SherlockFragmentActivity {
 				long id) {
 			// Assumes the adapter's cursor is a ContactCursor. The clicked position is the cursor
 			// row.
-			ContactCursor cursor = (ContactCursor) ((android.support.v4.widget.i) listView
+			ContactCursor cursor = (ContactCursor) ((SimpleCursorAdapter) listView
 					.getAdapter()).getCursor();
 			cursor.moveToPosition(position);
 

@@ -26,7 +26,7 @@ class SipStartReceiver extends BroadcastReceiver {
                     sipServiceIntent.setPackage(activity.getPackageName());
                     activity.bindService(sipServiceIntent, fragment.sipConnection, Context.BIND_AUTO_CREATE);
                 } else {
-                    SipManager.INSTANCE.placeCall(fragment.sipService, fragment.selectedNumber);
+                    SipManager.INSTANCE.placeCall2(fragment.sipService, fragment.selectedNumber);
                 }
 
 

@@ -18,12 +18,12 @@ class SpeakerDialogClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // When Bluetooth audio is on, access$2500 is first called with 12; the call with 13 below
+        // When Bluetooth audio is on, notifyTrigger is first called with 12; the call with 13 below
         // always runs.
-        if (card.mediaState != null && card.mediaState.bluetoothOn) {
-            InCallCard.access$2500(card, 12);
+        if (card.mediaState != null && card.mediaState.d) {
+            card.notifyTrigger(12);
         }
-        InCallCard.access$2500(card, 13);
+        card.notifyTrigger(13);
         // The same drawable goes to both buttons, so the in-call and voicemail speaker icons stay
         // matched.
         Drawable drawable = card.getResources().getDrawable(R.drawable.calling_speaker_active);

@@ -17,8 +17,8 @@ class SpeakerDialogListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		// Trigger 12 is sent first only when lastMediaState.d is set; 14 is always sent.
-		if ((controls.lastMediaState != null) && (controls.lastMediaState.d))
+		// Trigger 12 is sent first only when mediaState.d is set; 14 is always sent.
+		if ((controls.mediaState != null) && (controls.mediaState.d))
 			controls.notifyTrigger(12);
 
 		controls.notifyTrigger(14);

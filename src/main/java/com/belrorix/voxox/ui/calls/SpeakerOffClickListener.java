@@ -17,7 +17,7 @@ class SpeakerOffClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        InCallCard.access$2500(card, 6);
+        card.notifyTrigger(6);
         // Only speakerButton is updated here; voicemailSpeakerIcon keeps whatever image it had.
         card.speakerButton.setImageDrawable(card.getResources().getDrawable(R.drawable.calling_speaker_active));
         dialog.dismiss();

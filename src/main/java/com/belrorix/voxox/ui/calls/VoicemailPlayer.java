@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.NotificationHelper;
-import com.belrorix.voxox.internal.datatypes.ChatMessage;
+import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.AppUtils;
@@ -100,12 +100,12 @@ public class VoicemailPlayer implements
                         // A new message is marked read here only when its file is already on disk.
                         // After a download, handleDownloadResult marks it instead.
                         if (vm.isNew()) {
-                            MessagesManager.INSTANCE.setMessageStatus(
+                            MessagesManager.INSTANCE.updateMessageStatusAndSend(
                                     vm.getTimestamp(), vm.getThread(),
                                     vm.getType(),
                                     Message2.MessageStatus.READ);
 
-                            new NotificationHelper().refresh();
+                            new NotificationHelper().refreshInbox();
                         }
 
                         startPlayback(voicemailFile.getAbsolutePath());
@@ -232,9 +232,9 @@ public class VoicemailPlayer implements
                 /**
                  * Mark message as read
                  */
-                MessagesManager.INSTANCE.setMessageStatus(messageId, vmThread,
+                MessagesManager.INSTANCE.updateMessageStatusAndSend(messageId, vmThread,
                             messageType, Message2.MessageStatus.READ);
-                new NotificationHelper().refresh();
+                new NotificationHelper().refreshInbox();
             } catch (Exception e) {
                 errorOccurred = true;
 
@@ -303,12 +303,12 @@ public class VoicemailPlayer implements
                                       final Message2 vm) {
         final File dir = MediaStorageUtils
                 .getFolderDir(context, vm.getType());
-        final String fileName = ((ChatMessage) vm).getFileName();
+        final String fileName = ((VoicemailMessage) vm).getFileName();
 
         // A missing folder or a name of five characters or fewer gives null, which onClick reports
         // as a wrong file name.
         if (dir != null && fileName != null && fileName.length() > 5) {
-            return new File(dir, ((ChatMessage) vm).getFileName());
+            return new File(dir, ((VoicemailMessage) vm).getFileName());
         } else {
             return null;
         }

@@ -79,8 +79,8 @@ public class CallerIdDialogFragment extends DialogFragment implements AdapterVie
         final Context context = getActivity();
         // Both sides are cut to their last 15 digits so formatting and prefixes do not block the
         // match with the current id.
-        currentCallerId = PhoneNumbers.getLast15Digits(SessionManager.INSTANCE.getOwnNumber(context));
-        callerIds = SessionManager.INSTANCE.getCallModeList(context.getApplicationContext());
+        currentCallerId = PhoneNumbers.getLast15Digits(SessionManager.INSTANCE.getCarrier(context));
+        callerIds = SessionManager.INSTANCE.getCallModes(context.getApplicationContext());
         adapter = new CallerIdAdapter(context, callerIds);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);

@@ -100,17 +100,17 @@ public class ContactDetailsActivity extends SherlockFragmentActivity implements
 
         fullAvatarView = findViewById(R.id.fullAvatarView);
         mainAvatarView = findViewById(R.id.mainAvatarView);
-        avatarImage.setOnClickListener(new AvatarClickListener(this));
-        fullAvatarImage.setOnClickListener(new FullAvatarClickListener(this));
+        avatarImage.setOnClickListener(new ToggleViewClickListener(this));
+        fullAvatarImage.setOnClickListener(new ContactDetailsShowPanelClickListener(this));
 
-        freeCallButton.setOnLongClickListener(new FreeCallLongClickListener(this));
+        freeCallButton.setOnLongClickListener(new ContactDetailsLongClickListener(this));
 
         // Missing extras give -1 for both ids.
         final int androidId = getIntent().getIntExtra("AndroidId", -1);
         final int commonGroup = getIntent().getIntExtra("CommonGroup", -1);
         contactInfo = new ContactSelection(androidId, commonGroup);
 
-        contactsUpdateReceiver = new ContactsUpdateReceiver(this);
+        contactsUpdateReceiver = new ContactDetailsDatasetUpdateReceiver(this);
 
         final ActionBar bar = getSupportActionBar();
         bar.setDisplayShowCustomEnabled(true);

@@ -123,15 +123,15 @@ public class ContactsActivity extends SherlockFragmentActivity
             }
 
             @Override
-            public Object loadData()
+            public Cursor loadInBackground()
             {
-                return loadInBackground();
+                return loadCursor();
             }
 
             @Override
-            public Cursor loadInBackground()
+            public Cursor loadCursor()
             {
-                return ContactManager.INSTANCE.queryContactsByFilter(query, filter, false);
+                return ContactManager.INSTANCE.queryContactsWithFilter(query, filter, false);
             }
         }
 
@@ -207,7 +207,7 @@ public class ContactsActivity extends SherlockFragmentActivity
             searchBox.setOnKeyListener(searchKeyListener);
             searchBox.setImeActionLabel("Go", KeyEvent.KEYCODE_ENTER);
             // Hides the no-contacts logo when BuildCheck reports that this build shows no logo.
-            if (!BuildCheck.INSTANCE.showsLogo()){
+            if (!BuildCheck.INSTANCE.matchesHp()){
             	  View myLayout = activity.findViewById(R.id.Contacts_contacts_form_no_contacts_layout_logo);
             	  myLayout.setVisibility(View.GONE);
             }
@@ -372,6 +372,8 @@ public class ContactsActivity extends SherlockFragmentActivity
             // cursor can be read.
             Adapter adapter = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
             ContactCursor convertedCursor = (ContactCursor) ((CursorAdapter) adapter).getCursor();
+            // The cursor sits on whichever row was bound last: move it to the tapped row.
+            convertedCursor.moveToPosition(position - l.getHeaderViewsCount());
             
             int androidId = convertedCursor.getAndroidId();
             int cmGroup = convertedCursor.getCmGroup();

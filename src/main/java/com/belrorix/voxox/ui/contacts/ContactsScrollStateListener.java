@@ -17,10 +17,10 @@ class ContactsScrollStateListener implements AbsListView.OnScrollListener {
         // Only a fling counts; idle and touch scrolling both reset the two flags to false.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
             fragment.contactsAdapter.setSelectable(true);
-            fragment.contactsAdapter.getAvatarCache().setScrolling(true);
+            fragment.contactsAdapter.getAvatarCache().setPaused(true);
         } else {
             fragment.contactsAdapter.setSelectable(false);
-            fragment.contactsAdapter.getAvatarCache().setScrolling(false);
+            fragment.contactsAdapter.getAvatarCache().setPaused(false);
         }
     }
 

@@ -66,7 +66,7 @@ public class SearchContactsActivity extends SherlockFragmentActivity {
         boolean itemClicked;
         SearchContactsListener listener;
         private LinearLayout noResultsLayout;
-        private android.support.v4.widget.i adapter;
+        private android.support.v4.widget.CursorAdapter adapter;
         ImageView clearButton;
         String query;
         EditText searchEditText;
@@ -216,7 +216,7 @@ public class SearchContactsActivity extends SherlockFragmentActivity {
         private void openContactAt(int position) {
             // Relies on the adapter's cursor being a ContactCursor, as returned by
             // queryContactsByName.
-            Cursor cursor = ((android.support.v4.widget.i) getListView().getAdapter()).getCursor();
+            Cursor cursor = ((android.support.v4.widget.CursorAdapter) getListView().getAdapter()).getCursor();
             ContactCursor contactCursor = (ContactCursor) cursor;
             // The cursor must be moved to the row before its fields are read.
             cursor.moveToPosition(position);
@@ -263,7 +263,7 @@ public class SearchContactsActivity extends SherlockFragmentActivity {
             }
 
             @Override
-            public Object loadInBackground() {
+            public Cursor loadInBackground() {
                 // Delegates to loadCursor so that both entry points return the same query.
                 return loadCursor();
             }

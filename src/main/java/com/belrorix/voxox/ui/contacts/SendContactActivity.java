@@ -58,6 +58,8 @@ public class SendContactActivity extends ContactsActivity
         {
             Adapter adapter = ((HeaderViewListAdapter) l.getAdapter()).getWrappedAdapter();
             ContactCursor convertedCursor = (ContactCursor) ((CursorAdapter) adapter).getCursor();
+            // The cursor sits on whichever row was bound last: move it to the tapped row.
+            convertedCursor.moveToPosition(position - l.getHeaderViewsCount());
 
             int androidId = convertedCursor.getAndroidId();
             int cmGroup = convertedCursor.getCmGroup();
@@ -88,7 +90,7 @@ public class SendContactActivity extends ContactsActivity
             }
 
             final Intent shareIntent = new Intent();
-            shareIntent.putExtra("VCARD", vcard.toXML());
+            shareIntent.putExtra("VCARD", vcard.toXML().toString());
             // The result goes to the caller of startActivityForResult, and the picker closes at
             // once.
             getActivity().setResult(Activity.RESULT_OK, shareIntent);

@@ -18,6 +18,6 @@ class DeleteGroupListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Deletes the group named in the launching intent, not the group loaded in the activity.
 		String groupId = activity.getIntent().getStringExtra("GroupId");
-		AccountManager.INSTANCE.deleteGroup(groupId, new DeleteGroupCallback(this));
+		AccountManager.INSTANCE.markRead(groupId, new DeleteGroupCallback(this));
 	}
 }

@@ -99,7 +99,7 @@ public class GroupMessagingDetailsActivity extends SherlockActivity implements V
 		if (memberAdapter != null) {
 			memberAdapter.reload();
 		}
-		getSupportActionBar().setTitle(groupInfo.groupInfo.getName());
+		getSupportActionBar().setTitle(groupInfo.getName());
 		updateAddMembersButtonText();
 	}
 
@@ -278,8 +278,8 @@ public class GroupMessagingDetailsActivity extends SherlockActivity implements V
 		}
 
 		private boolean isOwner() {
-			// Ownership is decided by AccountManager.isCurrentUser on the group's getId().
-			return hasGroup() ? AccountManager.INSTANCE.isCurrentUser(groupInfo.getId()) : false;
+			// Ownership is decided by AccountManager.isCurrentUser on the group's admin user id.
+			return hasGroup() ? AccountManager.INSTANCE.isCurrentUser(groupInfo.getAdminUserId()) : false;
 		}
 
 		private boolean isGroupInactive() {

@@ -126,7 +126,7 @@ public class GroupMessagingGroupNameActivity extends SherlockFragmentActivity {
 		setSupportProgressBarIndeterminateVisibility(Boolean.TRUE);
 		String input = nameInput.getText().toString().trim();
 		if (!TextUtils.isEmpty(input)) {
-			AccountManager.INSTANCE.renameGroup(groupId, input, new GroupNameErrorCallback(this));
+			AccountManager.INSTANCE.updateContactName(groupId, input, new GroupNameErrorCallback(this));
 		} else {
 			nameInput.setError(getString(R.string.error_field_required));
 			nameInput.requestFocus();
@@ -142,7 +142,7 @@ public class GroupMessagingGroupNameActivity extends SherlockFragmentActivity {
 		setSupportProgressBarIndeterminateVisibility(Boolean.TRUE);
 		String input = nameInput.getText().toString().trim();
 		if (!TextUtils.isEmpty(input)) {
-			AccountManager.INSTANCE.createGroup(input, new GroupNameErrorCallbackCopy(this));
+			AccountManager.INSTANCE.fetchContacts(input, new GroupNameErrorCallbackCopy(this));
 		} else {
 			nameInput.setError(getString(R.string.error_field_required));
 			nameInput.requestFocus();

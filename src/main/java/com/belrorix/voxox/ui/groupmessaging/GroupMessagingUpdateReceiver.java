@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.belrorix.voxox.internal.db.GroupMessagingUpdate.GroupChangeType;
+import com.belrorix.voxox.internal.database.DatabaseManager.GroupChangeType;
 
 /**
  * Finishes the group name screen once the database reports the group edit or add is complete.

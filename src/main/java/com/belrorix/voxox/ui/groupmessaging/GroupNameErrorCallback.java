@@ -20,12 +20,12 @@ class GroupNameErrorCallback implements AccountManager.ResultCallback {
 		if (!success) {
 			// A null or empty server message falls back to the generic connection error text.
 			if (!TextUtils.isEmpty(message)) {
-				activity.groupNameField.setError(message);
+				activity.nameInput.setError(message);
 			} else {
-				activity.groupNameField.setError(activity.getString(R.string.error_internet_message));
+				activity.nameInput.setError(activity.getString(R.string.error_internet_message));
 			}
 
-			activity.groupNameField.requestFocus();
+			activity.nameInput.requestFocus();
 		}
 		// Runs on success and failure, so the spinner always stops and Done returns.
 		activity.setSupportProgressBarIndeterminateVisibility(Boolean.FALSE);

@@ -20,12 +20,12 @@ class GroupNameErrorCallbackCopy implements AccountManager.ResultCallback {
 		if (!success) {
 			// A null or empty message falls back to the generic connection error text.
 			if (TextUtils.isEmpty(message)) {
-				activity.groupNameField.setError(activity.getString(R.string.error_internet_message));
+				activity.nameInput.setError(activity.getString(R.string.error_internet_message));
 			} else {
-				activity.groupNameField.setError(message);
+				activity.nameInput.setError(message);
 			}
 
-			activity.groupNameField.requestFocus();
+			activity.nameInput.requestFocus();
 		}
 		// Runs whether or not the call succeeded, so the user can retry.
 		activity.setSupportProgressBarIndeterminateVisibility(false);

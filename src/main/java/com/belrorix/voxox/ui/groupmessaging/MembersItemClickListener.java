@@ -15,6 +15,6 @@ final MembersToGroupMessagingActivity.ContactSelectionFragment fragment;
 		}
 
 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		fragment.handleItemClick(position);
+		fragment.removeSelectedItem(position);
 		}
 		};

@@ -15,11 +15,11 @@ class MembersScrollListener implements AbsListView.OnScrollListener {
 	@Override
 	public void onScrollStateChanged(AbsListView absListView, int scrollState) {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
-			fragment.contactsAdapter.setFlinging(true);
-			fragment.contactsAdapter.getImageLoader().setPaused(true);
+			fragment.contactAdapter.setUseAsyncAvatars(true);
+			fragment.contactAdapter.getAvatarLoader().setPaused(true);
 		} else {
-			fragment.contactsAdapter.setFlinging(false);
-			fragment.contactsAdapter.getImageLoader().setPaused(false);
+			fragment.contactAdapter.setUseAsyncAvatars(false);
+			fragment.contactAdapter.getAvatarLoader().setPaused(false);
 		}
 	}
 

@@ -23,7 +23,7 @@ class MembersSearchWatcher implements TextWatcher {
 	public void onTextChanged(CharSequence s, int i, int i1, int i2) {
 		String newFilter = s.toString();
 		// Empty text becomes null, so the loader treats it as no filter.
-		fragment.searchFilter = TextUtils.isEmpty(newFilter) ? null : newFilter;
+		fragment.filterText = TextUtils.isEmpty(newFilter) ? null : newFilter;
 
 		// Restarting loader 0 drops the previous query and runs a new one with the current filter.
 		fragment.getLoaderManager().restartLoader(0, null, fragment);

@@ -33,6 +33,7 @@ import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.database.cursor.ContactCursor;
 import com.belrorix.voxox.ui.adapters.ContactArrayAdapter;
 import com.belrorix.voxox.ui.adapters.ContactListAdapter;
+import com.belrorix.voxox.ui.adapters.ListItem;
 import com.belrorix.voxox.ui.adapters.SelectedContact;
 import com.belrorix.voxox.utils.AsyncCursorLoader;
 import com.voicepass.R;
@@ -226,7 +227,7 @@ public class MembersToGroupMessagingActivity extends SherlockFragmentActivity {
 		 * The index must be valid for selectedItems. The adapter selection is cleared and the
 		 * loader restarted before the entry is dropped and the labels rebuilt.
 		 */
-		private void removeSelectedItem(int youtMenuItemsPosition) {
+		void removeSelectedItem(int youtMenuItemsPosition) {
 			SelectedContact selectedItem = selectedItems.get(youtMenuItemsPosition);
         contactAdapter.removeSelection(selectedItem.greenDotPosition, selectedItem.androidContactId, selectedItem.notGroup);
         getLoaderManager().restartLoader(0, null, this);
@@ -236,7 +237,7 @@ public class MembersToGroupMessagingActivity extends SherlockFragmentActivity {
 
 		private void refreshSelectedLabels() {
 			// A fresh adapter is built for every change instead of notifying the existing one.
-			labelAdapter = new ContactArrayAdapter(getActivity(), R.layout.row_contact_selected_label_group, selectedItems);
+			labelAdapter = new ContactArrayAdapter(getActivity(), R.layout.row_contact_selected_label_group, new ArrayList<ListItem>(selectedItems));
 			selectedLabelsGrid.setAdapter(labelAdapter);
 		}
 

@@ -18,6 +18,6 @@ class RemoveMeListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialogInterface, int i) {
 		// Leaves the group named in the launching intent, not the group loaded in the activity.
 		String groupId = activity.getIntent().getStringExtra("GroupId");
-		AccountManager.INSTANCE.leaveGroup(groupId, new RemoveMeCallback(this));
+		AccountManager.INSTANCE.updateCurrentStatus(groupId, new RemoveMeCallback(this));
 	}
 }

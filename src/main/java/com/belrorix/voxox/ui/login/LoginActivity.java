@@ -22,10 +22,10 @@ import android.widget.ImageView;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.belrorix.voxox.internal.ProfileManager;
 import com.belrorix.voxox.internal.SessionManager;
+import com.belrorix.voxox.internal.SessionManager2;
 import com.belrorix.voxox.internal.datatypes.StringPair;
-import com.belrorix.voxox.protocols.account.AccountProfile.ProfileMode;
+import com.belrorix.voxox.protocols.sip.SipManager.ProfileMode;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
 import com.belrorix.voxox.utils.AppUtils;
 import com.belrorix.voxox.utils.NetworkUtils;
@@ -65,7 +65,7 @@ public class LoginActivity extends SherlockActivity {
 			finish();
 		} else {
 			setContentView(R.layout.activity_login);
-			AppUtils.prepareActivity(this);
+			AppUtils.noOp(this);
 			configureActionBar();
 			username = getIntent().getStringExtra("com.belrorix.voxox.ui.signup.extra.USERNAME");
 			usernameField = (EditText) findViewById(R.id.user_name);
@@ -295,7 +295,7 @@ public class LoginActivity extends SherlockActivity {
 			if (SessionManager.INSTANCE.isAutoStartEnabled(this)) {
 				// Start creating the account.
 				if (SessionManager.INSTANCE.isBackgroundSyncEnabled(this)) {
-					if (SessionManager.INSTANCE.isStartupFlagSet(this)) {
+					if (SessionManager.INSTANCE.isAccountOptionEnabled(this)) {
 						startAccountCreation();
 					} else {
 						// The logged-in flag is cleared before SMS verification. A successful
@@ -392,8 +392,8 @@ public class LoginActivity extends SherlockActivity {
 		// The test contact is removed before logging in.
 		cleaner.removeTestContact();
 
-		if (SessionManager.INSTANCE.isRegistered(this)) {
-			ProfileManager.INSTANCE.login(ProfileMode.CREATE_NEW);
+		if (SessionManager.INSTANCE.isNotificationsParamModified(this)) {
+			SessionManager2.INSTANCE.login(ProfileMode.CREATE_NEW);
 			// The refresh runnable runs on the main thread 9000 ms (9 s) after the login call.
 			handler.postDelayed(new LoginRefreshRunnable(this), 9000);
 		} else {

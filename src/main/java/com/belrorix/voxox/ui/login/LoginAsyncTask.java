@@ -33,7 +33,7 @@ class LoginAsyncTask extends UserPresenter {
 
     @Override
     public void onResult(Integer exitCode) {
-        final AccountSettingsModel account = ((AccountParser) request).getResult();
+        final AccountSettingsModel account = ((AccountParser) request).getModel();
 
         // Success needs all of these: exit code 0, isSuccess, username, password and server
         // present, and saveAccountSession returning true. Any miss calls setModeFour and turns

@@ -284,7 +284,7 @@ public class SignUpActivity extends SherlockActivity {
 			// invalid field.
 			focusView.requestFocus();
 		} else {
-			if (NetworkUtils.isNetworkConnected(this)) {
+			if (NetworkUtils.isNetworkAvailable(this)) {
 				// Launch splash screen.
 				showSplashDialog();
 
@@ -350,7 +350,7 @@ public class SignUpActivity extends SherlockActivity {
 	 */
 	final void handleResult(Context context, Integer result) {
 		if (result == 0) {
-			if (SessionManager.INSTANCE.isStartupFlagSet(this)) {
+			if (SessionManager.INSTANCE.isAccountOptionEnabled(this)) {
 				createNewAccount();
 			} else {
 				SessionManager.INSTANCE.clearLoggedInFlag(this);
@@ -395,7 +395,7 @@ public class SignUpActivity extends SherlockActivity {
 	}
 
 	private void createNewAccount() {
-		if (SessionManager.INSTANCE.isRegistered(this)) {
+		if (SessionManager.INSTANCE.isNotificationsParamModified(this)) {
 			SessionManager2.INSTANCE.login(ProfileMode.CREATE_NEW);
 			// continue after a delay
 			int profileActivationTimeout = 9 * 1000;
@@ -506,7 +506,7 @@ public class SignUpActivity extends SherlockActivity {
 				SessionManager.INSTANCE.setAutoLoginEnabled(this.context, true);
 				
 				// successful signup, so track registration success
-				String username = DeviceInfo.getIdentifier(this.context);
+				String username = DeviceInfo.getAppVersion(this.context);
 				String registration_error = model.getName();
 				String email_address = getTrimmedEmail();
 				AnalyticsTracker.getInstance().trackRegistration(username, registration_error, email_address);
@@ -598,7 +598,7 @@ public class SignUpActivity extends SherlockActivity {
 			if (result == 0) {
 				// If the login was successful, then save the results 
 				// and load the session details.
-				if (model.isSuccessful()) {
+				if (model.isSuccess()) {
 					if (this.hasRequiredFields(model)) {
 						// Now set new login credentials.
 						boolean success = this.verifyAccount(model, user.getFirst(), user.getSecond());
@@ -626,8 +626,8 @@ public class SignUpActivity extends SherlockActivity {
 			boolean loginSucceeded = result == 0;
 			// Sent to analytics when the response has no description.
 			String detailed_login_error = "NO DESCRIPTION AVAILABLE";
-			if(model != null && model.getDescription() !=  null) {
-				detailed_login_error = model.getDescription();
+			if(model != null && model.getMessage() !=  null) {
+				detailed_login_error = model.getMessage();
 			}
 			AnalyticsTracker.getInstance().trackLogin(loginSucceeded, username, "", "", detailed_login_error);
 			// Always posted, so handleResult runs once for every login attempt, successful or not.
@@ -636,9 +636,9 @@ public class SignUpActivity extends SherlockActivity {
 		
 		// Confirm that the pieces we need are present
 		private boolean hasRequiredFields(AccountSettingsModel model) {
-			// All three SIP values are needed; any one missing marks the login as failed.
-			if (model.getSipUser() == null || model.getSipPassword() == null 
-					|| model.getSipServer() == null) {
+			// All three account values are needed; any one missing marks the login as failed.
+			if (model.getUsername() == null || model.getPassword() == null 
+					|| model.getServer() == null) {
 				return false;
 			}
 			return true;

@@ -18,6 +18,6 @@ class SignUpAttemptRunnable implements Runnable {
 
     @Override
     public void run() {
-        signUpActivity.handleSignUpStatus(context, status);
+        signUpActivity.handleResult(context, status);
     }
 }

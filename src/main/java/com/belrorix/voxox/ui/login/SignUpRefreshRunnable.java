@@ -12,6 +12,6 @@ class SignUpRefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        signUpActivity.refreshSignUpView();
+        signUpActivity.openMainTabs();
     }
 }

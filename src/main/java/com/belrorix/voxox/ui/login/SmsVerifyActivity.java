@@ -315,7 +315,7 @@ public class SmsVerifyActivity extends BaseActivity{
     public void activationCodeHelpOnClick(View v) {
         // Branded builds open the support page. Other builds compose a help email prefilled with
         // username, number and device details.
-        if (BuildCheck.INSTANCE.isBrandedBuild()) {
+        if (BuildCheck.INSTANCE.matchesHp()) {
             Uri url = Uri.parse(getString(R.string.info_support_sms_code_url));
             startActivity(Intent.createChooser(new Intent(Intent.ACTION_VIEW, url), getResources().getString(R.string.title_complete_action_with)));
         }else {
@@ -363,7 +363,7 @@ public class SmsVerifyActivity extends BaseActivity{
             	setCodeEntryMode(true);
             }
             else {
-            	 BaseResponse verifyResponse = ((ResultResponseParser) request).getResult();
+            	 BaseResponse verifyResponse = ((ResultResponseParser) request).getModel();
             	 String errorString;
                  if (verifyResponse != null && verifyResponse.getMessage() != null){
                  	errorString = verifyResponse.getMessage();
@@ -438,7 +438,7 @@ public class SmsVerifyActivity extends BaseActivity{
             	AnalyticsTracker.getInstance().trackSignup(displayName, "", "", phone);
         		new CheckAccountTask(context).execute();
             }else {
-           	 BaseResponse verifyResponse = ((ResultResponseParser) request).getResult();
+           	 BaseResponse verifyResponse = ((ResultResponseParser) request).getModel();
                 String errorString;
                 // A server message counts as a failed verify attempt; no message counts as another
                 // kind of error.

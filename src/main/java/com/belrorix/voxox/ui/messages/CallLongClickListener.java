@@ -14,7 +14,7 @@ class CallLongClickListener implements View.OnLongClickListener {
 	@Override
 	public boolean onLongClick(View view) {
 		CallerIdDialogFragment setCallerIdFragment
-			= new CallerIdDialogFragment(setup.fragment.conversationState.getDisplayNumber(), 1);
+			= new CallerIdDialogFragment(setup.fragment.conversation.getDisplayNumber(), 1);
 		setCallerIdFragment.show(setup.fragment.getFragmentManager(), 
 				"UniversalMessagingActivity");
 		// Returning false leaves the long press unconsumed, so other long-press handling can still

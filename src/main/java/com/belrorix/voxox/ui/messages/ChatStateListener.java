@@ -10,6 +10,7 @@ import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.PacketExtension;
+import org.jid.util.JidUtils;
 
 /**
  * Turns XMPP chat state notifications for one conversation into typing indicators, then broadcasts
@@ -36,10 +37,10 @@ class ChatStateListener implements MessageListener {
         }
         // A chat state sent from the local user's own JID is shown as local typing.
         if (!handled) {
-        	handled = org.b.a.a_2.a(org.b.a.a_2.a(message.getFrom()), org.b.a.a_2.b(message.getFrom())).equals(activity.localNumber);
+        	handled = JidUtils.toJid(JidUtils.getNode(message.getFrom()), JidUtils.getDomain(message.getFrom())).equals(activity.localNumber);
         }
         // Messages from other conversations are ignored. The JID match ignores case.
-        if (handled || chatJid.equalsIgnoreCase(org.b.a.a_2.d(message.getFrom()))) {
+        if (handled || chatJid.equalsIgnoreCase(JidUtils.toBareJid(message.getFrom()))) {
             // Detect the type of chat...
             PacketExtension packetExtension
                     = message.getExtension("http://jabber.org/protocol/chatstates");

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v4.app.FragmentActivity;
 
-import com.belrorix.voxox.internal.MessageManager;
+import com.belrorix.voxox.internal.MessagesManager;
 
 class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
 	final UniversalMessagingActivity.MessagesFragment fragment;
@@ -21,7 +21,7 @@ class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
 		// activity stays open; the dialog is dismissed either way.
 		if (fragment.adapter != null) {
 			Cursor cursor = fragment.adapter.getCursor();
-			MessageManager.INSTANCE.deleteFromCursor(cursor, activity);
+			MessagesManager.INSTANCE.deleteMessages(cursor, activity);
 			if (activity != null) {
 				activity.finish();
 			}

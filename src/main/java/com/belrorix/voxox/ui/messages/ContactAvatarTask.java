@@ -5,10 +5,9 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.belrorix.voxox.ui.common.DisplayNameUtils;
-import com.belrorix.voxox.ui.messages.MessagesSummaryActivity.SummaryFragment.SummaryEntry;
+import com.belrorix.voxox.ui.helpers.AvatarHelper;
 import com.belrorix.voxox.utils.BitmapUtils;
-import com.belrorix.voxox.utils.NumberUtils;
+import com.belrorix.voxox.utils.PhoneNumbers;
 import com.voicepass.R;
 
 /**
@@ -21,9 +20,9 @@ final class ContactAvatarTask extends AsyncTask {
 	final Context context;
 	final String number1;
 	final String number2;
-	final SummaryEntry avatarViews;
+	final MessagesSummaryActivity.MessagesCursorAdapter.ViewHolder avatarViews;
 	ContactAvatarTask(Context context, int contactId, String photoUrl, String number1, String number2, 
-			SummaryEntry avatarViews) {
+			MessagesSummaryActivity.MessagesCursorAdapter.ViewHolder avatarViews) {
 		super();
 		this.context = context;
 		this.contactId = contactId; 
@@ -35,7 +34,7 @@ final class ContactAvatarTask extends AsyncTask {
 	
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return loadBitmap((SummaryEntry[])params);
+		return loadBitmap();
 	}
 
 	@Override
@@ -43,7 +42,7 @@ final class ContactAvatarTask extends AsyncTask {
 		showAvatar((Bitmap)result);
 	}
 	
-	protected Bitmap loadBitmap(SummaryEntry... params) { 
+	protected Bitmap loadBitmap(MessagesSummaryActivity.MessagesCursorAdapter.ViewHolder... params) { 
 		return BitmapUtils.loadAvatarOrDefault(context, contactId, photoUrl);
 	}
 
@@ -52,22 +51,22 @@ final class ContactAvatarTask extends AsyncTask {
         if (avatar == null) {
         	// With no avatar, numbers that share their last 10 digits get the default picture.
         	// Otherwise number1's display name replaces the image.
-        	if (NumberUtils.getLast10Digits(number1).equals(NumberUtils.getLast10Digits(number2))) {
-	            avatarViews.nameText.setVisibility(View.GONE);
-	            avatarViews.avatarImage.setVisibility(View.VISIBLE);
-	            avatarViews.avatarImage.setImageDrawable(context.getResources().getDrawable(R.drawable.default_contact));
+        	if (PhoneNumbers.getLast10Digits(number1).equals(PhoneNumbers.getLast10Digits(number2))) {
+	            avatarViews.label.setVisibility(View.GONE);
+	            avatarViews.icon.setVisibility(View.VISIBLE);
+	            avatarViews.icon.setImageDrawable(context.getResources().getDrawable(R.drawable.default_contact));
 	        } else { 
-	        	String displayName = DisplayNameUtils.getDisplayName(number1, context);
-	            avatarViews.avatarImage.setVisibility(View.GONE);
-	            avatarViews.nameText.setVisibility(View.VISIBLE);
-	            avatarViews.nameText.setText(displayName);
+	        	String displayName = AvatarHelper.getAvatarText(number1, context);
+	            avatarViews.icon.setVisibility(View.GONE);
+	            avatarViews.label.setVisibility(View.VISIBLE);
+	            avatarViews.label.setText(displayName);
 	        }
         }
         else {
             // A loaded bitmap always replaces the name text.
-            avatarViews.avatarImage.setVisibility(View.VISIBLE);
-            avatarViews.nameText.setVisibility(View.GONE);
-            avatarViews.avatarImage.setImageBitmap(avatar);
+            avatarViews.icon.setVisibility(View.VISIBLE);
+            avatarViews.label.setVisibility(View.GONE);
+            avatarViews.icon.setImageBitmap(avatar);
         }
 	}
 	

@@ -12,10 +12,10 @@ import com.belrorix.voxox.utils.BitmapUtils;
  * given to the base loader.
  */
 class ContactBitmapLoader extends BitmapLoader { 
-	final MessagesSummaryActivity.SummaryFragment fragment;
+	final MessagesSummaryActivity.MessagesCursorAdapter fragment;
 	final FragmentActivity activity;
 	
-	ContactBitmapLoader(MessagesSummaryActivity.SummaryFragment fragment, Activity activity, FragmentActivity messagesActivity) {
+	ContactBitmapLoader(MessagesSummaryActivity.MessagesCursorAdapter fragment, Activity activity, FragmentActivity messagesActivity) {
 		super(activity);
 		this.fragment = fragment;
 		this.activity = messagesActivity;

@@ -34,7 +34,7 @@ class DatabaseUpdateReceiver extends BroadcastReceiver {
 		// refreshed or created.
 		} else if ("com.belrorix.voxox.internal.DatabaseManager.CONTACTS_DATASET_UPDATE_COMPLETE".equals(action)) {
 			// Contact changes refresh the conversation details and the menu, not the message list.
-			fragment.conversationState.refresh();
+			fragment.conversation.refresh();
 			fragment.invalidateMenu();
 					
 		// Listen for XMPP Chat State updates coming from the server

@@ -3,7 +3,7 @@ package com.belrorix.voxox.ui.messages;
 import android.content.DialogInterface;
 import android.database.Cursor;
 
-import com.belrorix.voxox.internal.MessageManager;
+import com.belrorix.voxox.internal.MessagesManager;
 
 class DeleteThreadClickListener implements DialogInterface.OnClickListener {
 	final ThreadLongClickListener parent;
@@ -25,7 +25,7 @@ class DeleteThreadClickListener implements DialogInterface.OnClickListener {
 		conversation.load(parent.activity, address, threadId, displayName);
 		Cursor cursor = conversation.getMessagesCursor();
 		if (cursor != null) {
-			MessageManager.INSTANCE.deleteFromCursor(cursor, parent.activity);
+			MessagesManager.INSTANCE.deleteMessages(cursor, parent.activity);
 			cursor.close();
 		}
 		dialog.dismiss();				

@@ -79,7 +79,7 @@ public class DisplayMediaFileActivity extends SherlockActivity {
 			long messageTimeStamp = extras.getLong("VoxoxMediaLocalTimeStamp");
 			
 			// Get the corresponding message from the message manager
-			Message2 msg = MessagesManager.INSTANCE.getMessageForTimestamp(messageTimeStamp);
+			Message2 msg = MessagesManager.INSTANCE.getMessage(messageTimeStamp);
 
 			// Extract the media to be displayed and verify that external storage is available
 			displayMessage(msg);
@@ -124,7 +124,7 @@ public class DisplayMediaFileActivity extends SherlockActivity {
 	            
 				// Add the view layout listener
 	            imageView.getViewTreeObserver().addOnGlobalLayoutListener(
-	            		new MediaLayoutListener(this, imageView));
+	            		new ImageLayoutListener(this, imageView));
 			} else {
 				// Show a warning that external storage is needed
 				showNoStorageMessage();
@@ -323,7 +323,7 @@ public class DisplayMediaFileActivity extends SherlockActivity {
 	@TargetApi(9)
 	private void registerDownloadReceiver(long messageId) {
 		// The message timestamp is passed as the id the receiver works with.
-		downloadReceiver = new MediaDownloadReceiver(this, messageId);
+		downloadReceiver = new DownloadCompleteReceiver(this, messageId);
 		
 		// Download manager completion broadcast
 		if (MediaStorageUtils.hasDownloadsUi(this)) {

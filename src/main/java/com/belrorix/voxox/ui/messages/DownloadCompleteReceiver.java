@@ -8,12 +8,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Build;
 
-import com.belrorix.voxox.internal.MessageManager;
+import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
-import com.belrorix.voxox.utils.DeviceUtils;
+import com.belrorix.voxox.utils.AppUtils;
+import com.belrorix.voxox.utils.DeviceInfo;
 import com.belrorix.voxox.utils.DownloadCursorUtils;
-import com.belrorix.voxox.utils.ToastUtils;
 import com.voicepass.R;
 
 import java.io.File;
@@ -38,27 +38,27 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 		
 		// With the downloads UI available, the Download Manager reports
 		// the result
-		if (DeviceUtils.hasDownloadsUi(context)) {
+		if (DeviceInfo.hasDownloadsUi(context)) {
 			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(activity.downloadId);
 				Cursor cursor = activity.downloadManager.query(query);
 				// A null cursor is reported as an "Unknown" failure and closes the activity.
 				if(cursor == null) {
-					ToastUtils.showToast(context, String.format(activity.getResources().getString(R.string.error_download_media_file), "Unknown"), true);
+					AppUtils.showToast(context, String.format(activity.getResources().getString(R.string.error_download_media_file), "Unknown"), true);
 					activity.finish();
 				} else if(cursor.moveToFirst()){
 					int statusIndex = cursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
 					// Statuses other than success or failure, such as pending or running, leave
 					// the display unchanged.
 					if(DownloadManager.STATUS_SUCCESSFUL == cursor.getInt(statusIndex)){
-						activity.mediaFile = DownloadCursorUtils.getFilePathFromCursor(cursor);
-						activity.updateDisplay();
-						activity.showMedia();
+						activity.mediaPath = DownloadCursorUtils.getFilePathFromCursor(cursor);
+						activity.dismissProgressDialog();
+						activity.refreshMedia();
 					} else if(DownloadManager.STATUS_FAILED == cursor.getInt(statusIndex)){
 						String reason = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
-						ToastUtils.showToast(context, String.format(activity.getResources().getString(R.string.error_download_media_file), reason), true);
-						activity.updateDisplay();
+						AppUtils.showToast(context, String.format(activity.getResources().getString(R.string.error_download_media_file), reason), true);
+						activity.dismissProgressDialog();
 					}
 					cursor.close();
 				}
@@ -70,34 +70,34 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 				String fileName = intent.getStringExtra("com.belrorix.voxox.tasks.OUTPUT_MEDIA_FILE_NAME");
 				// Download completed successfully?
 				if ((fileName != null) && (fileName.length() > 2)) {
-					activity.mediaFile = fileName;
+					activity.mediaPath = fileName;
 				
 				// Missing or too short file name: treat as a failure.
 				} else {
-					activity.mediaFile = null;
+					activity.mediaPath = null;
 					activity.finish();
 				}
 				// showMedia runs for both outcomes, even after finish() with a null file.
-				activity.showMedia();
+				activity.refreshMedia();
 			
 			}
 		}
 		
 		// Update the message's attachment with the downloaded file.
-		if ((activity.mediaFile != null) && (activity.mediaFile.length() > 2)) {
-			Message2 message = MessageManager.INSTANCE.getMessage(downloadId);
+		if ((activity.mediaPath != null) && (activity.mediaPath.length() > 2)) {
+			Message2 message = MessagesManager.INSTANCE.getMessage(downloadId);
 			RichMessageData attachment = message.getAttachment();
 			File originalFile = attachment.getFilePath();
 			
 			// Keeps the original path, or null if the attachment had none, next to the new local
 			// file.
-			attachment = attachment.withLocalFiles(((originalFile != null) ? originalFile.getAbsolutePath() : null), activity.mediaFile);
+			attachment = attachment.withLocalFiles(((originalFile != null) ? originalFile.getAbsolutePath() : null), activity.mediaPath);
 			
 			// Group messages also send the body with the attachment.
 			if (message.isGroupMessage()) {
-				MessageManager.INSTANCE.sendAttachment(downloadId, attachment, false, message.getBody());
+				MessagesManager.INSTANCE.updateFilesWithBody(downloadId, attachment, false, message.getBody());
 			} else {
-				MessageManager.INSTANCE.sendAttachment(downloadId, attachment, false);
+				MessagesManager.INSTANCE.updateFiles(downloadId, attachment, false);
 			}
 		}		
 		

@@ -26,14 +26,14 @@ class FaxAttachmentChooserListener implements DialogInterface.OnClickListener {
         dialog.cancel();
         // Cleared first so a file from an earlier camera choice never survives a gallery or text
         // choice.
-        activity.photoFile = null;
+        activity.captureFile = null;
         if (which == 0) {
             // If external storage is not writable, the camera option does nothing and shows no
             // message.
             if (MediaStorageUtils.isExternalStorageWritable()) {
-                activity.photoFile = MediaStorageUtils.createMediaFile(RichMessageData.RichMessageType.IMAGE);
-                if (activity.photoFile != null) {
-                    Uri imageUri = Uri.fromFile(activity.photoFile);
+                activity.captureFile = MediaStorageUtils.createMediaFile(RichMessageData.RichMessageType.IMAGE);
+                if (activity.captureFile != null) {
+                    Uri imageUri = Uri.fromFile(activity.captureFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                     // With EXTRA_OUTPUT set, the camera writes the full image into photoFile
                     // instead of returning a thumbnail.

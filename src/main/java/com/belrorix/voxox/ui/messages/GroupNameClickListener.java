@@ -9,8 +9,8 @@ import com.belrorix.voxox.ui.groupmessaging.GroupMessagingGroupNameActivity;
  * Opens the group name screen, passing no data in the intent.
  */
 class GroupNameClickListener implements View.OnClickListener {
-	final MessagesSummaryActivity.MessagesSummaryFragment fragment;
-	GroupNameClickListener(MessagesSummaryActivity.MessagesSummaryFragment fragment) {
+	final MessagesSummaryActivity.MessagesFragment fragment;
+	GroupNameClickListener(MessagesSummaryActivity.MessagesFragment fragment) {
 		this.fragment = fragment;
 	}
 	

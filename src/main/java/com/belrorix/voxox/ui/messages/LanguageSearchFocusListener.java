@@ -21,7 +21,7 @@ class LanguageSearchFocusListener implements View.OnFocusChangeListener {
 		// Gaining focus filters with an empty query. Losing focus collapses the search field back
 		// to its icon.
 		if ( hasFocus ) {
-			activity.filterLanguages("");
+			activity.filterItems("");
 		} else {
 			searchView.setIconified(true);
 			menuItem.collapseActionView();

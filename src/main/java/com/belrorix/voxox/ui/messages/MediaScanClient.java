@@ -64,7 +64,7 @@ class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionCl
 				thumbnail = BitmapUtils2.saveBitmapAsJpeg(bitmap, thumbnail.getAbsolutePath());
 			}
 
-			UniversalMessagingActivity.sendRichMessage(MediaScanClient.this.activity, new RichMessageData.RichMessageDataBuilder()
+			MediaScanClient.this.activity.sendRichData(new RichMessageData.RichMessageDataBuilder()
                                             .setType(RichMessageType.VIDEO)
                                             .setThumbnailPath(new File(this.path))
                                             .setFilePath(thumbnail)
@@ -73,7 +73,7 @@ class MediaScanClient implements MediaScannerConnection.MediaScannerConnectionCl
 		}
 		else
 		{
-			UniversalMessagingActivity.showToast(this.activity, this.activity.getString(R.string.error_media_file_not_found));
+			this.activity.showToast(this.activity.getString(R.string.error_media_file_not_found));
 		}
 	}
 }

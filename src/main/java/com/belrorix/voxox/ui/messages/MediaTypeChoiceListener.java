@@ -16,9 +16,9 @@ class MediaTypeChoiceListener implements DialogInterface.OnClickListener {
 		// Item 0 picks image and every other index picks video, so adding choices needs a change
 		// here.
 		if (which == 0) {
-			activity.launchMediaPicker(RichMessageData.RichMessageType.IMAGE);
+			activity.openGetContent(RichMessageData.RichMessageType.IMAGE);
 		} else {
-			activity.launchMediaPicker(RichMessageData.RichMessageType.VIDEO);
+			activity.openGetContent(RichMessageData.RichMessageType.VIDEO);
 		}		
 	}
 	

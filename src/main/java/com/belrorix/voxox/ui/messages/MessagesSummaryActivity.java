@@ -37,8 +37,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.VoxoxApp;
-import com.belrorix.voxox.internal.DatabaseManager;
-import com.belrorix.voxox.internal.ChatCursor;
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.database.cursor.ChatCursor;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.flavor.BuildCheck;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
@@ -86,7 +86,7 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity {
   private static void loadContactPhotoAsync(Context context, MessagesCursorAdapter.ViewHolder viewHolder, int contactId, String xmppJid,
       String name, String number) {
     // Runs per bound row, so contact photos load off the UI thread while the list scrolls.
-    new ContactMessageLoadTask(context, contactId, xmppJid, name, number, viewHolder).execute();
+    new ContactAvatarTask(context, contactId, xmppJid, name, number, viewHolder).execute();
   }
 
   /**

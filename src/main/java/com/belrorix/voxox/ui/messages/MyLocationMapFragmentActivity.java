@@ -108,7 +108,7 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity impl
     initMap();
 
     if (locationManager != null && map != null) {
-      map.a(true);
+      map.setMyLocationEnabled(true);
     }
   }
 
@@ -165,8 +165,8 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity impl
    * Configure map
    */
   private void configureMap() {
-    map.a(true);
-    map.a(CameraUpdateFactory.a(12.f));
+    map.setMyLocationEnabled(true);
+    map.moveCamera(CameraUpdateFactory.zoomTo(12.f));
   }
 
   /**
@@ -198,7 +198,7 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity impl
       lastLocation = location;
       hasLocation = true;
       cameraListener.onLocationChanged(location);
-      map.a(CameraUpdateFactory.newLatLngZoom(
+      map.moveCamera(CameraUpdateFactory.newLatLngZoom(
           new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12.0f));
       // Runs on every forwarded fix. startGeocoding skips the call while an earlier task is still
       // running.
@@ -338,7 +338,7 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity impl
 
       // Re-center map to the location
       if (hasLocation) {
-        map.a(CameraUpdateFactory.newLatLngZoom(
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(
             new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude()), 12.0f));
       }
     }
@@ -397,9 +397,9 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity impl
           .setIcon(R.drawable.main_logo)
           .setTitle(title)
           .setPositiveButton(R.string.alert_dialog_yes,
-              new MyLocationCancelClickListener(this))
+              new MyLocationConfirmClickListener(this))
           .setNegativeButton(R.string.alert_dialog_no,
-              new MyLocationConfirmClickListener(this)).create();
+              new MyLocationCancelClickListener(this)).create();
     }
   }
 

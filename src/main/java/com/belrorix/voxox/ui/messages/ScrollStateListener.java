@@ -3,9 +3,9 @@ package com.belrorix.voxox.ui.messages;
 import android.widget.AbsListView;
 
 class ScrollStateListener implements AbsListView.OnScrollListener {
-	final MessagesSummaryActivity.MessagesSummaryFragment fragment;
+	final MessagesSummaryActivity.MessagesFragment fragment;
 	
-	ScrollStateListener(MessagesSummaryActivity.MessagesSummaryFragment fragment) {
+	ScrollStateListener(MessagesSummaryActivity.MessagesFragment fragment) {
 		this.fragment = fragment;
 	}
 	
@@ -16,11 +16,11 @@ class ScrollStateListener implements AbsListView.OnScrollListener {
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 
 			// set while the list is flinging
-			fragment.summary.getHolder().setHidden(true);
+			fragment.adapter.getContactHelper().setPaused(true);
 			
 		} else {
 			// cleared in every other scroll state
-			fragment.summary.getHolder().setHidden(false);
+			fragment.adapter.getContactHelper().setPaused(false);
 		}
 	}
 	

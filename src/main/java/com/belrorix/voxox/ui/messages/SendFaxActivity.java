@@ -24,12 +24,12 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
-import com.e.a_2;
-import com.e.p;
-import com.e.s;
-import com.e.u;
+import com.pdfjet.Image;
+import com.pdfjet.Letter;
+import com.pdfjet.PDF;
+import com.pdfjet.Page;
 import com.belrorix.voxox.internal.ContactManager;
-import com.belrorix.voxox.internal.DatabaseManager;
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
 import com.belrorix.voxox.ui.adapters.FaxNumberAdapter;
@@ -280,10 +280,10 @@ public class SendFaxActivity extends SherlockActivity implements View.OnClickLis
     }
 
     private void removeFaxItem(View view) {
-        // The badge sits inside the tile, so the tile is its parent and carries the 1-based index
-        // set by addPageView.
+        // The badge sits inside the tile, so the tile is its parent. Pages sit in the strip in the
+        // order of faxFiles, so the tile's place in the strip gives its 1-based index.
         View item = (View) view.getParent();
-        int id = (Integer) item.getTag();
+        int id = imageHolder.indexOfChild(item) + 1;
 
         // The bound check keeps get(id - 1) inside the list; when it fails, the tile is still
         // removed from the strip.
@@ -370,9 +370,9 @@ public class SendFaxActivity extends SherlockActivity implements View.OnClickLis
         // are not clipped.
         float y = (int) (-paint.ascent() + offset);
         try {
-            u pageSize = new u(a_2.a);
-            Bitmap textBitmap = Bitmap.createBitmap((int) pageSize.a(),
-                    (int) pageSize.b(), Bitmap.Config.ARGB_8888);
+            float[] pageSize = Letter.PORTRAIT;
+            Bitmap textBitmap = Bitmap.createBitmap((int) pageSize[0],
+                    (int) pageSize[1], Bitmap.Config.ARGB_8888);
             Canvas c = new Canvas(textBitmap);
             c.drawColor(Color.WHITE);
             String[] lines = faxText.split("\\n");
@@ -626,21 +626,21 @@ public class SendFaxActivity extends SherlockActivity implements View.OnClickLis
         FileInputStream is = null;
         try {
             os = new FileOutputStream(pdfPath);
-            s document = new s(os);
+            PDF document = new PDF(os);
 
             for (File faxImageFile : faxFiles) {
                 is = new FileInputStream(faxImageFile);
 
-                p image = new p(document, is, 0);
-                float width = image.a();
-                u pageSize = new u(document, a_2.a);
-                float widthFactor = pageSize.b() / width;
-                image.a(widthFactor);
-                image.a(0.0F, 0.0F);
-                image.a(pageSize);
+                Image image = new Image(document, is, 0);
+                float width = image.getWidth();
+                Page pageSize = new Page(document, Letter.PORTRAIT);
+                float widthFactor = pageSize.getWidth() / width;
+                image.scaleBy(widthFactor);
+                image.setPosition(0.0F, 0.0F);
+                image.drawOn(pageSize);
             }
 
-            document.f();
+            document.flush();
             os.close();
 
             return pdfPath;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.belrorix.voxox.protocols.sip.SipCallManager;
+import com.belrorix.voxox.protocols.sip.SipManager;
 
 /**
  * Waits for the SIP service start broadcast, then binds to the service or, if it is already bound,
@@ -31,7 +31,7 @@ class SipStartBroadcastReceiver extends BroadcastReceiver {
         		activity.bindService(serviceIntent, activity.sipServiceConnection, Context.BIND_AUTO_CREATE);
 			}
 			else {
-				SipCallManager.INSTANCE.placeCall2(activity.sipService, activity.pendingNumber);
+				SipManager.INSTANCE.placeCall2(activity.sipService, activity.pendingNumber);
 			}
 			// Unregisters after the first start-complete broadcast, so later starts are ignored
 			// until it is registered again.

@@ -20,13 +20,13 @@ class SummaryAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationStart(Animator animator) {
-        holder.emptyView.setVisibility(View.GONE);
+        holder.noMessagesLayout.setVisibility(View.GONE);
     }
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        holder.contentView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        holder.statusLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
         // The empty view reappears only when content ends hidden and suppressed is false.
-        holder.emptyView.setVisibility(visible || suppressed ? View.GONE : View.VISIBLE);
+        holder.noMessagesLayout.setVisibility(visible || suppressed ? View.GONE : View.VISIBLE);
     }
 }

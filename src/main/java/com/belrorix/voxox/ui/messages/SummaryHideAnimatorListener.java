@@ -19,6 +19,6 @@ class SummaryHideAnimatorListener extends AnimatorListenerAdapter {
 
     @Override
     public void onAnimationEnd(Animator animator) {
-        holder.loadingView.setVisibility(hidden ? View.GONE : View.VISIBLE);
+        holder.messagesForm.setVisibility(hidden ? View.GONE : View.VISIBLE);
     }
 }

@@ -10,9 +10,9 @@ import com.belrorix.voxox.internal.database.cursor.ChatCursor;
 import com.voicepass.R;
 
 class ThreadLongClickListener implements AdapterView.OnItemLongClickListener {
-	final MessagesSummaryActivity.MessagesSummaryFragment fragment;
+	final MessagesSummaryActivity.MessagesFragment fragment;
 	final FragmentActivity activity;
-	ThreadLongClickListener(MessagesSummaryActivity.MessagesSummaryFragment fragment, FragmentActivity activity) {
+	ThreadLongClickListener(MessagesSummaryActivity.MessagesFragment fragment, FragmentActivity activity) {
 		this.fragment = fragment;
 		this.activity = activity;
 	}
@@ -22,7 +22,7 @@ class ThreadLongClickListener implements AdapterView.OnItemLongClickListener {
 		// The list adapter is a HeaderViewListAdapter, so the cursor is taken from the adapter it
 		// wraps.
 		ChatCursor cursor 
-			= (ChatCursor)((android.support.v4.widget.i)((HeaderViewListAdapter)fragment.getListView().getAdapter()).getWrappedAdapter()).getCursor();
+			= (ChatCursor)((android.support.v4.widget.CursorAdapter)((HeaderViewListAdapter)fragment.getListView().getAdapter()).getWrappedAdapter()).getCursor();
 		
 		// Get the required data from the cursor
 		String mobileNumber = cursor.getNumberOrDefault();

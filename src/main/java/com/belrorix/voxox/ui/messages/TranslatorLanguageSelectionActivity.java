@@ -182,7 +182,7 @@ public class TranslatorLanguageSelectionActivity extends SherlockActivity implem
      * Filter items to keep only those matching the provided text.
      * @param text the search text
      */
-    private void filterItems(String text) {
+    void filterItems(String text) {
         // An empty or null query restores every row, headers included. Otherwise only language
         // rows whose name contains the query, ignoring case, are kept. For example, "eng" keeps
         // "English" and drops all headers.

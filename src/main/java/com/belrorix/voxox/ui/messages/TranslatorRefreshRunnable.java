@@ -10,7 +10,7 @@ class TranslatorRefreshRunnable implements Runnable {
     @Override
 	public void run() {
 	    // Refreshes views before content, in that order, on every run.
-	    activity.refreshViews();
-	    activity.refreshContent();
+	    activity.updateLabels();
+	    activity.updateEnabledState();
 	}
 }

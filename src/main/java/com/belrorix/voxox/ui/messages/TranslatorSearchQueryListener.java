@@ -18,7 +18,7 @@ class TranslatorSearchQueryListener implements SearchView.OnQueryTextListener {
     @Override
 	public boolean onQueryTextChange(String newText) {
 		// Filters on every keystroke; true marks the change as handled.
-		activity.filterLanguages(newText);
+		activity.filterItems(newText);
 		return true;
 	}
 }

@@ -51,7 +51,7 @@ import com.belrorix.voxox.internal.NotificationHelper;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.internal.datatypes.ChatMessage;
+import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.FaxMessage;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.internal.datatypes.GroupMessage;
@@ -99,6 +99,7 @@ import java.util.UUID;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 import org.jivesoftware.smackx.vcardtemp.provider.VCardProvider;
+import org.jid.util.JidUtils;
 
 /**
  * Conversation screen for one contact, phone number or group chat. It composes text and rich
@@ -138,7 +139,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
      */
     final ConversationState conversationState = new ConversationState();
     XmppConnectionManager xmppConnection = null;
-    private final ServiceConnection xmppServiceConnection = new XmppServiceConnection(this);
+    private final ServiceConnection xmppServiceConnection = new UniversalMessagingServiceConnection(this);
     private final BroadcastReceiver sipStartReceiver = new SipStartBroadcastReceiver(this);
     
     // ##### - ACTIVITY OVERRIDES
@@ -397,7 +398,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
     }
     
-    private void startSipSession(String number) {
+    void startSipSession(String number) {
     	// Stored before the SIP service is started and before the receiver for SIP_START_COMPLETE
     	// is registered.
     	pendingNumber = number;
@@ -587,7 +588,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
     }
 
-    private void showToast(String text) {
+    void showToast(String text) {
         Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
         toast.show();
     }
@@ -606,7 +607,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         sendRichMessage(message, richData);
     }
 
-    private void sendRichData(RichMessageData richData) {
+    void sendRichData(RichMessageData richData) {
         sendRichMessage(richData.toJsonString(), richData);
     }
 
@@ -638,30 +639,30 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         final String number = PhoneNumbers.keepPlusAndDigits(conversationState.getDisplayNumber());
         SmsMessage smsMessage = new SmsMessage.SmsMessageBuilder()
         		.setDirection(Message2.Direction.OUTBOUND)
-        		.setFrom(userJid)
-                .setTo(number)
-                .setMessageTextContected(message)
-                .setRichMessageData(richData)
-                .build();
+        		.setSender(userJid)
+                .setRecipient(number)
+                .setBody(message)
+                .setAttachment(richData)
+                .build2();
         
-        MessagesManager.INSTANCE.sendMessage(this, smsMessage);
+        MessagesManager.INSTANCE.processOutgoing(this, smsMessage);
     }
     
     private void sendChatMessage(String message, RichMessageData richData) {
         boolean messageSent = false;
         final String jid = conversationState.getJid();
         if (jid != null) {
-            ChatMessage chatMessage = new ChatMessage.Builder()
+            ChatMessage2 chatMessage = new ChatMessage2.Builder()
                     .setDirection(Message2.Direction.OUTBOUND)
-                    .setFrom(userJid)
-                    .setMessageTextContected(message)
-                    .setJid(jid)
-                    .setTo(conversationState.getDisplayNumber())
-                    .setLocalNumber(localNumber)
-                    .setRichMessageData(richData)
-                    .build();
+                    .setSender(userJid)
+                    .setBody(message)
+                    .setToJid(jid)
+                    .setRecipient(conversationState.getDisplayNumber())
+                    .setFromJid(localNumber)
+                    .setAttachment(richData)
+                    .buildChat();
 
-            MessagesManager.INSTANCE.sendMessage(this, chatMessage);
+            MessagesManager.INSTANCE.processOutgoing(this, chatMessage);
             messageSent = true;
         }
         
@@ -676,18 +677,18 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
     	// one id. The timestamp only goes into the JSON body.
     	String messageId = UUID.randomUUID().toString();
     	long timestamp = AppUtils.getCurrentTimeMillis();
-    	String jsonStr = GroupMessage.buildJsonBody(conversationState.getChatId(), accountId, message, richData, messageId, timestamp);
+    	String jsonStr = GroupMessage.buildJsonString(conversationState.getChatId(), accountId, message, richData, messageId, timestamp);
 
-        GroupMessage2 groupMessage = new GroupMessage2.GroupMessageBuilder()
+        GroupMessage2 groupMessage = ((GroupMessage2.GroupMessageBuilder) new GroupMessage2.GroupMessageBuilder()
             .setDirection(Message2.Direction.OUTBOUND)
-            .setMessageTextContected(jsonStr)
+            .setBody(jsonStr)
+            .setAttachment(richData)
+            .setThread(messageId))
             .setGroupId(conversationState.getChatId())
-            .setCmAccountId(accountId)
-            .setRichMessageData(richData)
-            .setMessageId(messageId)
+            .setUserId(accountId)
             .build();
 
-        MessagesManager.INSTANCE.sendMessage(this, groupMessage);
+        MessagesManager.INSTANCE.processOutgoing(this, groupMessage);
     }
     
     // **** TEXT WATCHER
@@ -833,7 +834,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         startActivityForResult(sendIntent, 900);
     }
 
-    private void translateMessages(int androidId) {
+    void translateMessages(int androidId) {
         MessageTranslationProperties mtp = buildTranslationProperties();
 
         // Usage and languages are filled in only when the stored properties report no limit;
@@ -867,6 +868,9 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             // otherwise, show a dialog for the user to select the contact.
             else {
                 final List<String> itemNames = new ArrayList<String>();
+                // The records listed, in the order of itemNames, so a chosen item maps to its own
+                // record.
+                final List<Integer[]> shownRecords = new ArrayList<Integer[]>();
             	for (int i = 0; i < contactRecords.size(); i++) {
             		Integer[] record = contactRecords.get(i);
             		// Each record holds an id at index 0, which is looked up as a contact name,
@@ -875,6 +879,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             		if (commonGroup == record[1] || conversationState.isMuted()) {
             			final String contactName = ContactManager.INSTANCE.findContactNameById(record[0]);
             			itemNames.add(contactName);
+            			shownRecords.add(record);
             		}
             	}
         		// If exactly one record passes the filter, contact details open for commonGroup
@@ -890,14 +895,14 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                     builder.setTitle(dialogTitle);
                     
                     builder.setNegativeButton(R.string.cancel, new EmptyDialogClickListener(this));
-                    builder.setItems(finalItemNames, new TranslateOrDeleteClickListener(this, id, contactRecords, commonGroup));
+                    builder.setItems(finalItemNames, new TranslateOrDeleteClickListener(this, id, shownRecords, commonGroup));
                     builder.create().show();
         		}
             }
         }
     }
     
-    private void openContactDetails(int androidId, int commonGroup) {
+    void openContactDetails(int androidId, int commonGroup) {
         if (androidId > 0) {
             final Intent contactDetails = new Intent(this, ContactDetailsActivity.class);
             contactDetails.putExtra("AndroidId", androidId);
@@ -974,7 +979,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         }
     }
 
-    private void openGetContent(RichMessageType richMessageType) {
+    void openGetContent(RichMessageType richMessageType) {
         // Images go through a chooser; videos use a plain GET_CONTENT intent.
         Intent getContentIntent = new Intent();
         getContentIntent.setAction(Intent.ACTION_GET_CONTENT);
@@ -1132,15 +1137,15 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         // extra.
         if (conversationState.hasPhoneNumber()) {
             FaxMessage message = new FaxMessage.Builder()
-                .setMessageType(Message2.MessageType.FAX)
+                .setType(Message2.MessageType.FAX)
                 .setDirection(Message2.Direction.OUTBOUND)
-                .setFrom(SessionManager.INSTANCE.getSenderAddress(getApplicationContext()))
-                .setTo(faxNumber)
-                .setMessageTextContected("")
-                .setRichMessageData(richData)
-                .build();
+                .setSender(SessionManager.INSTANCE.getPhoneNumber(getApplicationContext()))
+                .setRecipient(faxNumber)
+                .setBody("")
+                .setAttachment(richData)
+                .buildFax();
 
-            MessagesManager.INSTANCE.sendMessage(this, message);
+            MessagesManager.INSTANCE.processOutgoing(this, message);
             showToast(getString(R.string.info_fax_message_sent));
         } else {
         	showPhoneUnavailable();
@@ -1168,7 +1173,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
     		}
             
             final String imagePath = mediaFile.getAbsolutePath();
-            new CapturedVideoSender(this, this, imagePath);
+            new MediaScanClient(this, this, imagePath);
         } else {
         	showToast(getString(R.string.error_media_file_not_found));
         }
@@ -1265,8 +1270,8 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(getString(R.string.prompt_gps_status))
                    .setCancelable(false)
-                   .setPositiveButton(getString(R.string.action_dialog_positive_btn), new GpsSettingsClickListener(this))
-                   .setNegativeButton(getString(R.string.action_dialog_negative_btn), new GpsDialogDismissListener(this));
+                   .setPositiveButton(getString(R.string.action_dialog_positive_btn), new LocationSettingsListener(this))
+                   .setNegativeButton(getString(R.string.action_dialog_negative_btn), new CancelDialogListener(this));
         builder.create().show();    	
     }
 
@@ -1491,7 +1496,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
                 // Honeycomb and later act on the existing loader; older releases restart it with
                 // this fragment as callbacks.
                 if(DeviceInfo.isHoneycombOrLater()) {
-                    activity.getSupportLoaderManager().getLoader(55).o();
+                    activity.getSupportLoaderManager().getLoader(55).forceLoad();
                 }
                 else {
                     activity.getSupportLoaderManager().restartLoader(55, null, this);
@@ -1636,7 +1641,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
 
         public String getContactName() {
             GroupInfo group = DatabaseManager.INSTANCE.getGroupById(chatId);
-            return group != null ? group.getInviteType() : "";
+            return group != null ? group.getName() : "";
         }
 
         public boolean isZombieThread() {
@@ -1723,8 +1728,8 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             if (contact != null) {
                 threadKey = contact.getXmppJid();
                 if (!ServerConfig.isImHostDefault()) {
-                    String jidAddr = org.b.a.a_2.a(threadKey);
-                    jidAddr = org.b.a.a_2.a(jidAddr, "im-host.example");
+                    String jidAddr = JidUtils.getNode(threadKey);
+                    jidAddr = JidUtils.toJid(jidAddr, "im-host.example");
                     threadKey = jidAddr;
                 } // otherwise, leave it alone.
             }
@@ -1746,10 +1751,10 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             // Android id or common group is read by group even if it also has a phone number or
             // chat id.
             if (getAndroidId() > 0 || getCommonGroup() > 0) {
-                cursor = MessagesManager.INSTANCE.getMessagesByCommonGroup(contact.getCmGroup(), context);
+                cursor = MessagesManager.INSTANCE.getContactGroupMessages(contact.getCmGroup(), context);
             }
             else if (hasPhoneNumber()) {
-                cursor = MessagesManager.INSTANCE.getMessagesByPhoneNumber(getPhoneNumber(), context);
+                cursor = MessagesManager.INSTANCE.getContactMessages(getPhoneNumber(), context);
             }
             else if (hasChatContact()){
                 cursor = MessagesManager.INSTANCE.getGroupMessages(chatId, context);
@@ -1778,17 +1783,17 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
 
         private void startSipCall() {
             NotificationHelper notificationHelper = new NotificationHelper();
-            notificationHelper.cancelMessageNotifications();
+            notificationHelper.refreshInbox();
         }
 
         private void cancelVoicemailIfMatch(int androidId, String phoneNumber) {
             // A match is found either by an equal positive Android id or by equal
             // PhoneNumbers.getLast10Digits results for both numbers.
             if(getAndroidId() > 0 && getAndroidId() == androidId) {
-                new NotificationHelper().cancelVoicemailNotifications();
+                new NotificationHelper().cancelVoicemailNotification();
             } else if(phoneNumber != null && getPhoneNumber() != null &&
                     PhoneNumbers.getLast10Digits(getPhoneNumber()).equals(PhoneNumbers.getLast10Digits(phoneNumber))) {
-                new NotificationHelper().cancelVoicemailNotifications();
+                new NotificationHelper().cancelVoicemailNotification();
             }
         }
 

@@ -20,11 +20,6 @@ class UniversalMessagingServiceConnection implements ServiceConnection {
         XmppService xmppService = ((XmppService.LocalBinder) service).getService();
         activity.xmppConnection = xmppService.getXmppManager();
 
-        if (activity.conversationState.isInitialLoad()) {
-            if (activity.xmppConnection.isConnected()) {
-            }
-        }
-
         // Chat state is updated on every connect, whatever the load or XMPP state.
         activity.updateChatState();
     }

@@ -124,11 +124,11 @@ public class AdvancedPreferencesActivity extends SherlockActivity {
 		stun2Check.setChecked(sessionPrefs.isSessionSaved());
 		turnCheck.setChecked(sessionPrefs.isServerSettingsSaved());
 		iceCheck.setChecked(sessionPrefs.isProvisioned());
-		stunServerField.setText(sessionPrefs.getServerHost());
-		turnServerField.setText(sessionPrefs.getSipUser());
-		turnUserField.setText(sessionPrefs.getSipPassword());
-		turnPasswordField.setText(sessionPrefs.getWildcard());
-		turnRealmField.setText(sessionPrefs.getAccountName());
+		stunServerField.setText(sessionPrefs.getAccountName());
+		turnServerField.setText(sessionPrefs.getServerHost());
+		turnUserField.setText(sessionPrefs.getSipUser());
+		turnPasswordField.setText(sessionPrefs.getSipPassword());
+		turnRealmField.setText(sessionPrefs.getWildcard());
 		mobileCheck.setChecked(SessionManager.INSTANCE.isVerified(context));
 	}
 

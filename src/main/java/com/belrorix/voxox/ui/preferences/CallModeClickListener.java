@@ -15,14 +15,14 @@ class CallModeClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // The mode and its message are set together, so the text matches the stored mode; both
         // messages use ringModeMessageArg.
-        if (activity.simultaneousCheckBox.isChecked()) {
+        if (activity.ringSimultaneousSwitch.isChecked()) {
             activity.ringMode = 2;
-            activity.ringModeMessage.setText(activity.getString(R.string.voxox_call_simultaneously_msg, activity.ringModeMessageArg));
+            activity.answerFromAnyLabel.setText(activity.getString(R.string.voxox_call_simultaneously_msg, activity.appName));
         }
         else {
             activity.ringMode = 6;
-            activity.ringModeMessage.setText(activity.getString(R.string.voxox_call_in_order_msg, activity.ringModeMessageArg));
+            activity.answerFromAnyLabel.setText(activity.getString(R.string.voxox_call_in_order_msg, activity.appName));
         }
-        activity.onSettingsChanged(true);
+        activity.setSaveLayoutVisible(true);
     }
 }

@@ -14,7 +14,7 @@ class CallModeItemClickListener implements AdapterView.OnItemClickListener {
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
 		// modify the value and refresh the adapter display
-		preference.modeItems.select((int) id);
+		preference.modeItems.selectIndex((int) id);
 		// Redraws so the new selection shows.
 		preference.modeAdapter.refresh();
 	}

@@ -26,7 +26,7 @@ class CallerIdPickListener implements CallerIdDialogFragment.LookupCallback {
 			// is toasted and the caller ID is unchanged.
 			activity.progressBar.setVisibility(View.GONE);
 
-			activity.applyCallerId(number);
+			activity.saveCallerId(number);
 		} else {
 			AppUtils.showToast(VoxoxApp.getInstance(), response, true);
 		}

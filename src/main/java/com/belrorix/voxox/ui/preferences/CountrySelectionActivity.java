@@ -30,7 +30,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.utils.sip.CountryCodes;
+import com.belrorix.voxox.utils.sip.CountryCodeList;
 import com.voicepass.R;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class CountrySelectionActivity extends SherlockFragmentActivity {
     public static class CountryListFragment extends SherlockListFragment implements AdapterView.OnItemClickListener {
 
         private CountryFlagLoader flagLoader;
-        private CountryCodes countryCodes;
+        private CountryCodeList countryCodes;
         private CountryAdapter adapter;
         private CountryItem selectedItem;
         private Typeface typeface;
@@ -123,7 +123,7 @@ public class CountrySelectionActivity extends SherlockFragmentActivity {
 
             setHasOptionsMenu(true);
             flagLoader = new CountryFlagLoader(getActivity());
-            countryCodes = new CountryCodes(getResources().getXml(R.xml.phoneformats));
+            countryCodes = new CountryCodeList(getResources().getXml(R.xml.phoneformats));
             adapter = new CountryAdapter(getActivity(), R.layout.country_code_item, buildCountryItems());
             setListAdapter(adapter);
             getListView().setOnItemClickListener(this);
@@ -215,7 +215,7 @@ public class CountrySelectionActivity extends SherlockFragmentActivity {
             return result;
         }
 
-        private CountryItem createItem(CountryCodes.CountryInfo countryInfo) {
+        private CountryItem createItem(CountryCodeList.Country countryInfo) {
             CountryItem item = new CountryItem();
             item.displayName = countryInfo.getCountryName();
             item.countryInfo = countryInfo;
@@ -238,7 +238,7 @@ public class CountrySelectionActivity extends SherlockFragmentActivity {
 
         private List<CountryItem> buildCountryItems(){
 
-            List<CountryCodes.CountryInfo> countryInfos = countryCodes.getSortedCountries("us");
+            List<CountryCodeList.Country> countryInfos = countryCodes.getSortedCountries("us");
             String selectedItemFromPrefs = getSelectedCountry();
             List<CountryItem> items = new ArrayList<CountryItem>();
             CountryItem sectionHeader =  null;
@@ -250,7 +250,7 @@ public class CountrySelectionActivity extends SherlockFragmentActivity {
 
             for (int i=0; i < countryInfos.size(); i++){
                 boolean skip = false;
-                CountryCodes.CountryInfo countryInfo = countryInfos.get(i);
+                CountryCodeList.Country countryInfo = countryInfos.get(i);
                 CountryItem item = createItem(countryInfo);
 
                 // adjusted the initial items by number of pinned items, that is
@@ -346,7 +346,7 @@ public class CountrySelectionActivity extends SherlockFragmentActivity {
         public class CountryItem {
 
             public String displayName;
-            public CountryCodes.CountryInfo countryInfo;
+            public CountryCodeList.Country countryInfo;
             public int itemType = CountryAdapter.ViewHolder.TYPE_COUNTRY;
         }
 
@@ -410,7 +410,7 @@ public class CountrySelectionActivity extends SherlockFragmentActivity {
 
             private void bindViewHolder(ViewHolder holder, CountryItem item) {
                 if (item.itemType == ViewHolder.TYPE_COUNTRY){
-                    CountryCodes.CountryInfo countryInfo = item.countryInfo;
+                    CountryCodeList.Country countryInfo = item.countryInfo;
                     holder.nameView.setText(countryInfo.getCountryName());
                     holder.codeView.setText(countryInfo.getCountryCode());
                     holder.dialingCodeView.setText(countryInfo.getDialingCode());

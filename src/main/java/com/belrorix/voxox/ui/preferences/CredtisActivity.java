@@ -87,7 +87,7 @@ public class CredtisActivity extends BaseActivity implements View.OnClickListene
 
 	private void updateBalanceText() {
 		balanceLabel.setText(getString(R.string.info_credits_header) + ": $"
-				+ String.format("%.2f", SessionManager.INSTANCE.getVersionNumber(this)));
+				+ String.format("%.2f", SessionManager.INSTANCE.getExtendVersion(this)));
 		smallPurchaseLabel.setText(getString(R.string.action_buy_credit_small));
 		mediumPurchaseLabel.setText(getString(R.string.action_buy_credit_medium));
 		largePurchaseLabel.setText(getString(R.string.action_buy_credit_large));
@@ -167,7 +167,7 @@ public class CredtisActivity extends BaseActivity implements View.OnClickListene
 	 * FetchCreditsTask.onResult clears it.
 	 */
 	private boolean loadCreditsIfConnected() {
-		if (NetworkUtils.isConnected(this)) {
+		if (NetworkUtils.isNetworkAvailable(this)) {
 			if (!fetchInProgress) {
 				fetchInProgress = true;
 				creditsMap.clear();
@@ -184,7 +184,7 @@ public class CredtisActivity extends BaseActivity implements View.OnClickListene
 	 * second to medium, the third to small. Any further entries are ignored, and rows without an
 	 * entry stay hidden.
 	 */
-	private void showCreditOptions(HashMap<String, String> list) {
+	void showCreditOptions(HashMap<String, String> list) {
 
 		int cnt = 0;
 		storeProgressBar.setVisibility(View.GONE);
@@ -353,6 +353,7 @@ public class CredtisActivity extends BaseActivity implements View.OnClickListene
 			HttpTask.HttpTaskListener {
 
 		private final Context context;
+		final CredtisActivity activity = CredtisActivity.this;
 
 		public FetchCreditsTask(Context context) {
 			super.setListener(this);

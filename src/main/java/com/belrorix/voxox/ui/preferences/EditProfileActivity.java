@@ -82,8 +82,8 @@ public final class EditProfileActivity extends BaseActivity
         findViewById(R.id.EditProfile_last_name_input_reset_btn).setOnClickListener(this);
         findViewById(R.id.EditProfile_email_input_reset_btn).setOnClickListener(this);
         // Prefill mapping: first name from getContactTwo, last name from getContactThree, email
-        // from getContactOne; the save task writes them back through setProfile(first, last,
-        // email).
+        // from getContactOne; the save task writes them back through saveOptionalValues(email,
+        // first, last).
         firstNameEdit.setText(SessionManager.INSTANCE.getContactTwo(this));
         lastNameEdit.setText(SessionManager.INSTANCE.getContactThree(this));
         emailEdit.setText(SessionManager.INSTANCE.getContactOne(this));
@@ -258,9 +258,9 @@ public final class EditProfileActivity extends BaseActivity
         @Override
         public void onPrepare()
         {
-            // setNewPassword runs before the request goes out, with null when the password is
+            // saveEncryptedToken runs before the request goes out, with null when the password is
             // unchanged; setPassword below runs only on a successful reply that carries a token.
-            SessionManager.INSTANCE.setNewPassword(context, password);
+            SessionManager.INSTANCE.saveEncryptedToken(context, password);
             String appName = context.getString(R.string.application_name);
             progressDialog.setTitle(context.getString(R.string.progress_dialog_title, new Object[] {
                     appName
@@ -284,7 +284,7 @@ public final class EditProfileActivity extends BaseActivity
             {
                 // Name and email are stored on every success; the steps below run only when the
                 // reply carries a token.
-                SessionManager.INSTANCE.setProfile(firstName, lastName, email);
+                SessionManager.INSTANCE.saveOptionalValues(email, firstName, lastName);
                 GroupDetailsModel companymodel = ((DataSummaryResponseParser)request).getModel();
                 if(!TextUtils.isEmpty(companymodel.getToken()))
                 {
@@ -292,10 +292,10 @@ public final class EditProfileActivity extends BaseActivity
                     // password is kept.
                     if(!TextUtils.isEmpty(password))
                         SessionManager.INSTANCE.setPassword(context, password);
-                    SessionManager.INSTANCE.setGroupDetails(context, companymodel);
+                    SessionManager.INSTANCE.saveUserProfile(context, companymodel);
                     // Runs after the session is updated, so the reconnect sees the password and
                     // group details just stored.
-                    SipManager.INSTANCE.reconnect();
+                    SipManager.INSTANCE.updateProfileIfChanged();
                 }
                 AppUtils.showToast(context, context.getString(R.string.prompt_profile_changed), true);
             } else

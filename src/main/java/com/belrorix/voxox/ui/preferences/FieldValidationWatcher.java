@@ -24,11 +24,11 @@ class FieldValidationWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        int resId = InputValidator.validatePassword(activity.currentPasswordText.getText().toString());
+        int resId = InputValidator.validatePassword(activity.oldPasswordEdit.getText().toString());
         String errorMsg;
         if (resId > 0) {
             errorMsg = activity.context.getString(resId);
-            activity.currentPasswordText.setError(errorMsg);
+            activity.oldPasswordEdit.setError(errorMsg);
         }
     }
 }

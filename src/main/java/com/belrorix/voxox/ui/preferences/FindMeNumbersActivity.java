@@ -27,7 +27,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.xml.handler.ResultResponseParser;
 import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.internal.DatabaseManager;
+import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.FindMeNumber;
 import com.belrorix.voxox.ui.customswitch.Switch;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
@@ -108,6 +108,7 @@ public class FindMeNumbersActivity extends SherlockActivity
     {
 
         LayoutInflater inflater;
+        final FindMeNumbersActivity activity = FindMeNumbersActivity.this;
 
         public void refresh()
         {
@@ -294,7 +295,7 @@ public class FindMeNumbersActivity extends SherlockActivity
     private void setupRingSwitch()
     {
         ringSimultaneousSwitch = (Switch)findViewById(R.id.ring_simultaneous_switch_btn);
-        ringMode = SessionManager.INSTANCE.getMaxDisplayLines(this);
+        ringMode = SessionManager.INSTANCE.getMessagePageLimit(this);
         // 2 checks the switch and 6 unchecks it; any other stored value leaves the switch as the
         // layout set it, while ringMode still holds that value for syncNumbers.
         if(ringMode == 2)
@@ -552,7 +553,7 @@ public class FindMeNumbersActivity extends SherlockActivity
         }
     }
 
-    private void setSaveLayoutVisible(Boolean boolean1)
+    final void setSaveLayoutVisible(Boolean boolean1)
     {
         if(boolean1.booleanValue())
             saveLayout.setVisibility(0);

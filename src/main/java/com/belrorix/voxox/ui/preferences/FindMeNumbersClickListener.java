@@ -12,6 +12,6 @@ class FindMeNumbersClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Every click goes to the activity; the clicked view is ignored.
-        activity.handleButtonClick();
+        activity.syncNumbers();
     }
 }

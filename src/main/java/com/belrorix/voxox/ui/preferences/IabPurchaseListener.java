@@ -89,7 +89,7 @@ class IabPurchaseListener implements IabHelper.OnIabPurchaseFinishedListener {
 			if ((activity != null) && AppUtils.checkNetworkAvailable(activity)) {
 
 				// save purchase
-				hostActivity.new SavePurchaseTask(activity, purchase)
+				hostActivity.new VerifyPurchaseTask(activity, purchase)
 						.execute();
 
 				com.fiksu.asotracking.n.a(activity, "",

@@ -15,13 +15,13 @@ class ItemCheckChangeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        boolean isChecked = holder.checkBox.isChecked();
+        boolean isChecked = holder.enabledSwitch.isChecked();
         // The row's tag must hold its Integer index into numbers, or the cast fails.
         int index = (Integer)v.getTag();
         FindMeNumber number = parent.activity.numbers.get(index);
         number = number.withEnabled(isChecked);
         // The entry returned by withEnabled is written back to the same slot.
         parent.activity.numbers.set(index, number);
-        parent.activity.onSettingsChanged(true);
+        parent.activity.setSaveLayoutVisible(true);
     }
 }

@@ -25,8 +25,8 @@ import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.SessionManager2;
-import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
+import com.belrorix.voxox.internal.datatypes.FaxMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
@@ -119,7 +119,7 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
 
     private void updateHeader() {
 
-        float creditValue = SessionManager.INSTANCE.getVersionNumber(getSherlockActivity());
+        float creditValue = SessionManager.INSTANCE.getExtendVersion(getSherlockActivity());
         // "$" followed by two decimals, e.g. 3.5 gives "$3.50". String.format uses the default
         // locale, so the decimal separator can be a comma.
         creditsLabel.setText(String.format("%s%.2f", "$", creditValue));
@@ -499,16 +499,16 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
                 if (!TextUtils.isEmpty(faxNumber)) {
                     // A fax is stored directly as a FAX message and does not pass through
                     // sendMessage, so the chat or SMS choice does not apply to it.
-                    ChatMessage message = (ChatMessage) new ChatMessage.Builder()
+                    FaxMessage message = new FaxMessage.Builder()
                             .setType(Message2.MessageType.FAX)
                             .setDirection(Message2.Direction.OUTBOUND)
-                            .setSender(SessionManager.INSTANCE.getSenderJid(getActivity()))
+                            .setSender(SessionManager.INSTANCE.getPhoneNumber(getActivity()))
                             .setRecipient(faxNumber)
                             .setBody("")
                             .setAttachment(richMessageData)
-                            .build();
+                            .buildFax();
 
-                    MessagesManager.INSTANCE.storeMessage(getActivity(), message);
+                    MessagesManager.INSTANCE.processOutgoing(getActivity(), message);
                     showToast(getString(R.string.info_fax_message_sent));
                 } else {
                     showPhoneUnavailable();
@@ -521,8 +521,8 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
 
     private void applyTranslation(Intent data) {
         MessageTranslationProperties mtp = (MessageTranslationProperties) data.getParcelableExtra("TranslatorMtpObject");
-        // Analytics are recorded only when canTranslate accepts the properties.
-        if (MessagesManager.INSTANCE.canTranslate(mtp)) {
+        // Analytics are recorded only when the properties are saved.
+        if (MessagesManager.INSTANCE.saveTranslationProperties(mtp)) {
             // Analytics
             AnalyticsTracker.getInstance().trackTranslate(
                     mtp.isEnabled(),
@@ -634,7 +634,7 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
             // recipient gets an SMS.
             String cleanedNumber = PhoneNumbers.keepPlusAndDigits(faxNumber);
 
-            if (ContactManager.INSTANCE.findContact(cleanedNumber, -1).exists()) {
+            if (ContactManager.INSTANCE.findContact(cleanedNumber, -1).hasValidXmpp()) {
                 // Chat message
                 sendChatMessage(attachmentAsString, data);
             } else {
@@ -667,9 +667,9 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
                     .setRecipient(faxNumber)
                     .setFromJid(senderNumber)
                     .setAttachment(data)
-                    .build();
+                    .buildChat();
 
-            MessagesManager.INSTANCE.storeMessage(getActivity(), message);
+            MessagesManager.INSTANCE.processOutgoing(getActivity(), message);
             sent = true;
         }
 
@@ -690,9 +690,9 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
                 .setRecipient(cleanedNumber)
                 .setBody(attachmentAsString)
                 .setAttachment(data)
-                .build();
+                .build2();
 
-        MessagesManager.INSTANCE.storeMessage(getActivity(), message);
+        MessagesManager.INSTANCE.processOutgoing(getActivity(), message);
     }
 
 

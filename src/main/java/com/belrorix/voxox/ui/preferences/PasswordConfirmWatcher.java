@@ -25,15 +25,15 @@ class PasswordConfirmWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        int resId = InputValidator.checkPasswordLength(activity.confirmPasswordText.getText().toString());
+        int resId = InputValidator.checkPasswordLength(activity.confirmPasswordEdit.getText().toString());
         String errorMsg;
         // A mismatch with the new password overrides any length message, so only one error shows.
-        if (!activity.confirmPasswordText.getText().toString().equals(activity.newPasswordText.getText().toString())) {
+        if (!activity.confirmPasswordEdit.getText().toString().equals(activity.newPasswordEdit.getText().toString())) {
             resId = R.string.prompt_password_not_matched;
         }
         if (resId > 0) {
             errorMsg = activity.context.getString(resId);
-            activity.confirmPasswordText.setError(errorMsg);
+            activity.confirmPasswordEdit.setError(errorMsg);
         }
     }
 }

@@ -24,8 +24,8 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
 
     final Context context = this;
 
-    private com.belrorix.voxox.internal.datatypes.ChatBubbleOptions myBubbleOptions;
-    private com.belrorix.voxox.internal.datatypes.ChatBubbleOptions friendBubbleOptions;
+    private com.belrorix.voxox.internal.datatypes.ChatBubbleList myBubbleOptions;
+    private com.belrorix.voxox.internal.datatypes.ChatBubbleList friendBubbleOptions;
     private CallModeDialogPreference callModePreference;
     private EditTextPreference callerIdPreference;
     Preference findMePreference;
@@ -46,8 +46,8 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
         // same name for the listener.
         getPreferenceManager().setSharedPreferencesName("VoxoxSessionPref");
 
-        myBubbleOptions = new com.belrorix.voxox.internal.datatypes.ChatBubbleOptions(this, 0);
-        friendBubbleOptions = new com.belrorix.voxox.internal.datatypes.ChatBubbleOptions(this, 1);
+        myBubbleOptions = new com.belrorix.voxox.internal.datatypes.ChatBubbleList(this, 0);
+        friendBubbleOptions = new com.belrorix.voxox.internal.datatypes.ChatBubbleList(this, 1);
 
         // Inflating the XML has to come before initPreferences, because findPreference returns
         // null for keys that are not yet loaded.
@@ -175,16 +175,16 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
         if (changedKey.equals(getResources().getString(R.string.KEY_CID))) {
             callerIdChanged = true;
             updateCallerIdSummary();
-            AnalyticsTracker.getInstance().trackCallerId(com.belrorix.voxox.internal.SessionManager.INSTANCE.getCallerId(this));
+            AnalyticsTracker.getInstance().trackCallerId(com.belrorix.voxox.internal.SessionManager.INSTANCE.getCarrier(this));
         } else if (changedKey.equals(getResources().getString(R.string.KEY_CALL_MODE)) || changedKey.equals(getResources().getString(R.string.KEY_RINGBACK_NUMBER))) {
             updateCallModeSummary();
-            AnalyticsTracker.getInstance().trackCallMode(com.belrorix.voxox.internal.SessionManager.INSTANCE.isCallModeUnchanged(this));
+            AnalyticsTracker.getInstance().trackCallMode(com.belrorix.voxox.internal.SessionManager.INSTANCE.isSecondCallModeSelected(this));
         } else if (changedKey.equals(getResources().getString(R.string.KEY_MY_CHAT_BUBBLES))) {
             updateMyBubbleSummary();
-            AnalyticsTracker.getInstance().trackChatBubble(com.belrorix.voxox.utils.AnalyticsTracker.BubbleStyle.MY_BUBBLE);
+            AnalyticsTracker.getInstance().trackAppearance(com.belrorix.voxox.utils.AnalyticsTracker.BubbleStyle.MY_BUBBLE);
         } else if (changedKey.equals(getResources().getString(R.string.KEY_FRIEND_CHAT_BUBBLES))) {
             updateFriendBubbleSummary();
-            AnalyticsTracker.getInstance().trackChatBubble(com.belrorix.voxox.utils.AnalyticsTracker.BubbleStyle.CONTACT_BUBBLE);
+            AnalyticsTracker.getInstance().trackAppearance(com.belrorix.voxox.utils.AnalyticsTracker.BubbleStyle.CONTACT_BUBBLE);
         }
     }
 
@@ -195,7 +195,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
     }
 
     private void updateCallerIdSummary() {
-        String callerId = com.belrorix.voxox.internal.SessionManager.INSTANCE.getCallerId(this);
+        String callerId = com.belrorix.voxox.internal.SessionManager.INSTANCE.getCarrier(this);
         callerIdPreference.setSummary(PhoneNumbers.formatPhone(callerId));
     }
 
@@ -203,7 +203,7 @@ public class PreferenceActivity extends SherlockPreferenceActivity implements Sh
 
         String callMode = com.belrorix.voxox.internal.SessionManager.INSTANCE.getDialingPrefix(this);
         String ringbackNumber = com.belrorix.voxox.internal.SessionManager.INSTANCE.getAlternateDialCode(this);
-        boolean callModeUnchanged = com.belrorix.voxox.internal.SessionManager.INSTANCE.isCallModeUnchanged(this);
+        boolean callModeUnchanged = com.belrorix.voxox.internal.SessionManager.INSTANCE.isSecondCallModeSelected(this);
         // When true, the summary is the prefix plus the formatted ringback number joined by " - ".
         // Otherwise only the prefix is shown.
         if (callModeUnchanged) {

@@ -28,7 +28,7 @@ class PreferenceClickListener implements Preference.OnPreferenceClickListener {
 					FindMeNumbersActivity.class);
 			hostActivity.startActivity(intent);
 			handled = true;
-		} else if (preference == hostActivity.countryPreference) {
+		} else if (preference == hostActivity.keypadDefaultPreference) {
 			final Intent intent = new Intent(hostActivity.context,
 					CountrySelectionActivity.class);
 			intent.putExtra(

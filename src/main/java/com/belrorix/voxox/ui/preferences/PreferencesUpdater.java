@@ -18,7 +18,7 @@ class PreferencesUpdater implements Runnable {
         if (!values.isEmpty()) {
             owner.activity.creditsMap.clear();
             owner.activity.creditsMap.putAll(values);
-            owner.activity.updateSummary(values);
+            owner.activity.showCreditOptions(values);
         }
     }
 }

@@ -18,7 +18,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.internal.SessionManager2;
 import com.belrorix.voxox.ui.BaseActivity;
-import com.belrorix.voxox.ui.common.AvatarInitials;
+import com.belrorix.voxox.ui.helpers.AvatarHelper;
 import com.belrorix.voxox.utils.AppUtils;
 import com.belrorix.voxox.utils.BitmapUtils2;
 import com.belrorix.voxox.utils.MediaStorageUtils;
@@ -127,7 +127,7 @@ public class ProfileActivity extends BaseActivity implements SharedPreferences.O
 
         // Avatar text
         if (avatar == null) {
-            avatarText.setText(AvatarInitials.buildInitials(firstName + " " + lastName, this));
+            avatarText.setText(AvatarHelper.getInitials(firstName + " " + lastName, this));
         }
     }
 
@@ -151,6 +151,7 @@ public class ProfileActivity extends BaseActivity implements SharedPreferences.O
     }
 
     private void hook() {
+        avatarImage.setOnClickListener(this);
     }
 
     private void setupActionBar() {

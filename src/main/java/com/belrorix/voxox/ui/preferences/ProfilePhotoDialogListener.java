@@ -26,15 +26,15 @@ class ProfilePhotoDialogListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 		// Cleared first so a file from an earlier choice never survives a gallery pick or a failed
 		// file creation.
-		hostActivity.photoFile = null;
+		hostActivity.tempPhotoFile = null;
 
 		if (item == 0) {
 
 			// use file version only
-			hostActivity.photoFile = MediaStorageUtils
+			hostActivity.tempPhotoFile = MediaStorageUtils
 					.createMediaFile(RichMessageData.RichMessageType.IMAGE);
-			if (hostActivity.photoFile != null) {
-				final Uri photoUri = Uri.fromFile(hostActivity.photoFile);
+			if (hostActivity.tempPhotoFile != null) {
+				final Uri photoUri = Uri.fromFile(hostActivity.tempPhotoFile);
 
 				final Intent takePictureIntent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);

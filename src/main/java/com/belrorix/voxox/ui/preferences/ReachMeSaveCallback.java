@@ -30,8 +30,8 @@ class ReachMeSaveCallback extends FindMeNumbersActivity.ReachMeSaveTask{
             AnalyticsTracker.getInstance().trackReachMe(activity.ringMode, activity.numbers.size());
         } else {
             // On failure, settings are restored and the views redrawn before the error toast.
-            activity.restoreSettings();
-            activity.refreshViews();
+            activity.setupViews();
+            activity.refreshOptionsMenu();
             AppUtils.showToast(context, context.getString(R.string.error_updating_reach_me_info),
                     true);
         }

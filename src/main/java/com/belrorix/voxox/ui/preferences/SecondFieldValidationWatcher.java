@@ -25,10 +25,10 @@ class SecondFieldValidationWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         String errorMsg;
-        int resId = InputValidator.checkPasswordLength(activity.newPasswordText.getText().toString());
+        int resId = InputValidator.checkPasswordLength(activity.newPasswordEdit.getText().toString());
         if (resId > 0) {
             errorMsg = activity.context.getString(resId);
-            activity.newPasswordText.setError(errorMsg);
+            activity.newPasswordEdit.setError(errorMsg);
         }
     }
 }

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.Menu;
-import com.belrorix.voxox.internal.datatypes.CallerIdItem;
+import com.belrorix.voxox.internal.datatypes.NameValuePair2;
 import com.belrorix.voxox.ui.adapters.CallerIdAdapter;
 import com.belrorix.voxox.utils.PhoneNumbers;
 import com.belrorix.voxox.utils.http.ContactLoadTask;
@@ -25,7 +25,7 @@ import java.util.List;
 public class SetCallerIdActivity extends SherlockActivity implements AdapterView.OnItemClickListener {
 
 	ListView callerIdList;
-    List<CallerIdItem> callerIds;
+    List<NameValuePair2> callerIds;
     CallerIdAdapter adapter;
     ProgressBar progressBar;
 	private String currentCallerId;
@@ -72,10 +72,10 @@ public class SetCallerIdActivity extends SherlockActivity implements AdapterView
 		
 		// Both the current and the picked ids go through getLast15Digits, so the comparison in
 		// onItemClick ignores everything before the last 15 digits.
-		currentCallerId = PhoneNumbers.getLast15Digits(com.belrorix.voxox.internal.SessionManager.INSTANCE.getCallerId(SetCallerIdActivity.this));
+		currentCallerId = PhoneNumbers.getLast15Digits(com.belrorix.voxox.internal.SessionManager.INSTANCE.getCarrier(SetCallerIdActivity.this));
 		// The list and adapter are rebuilt on every resume so the marked entry follows the stored
 		// caller id.
-		callerIds = com.belrorix.voxox.internal.SessionManager.INSTANCE.getCallModeList(getApplicationContext());
+		callerIds = com.belrorix.voxox.internal.SessionManager.INSTANCE.getCallModes(getApplicationContext());
 		adapter = new CallerIdAdapter(SetCallerIdActivity.this, callerIds, currentCallerId);
 		callerIdList.setAdapter(adapter);
 		callerIdList.setOnItemClickListener(this);
@@ -106,7 +106,7 @@ public class SetCallerIdActivity extends SherlockActivity implements AdapterView
 	final void saveCallerId(String callerId) 
 	{
 		// Local copy
-		com.belrorix.voxox.internal.SessionManager.INSTANCE.setCarrierName(callerId, this);
+		com.belrorix.voxox.internal.SessionManager.INSTANCE.saveCarrier(callerId, this);
 
 		Intent data = new Intent();
 		data.putExtra("SELECTED_CALLER_ID", callerId);

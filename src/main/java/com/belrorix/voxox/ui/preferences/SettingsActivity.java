@@ -24,9 +24,9 @@ import com.belrorix.voxox.internal.flavor.BuildCheck;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.ChatBubbleList;
 import com.belrorix.voxox.ui.adapters.SettingsAdapter;
-import com.belrorix.voxox.ui.listitems.ActionItem;
-import com.belrorix.voxox.ui.listitems.HeaderItem;
-import com.belrorix.voxox.ui.listitems.SettingsItem;
+import com.belrorix.voxox.ui.settings.ActionItem;
+import com.belrorix.voxox.ui.settings.HeaderItem;
+import com.belrorix.voxox.ui.settings.SettingsItem;
 import com.belrorix.voxox.utils.AnalyticsTracker;
 import com.belrorix.voxox.utils.AppUtils;
 import com.belrorix.voxox.utils.DeviceInfo;
@@ -78,6 +78,9 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 		configureActionBar();
 
 		sectionListView = (ListView) findViewById(R.id.Settings_section_listview);
+		final View logoutButton = findViewById(R.id.Settings_logout_button);
+		logoutButton.setVisibility(View.VISIBLE);
+		logoutButton.setOnClickListener(this);
 		buildSettingsList();
 		// Set after the first adapter so a click always maps onto a built list.
 		sectionListView.setOnItemClickListener(this);
@@ -391,7 +394,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 	 */
 	private String getFormattedCallerId() {
 
-		final String callerIdPref = SessionManager.INSTANCE.getCallerNumber(this);
+		final String callerIdPref = SessionManager.INSTANCE.getCarrier(this);
 
 		final String result = PhoneNumbers.formatPhone(callerIdPref);
 

@@ -9,9 +9,9 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.MenuItem;
 import com.belrorix.voxox.ui.BaseActivity;
 import com.belrorix.voxox.ui.adapters.FeatureSettingsAdapter;
-import com.belrorix.voxox.ui.listitems.ActionItem;
-import com.belrorix.voxox.ui.listitems.HeaderItem;
-import com.belrorix.voxox.ui.listitems.SettingsItem;
+import com.belrorix.voxox.ui.settings.ActionItem;
+import com.belrorix.voxox.ui.settings.HeaderItem;
+import com.belrorix.voxox.ui.settings.SettingsItem;
 import com.voicepass.R;
 
 import java.util.ArrayList;

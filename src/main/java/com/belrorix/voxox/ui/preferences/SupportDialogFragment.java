@@ -50,7 +50,7 @@ public class SupportDialogFragment extends DialogFragment implements AdapterView
             }
             i = new Intent(Intent.ACTION_CALL);
             i.setData(Uri.parse("tel:" + "+15555550100"));
-            if (BuildCheck.INSTANCE.isBrandedFlavor()) {
+            if (BuildCheck.INSTANCE.matchesHp()) {
                 // Branded builds resolve the call only within this app's own package.
                 i.setPackage(getActivity().getPackageName());
             }

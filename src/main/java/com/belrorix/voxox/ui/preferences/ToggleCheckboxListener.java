@@ -12,7 +12,7 @@ class ToggleCheckboxListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reads the box after the click, so the flag matches its new state.
-        activity.reachMeEnabled = activity.reachMeCheckBox.isChecked();
-        activity.onSettingsChanged(true);
+        activity.voxoxEnabled = activity.voxoxSwitch.isChecked();
+        activity.setSaveLayoutVisible(true);
     }
 }

@@ -9,7 +9,7 @@ import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.query.ServerConfig;
 
 /**
- * Fetches the extended company-user profile. On success it stores the user id, user name and did
+ * Fetches the extended company-user profile. On success it stores the e-mail, first and last name
  * in the session.
  */
 public class AccountFetchTask extends HttpTask<ProfileModel, CompanyUserResponseParser>
@@ -47,10 +47,8 @@ public class AccountFetchTask extends HttpTask<ProfileModel, CompanyUserResponse
     public void onResult(Integer result) {
         if (result == 0) {
             ProfileModel profile = request.getModel();
-            String userId = profile.getUserId();
-            String userName = profile.getUserName();
-            String did = profile.getDid();
-            SessionManager.INSTANCE.saveOptionalValues(userId, userName, did);
+            SessionManager.INSTANCE.saveOptionalValues(profile.getEmail(), profile.getFirstName(),
+                    profile.getLastName());
         }
     }
 }

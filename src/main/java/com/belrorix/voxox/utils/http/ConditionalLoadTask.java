@@ -31,25 +31,25 @@ public class ConditionalLoadTask extends HttpTask<BaseResponse, ResultResponsePa
     }
 
     @Override
-    public void onTaskStarted() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void onTaskFinished(Integer result) {
+    public void onResult(Integer result) {
         // A result of 0 counts as success. The message text comes from the parser created in
-        // initParser.
+        // createResponse.
         callback.onResult(result == 0, ((ResultResponseParser) request)
                 .getMessage());
     }
 
     @Override
-    public void initUrl() {
+    public void setUrl() {
         url = ServerConfig.getClientUrl();
     }
 
     @Override
-    public void initParams() {
+    public void buildParams() {
         // True selects removal and false selects addition. Because offline is a Boolean, a null
         // value throws here when it is unboxed.
         if (offline) {
@@ -60,7 +60,7 @@ public class ConditionalLoadTask extends HttpTask<BaseResponse, ResultResponsePa
     }
 
     @Override
-    public void initParser() {
+    public void createResponse() {
         request = new ResultResponseParser();
     }
 }

@@ -21,7 +21,7 @@ public class ContactLoadTask extends HttpTask<BaseResponse, ResultResponseParser
 
     public ContactLoadTask(Context context, String userName, int contactId,
                            CallerIdDialogFragment.LookupCallback callback) {
-        // Registers this task as its own listener so HttpTask calls back into onTaskFinished here.
+        // Registers this task as its own listener so HttpTask calls back into onResult here.
         setListener(this);
 
         this.context = context;
@@ -31,31 +31,31 @@ public class ContactLoadTask extends HttpTask<BaseResponse, ResultResponseParser
     }
 
     @Override
-    public void onTaskStarted() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void onTaskFinished(Integer result) {
+    public void onResult(Integer result) {
         // A result of 0 counts as success and any other code as failure. The text comes from the
-        // parser set in initParser, and callback must be non-null.
+        // parser set in createResponse, and callback must be non-null.
         callback.onLookupComplete(result == 0,
                 ((ResultResponseParser) request)
                         .getMessage());
     }
 
     @Override
-    public void initUrl() {
+    public void setUrl() {
         url = ServerConfig.getClientUrl();
     }
 
     @Override
-    public void initParams() {
+    public void buildParams() {
         params = ApiRequestBuilder.setCallerIdParams(context, userName, contactId);
     }
 
     @Override
-    public void initParser() {
+    public void createResponse() {
         request = new ResultResponseParser();
     }
 }

@@ -6,7 +6,7 @@ import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.query.ServerConfig;
 
 /**
- * Requests findme status from the extension URL. onTaskFinished is empty, so the outcome isn't
+ * Requests findme status from the extension URL. onResult is empty, so the outcome isn't
  * reported anywhere.
  */
 public class DataLoadTask extends HttpTask<BaseResponse, ResultResponseParser> implements HttpTask.HttpTaskListener {
@@ -22,28 +22,28 @@ public class DataLoadTask extends HttpTask<BaseResponse, ResultResponseParser> i
     }
 
     @Override
-    public void onTaskStarted() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void onTaskFinished(Integer result) {
+    public void onResult(Integer result) {
 
     }
 
     @Override
-    public void initUrl() {
+    public void setUrl() {
         url = ServerConfig.getExtensionUrl();
     }
 
     @Override
-    public void initParams() {
+    public void buildParams() {
         // refresh and key are passed unchanged to the request builder.
         params = ApiRequestBuilder.setFindmeStatusParams(refresh, key);
     }
 
     @Override
-    public void initParser() {
+    public void createResponse() {
         request = new ResultResponseParser();
     }
 }

@@ -2,6 +2,7 @@ package com.belrorix.voxox.utils.http;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.KeyEvent;
 
 class DownloadCancelListener implements DialogInterface.OnKeyListener {
@@ -22,7 +23,7 @@ class DownloadCancelListener implements DialogInterface.OnKeyListener {
             task.cancel(true);
             Intent intent = new Intent();
             intent.setAction("com.belrorix.voxox.tasks.DOWNLOAD_MEDIA_FILE");
-            android.support.v4.a.l.a(task.context).a(intent);
+            LocalBroadcastManager.getInstance(task.context).sendBroadcast(intent);
         }
         return false;
     }

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.voicepass.R;
 
@@ -164,7 +165,7 @@ public class DownloadMediaTask extends AsyncTask<String, Integer, Boolean> {
         if (isDone) {
             intent.putExtra("com.belrorix.voxox.tasks.OUTPUT_MEDIA_FILE_NAME", this.fileName);
         }
-        android.support.v4.a.l.a(this.context).a(intent);
+        LocalBroadcastManager.getInstance(this.context).sendBroadcast(intent);
     }
 
 }

@@ -52,16 +52,16 @@ public class FileDownloadTask2 extends AsyncTask<String, Void, Boolean> {
             if (succeed) {
                 // True is returned only when both the copy succeeded and a message exists for
                 // accountId; otherwise the result is false even if the file was written.
-                Message2 message = MessagesManager.INSTANCE.getMessageById(accountId);
+                Message2 message = MessagesManager.INSTANCE.getMessage(accountId);
                 if (message != null) {
                     RichMessageData data = message.getAttachment().withLocalFiles(filePath, null);
 
                     // Group messages go through a separate update that also takes the message
                     // body.
                     if (message.isGroupMessage()) {
-                        MessagesManager.INSTANCE.updateGroupMessageAttachment(accountId, data, overwrite, message.getBody());
+                        MessagesManager.INSTANCE.updateFilesWithBody(accountId, data, overwrite, message.getBody());
                     } else {
-                        MessagesManager.INSTANCE.updateMessageAttachment(accountId, data, overwrite);
+                        MessagesManager.INSTANCE.updateFiles(accountId, data, overwrite);
                     }
 
                     return true;

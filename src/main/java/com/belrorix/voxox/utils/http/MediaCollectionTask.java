@@ -71,7 +71,7 @@ public class MediaCollectionTask extends AsyncTask<File, Void, List<String>> {
     protected void attachMedia(List<String> urls) {
         // conversationId is used as the message timestamp. If no message matches, for example
         // because it was deleted, nothing is saved or marked.
-        Message2 baseMessage = MessagesManager.INSTANCE.getMessageByTimestamp(conversationId);
+        Message2 baseMessage = MessagesManager.INSTANCE.getMessage(conversationId);
         if (baseMessage == null) {
             return;
         }
@@ -79,11 +79,11 @@ public class MediaCollectionTask extends AsyncTask<File, Void, List<String>> {
         String fullSizeUrl = "";
         String thumbUrl = null;
         if (i > 0) {
-            fullSizeUrl = urls.get(MediaStorageUtils.MediaSize.FULL_SIZE.index);
+            fullSizeUrl = urls.get(MediaStorageUtils.ImageSize.FULL_SIZE.code);
             // A thumbnail URL is read only when exactly two URLs came back. Otherwise it stays
             // null.
             if (i == 2) {
-                thumbUrl = urls.get(MediaStorageUtils.MediaSize.THUMBNAIL.index);
+                thumbUrl = urls.get(MediaStorageUtils.ImageSize.THUMBNAIL.code);
             }
             RichMessageData media = baseMessage.getAttachment();
             // The new attachment copies the local paths, type and body, and replaces only the two
@@ -97,9 +97,9 @@ public class MediaCollectionTask extends AsyncTask<File, Void, List<String>> {
                     .setBody(media.getBody())
                     .build();
             Message2 nNew = baseMessage.withStatusAndAttachment(baseMessage.getStatus(), newMedia);
-            MessagesManager.INSTANCE.saveMessage(context, nNew);
+            MessagesManager.INSTANCE.handleSentMessage(context, nNew);
         } else {
-            MessagesManager.INSTANCE.updateMessageStatus(baseMessage.getTimestamp(), Message2.MessageStatus.FAILED);
+            MessagesManager.INSTANCE.updateStatus(baseMessage.getTimestamp(), Message2.MessageStatus.FAILED);
         }
     }
 }

@@ -63,13 +63,13 @@ public class MessageSendTask extends HttpTask<EmptyModel, PassThroughResponsePar
             this.messageId = request.getModel().getUrl();
             Message2 stored = conversation.withStatusAndTranslation(conversation.getStatus(), messageId);
             if (conversation.isOutbound()) {
-                MessagesManager.INSTANCE.notifyMessageSent(context, stored);
+                MessagesManager.INSTANCE.saveAndNotify(context, stored);
             } else if (conversation.isInbound()) {
                 MessagesManager.INSTANCE.updateMessage(conversation.getTimestamp(), stored);
             }
         } else {
             // Any nonzero result marks the message FAILED, looked up by its timestamp.
-            MessagesManager.INSTANCE.updateMessageStatus(conversation.getTimestamp(), Message2.MessageStatus.FAILED);
+            MessagesManager.INSTANCE.updateStatus(conversation.getTimestamp(), Message2.MessageStatus.FAILED);
         }
     }
 }

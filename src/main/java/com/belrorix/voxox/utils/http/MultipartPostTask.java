@@ -3,6 +3,7 @@ package com.belrorix.voxox.utils.http;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
@@ -67,10 +68,10 @@ public class MultipartPostTask extends AsyncTask<File, Void, Boolean> {
         statusInfoIntent.setAction("com.belrorix.voxox.utils.tasks.MULTIPART_POST");
         statusInfoIntent.putExtra("VoxoxInternalMessageKey", messageKey);
         statusInfoIntent.putExtra("MultipartPostFaxTaskResult", success);
-        android.support.v4.a.l.a(context).a(statusInfoIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(statusInfoIntent);
     }
 
     private void updateMessageStatus(boolean success) {
-        MessagesManager.INSTANCE.setMessageStatus(this.messageKey, success ? Message2.MessageStatus.SENT : Message2.MessageStatus.FAILED);
+        MessagesManager.INSTANCE.updateStatus(this.messageKey, success ? Message2.MessageStatus.SENT : Message2.MessageStatus.FAILED);
     }
 }

@@ -11,7 +11,7 @@ import com.belrorix.voxox.utils.query.ServerConfig;
 
 import java.util.Map;
 
-import org.b.a.a_2;
+import org.jid.util.JidUtils;
 
 /**
  * Looks up the phone number behind a chat peer. The message is inserted readdressed to that phone,
@@ -34,7 +34,7 @@ public class NumberLookupTask extends HttpTask<StringMapModel, CompanyPhoneRespo
     @Override
     public void buildParams() {
         // The conversation must be a ChatMessage2, or this cast throws.
-        String user = a_2.a(((ChatMessage2) conversation).getPeerJid());
+        String user = JidUtils.getNode(((ChatMessage2) conversation).getPeerJid());
         if (user == null || "".equals(user)) {
             // With params left null, runRequest in HttpTask throws IllegalStateException.
             return;
@@ -63,21 +63,21 @@ public class NumberLookupTask extends HttpTask<StringMapModel, CompanyPhoneRespo
                 Map<String, String> map = model.getValues();
                 if (!map.isEmpty()) {
                     String jid = ((ChatMessage2) conversation).getPeerJid();
-                    String number = a_2.d(jid);
-                    a_2.a(jid);
+                    String number = JidUtils.toBareJid(jid);
+                    JidUtils.getNode(jid);
                     String phone = map.get("number");
                     if (phone != null) {
                         // The contact mapping is saved before the readdressed message is inserted.
                         DatabaseManager.INSTANCE.saveXmppContact(number, phone);
                         ChatMessage2 nNew = ((ChatMessage2) conversation).withPeerJid(phone);
-                        MessagesManager.INSTANCE.insertMessage(nNew, 1, true);
+                        MessagesManager.INSTANCE.processMessage(nNew, 1, true);
                         isSent = true;
                     }
                 }
             }
         }
         if (!isSent) {
-            MessagesManager.INSTANCE.insertMessage(conversation, 1, true);
+            MessagesManager.INSTANCE.processMessage(conversation, 1, true);
         }
     }
 }

@@ -158,7 +158,10 @@ public final class RestfulHttpSyncRequest<T extends BaseResponse, U extends Resp
             }
             else
             {
-                SAXParser parser = SAXParserFactory.newInstance().newSAXParser();
+                // Namespace aware, so that the handlers get each tag's localName.
+                SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
+                SAXParser parser = factory.newSAXParser();
                 XMLReader xr = parser.getXMLReader();
 
                 xr.setContentHandler(this.handler);

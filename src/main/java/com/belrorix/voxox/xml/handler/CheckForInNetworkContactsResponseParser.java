@@ -22,7 +22,7 @@ public final class CheckForInNetworkContactsResponseParser extends ResponseParse
 
     private String did;
     private String username;
-    private boolean mobile;
+    private String mobile;
     private int userId;
 
     @Override
@@ -71,8 +71,8 @@ public final class CheckForInNetworkContactsResponseParser extends ResponseParse
             inNetworkContacts.add(inNetworkContact);
         } else if ("did".equalsIgnoreCase(localName)) {
             did = text.toString();
-        } else if ("mobile".equalsIgnoreCase(localName)) { // This is never used
-            mobile = true;
+        } else if ("mobile".equalsIgnoreCase(localName)) {
+            mobile = text.toString();
         } else if ("username".equalsIgnoreCase(localName)) {
             username = text.toString();
         } else if ("userId".equalsIgnoreCase(localName)) {
@@ -88,6 +88,7 @@ public final class CheckForInNetworkContactsResponseParser extends ResponseParse
     private VoxoxContact buildInNetworkContact() {
         return new VoxoxContact.Builder()
                 .setDid(did)
+                .setMobileRegistration(mobile)
                 .setUserName(username)
                 .setUserId(userId)
                 .build();

@@ -1,17 +1,16 @@
 package com.belrorix.voxox.xml.handler;
 
-import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.api.response.EntryListResponse;
 
 /**
  * getModel returns the countries list built here, not the model made in createModel.
  */
-public class CountryParser extends ResponseParser {
+public class CountryParser extends ResponseParser<EntryListResponse> {
 	private EntryListResponse.Param currentCountry;
 	private EntryListResponse countries = new EntryListResponse();
 
 	@Override
-	public BaseResponse getModel() {
+	public EntryListResponse getModel() {
 		return getCountries();
 	}
 

@@ -125,15 +125,15 @@ public final class GetCallHistoryResponseParser extends ResponseParser<AdListMod
     private SimpleCall buildCallRecord() {
         return new SimpleCall.Builder()
                 .setUid(uid)
-                .setTo(to)
-                .setFrom(from)
+                .setTitle(to)
+                .setSubtitle(from)
                 .setIncoming(outbound)
-                .setStartEpoch(startEpoch)
+                .setCreatedAt(startEpoch)
                 .setMissed(missed)
                 .setSeen(seen)
-                .setDuration(duration)
+                .setUpdatedAt(duration)
                 .setBlocked(blocked)
                 // Build the Model
-                .build3();
+                .build();
     }
 }

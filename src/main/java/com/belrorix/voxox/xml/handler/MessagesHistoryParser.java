@@ -7,7 +7,6 @@ import com.belrorix.voxox.api.response.WrapperListModel;
 import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
-import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.FaxMessage;
 import com.belrorix.voxox.internal.datatypes.GroupMessage2;
@@ -16,6 +15,7 @@ import com.belrorix.voxox.internal.datatypes.Message2.Direction;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
 import com.belrorix.voxox.internal.datatypes.SmsMessage;
+import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
 import com.belrorix.voxox.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -198,15 +198,15 @@ public final class MessagesHistoryParser extends ResponseParser<WrapperListModel
 			} catch (NumberFormatException ignore) {
 			}
 			message = new SmsMessage.SmsMessageBuilder()
-					.setMessageId(messageId)
+					.setThread(messageId)
 					.setDirection(direction)
-					.setFrom(from)
-					.setTo(to)
-					.setClientUid(clntUid)
-					.setCreated(created)
+					.setSender(from)
+					.setRecipient(to)
+					.setTimestamp(clntUid)
+					.setExpiry(created)
 					.setBody(body)
 					.setStatus(status)
-					.build();
+					.build2();
 		} else if (MessageType.CHAT == messageType) {
 			// A body is only read as group-message JSON when the message has a non-empty
 			// messageId.
@@ -218,61 +218,61 @@ public final class MessagesHistoryParser extends ResponseParser<WrapperListModel
 					// is the recipient.
 					String sender = ContactManager.INSTANCE.findContactByNumber(from);
 					message = new ChatMessage2.Builder()
-							.setMessageId(messageId)
+							.setThread(messageId)
 							.setDirection(direction)
 							.setFromJid(from)
 							.setSender(sender)
 							.setToJid(to)
 							.setRecipient(localAddress)
-							.setCreated(created)
+							.setExpiry(created)
 							.setBody(body)
 							.setStatus(status)
-							.build();
+							.buildChat();
 				} else {
 					// Outbound mirrors the inbound case: the local user is the sender and the
 					// contact is looked up from the recipient number.
 					String recipient = ContactManager.INSTANCE.findContactByNumber(to);
 					message = new ChatMessage2.Builder()
-							.setMessageId(messageId)
+							.setThread(messageId)
 							.setDirection(direction)
 							.setFromJid(from)
 							.setSender(localAddress)
 							.setToJid(to)
 							.setRecipient(recipient)
-							.setCreated(created)
+							.setExpiry(created)
 							.setBody(body)
 							.setStatus(status)
-							.build();
+							.buildChat();
 				}
 			}
 		} else if (MessageType.VOICEMAIL == messageType || MessageType.RECORDCALLS == messageType) {
 			// The duration is rounded to the nearest whole number ("12.6" gives 13), and an empty
 			// or null duration gives 0.
-			int attempts = TextUtils.isEmpty(duration) ? 0 : Math.round(Float.valueOf(duration));
-			message = new ChatMessage.Builder()
-					.setMessageId(messageId)
+			int seconds = TextUtils.isEmpty(duration) ? 0 : Math.round(Float.valueOf(duration));
+			message = new VoicemailMessage.Builder()
+					.setThread(messageId)
 					.setType(messageType)
 					.setDirection(Direction.INBOUND)
-					.setFrom(from)
-					.setTo(to)
-					.setCreated(created)
+					.setSender(from)
+					.setRecipient(to)
+					.setExpiry(created)
 					.setBody(body)
 					.setStatus(status)
 					.setFileName(fileName)
-					.setAttempts(attempts)
+					.setDuration(seconds)
 					.build();
 		} else if (MessageType.FAX == messageType) {
 			message = new FaxMessage.Builder()
-					.setMessageId(messageId)
+					.setThread(messageId)
 					.setType(messageType)
 					.setBody(body)
-					.setFrom(from)
-					.setTo(to)
-					.setCreated(created)
+					.setSender(from)
+					.setRecipient(to)
+					.setExpiry(created)
 					.setStatus(status)
-					.setFileName(fileName)
+					.setSubject(fileName)
 					.setDirection(direction)
-					.build();
+					.buildFax();
 		}
 		// Null for any other type, including codes that typeFromCode does not map.
 		return message;

@@ -205,13 +205,13 @@ public class ChatCursor extends CursorWrapper {
 	}
 
 	/**
-	 * Only group types are passed through GroupMessage.decode; other bodies are returned as
+	 * Only group types are passed through GroupMessage.extractBody; other bodies are returned as
 	 * stored.
 	 */
 	private String getBodyDecoded() {
 		String body = bodyIndex > -1 ? getString(bodyIndex) : "";
 		if (Message2.isGroupType(getChatType())) {
-			body = GroupMessage.decode(body, true);
+			body = GroupMessage.extractBody(body, true);
 		}
 		return body;
 	}

@@ -80,6 +80,10 @@ public class GroupCursor extends CursorWrapper {
 		return avatarIndex > -1 ? getString(avatarIndex) : "";
 	}
 
+	public int getMemberCount() {
+		return memberCountIndex > -1 ? getInt(memberCountIndex) : 0;
+	}
+
 	public int getAdminUserId() {
 		return adminUserIdIndex > -1 ? getInt(adminUserIdIndex) : 0;
 	}

@@ -114,11 +114,11 @@ public class MessageCursor extends CursorWrapper {
 	}
 
 	/**
-	 * The body goes through GroupMessage.decode(..., true) before JSON parsing. The local
+	 * The body goes through GroupMessage.extractBody(..., true) before JSON parsing. The local
 	 * thumbnail and file paths are then attached, in that order.
 	 */
 	public RichMessageData getSenderAddress() {
-		return RichMessageData.fromJson(GroupMessage.decode(getBody(), true)).withLocalFiles(getThumbnailLocal(), getFileLocal());
+		return RichMessageData.fromJson(GroupMessage.extractBody(getBody(), true)).withLocalFiles(getThumbnailLocal(), getFileLocal());
 	}
 
 	public String getModified() {

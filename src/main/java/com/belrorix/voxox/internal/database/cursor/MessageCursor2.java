@@ -128,7 +128,7 @@ public final class MessageCursor2 extends CursorWrapper {
 	public String getDecodedBody() {
 		String body = getBody();
 		if (isGroupMessage()) {
-			return GroupMessage.decodeBody(body, true);
+			return GroupMessage.extractBody(body, true);
 		}
 		return body;
 	}
@@ -213,7 +213,7 @@ public final class MessageCursor2 extends CursorWrapper {
                 }
 
                 if (!TextUtils.isEmpty(senderName)) {
-                    senderName = ContactUtils.lookupDisplayName(context, senderName);
+                    senderName = ContactUtils.resolveDisplayName(context, senderName);
                 } else {
                     senderName = groupMessage2.getPayloadText();
                     if (TextUtils.isEmpty(senderName)) {
@@ -381,6 +381,18 @@ public final class MessageCursor2 extends CursorWrapper {
 
 	public boolean isVoiceOrRecord() {
 		return getMessageType() == MessageType.VOICEMAIL || getMessageType() == MessageType.RECORDCALLS;
+	}
+
+	/**
+	 * A voicemail's transcription arrives as its body. A new voicemail without one is still
+	 * waiting for it; any other row counts as transcribed.
+	 */
+	public boolean isTranscriptionDone() {
+		return !isVoicemail() || !isNew() || !TextUtils.isEmpty(getBody());
+	}
+
+	public boolean isTranscriptionPending() {
+		return !isTranscriptionDone();
 	}
 
 	public boolean isImageOrVideo() {

@@ -26,29 +26,29 @@ public class AccountLoadTask extends HttpTask<BaseResponse, ResultResponseParser
     }
 
     @Override
-    public void onTaskStarted() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void onTaskFinished(Integer result) {
+    public void onResult(Integer result) {
         if (result != 0) {
         }
     }
 
     @Override
-    public void initUrl() {
+    public void setUrl() {
         url = ServerConfig.getCallRouterUrl();
     }
 
     @Override
-    public void initParams() {
+    public void buildParams() {
         // The request parameters depend only on context and userName.
         params = ApiRequestBuilder.bargeInParams(context, userName);
     }
 
     @Override
-    public void initParser() {
+    public void createResponse() {
         request = new ResultResponseParser();
     }
 }

@@ -28,12 +28,12 @@ public class CallbackLoadTask extends HttpTask<BaseResponse, ResultResponseParse
     }
 
     @Override
-    public void onTaskStarted() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void onTaskFinished(Integer result) {
+    public void onResult(Integer result) {
         // callback may be null, in which case the outcome is dropped. A result of 0 counts as
         // success.
         if (callback != null) {
@@ -43,17 +43,17 @@ public class CallbackLoadTask extends HttpTask<BaseResponse, ResultResponseParse
     }
 
     @Override
-    public void initUrl() {
+    public void setUrl() {
         url = ServerConfig.getCallRouterUrl();
     }
 
     @Override
-    public void initParams() {
+    public void buildParams() {
         params = ApiRequestBuilder.blastTransferParams(context, userName);
     }
 
     @Override
-    public void initParser() {
+    public void createResponse() {
         request = new ResultResponseParser();
     }
 }

@@ -31,23 +31,23 @@ public class ListLoadTask extends HttpTask<StringValueModel, ConferenceIdRespons
     }
 
     @Override
-    public void onTaskStarted() {
+    public void onPrepare() {
 
     }
 
     @Override
-    public void onTaskFinished(Integer result) {
+    public void onResult(Integer result) {
         if (result == 0) {
         }
     }
 
     @Override
-    public void initUrl() {
+    public void setUrl() {
         url = ServerConfig.getCallRouterUrl();
     }
 
     @Override
-    public void initParams() {
+    public void buildParams() {
         if (!single) {
             params = ApiRequestBuilder.conferenceStartParams(context, userName, names);
         } else {
@@ -58,7 +58,7 @@ public class ListLoadTask extends HttpTask<StringValueModel, ConferenceIdRespons
     }
 
     @Override
-    public void initParser() {
+    public void createResponse() {
         request = new ConferenceIdResponseParser();
     }
 }

@@ -38,13 +38,13 @@ final class GroupHelper {
     public GroupInfo build() {
         return isComplete()
                 ? new GroupInfo.Builder()
-                    .groupId(groupId)
-                    .name(name)
-                    .inviteType(inviteType)
-                    .announceMembers(announceMembers)
-                    .confirmationCode(confirmationCode)
-                    .avatar(avatar)
-                    .status(GroupInfo.GroupStatus.ACTIVE)
+                    .setGroupId(groupId)
+                    .setName(name)
+                    .setInviteType(inviteType)
+                    .setAnnounceMembers(announceMembers)
+                    .setConfirmationCode(confirmationCode)
+                    .setAvatar(avatar)
+                    .setStatus(GroupInfo.GroupStatus.ACTIVE)
                 .build() : null;
     }
 

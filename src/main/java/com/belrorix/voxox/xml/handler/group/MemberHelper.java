@@ -50,16 +50,16 @@ final class MemberHelper {
     {
         return isComplete()
                 ? new GroupMember.Builder()
-                .groupId(groupId)
-                    .memberId(memberId.intValue())
-                    .userId(userId.intValue())
-                    .referrerId(referrerId.intValue())
-                    .typeId(typeId)
-                    .nickname(nickname)
-                    .admin(admin)
-                    .invited(invited)
-                    .confirmed(confirmed)
-                    .optout(optout)
+                .setGroupId(groupId)
+                    .setMemberId(memberId.intValue())
+                    .setUserId(userId.intValue())
+                    .setReferrerId(referrerId.intValue())
+                    .setTypeId(typeId)
+                    .setNickname(nickname)
+                    .setAdmin(admin)
+                    .setInvited(invited)
+                    .setConfirmed(confirmed)
+                    .setOptout(optout)
                     .build() : null;
     }
 

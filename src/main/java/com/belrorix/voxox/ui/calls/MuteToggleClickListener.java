@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Each click flips mute through the card; no state is kept here.
  */
-class MuteClickListener implements android.view.View.OnClickListener {
+class MuteToggleClickListener implements android.view.View.OnClickListener {
 
     final InCallCard card;
 
-    MuteClickListener(InCallCard card) {
+    MuteToggleClickListener(InCallCard card) {
         this.card = card;
     }
 

@@ -1,0 +1,33 @@
+package com.belrorix.voxox.ui.preferences;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Keeps '-' out of a reach-me label: the edit screen receives each entry as "number-label" and
+ * splits it at the first '-'.
+ */
+class ReachMeNumberWatcher implements TextWatcher {
+	final AddReachMeNumberActivity activity;
+
+	ReachMeNumberWatcher(AddReachMeNumberActivity parent) {
+		activity = parent;
+	}
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		for (int i = s.length() - 1; i >= 0; i--) {
+			if (s.charAt(i) == '-') {
+				s.delete(i, i + 1);
+			}
+		}
+	}
+}

@@ -1,0 +1,180 @@
+package com.belrorix.voxox.calls;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.provider.CallLog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.belrorix.voxox.internal.MessagesManager;
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
+import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.SimpleCall;
+import com.belrorix.voxox.protocols.sip.SipManager;
+import com.belrorix.voxox.services.UpdateCallStatusIntentService;
+import com.belrorix.voxox.ui.VoxoxTabsActivity;
+import com.belrorix.voxox.utils.MediaStorageUtils;
+import com.csipsimple.api.ISipService;
+import com.csipsimple.api.f;
+import com.csipsimple.service.SipService;
+import com.voicepass.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The recent-calls tab: the call log written from the server's history, its filters and search,
+ * missed calls marked seen, calling back, call details, and voicemails played from the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class RecentCallsTest {
+
+    private Application app;
+    private ServiceController<SipService> sip;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        Calls.logIn(app);
+        DatabaseManager.INSTANCE.initializeDatabase(app);
+        sip = Calls.sip(app);
+        // the call history as GetCallHistoryIntentService writes it
+        SipManager.INSTANCE.updateCallLog(app, call("uid-1", "15551112222", false, false, 1000));
+        SipManager.INSTANCE.updateCallLog(app, call("uid-2", "15553334444", true, true, 2000));
+    }
+
+    private static SimpleCall call(String uid, String number, boolean incoming, boolean missed, long timestamp) {
+        return new SimpleCall.Builder().setTitle(incoming ? "15550001111" : number).setSubtitle(incoming ? number : "15550001111")
+                .setUid(uid).setIncoming(incoming).setMissed(missed).setSeen(!missed)
+                .setCreatedAt(timestamp).setUpdatedAt(incoming ? 0 : 65).setLevel(2).build();
+    }
+
+    private VoxoxTabsActivity callsTab() {
+        VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class,
+                new Intent(app, VoxoxTabsActivity.class).putExtra("startTab", R.id.recent_calls_all)).setup().get();
+        return tabs;
+    }
+
+    /** The list once its loader has delivered the given number of rows. */
+    private static ListView list(VoxoxTabsActivity tabs, int rows) throws InterruptedException {
+        ListView list = (ListView) tabs.findViewById(android.R.id.list);
+        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() != rows); i++) {
+            Thread.sleep(20);
+            Calls.idle();
+        }
+        assertEquals(rows, list.getAdapter().getCount());
+        return list;
+    }
+
+    private static int newMissedCalls(Application app) {
+        Cursor c = app.getContentResolver().query(f.a, null, CallLog.Calls.TYPE + " = 3 AND " + CallLog.Calls.NEW + " = 1", null, null);
+        try {
+            return c.getCount();
+        } finally {
+            c.close();
+        }
+    }
+
+    @Test
+    public void listFiltersAndSearches() throws Exception {
+        VoxoxTabsActivity tabs = callsTab();
+        list(tabs, 2);
+        ((Spinner) tabs.findViewById(R.id.recent_calls_all)).setSelection(1);
+        Calls.idle();
+        list(tabs, 1);
+
+        ((Spinner) tabs.findViewById(R.id.recent_calls_all)).setSelection(0);
+        Calls.idle();
+        list(tabs, 2);
+        ((TextView) tabs.findViewById(R.id.search_calls_searchbox_text)).setText("");
+        tabs.findViewById(R.id.search_calls_searchbox_layout).setVisibility(View.VISIBLE);
+        // the search box reloads the list on every keystroke once the search is open
+        com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(tabs);
+        com.actionbarsherlock.view.MenuItem search = menu.add(0, R.id.menuitem_search, 0, "search");
+        ((com.belrorix.voxox.ui.calls.RecentCallsFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab1")).onOptionsItemSelected(search);
+        ((TextView) tabs.findViewById(R.id.search_calls_searchbox_text)).setText("3334");
+        Calls.idle();
+        list(tabs, 1);
+    }
+
+    @Test
+    public void missedCallsAreMarkedSeenOnTheServer() throws Exception {
+        assertEquals(1, newMissedCalls(app));
+        VoxoxTabsActivity tabs = callsTab();
+        list(tabs, 2);
+        assertEquals(0, newMissedCalls(app));
+        Intent update;
+        boolean told = false;
+        while ((update = shadowOf(app).getNextStartedService()) != null) {
+            if (update.getComponent() != null && UpdateCallStatusIntentService.class.getName().equals(update.getComponent().getClassName())) {
+                assertEquals("uid-2", update.getStringExtra("updateCallUid"));
+                assertTrue("seen goes to the server as true", update.getBooleanExtra("updateCallSeen", false));
+                told = true;
+            }
+        }
+        assertTrue(told);
+    }
+
+    @Test
+    public void rowAndDetailsCallBack() throws Exception {
+        VoxoxTabsActivity tabs = callsTab();
+        ListView list = list(tabs, 2);
+        shadowOf(app).clearStartedServices();
+        View row = list.getAdapter().getView(1, null, list);
+        row.performClick();
+        Calls.runStarts(app, sip);
+        ISipService binder = Calls.binder(sip);
+        assertTrue(Calls.onlyCall(binder).e(), Calls.onlyCall(binder).e().contains("5551112222@"));
+
+        row.findViewById(R.id.RecentCalls_list_item_info).performClick();
+        Calls.idle();
+        android.app.Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals(View.VISIBLE, details.findViewById(R.id.CallDetail_blocklayout).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.CallDetail_deleteLayout).getVisibility());
+    }
+
+    @Test
+    public void voicemailIsPlayedAndMarkedRead() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        VoicemailMessage voicemail = new VoicemailMessage.Builder().setFileName("vm-1.mp3").setDuration(4).setType(Message2.MessageType.VOICEMAIL)
+                .setDirection(Message2.Direction.INBOUND).setSender("15557654321").setRecipient("15550001111")
+                .setBody("Call me back").setThread("vm-1").setTimestamp(5000).setStatus(Message2.MessageStatus.NEW).build();
+        DatabaseManager.INSTANCE.saveMessage(voicemail);
+        File file = new File(MediaStorageUtils.getFolderDir(app, Message2.MessageType.VOICEMAIL), "vm-1.mp3");
+        new FileOutputStream(file).close();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
+
+        VoxoxTabsActivity tabs = callsTab();
+        list(tabs, 2);
+        tabs.findViewById(R.id.recent_calls_voicemail).performClick();
+        ListView list = list(tabs, 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        Calls.idle();
+        android.app.Dialog details = ShadowDialog.getLatestDialog();
+        assertEquals("Call me back", ((TextView) details.findViewById(R.id.CallDetails_voicemail_transcript_message)).getText().toString());
+        details.findViewById(R.id.voicemailViewStatus).performClick();
+        Calls.idle();
+        assertEquals(Message2.MessageStatus.READ, MessagesManager.INSTANCE.getMessage(5000).getStatus());
+    }
+}

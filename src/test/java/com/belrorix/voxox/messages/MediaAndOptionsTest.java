@@ -1,0 +1,160 @@
+package com.belrorix.voxox.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.belrorix.voxox.internal.VoxoxApp;
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
+import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.RichMessageData;
+import com.belrorix.voxox.ui.messages.DisplayMediaFileActivity;
+import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
+import com.voicepass.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+/**
+ * A photo from the gallery is sent and then viewed; a message's options copy and delete it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belrorix.voxox.data.TestApp.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MediaAndOptionsTest {
+    private static final String BOB = "5145550123";
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.freshDatabase();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+        Fixtures.logIn(app);
+        Fixtures.xmppService(app);
+    }
+
+    private UniversalMessagingActivity openThread() {
+        Intent intent = new Intent(app, UniversalMessagingActivity.class);
+        intent.putExtra("ContactPhoneNumber", BOB);
+        return Robolectric.buildActivity(UniversalMessagingActivity.class, intent).setup().get();
+    }
+
+    private static Message2 lastMessage() {
+        Cursor cursor = DatabaseManager.INSTANCE.getMessagesForContact(BOB, VoxoxApp.getInstance());
+        try {
+            cursor.moveToLast();
+            return DatabaseManager.INSTANCE.getMessageByTimestamp(((MessageCursor2) cursor).getTimestamp());
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private static File galleryPhoto() throws Exception {
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.jpg");
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        FileOutputStream out = new FileOutputStream(photo);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        return photo;
+    }
+
+    @Test
+    public void galleryPhotoIsSentAndCanBeViewed() throws Exception {
+        UniversalMessagingActivity thread = openThread();
+        Intent picked = new Intent();
+        picked.setData(Uri.fromFile(galleryPhoto()));
+        thread.onActivityResult(300, Activity.RESULT_OK, picked);
+
+        Message2 sent = lastMessage();
+        RichMessageData photo = sent.getAttachment();
+        assertEquals(RichMessageData.RichMessageType.IMAGE, photo.getType());
+        assertTrue(photo.getThumbnailPath().exists());
+        assertNotNull(photo.getFilePath());
+
+        Intent view = new Intent(app, DisplayMediaFileActivity.class);
+        view.putExtra("VoxoxMediaLocalTimeStamp", sent.getTimestamp());
+        view.putExtra("VoxoxMediaContactDisplayTitle", "Bob");
+        DisplayMediaFileActivity viewer = Robolectric.buildActivity(DisplayMediaFileActivity.class, view).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView image = (ImageView) viewer.findViewById(R.id.display_media_image_view);
+        assertNotNull(image.getDrawable());
+        assertEquals("Bob", viewer.getSupportActionBar().getTitle().toString());
+    }
+
+    private static View firstBubble(final UniversalMessagingActivity thread) throws Exception {
+        final ListView list = (ListView) thread.findViewById(android.R.id.list);
+        Screens.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        return list.getAdapter().getView(0, null, list).findViewById(R.id.UniversalMessaging_outgoing_chat_bubble);
+    }
+
+    /** Picks the option with that label in the message's options dialog. */
+    private static void choose(UniversalMessagingActivity thread, String label) {
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment options = (DialogFragment) thread.getSupportFragmentManager().findFragmentByTag("dialog");
+        ListView items = (ListView) options.getDialog().findViewById(R.id.messageOptionsListView);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (label.equals(items.getAdapter().getItem(i))) {
+                items.performItemClick(null, i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no option " + label);
+    }
+
+    @Test
+    public void messageOptionsCopyAndDelete() throws Exception {
+        UniversalMessagingActivity thread = openThread();
+        ((EditText) thread.findViewById(R.id.UniversalMessaging_message_input)).setText("Keep this");
+        thread.findViewById(R.id.UniversalMessaging_send_message).performClick();
+
+        firstBubble(thread).performLongClick();
+        choose(thread, app.getString(R.string.action_copy));
+        ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Keep this", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        firstBubble(thread).performLongClick();
+        choose(thread, app.getString(R.string.action_delete));
+        Cursor left = DatabaseManager.INSTANCE.getMessagesForContact(BOB, VoxoxApp.getInstance());
+        assertEquals(0, left.getCount());
+        left.close();
+    }
+}

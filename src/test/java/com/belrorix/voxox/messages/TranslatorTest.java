@@ -1,0 +1,135 @@
+package com.belrorix.voxox.messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belrorix.voxox.api.response.EntryListResponse;
+import com.belrorix.voxox.internal.MessagesManager;
+import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
+import com.belrorix.voxox.ui.customswitch.Switch;
+import com.belrorix.voxox.ui.messages.TranslatorActivity;
+import com.belrorix.voxox.ui.messages.TranslatorLanguageSelectionActivity;
+import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
+import com.voicepass.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.concurrent.Callable;
+
+/**
+ * Translation settings per contact: the languages, the switch, the choice saved for the contact.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.belrorix.voxox.data.TestApp.class)
+public class TranslatorTest {
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.freshDatabase();
+        app = RuntimeEnvironment.getApplication();
+        Fixtures.logIn(app);
+        Fixtures.xmppService(app);
+    }
+
+    @After
+    public void forgetLanguages() {
+        TranslatorLanguageSelectionActivity.setLanguages(null);
+    }
+
+    private static EntryListResponse languages() {
+        EntryListResponse list = new EntryListResponse();
+        String[][] all = {{"en", "English"}, {"fr", "French"}, {"de", "German"}};
+        for (String[] entry : all) {
+            EntryListResponse.Param language = new EntryListResponse.Param();
+            language.setKey(entry[0]);
+            language.setValue(entry[1]);
+            list.addEntry(language);
+        }
+        return list;
+    }
+
+    private Intent translatorFor(MessageTranslationProperties mtp) {
+        Intent intent = new Intent(app, TranslatorActivity.class);
+        intent.putExtra("TranslatorMtpObject", mtp);
+        return intent;
+    }
+
+    private UniversalMessagingActivity openThread() {
+        Intent thread = new Intent(app, UniversalMessagingActivity.class);
+        thread.putExtra("ContactPhoneNumber", "5145550123");
+        return Robolectric.buildActivity(UniversalMessagingActivity.class, thread).setup().get();
+    }
+
+    /** The translator screen the conversation opens for its contact. */
+    private static Intent openTranslator(UniversalMessagingActivity conversation) {
+        conversation.onOptionsItemSelected(Screens.menuItem(R.id.universalMessages_translate_messages));
+        Intent intent = shadowOf(conversation).getNextStartedActivity();
+        assertEquals(TranslatorActivity.class.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    @Test
+    public void contactLanguageIsChosenSwitchedOnAndSaved() throws Exception {
+        TranslatorLanguageSelectionActivity.setLanguages(languages());
+        UniversalMessagingActivity conversation = openThread();
+        Intent request = openTranslator(conversation);
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class, request).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        // The contact's language is picked from the searchable list.
+        translator.findViewById(R.id.translator_contact_language_layout).performClick();
+        Intent pick = shadowOf(translator).getNextStartedActivity();
+        TranslatorLanguageSelectionActivity chooser = Robolectric.buildActivity(TranslatorLanguageSelectionActivity.class, pick).setup().get();
+        // Languages sorted under letter headers: E, English, F, French, G, German.
+        ListView list = (ListView) chooser.findViewById(R.id.translatorLanguageSelection_list);
+        assertEquals(6, list.getAdapter().getCount());
+        list.performItemClick(null, 3, 3);
+        assertEquals("fr", shadowOf(chooser).getResultIntent().getStringExtra("TranslatorLanguageSelection"));
+        shadowOf(translator).receiveResult(pick, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        assertEquals("French", ((TextView) translator.findViewById(R.id.translator_contact_language)).getText().toString());
+
+        ((Switch) translator.findViewById(R.id.translator_enabled)).setChecked(true);
+        translator.onBackPressed();
+        assertEquals(Activity.RESULT_OK, shadowOf(translator).getResultCode());
+
+        // The conversation saves the settings for its contact; the next visit shows them.
+        shadowOf(conversation).receiveResult(request, Activity.RESULT_OK, shadowOf(translator).getResultIntent());
+        MessageTranslationProperties saved = openTranslator(conversation).getParcelableExtra("TranslatorMtpObject");
+        assertTrue(saved.isEnabled());
+        assertEquals("fr", saved.getFallbackLanguage());
+    }
+
+    @Test
+    public void aFailedLanguageListShowsItsError() throws Exception {
+        final TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class,
+                translatorFor(new MessageTranslationProperties())).setup().get();
+        Screens.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return translator.isFinishing();
+            }
+        });
+        assertEquals(1, shadowOf(translator).getResultCode());
+
+        UniversalMessagingActivity conversation = openThread();
+        shadowOf(conversation).receiveResult(openTranslator(conversation), 1, new Intent());
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+}
