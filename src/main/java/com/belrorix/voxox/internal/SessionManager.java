@@ -926,18 +926,6 @@ public enum SessionManager {
         return userCredentials;
     }
 
-    /**
-     * The account password, stored encrypted; null when none is stored.
-     */
-    public String getPassword(Context context) {
-        String value = getString2(context, ACCOUNT_PASSWORD, null);
-        return value == null ? null : decryptValue(context, value);
-    }
-
-    public void setPassword(Context context, String password) {
-        saveString(encryptValue(password), context, ACCOUNT_PASSWORD);
-    }
-
     public String getOptionalToken(Context context) {
         return getString2(context, KEY_SPECIFIC, null);
     }

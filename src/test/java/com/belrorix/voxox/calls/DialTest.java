@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-
 import android.widget.TextView;
 
 import com.belrorix.voxox.ui.calls.DialerFragment;

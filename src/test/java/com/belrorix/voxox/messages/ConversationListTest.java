@@ -84,8 +84,10 @@ public class ConversationListTest {
         View row = list.getChildAt(1);
         assertEquals("Lunch at noon?", ((TextView) row.findViewById(R.id.contactListMessageContactMessage)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.contactListMessage_new_message_red_dot).getVisibility());
-        System.out.println("DBG tabs=" + tabs.getSupportActionBar().getTabCount() + " mode=" + tabs.getSupportActionBar().getNavigationMode() + " sel=" + tabs.getSupportActionBar().getSelectedNavigationIndex() + " bar=" + tabs.getSupportActionBar());
-        assertTrue(tabs.getSupportActionBar().getTabAt(0).getText().toString().contains("1"));
+        // The messages tab shows the unread count.
+        TextView messagesTab = (TextView) ((android.view.ViewGroup) tabs.findViewById(R.id.tabs_bar)).getChildAt(0);
+        assertEquals(app.getString(R.string.tab_title_badge, app.getString(R.string.screenname_messages), 1),
+                messagesTab.getText().toString());
 
         // Tapping the row opens that conversation.
         list.performItemClick(row, 1, list.getAdapter().getItemId(1));

@@ -50,12 +50,12 @@ public class ProfileTest {
         account.setCompanyUserId("1001");
         account.setVoxoxId("42");
         account.setKey("user-key");
-        account.setSipPassword("secret");
+        account.setSipPassword("sip-secret");
         account.setDid("3105550100");
         account.setFirstName("Ada");
         account.setLastName("Lovelace");
         account.setEmail("ada@example.com");
-        SessionManager.INSTANCE.saveAccountSession(app, "ada", "3105550100", account);
+        SessionManager.INSTANCE.saveAccountSession(app, "ada", "secret", account);
     }
 
     /** Stores a data summary as the server sends it after login. */
@@ -147,6 +147,6 @@ public class ProfileTest {
 
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(edit.isFinishing());
-        assertEquals("secret", SessionManager.INSTANCE.getPassword(edit));
+        assertEquals("secret", SessionManager.INSTANCE.getPhoneNumber(edit));
     }
 }

@@ -10,6 +10,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.ListPreference;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,10 +30,12 @@ import com.belrorix.voxox.ui.preferences.ChatBubbleSettingsActivity;
 import com.belrorix.voxox.ui.preferences.ChatSettingsActivity;
 import com.belrorix.voxox.ui.preferences.CountrySelectionActivity;
 import com.belrorix.voxox.ui.preferences.FindMeNumbersActivity;
+import com.belrorix.voxox.ui.preferences.PreferenceActivity;
 import com.belrorix.voxox.ui.preferences.SettingsActivity;
 import com.belrorix.voxox.ui.preferences.SupportDialogFragment;
 import com.belrorix.voxox.ui.preferences.UpgradePlanDialogFragment;
 import com.belrorix.voxox.contacts.AddressBook;
+import com.belrorix.voxox.utils.PhoneNumbers;
 import com.voicepass.R;
 
 import org.junit.Before;
@@ -185,6 +190,26 @@ public class SettingsTest {
         Intent dial = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, dial.getAction());
         assertEquals("tel:+15555550100", dial.getDataString());
+    }
+
+    @Test
+    public void preferenceScreenKeepsItsSettings() {
+        PreferenceActivity prefs = Robolectric.buildActivity(PreferenceActivity.class).setup().get();
+
+        EditTextPreference callerId = (EditTextPreference) prefs.findPreference(prefs.getString(R.string.KEY_CID));
+        callerId.setText("3105550199");
+        assertEquals("3105550199", SessionManager.INSTANCE.getCarrier(prefs));
+        assertEquals(PhoneNumbers.formatPhone("3105550199"), callerId.getSummary().toString());
+
+        ListPreference bubbles = (ListPreference) prefs.findPreference(prefs.getString(R.string.KEY_MY_CHAT_BUBBLES));
+        bubbles.setValue(app.getResources().getStringArray(R.array.chat_bubble_value_array)[2]);
+        assertEquals(app.getResources().getStringArray(R.array.chat_bubble_name_array)[2], bubbles.getSummary().toString());
+
+        CheckBoxPreference dnd = (CheckBoxPreference) prefs.findPreference(prefs.getString(R.string.KEY_DND));
+        assertFalse(dnd.isChecked());
+        dnd.setChecked(true);
+        prefs.onBackPressed();
+        assertTrue(SessionManager.INSTANCE.isCallerIdDisabled(prefs));
     }
 
     /** Fault: a chat setting whose feature is gated springs back and offers the upgrade. */

@@ -33,10 +33,12 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.jivesoftware.smack.Chat;
 import org.jivesoftware.smack.MessageListener;
 import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketExtensionFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smackx.chatstates.ChatState;
 import org.jivesoftware.smackx.chatstates.packet.ChatStateExtension;
@@ -140,7 +142,7 @@ public class XmppChatTest {
 		ChatMessage2 stored = inboundWithBody("hello app");
 		assertEquals(peer + "@" + DOMAIN, stored.getFromJid());
 		assertEquals("5550101", stored.getSender());
-		assertTrue(updates.get() > 0);
+		await("messages-updated broadcast", 5000, () -> updates.get() > 0);
 		// The app answers with a delivery receipt for the peer's message
 		Packet receipt = receipts.nextResult(5000);
 		assertNotNull(receipt);
@@ -200,8 +202,11 @@ public class XmppChatTest {
 		card.save(peerConnection);
 		DatabaseManager.INSTANCE.saveXmppContact(peer + "@chat.example", "5550100");
 		// The app's account adds the peer to its roster (a second session of it), the peer accepts
-		XMPPTCPConnection appOther = XmppTestSupport.peer(app, PASSWORD);
+		peerConnection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		final XMPPTCPConnection appOther = XmppTestSupport.peer(app, PASSWORD);
 		appOther.getRoster().createEntry(peerJid, "peer", null);
+		await("the peer accepted", 5000, () -> appOther.getRoster().getEntry(peerJid) != null
+				&& appOther.getRoster().getEntry(peerJid).getType() == RosterPacket.ItemType.to);
 		appOther.disconnect();
 		// The peer goes away and comes back, so the app sees it come online
 		peerConnection.disconnect();

@@ -488,7 +488,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          } else {
             String ss = SessionManager.INSTANCE.getContactTwo(this.mContext) + " " + SessionManager.INSTANCE.getContactThree(this.mContext);
             if(!TextUtils.isEmpty(ss)) {
-               this.bindSenderLabel(context, ss, SessionManager.INSTANCE.getPhoneNumber(this.mContext), holder.outgoingPhotoText, holder.outgoingPhoto);
+               this.bindSenderLabel(context, ss, SessionManager.INSTANCE.getUserId(this.mContext), holder.outgoingPhotoText, holder.outgoingPhoto);
             } else {
                holder.outgoingPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.message_unknown_number));
             }

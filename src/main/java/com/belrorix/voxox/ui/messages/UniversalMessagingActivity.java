@@ -1139,7 +1139,7 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             FaxMessage message = new FaxMessage.Builder()
                 .setType(Message2.MessageType.FAX)
                 .setDirection(Message2.Direction.OUTBOUND)
-                .setSender(SessionManager.INSTANCE.getPhoneNumber(getApplicationContext()))
+                .setSender(SessionManager.INSTANCE.getUserId(getApplicationContext()))
                 .setRecipient(faxNumber)
                 .setBody("")
                 .setAttachment(richData)

@@ -189,7 +189,7 @@ public final class EditProfileActivity extends BaseActivity
         } else
         if(oldPassword != null)
         {
-            if(oldPassword.equals(SessionManager.INSTANCE.getPassword(this)))
+            if(oldPassword.equals(SessionManager.INSTANCE.getPhoneNumber(this)))
             {
                 if(!newPasswordEdit.getText().toString().equals(confirmPasswordEdit.getText().toString()))
                 {
@@ -259,7 +259,7 @@ public final class EditProfileActivity extends BaseActivity
         public void onPrepare()
         {
             // saveEncryptedToken runs before the request goes out, with null when the password is
-            // unchanged; setPassword below runs only on a successful reply that carries a token.
+            // unchanged; saveEncryptedNumber below runs only on a successful reply that carries a token.
             SessionManager.INSTANCE.saveEncryptedToken(context, password);
             String appName = context.getString(R.string.application_name);
             progressDialog.setTitle(context.getString(R.string.progress_dialog_title, new Object[] {
@@ -291,7 +291,7 @@ public final class EditProfileActivity extends BaseActivity
                     // An empty password means the password fields were left blank, so the stored
                     // password is kept.
                     if(!TextUtils.isEmpty(password))
-                        SessionManager.INSTANCE.setPassword(context, password);
+                        SessionManager.INSTANCE.saveEncryptedNumber(context, password);
                     SessionManager.INSTANCE.saveUserProfile(context, companymodel);
                     // Runs after the session is updated, so the reconnect sees the password and
                     // group details just stored.

@@ -240,7 +240,7 @@ public class FindMeNumbersActivity extends SherlockActivity
                 appName
         }));
         TextView textview = (TextView)findViewById(R.id.reach_me_voxox_number_tv);
-        textview.setText(PhoneNumbers.formatPhone(SessionManager.INSTANCE.getPhoneNumber(this)));
+        textview.setText(PhoneNumbers.formatPhone(SessionManager.INSTANCE.getUserId(this)));
         ((TextView)findViewById(R.id.reach_me_voxox_label_tv)).setText(appName.toUpperCase());
         findViewById(R.id.reach_me_save_btn).setOnClickListener(new FindMeNumbersClickListener(this));
         registerSessionReceiver();

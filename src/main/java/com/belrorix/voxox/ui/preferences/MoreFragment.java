@@ -502,7 +502,7 @@ public class MoreFragment extends SherlockFragment implements View.OnClickListen
                     FaxMessage message = new FaxMessage.Builder()
                             .setType(Message2.MessageType.FAX)
                             .setDirection(Message2.Direction.OUTBOUND)
-                            .setSender(SessionManager.INSTANCE.getPhoneNumber(getActivity()))
+                            .setSender(SessionManager.INSTANCE.getUserId(getActivity()))
                             .setRecipient(faxNumber)
                             .setBody("")
                             .setAttachment(richMessageData)
