@@ -11,7 +11,7 @@ import com.belrorix.voxox.internal.datatypes.FindMeNumber;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.internal.datatypes.GroupMember;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
-import com.belrorix.voxox.internal.datatypes.VoxoxContact;
+import com.belrorix.voxox.internal.datatypes.MemberContact;
 import com.belrorix.voxox.services.DeleteMessagesIntentService.MessageToDelete;
 import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
 import com.belrorix.voxox.xml.handler.AccountParser;
@@ -171,7 +171,7 @@ public class ApiReplyParsingTest {
         assertTrue(calls.get(1).isMissed());
         assertTrue(calls.get(1).isIncoming());
 
-        List<VoxoxContact> contacts = parse("checkForInNetworkContacts",
+        List<MemberContact> contacts = parse("checkForInNetworkContacts",
                 "<key_0><did>2125550123</did><mobile>3105550111</mobile><username>ann</username><userId>8</userId></key_0>",
                 new CheckForInNetworkContactsResponseParser()).getContacts();
         assertEquals(1, contacts.size());

@@ -25,7 +25,7 @@ import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
 import com.belrorix.voxox.internal.datatypes.SmsMessage;
 import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
-import com.belrorix.voxox.internal.datatypes.VoxoxContact;
+import com.belrorix.voxox.internal.datatypes.MemberContact;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,7 +127,7 @@ public class DatabaseManagerTest {
         db.addAllContacts(phones);
 
         db.syncPhoneNumbers(Collections.singletonList(
-                new VoxoxContact.Builder().setDid("2125550123").setUserName("ann").setUserId(8).build()));
+                new MemberContact.Builder().setDid("2125550123").setUserName("ann").setUserId(8).build()));
 
         PhoneNumber ann = db.getContactByNumber("+1 212 555 0123", -1);
         assertEquals("Ann Lee", ann.getName());

@@ -102,8 +102,7 @@ public class XmppChatTest {
 	@Test
 	public void connectsAndLogsInAfterLogin() throws Exception {
 		assertTrue(manager.isLoggedIn());
-		// The server knows the app's session: the peer's message reaches it (see below), and the
-		// app's connection is bound to its own account.
+		// The session the server bound is the stored account's
 		assertEquals(app + "@" + DOMAIN, org.jid.util.JidUtils.toBareJid(connectionOf(manager).getUser()));
 	}
 

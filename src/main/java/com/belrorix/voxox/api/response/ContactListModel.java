@@ -1,6 +1,6 @@
 package com.belrorix.voxox.api.response;
 
-import com.belrorix.voxox.internal.datatypes.VoxoxContact;
+import com.belrorix.voxox.internal.datatypes.MemberContact;
 
 import java.util.List;
 
@@ -8,13 +8,13 @@ public class ContactListModel extends BaseResponse {
     /**
      * Stays null until setContacts is called, and the getter returns that same list.
      */
-    private List<VoxoxContact> contacts;
+    private List<MemberContact> contacts;
 
-    public void setContacts(List<VoxoxContact> contacts) {
+    public void setContacts(List<MemberContact> contacts) {
         this.contacts = contacts;
     }
 
-    public List<VoxoxContact> getContacts() {
+    public List<MemberContact> getContacts() {
         return contacts;
     }
 }

@@ -42,7 +42,7 @@ import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
 import com.belrorix.voxox.internal.datatypes.SyncContact;
 import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
-import com.belrorix.voxox.internal.datatypes.VoxoxContact;
+import com.belrorix.voxox.internal.datatypes.MemberContact;
 import com.belrorix.voxox.internal.datatypes.XmppContact;
 import com.belrorix.voxox.services.DeleteMessagesIntentService;
 import com.belrorix.voxox.ui.contacts.ContactsActivity.ContactsListFragment.ContactsFilter;
@@ -602,8 +602,8 @@ public enum DatabaseManager {
     /**
      * Links inbound and outbound chats for each contact, then broadcasts once.
      */
-    public void updateMessageContactLinks(List<VoxoxContact> contacts) {
-        for (VoxoxContact contact : contacts) {
+    public void updateMessageContactLinks(List<MemberContact> contacts) {
+        for (MemberContact contact : contacts) {
             linkContactToMessages(contact, Direction.INBOUND);
             linkContactToMessages(contact, Direction.OUTBOUND);
         }
@@ -616,7 +616,7 @@ public enum DatabaseManager {
      * ten digits; from_did or to_did gets the number reduced to plus sign and digits. Contacts
      * without a number or user name are skipped.
      */
-    private void linkContactToMessages(VoxoxContact contact, Direction direction) {
+    private void linkContactToMessages(MemberContact contact, Direction direction) {
         ContentValues messageContentValues = new ContentValues();
         String jid = AppUtils.appendDefaultDomain(contact.getUserName());
         String contactDid = PhoneNumbers.getLast10Digits(contact.getDid());
@@ -987,8 +987,8 @@ public enum DatabaseManager {
     /**
      * Only contacts with a positive user id are stored, and one broadcast follows the whole list.
      */
-    public void syncPhoneNumbers(List<VoxoxContact> syncedList) {
-        for (VoxoxContact voxoxContact : syncedList) {
+    public void syncPhoneNumbers(List<MemberContact> syncedList) {
+        for (MemberContact voxoxContact : syncedList) {
             if (voxoxContact.getUserId() > 0) {
                 syncPhoneNumber(voxoxContact);
             }
@@ -1001,7 +1001,7 @@ public enum DatabaseManager {
      * Records a user's company number, and also the mobile registration number when it differs
      * from the company number.
      */
-    private void syncPhoneNumber(VoxoxContact contact) {
+    private void syncPhoneNumber(MemberContact contact) {
         ContentValues cValues = new ContentValues();
         String mobileNumber = contact.getMobileRegistration();
         String companyNumber = contact.getDid();

@@ -70,6 +70,11 @@ public final class MemberContact {
             return this;
         }
 
+        public Builder setMobileRegistration(String mobileRegistration) {
+            this.mobileRegistration = mobileRegistration;
+            return this;
+        }
+
 
         public MemberContact build() {
             MemberContact m = new MemberContact(this);

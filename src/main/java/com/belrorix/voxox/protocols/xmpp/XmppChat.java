@@ -7,6 +7,7 @@ import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.internal.datatypes.XmppContact;
 
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -82,7 +83,8 @@ public class XmppChat {
 	static void handleIncoming(Chat chat, Message message) {
 		if (message.getBody() != null && message.getType() != Message.Type.error) {
 			Context context = VoxoxApp.getInstance();
-			String from = JidUtils.toBareJid(message.getFrom());
+			// Peers are stored under the contact domain, as XmppContact names them
+			String from = new XmppContact(message.getFrom()).getJid();
 			ChatMessage2 cm = new ChatMessage2.Builder()
 					.setDirection(Message2.Direction.INBOUND)
 					.setFromJid(from)
@@ -103,7 +105,7 @@ public class XmppChat {
 	static void handleCarbonSent(Chat chat, Message message) {
 		if (message.getBody() != null) {
 			Context context = VoxoxApp.getInstance();
-			String to = JidUtils.toBareJid(message.getTo());
+			String to = new XmppContact(message.getTo()).getJid();
 			ChatMessage2 cm = new ChatMessage2.Builder()
 					.setDirection(Message2.Direction.OUTBOUND)
 					.setFromJid(JidUtils.toBareJid(message.getFrom()))

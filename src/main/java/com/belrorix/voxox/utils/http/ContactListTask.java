@@ -5,7 +5,7 @@ import android.content.Context;
 import com.belrorix.voxox.xml.handler.CheckForInNetworkContactsResponseParser;
 import com.belrorix.voxox.api.response.ContactListModel;
 import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.internal.datatypes.VoxoxContact;
+import com.belrorix.voxox.internal.datatypes.MemberContact;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.query.ServerConfig;
 
@@ -36,7 +36,7 @@ public class ContactListTask extends HttpTask<ContactListModel, CheckForInNetwor
         // Only a zero result touches the database. Any other result leaves stored numbers
         // unchanged.
         if (result == 0) {
-            List<VoxoxContact> contacts = request.getModel().getContacts();
+            List<MemberContact> contacts = request.getModel().getContacts();
             DatabaseManager.INSTANCE.syncPhoneNumbers(contacts);
         }
     }

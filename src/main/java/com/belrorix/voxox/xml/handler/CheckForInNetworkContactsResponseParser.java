@@ -3,7 +3,7 @@ package com.belrorix.voxox.xml.handler;
 import android.util.Log;
 
 import com.belrorix.voxox.api.response.ContactListModel;
-import com.belrorix.voxox.internal.datatypes.VoxoxContact;
+import com.belrorix.voxox.internal.datatypes.MemberContact;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +18,7 @@ public final class CheckForInNetworkContactsResponseParser extends ResponseParse
      * Contacts collect here, one per key_ node, and are handed to the model when the closing
      * checkForInNetworkContacts tag arrives.
      */
-    private final List<VoxoxContact> inNetworkContacts = new ArrayList<>();
+    private final List<MemberContact> inNetworkContacts = new ArrayList<>();
 
     private String did;
     private String username;
@@ -67,7 +67,7 @@ public final class CheckForInNetworkContactsResponseParser extends ResponseParse
         // Any name containing "key_" closes one contact. The fields are never reset, so a contact
         // missing a field reuses the previous contact's value.
         if (localName.contains("key_")) {
-            final VoxoxContact inNetworkContact = buildInNetworkContact();
+            final MemberContact inNetworkContact = buildInNetworkContact();
             inNetworkContacts.add(inNetworkContact);
         } else if ("did".equalsIgnoreCase(localName)) {
             did = text.toString();
@@ -85,8 +85,8 @@ public final class CheckForInNetworkContactsResponseParser extends ResponseParse
         return handled;
     }
 
-    private VoxoxContact buildInNetworkContact() {
-        return new VoxoxContact.Builder()
+    private MemberContact buildInNetworkContact() {
+        return new MemberContact.Builder()
                 .setDid(did)
                 .setMobileRegistration(mobile)
                 .setUserName(username)
