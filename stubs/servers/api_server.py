@@ -13,8 +13,9 @@ Translation is a plain stand-in: the text comes back marked with the target lang
 
 The API key must be the one ServerConfig.loadKeys builds from src/main/res/values/strings.xml.
 Loopback-only admin entries (POST /admin/<name>, JSON or form) make happen what the real service
-would create itself: incomingCall, hangup, voicemail, fax, sms, plan. SMS verification codes are
-written to this server's log (target/stubs/api.log).
+would create itself: incomingCall, hangup, sipBye, voicemail, fax, sms, plan; and failNext (method=<name>),
+which makes the next call of that API method fail, as when its service is down. SMS verification
+codes are written to this server's log (target/stubs/api.log).
 """
 import hashlib, http.server, json, math, mimetypes, os, random, re, secrets, socket, ssl, struct, subprocess
 import sys, threading, time, urllib.parse, uuid, wave
@@ -34,6 +35,7 @@ API_HOST = "rest.service.example"
 APP_ID = "com.belrorix.voxox.android"
 LOCK = threading.RLock()
 CALLS = {}  # calls being routed now: httpListenerId -> dict (not kept across restarts)
+FAIL_NEXT = set()  # API methods whose next call fails (admin failNext)
 
 
 def log(*args):
@@ -681,20 +683,39 @@ def incoming_call(a, frm):
     return lid
 
 
+def leg(u, lid, create=False):
+    """The call a listener id names: the router's own id, or what the SIP side reports for its leg
+    ("pushcall<caller>" for a pushed call it joined, the dialed number for an outgoing call, which
+    the router takes up at its first in-call command)."""
+    m = re.fullmatch(r"(pushcall)?\+?(\d+)", lid or "")
+    c = CALLS.get(lid or "")
+    if c is None and m and m.group(1):
+        c = next((c for c in CALLS.values() if c["user"] == u["id"] and c["from"] == m.group(2) and not c.get("to")), None)
+    elif c is None and m:
+        key, now = "%d:%s" % (u["id"], m.group(2)), time.time()
+        if create and key not in CALLS:
+            CALLS[key] = {"id": key, "user": u["id"], "from": u["did"], "to": m.group(2), "state": "answered", "start": now,
+                          "answered": now, "vm": 0, "record": False, "recorded": 0.0, "recStart": 0, "conf": ""}
+        c = CALLS.get(key)
+    return c if c is not None and c["user"] == u["id"] else None
+
+
 def end_call(c):
     a, now = S["accounts"][str(c["user"])], time.time()
     del CALLS[c["id"]]
-    if c["state"] == "voicemail":
+    if c["record"]:
+        c["recorded"] += now - c["recStart"]
+    if c.get("to"):  # an outgoing call
+        add_call(a, c["from"], c["to"], 1, c["start"], duration=now - c["answered"])
+    elif c["state"] == "voicemail":
         add_call(a, c["from"], a["did"], 0, c["start"], missed=1)
         add_voicemail(a, c["from"], now - c["vm"])
     elif c["state"] == "answered":
         add_call(a, c["from"], a["did"], 0, c["start"], duration=now - c["answered"])
-        if c["record"]:
-            c["recorded"] += now - c["recStart"]
-        if c["recorded"] >= 1:
-            add_voicemail(a, c["from"], c["recorded"], mtype=3)
     else:
         add_call(a, c["from"], a["did"], 0, c["start"], missed=1)
+    if c["recorded"] >= 1:
+        add_voicemail(a, c.get("to") or c["from"], c["recorded"], mtype=3)
     log("call %s ended (%s)" % (c["id"], c["state"]))
 
 
@@ -706,9 +727,9 @@ COMMANDS = {("pickupoptionscollect", "ACCEPT_CALL"): "ringing", ("pickupoptionsc
 
 @api("router")
 def notifyHttpListeners(p, u, req):
-    c = CALLS.get(p.get("httpListenerId"))
+    c = leg(u, p.get("httpListenerId"), create=p.get("function") == "oncallmenu")
     cmd = p.get("dtmfDigits")
-    if c is None or c["user"] != u["id"]:
+    if c is None:
         raise Fail("No such call", code=404)
     if COMMANDS.get((p.get("function"), cmd)) != c["state"]:
         raise Fail("%s is not possible now" % cmd, code=409)
@@ -728,8 +749,8 @@ def notifyHttpListeners(p, u, req):
         require_feature(u, "CONFERENCE_MEMBERS")
         if cmd == "CONF_START":
             others = [v for k, v in p.pairs if k.startswith("params[joinHttpListenerIds][")]
-            legs = [CALLS.get(o) for o in others]
-            if not legs or any(l is None or l["user"] != u["id"] or l["state"] != "answered" for l in legs):
+            legs = [leg(u, o, create=True) for o in others]
+            if not legs or any(l is None or l["state"] != "answered" for l in legs):
                 raise Fail("Conferences join your other answered calls", code=414)
             conf = "conf%d" % next_id()
             for l in legs + [c]:
@@ -1019,12 +1040,20 @@ def translate(p, u, req):
 # ---------------------------------------------------------------- loopback admin entries
 
 def admin(name, p):
+    if name == "failNext":
+        FAIL_NEXT.add(p.get("method"))
+        return {"ok": True}
     a = find_account(p.get("to") or p.get("user"))
     if a is None:
         raise Fail("No such account: %s" % (p.get("to") or p.get("user")))
     frm = digits(p.get("from"))
     if name == "incomingCall":
         return {"httpListenerId": incoming_call(a, frm)}
+    if name == "sipBye":  # the SIP side hung up its leg (user: the SIP user name, the account id)
+        c = leg(a, p.get("httpListenerId"))
+        if c is not None and c["state"] == "answered":
+            end_call(c)
+        return {"ok": True}
     if name == "voicemail":
         add_call(a, frm, a["did"], 0, time.time(), missed=1)
         add_voicemail(a, frm, float(p.get("seconds") or 5))
@@ -1118,6 +1147,9 @@ def call_api(path, p, req):
             raise Fail("Invalid API key")
         if entry is None or SERVICES.get(path) not in entry[0]:
             raise Fail("Unknown method %s at %s" % (method, path))
+        if method in FAIL_NEXT:
+            FAIL_NEXT.discard(method)
+            raise Fail("The service is unavailable")
         auth = entry[1]
         u = (user_auth(p, "companyUserId", "userKey") if auth == "user" else
              user_auth(p, "adminUserId", "adminUserKey") if auth == "admin" else

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.AudioManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -22,6 +23,9 @@ import com.csipsimple.api.SipCallSession;
 import com.csipsimple.api.SipProfile;
 import com.csipsimple.api.k;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,6 +44,9 @@ import java.util.Set;
  * answer to a pushed call) connects after 1 s without ringing. A call arrives with the
  * stand-in's own action ACTION_INCOMING_CALL (extras "remote", the caller's SIP contact, and
  * "httpListenerId"); its caller gives up after 30 s (487, missed).
+ * As the SIP network tells the call router, the hangup of a connected call is reported to the
+ * API stand-in's loopback entry admin/sipBye (the account's SIP user name and the call's listener
+ * id); nothing waits for it and a failure is ignored.
  */
 public class SipService extends Service {
 
@@ -377,6 +384,9 @@ public class SipService extends Service {
         if (s == null || s.o()) {
             return;
         }
+        if (s.callState == 5) {
+            reportBye(s);
+        }
         s.callState = 6;
         s.mediaStatus = 0;
         s.recording = false;
@@ -385,6 +395,34 @@ public class SipService extends Service {
         s.lastStatusComment = text;
         callChanged(s);
         mediaChanged();
+    }
+
+    private void reportBye(SipCallSession s) {
+        Cursor c = getContentResolver().query(SipProfile.a, new String[]{"username"}, "id = ?",
+                new String[]{String.valueOf(s.accId)}, null);
+        String user = null;
+        if (c != null) {
+            user = c.moveToFirst() ? c.getString(0) : null;
+            c.close();
+        }
+        if (user == null || s.listenerId == null) {
+            return;
+        }
+        final byte[] body = ("user=" + Uri.encode(user) + "&httpListenerId=" + Uri.encode(s.listenerId)).getBytes();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection http = (HttpURLConnection) new URL("https://rest.service.example/admin/sipBye").openConnection();
+                    http.setDoOutput(true);
+                    http.getOutputStream().write(body);
+                    http.getResponseCode();
+                    http.disconnect();
+                } catch (IOException ignored) {
+                    // no API stand-in running
+                }
+            }
+        }).start();
     }
 
     private synchronized SipCallSession find(int callId) {

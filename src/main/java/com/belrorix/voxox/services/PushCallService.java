@@ -26,7 +26,7 @@ public class PushCallService extends Service {
 
     private static final String ACTION_PREFIX = "com.belrorix.voxox.services.PushCallService.";
     private static final String EXTRA_PREFIX = "com.belrorix.voxox.services.GcmIntentService.";
-    private static final int DEFAULT_RING_SECONDS = 30;
+    private static final int DEFAULT_RING_MILLIS = 30000;
 
     public enum PushCallAction {
         INCOMING_CALL("sipCallNotificationReceived"),
@@ -58,7 +58,7 @@ public class PushCallService extends Service {
     private PushCallNotifier notifier;
     private LogoutReceiver logoutReceiver;
     private SipCallSession pushCall;
-    private int ringSeconds = DEFAULT_RING_SECONDS;
+    private int ringMillis = DEFAULT_RING_MILLIS;
 
     /**
      * Hands the intent to the service, starting it if needed.
@@ -125,9 +125,9 @@ public class PushCallService extends Service {
         pushCall.listenerId = intent.getStringExtra(EXTRA_PREFIX + "pushCallHttpListenerId");
         pushCall.callStart = System.currentTimeMillis();
         try {
-            ringSeconds = Integer.parseInt(intent.getStringExtra(EXTRA_PREFIX + "ringDuration"));
+            ringMillis = Integer.parseInt(intent.getStringExtra(EXTRA_PREFIX + "ringDuration"));
         } catch (NumberFormatException e) {
-            ringSeconds = DEFAULT_RING_SECONDS;
+            ringMillis = DEFAULT_RING_MILLIS;
         }
     }
 
@@ -199,7 +199,7 @@ public class PushCallService extends Service {
             }
             ringer.ringAsync("", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
             handler.removeCallbacks(stopRing);
-            handler.postDelayed(stopRing, ringSeconds * 1000L);
+            handler.postDelayed(stopRing, ringMillis);
         }
 
         void stopRing() {

@@ -8,6 +8,7 @@ import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.database.cursor.ContactNumberCursor;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor;
 import com.belrorix.voxox.internal.database.cursor.RoutingRuleCursor;
+import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.FaxMessage;
 import com.belrorix.voxox.internal.datatypes.FindMeNumber;
@@ -15,7 +16,6 @@ import com.belrorix.voxox.internal.datatypes.GroupMessage2;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.SmsMessage;
-import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -55,9 +55,9 @@ public final class ContactUtils {
                 break;
             case VOICEMAIL:
             case RECORDCALLS:
-                builder = new VoicemailMessage.Builder()
+                builder = new ChatMessage.Builder()
                         .setFileName(cursor.getFileLocal())
-                        .setDuration(cursor.getDuration())
+                        .setAttempts(cursor.getDuration())
                         .setCallerName(cursor.getCname())
                         .setAccount(cursor.getIaccount())
                         .setModified(cursor.getModified());
@@ -87,8 +87,8 @@ public final class ContactUtils {
             return ((ChatMessage2.Builder) builder).buildChat();
         } else if (builder instanceof GroupMessage2.GroupMessageBuilder) {
             return ((GroupMessage2.GroupMessageBuilder) builder).build();
-        } else if (builder instanceof VoicemailMessage.Builder) {
-            return ((VoicemailMessage.Builder) builder).build();
+        } else if (builder instanceof ChatMessage.Builder) {
+            return ((ChatMessage.Builder) builder).build();
         }
         return ((FaxMessage.Builder) builder).buildFax();
     }

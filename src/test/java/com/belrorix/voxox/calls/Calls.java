@@ -4,19 +4,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.belrorix.voxox.api.response.AccountSettingsModel;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.protocols.sip.SipManager;
+import com.belrorix.voxox.services.PushCallService;
+import com.belrorix.voxox.services.XmppService;
+import com.belrorix.voxox.ui.calls.InCallActivity;
 import com.csipsimple.api.ISipService;
 import com.csipsimple.api.SipCallSession;
 import com.csipsimple.service.SipService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -31,11 +39,17 @@ final class Calls {
     public static class Host extends SherlockFragmentActivity {
     }
 
+    private static ServiceController<PushCallService> pushService;
+
     private Calls() {
     }
 
     /** Logs a user in and provisions the SIP account through the app's SipManager. */
     static void logIn(Application app) throws Exception {
+        // the database helper is one for the whole run: each test starts from a new one
+        Field db = Class.forName("com.belrorix.voxox.internal.database.DatabaseHelper").getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
         AccountSettingsModel account = new AccountSettingsModel();
         account.setCompanyUserId("1001");
         account.setVoxoxId("42");
@@ -45,6 +59,24 @@ final class Calls {
         account.setSipPassword("sip-secret");
         account.setSipIp("sip.service.example");
         SessionManager.INSTANCE.saveAccountSession(app, "alice", "15550001111", account);
+        provisionSip();
+    }
+
+    /**
+     * Signs up and logs in an account of the API stand-in (stubs/servers.sh start; run with the
+     * JVM flags it writes) with its SIP account; the running SIP service registers it.
+     */
+    static String serverLogIn(Application app, ServiceController<SipService> sip) throws Exception {
+        String user = com.belrorix.voxox.prefs.ApiAccount.logIn(app);
+        com.belrorix.voxox.internal.database.DatabaseManager.INSTANCE.initializeDatabase(app);
+        provisionSip();
+        sip.get().onStartCommand(new Intent("com.csipsimple.service.SipService"), 0, 1);
+        idle();
+        return user;
+    }
+
+    private static void provisionSip() throws Exception {
+        pushService = null;
         // SipManager is one instance for the whole run: its throttle and cached account start over
         allowNextCall();
         Field accountId = SipManager.class.getDeclaredField("cachedAccountId");
@@ -75,10 +107,17 @@ final class Calls {
         return ISipService.Stub.asInterface(sip.get().onBind(new Intent()));
     }
 
-    /** Runs the start intents the app sent to the SIP service. */
+    /** Runs the start intents the app sent to the SIP service and to PushCallService. */
     static void runStarts(Application app, ServiceController<SipService> sip) {
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
+            if (started.getComponent() != null && PushCallService.class.getName().equals(started.getComponent().getClassName())) {
+                if (pushService == null) {
+                    pushService = Robolectric.buildService(PushCallService.class).create();
+                }
+                pushService.withIntent(started).startCommand(0, 1);
+                continue;
+            }
             if (started.getComponent() != null && !SipService.class.getName().equals(started.getComponent().getClassName())) {
                 continue;
             }
@@ -88,6 +127,71 @@ final class Calls {
             sip.get().onStartCommand(started, 0, 1);
         }
         idle();
+    }
+
+    /** Runs the main looper until the condition holds, with the background tasks beside it. */
+    static void await(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /** Waits until the AsyncTasks the app started so far (one at a time, in order) are done. */
+    static void awaitTasks() throws Exception {
+        java.util.concurrent.CountDownLatch done = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        if (!done.await(20, java.util.concurrent.TimeUnit.SECONDS)) {
+            throw new AssertionError("background tasks still running");
+        }
+        idle();
+    }
+
+    /** A loopback admin entry of the API stand-in: what the real service does by itself. */
+    static void admin(String name, String json) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("https://rest.service.example/admin/" + name).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("admin " + name + ": " + c.getResponseCode());
+        }
+    }
+
+    /** Logs the app in to the XMPP stand-in through XmppService, as after a login on a network. */
+    static ServiceController<XmppService> xmpp(Application app) throws Exception {
+        final ServiceController<XmppService> xmpp = Robolectric.buildService(XmppService.class).create();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        shadowOf(cm).setActiveNetworkInfo(wifi);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false));
+        await("XMPP login", () -> xmpp.get().getXmppManager().isLoggedIn());
+        return xmpp;
+    }
+
+    /**
+     * A call to the user from a number, as the real service places it: the router's push over XMPP
+     * reaches PushCallService, which opens the call screen.
+     */
+    static ActivityController<InCallActivity> ring(Application app, ServiceController<SipService> sip, String user, String from) throws Exception {
+        shadowOf(app).clearNextStartedActivities();
+        admin("incomingCall", "{\"to\": \"" + user + "\", \"from\": \"" + from + "\"}");
+        await("the pushed call", () -> {
+            runStarts(app, sip);
+            return shadowOf(app).peekNextStartedActivity() != null;
+        });
+        Intent pushed = shadowOf(app).getNextStartedActivity();
+        if (!pushed.getBooleanExtra("com.belrorix.voxox.services.GcmIntentService.pushCallNotificationReceived", false)) {
+            throw new AssertionError("not the pushed call: " + pushed);
+        }
+        ActivityController<InCallActivity> screen = Robolectric.buildActivity(InCallActivity.class, pushed).setup();
+        runStarts(app, sip);
+        return screen;
     }
 
     static void idle() {

@@ -10,11 +10,26 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.media.AudioManager;
 import android.view.KeyEvent;
+import android.provider.CallLog;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.internal.SessionManager;
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.prefs.ApiAccount;
+import com.belrorix.voxox.services.GetCallHistoryIntentService;
+import com.belrorix.voxox.services.GetMessagesHistoryIntentService;
+import com.belrorix.voxox.ui.VoxoxTabsActivity;
+import com.belrorix.voxox.utils.ApiRequestBuilder;
+import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
+import com.belrorix.voxox.utils.query.ServerConfig;
+import com.belrorix.voxox.xml.handler.ResultResponseParser;
 import com.belrorix.voxox.protocols.sip.SipManager;
 import com.belrorix.voxox.ui.calls.EndCallCardActivity;
 import com.belrorix.voxox.ui.calls.InCallActivity;
@@ -24,6 +39,7 @@ import com.csipsimple.api.SipCallSession;
 import com.csipsimple.service.SipService;
 import com.voicepass.R;
 
+import org.apache.http.NameValuePair;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +49,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /**
  * The call screen on an outgoing call: each in-call button does its own action on the call.
@@ -194,5 +212,70 @@ public class InCallTest {
                 ((android.widget.TextView) summary.get().findViewById(R.id.EndCallCard_name)).getText().toString());
         Calls.advance(3000);
         assertTrue(summary.get().isFinishing());
+    }
+
+    /** An account of the API stand-in on the Premium plan, with its paid features fetched. */
+    private void premiumAccount() throws Exception {
+        String user = Calls.serverLogIn(app, sip);
+        Calls.admin("plan", "{\"user\": \"" + user + "\", \"plan\": \"Premium\"}");
+        ApiAccount.refresh();
+    }
+
+    @Test
+    public void recordingGoesThroughTheRouterAndLandsInRecordedCalls() throws Exception {
+        premiumAccount();
+        InCallActivity activity = callScreen("+15551234567");
+        activity.findViewById(R.id.InCall_calling_record_button).performClick();
+        Calls.awaitTasks();
+        assertTrue("the SIP service records", Calls.onlyCall(binder).t());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.inCallRecording).getVisibility());
+        Thread.sleep(1100);
+        activity.findViewById(R.id.InCall_endButton).performClick();
+        Calls.await("the recording on the server", () -> {
+            Robolectric.buildIntentService(GetMessagesHistoryIntentService.class, new Intent()).create().handleIntent();
+            return DatabaseManager.INSTANCE.getMessagesByType(Message2.MessageType.RECORDCALLS).getCount() == 1;
+        });
+        VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class,
+                new Intent(app, VoxoxTabsActivity.class).putExtra("startTab", R.id.recent_calls_all)).setup().get();
+        tabs.findViewById(R.id.recent_calls_recorded).performClick();
+        final ListView list = (ListView) tabs.findViewById(android.R.id.list);
+        Calls.await("the Recorded list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void mergedCallsBecomeAConferenceOnTheRouter() throws Exception {
+        premiumAccount();
+        InCallActivity activity = callScreen("+15551234567");
+        addCall(activity, "+15557654321");
+        Calls.advance(3500);
+        activity.findViewById(R.id.InCall_calling_merge_calls_button).performClick();
+        Calls.awaitTasks();
+        assertEquals(app.getString(R.string.info_conference_call),
+                ((TextView) activity.findViewById(R.id.InCall_contact_name_display_name)).getText().toString());
+        assertEquals(2, binder.getCalls().length);
+    }
+
+    @Test
+    public void flipTransfersTheCallToTheReachMeNumbers() throws Exception {
+        Calls.serverLogIn(app, sip);
+        InCallActivity activity = callScreen("+15551234567");
+        activity.findViewById(R.id.InCall_calling_flip_button).performClick();
+        activity.findViewById(R.id.flip_call_confirmation_OKButton).performClick();
+        Calls.awaitTasks();
+        assertEquals("You have no enabled reach-me numbers to transfer to", Calls.lastToast());
+        activity.findViewById(R.id.flip_call_confirmation_CancelButton).performClick();
+
+        List<NameValuePair> reachMe = ApiRequestBuilder.saveFindMeNumbersParams(app, true, false, 0);
+        ApiRequestBuilder.addReachMeNumber(reachMe, "0", true, "15559990000", "Desk");
+        assertEquals(0, new RestfulHttpSyncRequest<BaseResponse, ResultResponseParser>(ServerConfig.getClientUrlNoSlash(),
+                reachMe, new ResultResponseParser()).execute());
+        activity.findViewById(R.id.InCall_calling_flip_button).performClick();
+        activity.findViewById(R.id.flip_call_confirmation_OKButton).performClick();
+        Calls.awaitTasks();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.incall_media_controls).getVisibility());
+        Robolectric.buildIntentService(GetCallHistoryIntentService.class, new Intent()).create().handleIntent();
+        Cursor log = app.getContentResolver().query(com.csipsimple.api.f.a, null, CallLog.Calls.TYPE + " = 2", null, null);
+        assertEquals("the transferred call is in the history", 1, log.getCount());
+        log.close();
     }
 }

@@ -10,6 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.datatypes.Message2;
+import com.belrorix.voxox.services.GetCallHistoryIntentService;
+import com.belrorix.voxox.services.GetMessagesHistoryIntentService;
+import com.belrorix.voxox.ui.VoxoxTabsActivity;
 import com.belrorix.voxox.ui.calls.InCallActivity;
 import com.csipsimple.api.ISipService;
 import com.csipsimple.api.SipCallSession;
@@ -22,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -146,5 +152,70 @@ public class IncomingCallTest {
         Dialog replies = ShadowDialog.getLatestDialog();
         replies.findViewById(R.id.InCallControls_message_response_busy).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /**
+     * Calls the server places (stubs/servers.sh start): answered through the router and the SIP
+     * leg, declined, heard first then joined, heard then left to voicemail, and missed; the call
+     * history then holds them all, the missed ones under Missed.
+     */
+    @Test
+    public void serverCallsAreAnsweredDeclinedHeardOrMissed() throws Exception {
+        String user = Calls.serverLogIn(app, sip);
+        Calls.xmpp(app);
+
+        ActivityController<InCallActivity> screen = Calls.ring(app, sip, user, "15557000001");
+        ((android.view.ViewGroup) screen.get().findViewById(R.id.inCallAnswerControls)).getChildAt(0).performClick();
+        Calls.awaitTasks();
+        Calls.advance(1500);
+        assertEquals("the SIP leg joins the answered call", 5, Calls.onlyCall(binder).c());
+        screen.get().findViewById(R.id.InCall_endButton).performClick();
+        screen.pause().stop().destroy();
+
+        screen = Calls.ring(app, sip, user, "15557000002");
+        ((android.view.ViewGroup) screen.get().findViewById(R.id.inCallAnswerControls)).getChildAt(1).performClick();
+        Calls.awaitTasks();
+        screen.pause().stop().destroy();
+
+        screen = Calls.ring(app, sip, user, "15557000003");
+        screen.get().findViewById(R.id.InCall_calling_eavesdrop).performClick();
+        Calls.awaitTasks();
+        Calls.advance(1500);
+        screen.get().findViewById(R.id.InCall_joinButton).performClick();
+        Calls.awaitTasks();
+        screen.get().findViewById(R.id.InCall_endButton).performClick();
+        screen.pause().stop().destroy();
+
+        screen = Calls.ring(app, sip, user, "15557000004");
+        screen.get().findViewById(R.id.InCall_calling_eavesdrop).performClick();
+        Calls.awaitTasks();
+        Calls.advance(1500);
+        screen.get().findViewById(R.id.InCall_endButton).performClick();
+        Calls.admin("hangup", "{\"httpListenerId\": \"" + listenerId(screen.get()) + "\"}");
+        screen.pause().stop().destroy();
+
+        screen = Calls.ring(app, sip, user, "15557000005");
+        Calls.admin("hangup", "{\"httpListenerId\": \"" + listenerId(screen.get()) + "\"}");
+        Calls.advance(30000);
+        Calls.runStarts(app, sip);
+        assertTrue("the ring time ran out", screen.get().isFinishing());
+
+        Robolectric.buildIntentService(GetCallHistoryIntentService.class, new Intent()).create().handleIntent();
+        Robolectric.buildIntentService(GetMessagesHistoryIntentService.class, new Intent()).create().handleIntent();
+        assertEquals("the message left", 1, DatabaseManager.INSTANCE.getMessagesByType(Message2.MessageType.VOICEMAIL).getCount());
+        VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class,
+                new Intent(app, VoxoxTabsActivity.class).putExtra("startTab", R.id.recent_calls_all)).setup().get();
+        Calls.await("all five calls", () -> rows(tabs) == 5);
+        ((android.widget.Spinner) tabs.findViewById(R.id.recent_calls_all)).setSelection(1);
+        Calls.await("declined, left to voicemail and missed", () -> rows(tabs) == 3);
+    }
+
+    private static String listenerId(InCallActivity screen) {
+        return screen.getIntent().getStringExtra("com.belrorix.voxox.services.GcmIntentService.pushCallHttpListenerId");
+    }
+
+    private static int rows(VoxoxTabsActivity tabs) {
+        android.widget.ListView list = (android.widget.ListView) tabs.findViewById(android.R.id.list);
+        return list.getAdapter() == null ? -1 : list.getAdapter().getCount();
     }
 }

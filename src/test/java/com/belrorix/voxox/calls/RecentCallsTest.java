@@ -16,12 +16,15 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.belrorix.voxox.internal.MessagesManager;
+import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
+import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.protocols.sip.SipManager;
+import com.belrorix.voxox.services.GetMessagesHistoryIntentService;
 import com.belrorix.voxox.services.UpdateCallStatusIntentService;
+import com.belrorix.voxox.services.UpdateMessageStatusIntentService;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
 import com.belrorix.voxox.utils.MediaStorageUtils;
 import com.csipsimple.api.ISipService;
@@ -157,7 +160,7 @@ public class RecentCallsTest {
     @Test
     public void voicemailIsPlayedAndMarkedRead() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
-        VoicemailMessage voicemail = new VoicemailMessage.Builder().setFileName("vm-1.mp3").setDuration(4).setType(Message2.MessageType.VOICEMAIL)
+        ChatMessage voicemail = new ChatMessage.Builder().setFileName("vm-1.mp3").setAttempts(4).setType(Message2.MessageType.VOICEMAIL)
                 .setDirection(Message2.Direction.INBOUND).setSender("15557654321").setRecipient("15550001111")
                 .setBody("Call me back").setThread("vm-1").setTimestamp(5000).setStatus(Message2.MessageStatus.NEW).build();
         DatabaseManager.INSTANCE.saveMessage(voicemail);
@@ -176,5 +179,48 @@ public class RecentCallsTest {
         details.findViewById(R.id.voicemailViewStatus).performClick();
         Calls.idle();
         assertEquals(Message2.MessageStatus.READ, MessagesManager.INSTANCE.getMessage(5000).getStatus());
+    }
+
+    /**
+     * A voicemail left on the API stand-in comes in with the message history, is downloaded and
+     * played from the Voicemail list, and is marked read on the server.
+     */
+    @Test
+    public void serverVoicemailIsDownloadedPlayedAndMarkedRead() throws Exception {
+        String user = Calls.serverLogIn(app, sip);
+        Calls.admin("voicemail", "{\"to\": \"" + user + "\", \"from\": \"15557000009\", \"seconds\": 2}");
+        Robolectric.buildIntentService(GetMessagesHistoryIntentService.class, new Intent()).create().handleIntent();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+
+        VoxoxTabsActivity tabs = callsTab();
+        tabs.findViewById(R.id.recent_calls_voicemail).performClick();
+        ListView list = list(tabs, 1);
+        list.getAdapter().getView(0, null, list).performClick();
+        Calls.idle();
+        android.app.Dialog details = ShadowDialog.getLatestDialog();
+        details.findViewById(R.id.voicemailViewStatus).performClick();
+        Calls.awaitTasks();
+        File[] files = MediaStorageUtils.getFolderDir(app, Message2.MessageType.VOICEMAIL).listFiles();
+        assertEquals(1, files.length);
+        assertTrue("the recording came down", files[0].length() > 44);
+        assertEquals(R.drawable.message_voicemail_pause, shadowOf(((android.widget.ImageView)
+                details.findViewById(R.id.UniversalMessaging_voicemail_play)).getDrawable()).getCreatedFromResId());
+
+        Intent read;
+        while (!UpdateMessageStatusIntentService.class.getName().equals((read = shadowOf(app).getNextStartedService()).getComponent().getClassName())) {
+        }
+        Robolectric.buildIntentService(UpdateMessageStatusIntentService.class, read).create().handleIntent();
+        // the account's id on the server, as the app keeps it
+        assertTrue("marked read on the server", apiLogHas("updateMessageStatus account " + SessionManager.INSTANCE.getSipServer(app) + " ok"));
+    }
+
+    private static boolean apiLogHas(String line) throws java.io.IOException {
+        for (String logged : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/work/main/target/stubs/api.log"))) {
+            if (logged.endsWith(line)) {
+                return true;
+            }
+        }
+        return false;
     }
 }

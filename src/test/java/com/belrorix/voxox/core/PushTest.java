@@ -92,7 +92,7 @@ public class PushTest {
         Intent incoming = new Intent("com.belrorix.voxox.services.PushCallService.sipCallNotificationReceived");
         incoming.putExtra("com.belrorix.voxox.services.GcmIntentService.pushCallUri", "sip:15551234567@sip.service.example:443");
         incoming.putExtra("com.belrorix.voxox.services.GcmIntentService.pushCallHttpListenerId", "listener-1");
-        incoming.putExtra("com.belrorix.voxox.services.GcmIntentService.ringDuration", "20");
+        incoming.putExtra("com.belrorix.voxox.services.GcmIntentService.ringDuration", "20000");
         ServiceController<PushCallService> service = Robolectric.buildService(PushCallService.class, incoming)
                 .create().startCommand(0, 1);
 

@@ -24,7 +24,7 @@ import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
 import com.belrorix.voxox.internal.datatypes.SmsMessage;
-import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
+import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.MemberContact;
 
 import org.junit.Before;
@@ -95,20 +95,20 @@ public class DatabaseManagerTest {
 
     @Test
     public void voicemailKeepsItsFileAndDuration() {
-        VoicemailMessage vm = new VoicemailMessage.Builder()
+        ChatMessage vm = new ChatMessage.Builder()
                 .setDirection(Direction.INBOUND).setSender("2125550123").setRecipient("3105550000")
-                .setBody("").setThread("vm-1").setTimestamp(3000L).setFileName("vm-1.wav").setDuration(42)
+                .setType(MessageType.VOICEMAIL).setBody("").setThread("vm-1").setTimestamp(3000L).setFileName("vm-1.wav").setAttempts(42)
                 .build();
         assertTrue(db.saveMessage(vm));
 
-        VoicemailMessage read = (VoicemailMessage) db.getMessageByTimestamp(3000L);
+        ChatMessage read = (ChatMessage) db.getMessageByTimestamp(3000L);
         assertEquals(MessageType.VOICEMAIL, read.getType());
         assertEquals("vm-1.wav", read.getFileName());
-        assertEquals(42, read.getDuration());
+        assertEquals(42, read.getAttempts());
 
-        assertTrue(db.saveMessage(new VoicemailMessage.Builder().setType(MessageType.RECORDCALLS)
+        assertTrue(db.saveMessage(new ChatMessage.Builder().setType(MessageType.RECORDCALLS)
                 .setDirection(Direction.INBOUND).setSender("2125550123").setRecipient("3105550000")
-                .setBody("").setThread("rec-1").setTimestamp(4000L).setFileName("rec-1.wav").setDuration(7)
+                .setBody("").setThread("rec-1").setTimestamp(4000L).setFileName("rec-1.wav").setAttempts(7)
                 .build()));
         Cursor recordings = db.getMessagesByType(MessageType.RECORDCALLS);
         try {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.belrorix.voxox.api.response.AccountSettingsModel;
 import com.belrorix.voxox.internal.SessionManager;
@@ -60,6 +61,11 @@ public class CallFromThreadTest {
         accountId.setAccessible(true);
         accountId.set(SipManager.INSTANCE, -1);
         SipManager.INSTANCE.applyProfileMode(SipManager.ProfileMode.CREATE_NEW);
+        // LocalBroadcastManager is one instance for the run: SIP_START_COMPLETE receivers that
+        // earlier tests' screens left registered would place their own calls.
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Fixtures.xmppService(app);
         sip = Robolectric.buildService(SipService.class).create();
         Intent bind = new Intent("com.csipsimple.service.SipService");

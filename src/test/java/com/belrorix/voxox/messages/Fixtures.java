@@ -4,17 +4,25 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.belrorix.voxox.api.response.AccountSettingsModel;
 import com.belrorix.voxox.internal.AccountManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.utils.AnalyticsTracker;
 import com.belrorix.voxox.services.XmppService;
+import com.belrorix.voxox.prefs.ApiAccount;
+import com.belrorix.voxox.utils.ApiRequestBuilder;
+import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
+import com.belrorix.voxox.utils.query.ServerConfig;
+import com.belrorix.voxox.xml.handler.AccountParser;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 /**
  * Shared set-up of the messaging tests: a fresh database and a logged-in user.
@@ -55,5 +63,57 @@ final class Fixtures {
         Shadows.shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent,
                 new ComponentName(app, XmppService.class), service.onBind(intent));
         return service;
+    }
+
+    /**
+     * A phone-verified account on the API replacement (stubs/servers.sh start), signed up through
+     * the app's own requests (prefs.ApiAccount); the app's session is its now. Returns its name.
+     */
+    static String newAccount(Context context) throws Exception {
+        return ApiAccount.logIn(context);
+    }
+
+    /** The app logs in again as that account, as on a login screen. */
+    static void logInAs(Context context, String user) throws Exception {
+        RestfulHttpSyncRequest<AccountSettingsModel, AccountParser> auth = new RestfulHttpSyncRequest<AccountSettingsModel, AccountParser>(
+                ServerConfig.getAuthUrl(), ApiRequestBuilder.authenticateParams(user, "secret1"), new AccountParser());
+        if (auth.execute() != 0) {
+            throw new AssertionError("login of " + user);
+        }
+        SessionManager.INSTANCE.saveAccountSession(context, user, "secret1", auth.getResult());
+        AccountManager.INSTANCE.loadSession(context);
+    }
+
+    /** Another user on this phone: the app's database starts empty. */
+    static void emptyDatabase(Context context) throws Exception {
+        Field field = Class.forName("com.belrorix.voxox.internal.database.DatabaseHelper").getDeclaredField("instance");
+        field.setAccessible(true);
+        if (field.get(null) != null) {
+            ((SQLiteOpenHelper) field.get(null)).close();
+        }
+        field.set(null, null);
+        context.deleteDatabase("voxox_db");
+    }
+
+    /** Runs the intent services the app started, in order, as the system would. */
+    @SuppressWarnings("unchecked")
+    static void runServices(Application app) throws Exception {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            Class<?> type = Class.forName(intent.getComponent().getClassName());
+            if (android.app.IntentService.class.isAssignableFrom(type)) {
+                Robolectric.buildIntentService((Class<android.app.IntentService>) type, intent).create().handleIntent();
+            }
+        }
+    }
+
+    /** A loopback admin entry of the API replacement: what the real service does by itself. */
+    static void admin(String name, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("https://rest.service.example/admin/" + name).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        if (c.getResponseCode() != 200) {
+            throw new AssertionError("admin " + name + ": " + c.getResponseCode());
+        }
     }
 }

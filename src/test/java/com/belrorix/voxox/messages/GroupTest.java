@@ -198,4 +198,131 @@ public class GroupTest {
         assertEquals(GROUP, ((GroupMessage2) sent).getGroupId());
         assertTrue(sent.getBody(), sent.getBody().contains("Saturday?"));
     }
+
+    /** A group call's answer. */
+    private static final class Answer implements com.belrorix.voxox.internal.AccountManager.ResultCallback {
+        Boolean success;
+
+        @Override
+        public void onResult(boolean success, String message) {
+            this.success = success;
+        }
+
+        boolean await() throws Exception {
+            Screens.waitUntil(() -> success != null);
+            return success;
+        }
+    }
+
+    private static int members(GroupMessagingDetailsActivity details) {
+        return ((android.widget.ListView) details.findViewById(R.id.group_msg_member_list)).getAdapter().getCount();
+    }
+
+    private static String threadText(String group) {
+        android.database.Cursor cursor = DatabaseManager.INSTANCE.getMessagesForGroup(group, app());
+        StringBuilder text = new StringBuilder();
+        while (cursor.moveToNext()) {
+            text.append(cursor.getString(cursor.getColumnIndex("body"))).append('|')
+                    .append(cursor.getInt(cursor.getColumnIndex("direction"))).append('\n');
+        }
+        cursor.close();
+        return text.toString();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Confirms the dialog the screen shows and waits for the screen to close. */
+    private static void confirmAndWait(final Activity screen) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
+                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        Screens.waitUntil(() -> screen.isFinishing());
+    }
+
+    /**
+     * A group through the API replacement: the owner creates, fills, renames and thins it and
+     * writes in it; a member gets it by the history sync and leaves; the owner deletes it.
+     */
+    @Test
+    public void aGroupRoundTripsThroughTheApi() throws Exception {
+        final List<String> changes = new ArrayList<String>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                changes.add(intent.getStringExtra("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_EDIT"));
+            }
+        }, new IntentFilter("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE"));
+        com.belrorix.voxox.internal.AccountManager accounts = com.belrorix.voxox.internal.AccountManager.INSTANCE;
+        String bob = Fixtures.newAccount(app);
+        int bobId = accounts.getUserId();
+        Fixtures.newAccount(app);
+        int carolId = accounts.getUserId();
+        String alice = Fixtures.newAccount(app);
+        int aliceId = accounts.getUserId();
+
+        final GroupMessagingGroupNameActivity naming = Robolectric.buildActivity(GroupMessagingGroupNameActivity.class).setup().get();
+        ((EditText) naming.findViewById(R.id.group_messaging_name_input)).setText("Climbing");
+        naming.onOptionsItemSelected(Screens.menuItem(R.id.group_done_checkmark));
+        Screens.waitUntil(() -> naming.isFinishing());
+        final String group = shadowOf(naming).getNextStartedActivity().getStringExtra("GroupId");
+        assertTrue(changes.contains("ADD"));
+
+        Answer added = new Answer();
+        accounts.sendRecords(group, new ArrayList<Integer>(java.util.Arrays.asList(bobId, carolId)),
+                new ArrayList<String>(java.util.Arrays.asList("Bob", "Carol")), added);
+        assertTrue(added.await());
+        Intent open = new Intent(app, GroupMessagingDetailsActivity.class).putExtra("GroupId", group);
+        GroupMessagingDetailsActivity details = Robolectric.buildActivity(GroupMessagingDetailsActivity.class, open).setup().get();
+        assertEquals(3, members(details));
+
+        Answer renamed = new Answer();
+        accounts.updateContactName(group, "Bouldering", renamed);
+        assertTrue(renamed.await());
+        Answer removed = new Answer();
+        accounts.updateStatus(group, carolId, removed);
+        assertTrue(removed.await());
+        details.refresh();
+        assertEquals(2, members(details));
+        assertEquals("Bouldering", details.getSupportActionBar().getTitle().toString());
+
+        UniversalMessagingActivity thread = Robolectric.buildActivity(UniversalMessagingActivity.class,
+                new Intent(app, UniversalMessagingActivity.class).putExtra("MessageGroupId", group)).setup().get();
+        ((EditText) thread.findViewById(R.id.UniversalMessaging_message_input)).setText("Saturday?");
+        thread.findViewById(R.id.UniversalMessaging_send_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.runServices(app);
+        long sent = toSend.get(toSend.size() - 1).getLongExtra("VoxoxInternalMessageKey", 0);
+        assertEquals(Message2.MessageStatus.SENT, DatabaseManager.INSTANCE.getMessageByTimestamp(sent).getStatus());
+
+        // Bob, on his phone: the history sync brings the group, its name and Alice's message.
+        Fixtures.emptyDatabase(app);
+        Fixtures.logInAs(app, bob);
+        changes.clear();
+        com.belrorix.voxox.internal.MessagesManager.INSTANCE.requestMessagesHistory(app);
+        Fixtures.runServices(app);
+        Screens.waitUntil(() -> DatabaseManager.INSTANCE.isGroupMember(group, aliceId));
+        assertTrue(changes.contains("ADD"));
+        assertEquals("Bouldering", DatabaseManager.INSTANCE.getGroupById(group).getName());
+        assertTrue(threadText(group), threadText(group).contains("Saturday?"));
+        GroupMessagingDetailsActivity member = Robolectric.buildActivity(GroupMessagingDetailsActivity.class, open).setup().get();
+        member.onOptionsItemSelected(Screens.menuItem(R.id.leave_group));
+        confirmAndWait(member);
+
+        // Alice deletes the group: it is gone on the server, so deleting again fails.
+        Fixtures.emptyDatabase(app);
+        Fixtures.logInAs(app, alice);
+        Answer synced = new Answer();
+        accounts.fetchChannelList(group, synced);
+        assertTrue(synced.await());
+        Screens.waitUntil(() -> DatabaseManager.INSTANCE.isGroupMember(group, aliceId));
+        GroupMessagingDetailsActivity owner = Robolectric.buildActivity(GroupMessagingDetailsActivity.class, open).setup().get();
+        assertEquals(1, members(owner));
+        owner.onOptionsItemSelected(Screens.menuItem(R.id.delete_group));
+        confirmAndWait(owner);
+        Answer again = new Answer();
+        accounts.markRead(group, again);
+        assertFalse(again.await());
+    }
 }

@@ -1,6 +1,7 @@
 package com.belrorix.voxox.messages;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,6 +19,7 @@ import com.belrorix.voxox.ui.customswitch.Switch;
 import com.belrorix.voxox.ui.messages.TranslatorActivity;
 import com.belrorix.voxox.ui.messages.TranslatorLanguageSelectionActivity;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
+import com.belrorix.voxox.utils.query.ServerConfig;
 import com.voicepass.R;
 
 import org.junit.After;
@@ -29,8 +31,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 /**
  * Translation settings per contact: the languages, the switch, the choice saved for the contact.
@@ -45,7 +51,13 @@ public class TranslatorTest {
         Fixtures.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         Fixtures.logIn(app);
+        // The API key the app builds at start (TestApp skips the app's onCreate)
+        ServerConfig.loadKeys(app);
         Fixtures.xmppService(app);
+        forgetLanguages();
+        // AsyncTask's serial executor is one for the run, and earlier tests leave retrying requests
+        // on it (the call screens' call-router retries): the language list gets its own.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 
     @After
@@ -117,7 +129,22 @@ public class TranslatorTest {
     }
 
     @Test
+    public void languageListLoadsFromTheTranslator() throws Exception {
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class,
+                translatorFor(new MessageTranslationProperties())).setup().get();
+        final TextView contactLanguage = (TextView) translator.findViewById(R.id.translator_contact_language);
+        Screens.waitUntil(() -> "Spanish".equals(contactLanguage.getText().toString()));
+        assertEquals("English", ((TextView) translator.findViewById(R.id.translator_my_language)).getText().toString());
+        assertFalse(translator.isFinishing());
+    }
+
+    @Test
     public void aFailedLanguageListShowsItsError() throws Exception {
+        // The API replacement fails the next language list, as when the translator is down
+        HttpURLConnection admin = (HttpURLConnection) new URL("https://rest.service.example/admin/failNext").openConnection();
+        admin.setDoOutput(true);
+        admin.getOutputStream().write("method=getLanguages".getBytes("UTF-8"));
+        assertEquals(200, admin.getResponseCode());
         final TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class,
                 translatorFor(new MessageTranslationProperties())).setup().get();
         Screens.waitUntil(new Callable<Boolean>() {

@@ -35,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
+import java.util.concurrent.Executors;
 
 /**
  * Credits, profile, find-me numbers and caller id against the API replacement (stubs/servers.sh
@@ -49,6 +51,9 @@ public class AccountTest {
 
     @Before
     public void logIn() throws Exception {
+        // AsyncTask's serial executor is one for the run, and earlier tests leave retrying requests
+        // on it (the call screens' call-router retries): this test's tasks get their own.
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
         AddressBook.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         ApiAccount.logIn(app);

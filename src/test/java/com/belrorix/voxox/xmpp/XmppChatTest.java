@@ -16,6 +16,7 @@ import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.database.cursor.ContactCursor;
+import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.protocols.xmpp.VCardHelper;
@@ -131,16 +132,22 @@ public class XmppChatTest {
 		PacketCollector receipts = peerConnection.createPacketCollector(
 				new PacketExtensionFilter(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE));
 
-		// The peer is a known contact, under the address its messages come from
-		DatabaseManager.INSTANCE.saveXmppContact(peer + "@" + DOMAIN, "5550101");
+		// The peer is a known contact, stored as the app stores contacts: under the contact domain
+		DatabaseManager.INSTANCE.saveXmppContact(peer + "@chat.example", "5550101");
 		Message m = new Message(app + "@" + DOMAIN, Message.Type.chat);
 		m.setBody("hello app");
 		peerConnection.sendPacket(m);
 
 		await("message stored", 10000, () -> inboundWithBody("hello app") != null);
 		ChatMessage2 stored = inboundWithBody("hello app");
-		assertEquals(peer + "@" + DOMAIN, stored.getFromJid());
+		assertEquals(peer + "@chat.example", stored.getFromJid());
 		assertEquals("5550101", stored.getSender());
+		// It shows in that contact's thread
+		MessageCursor2 thread = (MessageCursor2) MessagesManager.INSTANCE.getContactGroupMessages(
+				DatabaseManager.INSTANCE.getGroupIdByNumber("5550101"), context);
+		assertTrue(thread.moveToLast());
+		assertEquals("hello app", thread.getDecodedBody());
+		thread.close();
 		await("messages-updated broadcast", 5000, () -> updates.get() > 0);
 		// The app answers with a delivery receipt for the peer's message
 		Packet receipt = receipts.nextResult(5000);
@@ -212,8 +219,14 @@ public class XmppChatTest {
 		peerConnection = XmppTestSupport.peer(peer, PASSWORD);
 
 		await("peer's presence stored", 10000, () -> xmppStatusOf("5550100", peer + "@chat.example") == 1);
-		await("peer's avatar cached", 10000, () -> VCardHelper.loadVCard(context, peerJid) != null);
-		assertEquals(4, VCardHelper.loadVCard(context, peerJid).getAvatar().length);
+		// The app rewrites the cache file in place: a read may catch it empty
+		final AtomicReference<byte[]> avatar = new AtomicReference<byte[]>();
+		await("peer's avatar cached", 10000, () -> {
+			VCard cached = VCardHelper.loadVCard(context, peerJid);
+			avatar.set(cached == null ? null : cached.getAvatar());
+			return avatar.get() != null;
+		});
+		assertEquals(4, avatar.get().length);
 	}
 
 	@Test

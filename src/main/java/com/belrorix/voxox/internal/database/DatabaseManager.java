@@ -26,6 +26,7 @@ import com.belrorix.voxox.internal.database.cursor.GroupCursor;
 import com.belrorix.voxox.internal.database.cursor.GroupMemberCursor;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor;
 import com.belrorix.voxox.internal.database.cursor.RoutingRuleCursor;
+import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.FaxMessage;
 import com.belrorix.voxox.internal.datatypes.FindMeNumber;
@@ -41,7 +42,6 @@ import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
 import com.belrorix.voxox.internal.datatypes.SyncContact;
-import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
 import com.belrorix.voxox.internal.datatypes.MemberContact;
 import com.belrorix.voxox.internal.datatypes.XmppContact;
 import com.belrorix.voxox.services.DeleteMessagesIntentService;
@@ -733,9 +733,9 @@ public enum DatabaseManager {
             FaxMessage faxMsg = (FaxMessage) message;
             localFilePath = faxMsg.getFileName();
         } else if (message.isVoicemailOrRecording()) {
-            VoicemailMessage voicemailMsg = (VoicemailMessage) message;
+            ChatMessage voicemailMsg = (ChatMessage) message;
             localFilePath = voicemailMsg.getFileName();
-            duration = voicemailMsg.getDuration();
+            duration = voicemailMsg.getAttempts();
         } else if (richData.getFilePath() != null) {
             localFilePath = richData.getFilePath().getAbsolutePath();
             File thumbnailFile = richData.getThumbnailPath();
@@ -819,9 +819,9 @@ public enum DatabaseManager {
             cValues.put("from_jid", message.isChat() ? ((ChatMessage2) message).getFromJid() : null);
             cValues.put("to_jid", message.isChat() ? ((ChatMessage2) message).getToJid() : null);
 
-            cValues.put("cname", message.isVoicemail() ? ((VoicemailMessage) message).getCallerName() : null);
-            cValues.put("iaccount", message.isVoicemail() ? ((VoicemailMessage) message).getAccount() : null);
-            cValues.put("modified", message.isVoicemail() ? ((VoicemailMessage) message).getModified() : modified);
+            cValues.put("cname", message.isVoicemail() ? ((ChatMessage) message).getCallerName() : null);
+            cValues.put("iaccount", message.isVoicemail() ? ((ChatMessage) message).getAccount() : null);
+            cValues.put("modified", message.isVoicemail() ? ((ChatMessage) message).getModified() : modified);
 
             DatabaseHelper.getInstance().insert("message", cValues);
 

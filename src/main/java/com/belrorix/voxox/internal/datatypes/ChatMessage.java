@@ -11,6 +11,9 @@ public final class ChatMessage extends Message2 {
     private final String localPath;
     private final String thumbnailPath;
     private final String mimeType;
+    private final String callerName;
+    private final String account;
+    private final String modified;
 
     protected ChatMessage(BuilderBase<?> b) {
         super(b);
@@ -20,6 +23,9 @@ public final class ChatMessage extends Message2 {
         localPath = b.localPath;
         thumbnailPath = b.thumbnailPath;
         mimeType = b.mimeType;
+        callerName = b.callerName;
+        account = b.account;
+        modified = b.modified;
     }
 
     public int getAttempts() {
@@ -44,6 +50,22 @@ public final class ChatMessage extends Message2 {
 
     public String getMimeType() {
         return mimeType;
+    }
+
+    /**
+     * Voicemail and recorded-call details: the caller's name, the account it came to and when the
+     * server last changed it.
+     */
+    public String getCallerName() {
+        return callerName;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getModified() {
+        return modified;
     }
 
     /**
@@ -133,6 +155,9 @@ public final class ChatMessage extends Message2 {
         private String localPath;
         private String thumbnailPath;
         private String mimeType;
+        private String callerName;
+        private String account;
+        private String modified;
 
 
         protected BuilderBase() {
@@ -169,6 +194,21 @@ public final class ChatMessage extends Message2 {
 
         public T setMimeType(String mimeType) {
             this.mimeType = mimeType;
+            return self();
+        }
+
+        public T setCallerName(String callerName) {
+            this.callerName = callerName;
+            return self();
+        }
+
+        public T setAccount(String account) {
+            this.account = account;
+            return self();
+        }
+
+        public T setModified(String modified) {
+            this.modified = modified;
             return self();
         }
 
@@ -218,7 +258,8 @@ public final class ChatMessage extends Message2 {
                     .setDeliveryTime(cm.getDeliveryTime()).setAttempts(cm.getAttempts())
                     .setDeliveryStatus(cm.getDeliveryStatus()).setFileName(cm.getFileName())
                     .setLocalPath(cm.getLocalPath()).setMimeType(cm.getMimeType())
-                    .setThumbnailPath(cm.getThumbnailPath());
+                    .setThumbnailPath(cm.getThumbnailPath()).setCallerName(cm.getCallerName())
+                    .setAccount(cm.getAccount()).setModified(cm.getModified());
         }
 
         @Override

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.NotificationHelper;
-import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
+import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
 import com.belrorix.voxox.utils.AppUtils;
@@ -303,12 +303,12 @@ public class VoicemailPlayer implements
                                       final Message2 vm) {
         final File dir = MediaStorageUtils
                 .getFolderDir(context, vm.getType());
-        final String fileName = ((VoicemailMessage) vm).getFileName();
+        final String fileName = ((ChatMessage) vm).getFileName();
 
         // A missing folder or a name of five characters or fewer gives null, which onClick reports
         // as a wrong file name.
         if (dir != null && fileName != null && fileName.length() > 5) {
-            return new File(dir, ((VoicemailMessage) vm).getFileName());
+            return new File(dir, ((ChatMessage) vm).getFileName());
         } else {
             return null;
         }

@@ -15,7 +15,7 @@ import com.belrorix.voxox.internal.datatypes.Message2.Direction;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
 import com.belrorix.voxox.internal.datatypes.SmsMessage;
-import com.belrorix.voxox.internal.datatypes.VoicemailMessage;
+import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.utils.AppUtils;
 
 import java.util.ArrayList;
@@ -248,8 +248,8 @@ public final class MessagesHistoryParser extends ResponseParser<WrapperListModel
 		} else if (MessageType.VOICEMAIL == messageType || MessageType.RECORDCALLS == messageType) {
 			// The duration is rounded to the nearest whole number ("12.6" gives 13), and an empty
 			// or null duration gives 0.
-			int seconds = TextUtils.isEmpty(duration) ? 0 : Math.round(Float.valueOf(duration));
-			message = new VoicemailMessage.Builder()
+			int attempts = TextUtils.isEmpty(duration) ? 0 : Math.round(Float.valueOf(duration));
+			message = new ChatMessage.Builder()
 					.setThread(messageId)
 					.setType(messageType)
 					.setDirection(Direction.INBOUND)
@@ -259,7 +259,7 @@ public final class MessagesHistoryParser extends ResponseParser<WrapperListModel
 					.setBody(body)
 					.setStatus(status)
 					.setFileName(fileName)
-					.setDuration(seconds)
+					.setAttempts(attempts)
 					.build();
 		} else if (MessageType.FAX == messageType) {
 			message = new FaxMessage.Builder()
