@@ -548,7 +548,7 @@ public enum AccountManager {
         /**
          * status is used as a member user id here. The member row is kept when that id equals the
          * group's admin user id. If the id is the current user, the whole group is deleted
-         * locally; otherwise the group is only deactivated.
+         * locally; otherwise the group stays as it is without that member.
          */
         @Override
         public void onResult(Integer result) {
@@ -559,8 +559,6 @@ public enum AccountManager {
                 }
                 if (AccountManager.INSTANCE.isCurrentUser(status)) {
                     DatabaseManager.INSTANCE.deleteGroup(contactId, true);
-                } else {
-                    DatabaseManager.INSTANCE.deactivateGroup(contactId);
                 }
             }
             super.onResult(result);

@@ -312,7 +312,7 @@ public enum MessagesManager {
 
         // Translation applies only to inbound messages that have a body and whose properties are
         // enabled for inbound.
-        if (properties != null && properties.isEnabled() && properties.appliesTo(Message2.Direction.INBOUND) && message.getBody() != null) {
+        if (properties != null && properties.isEnabled() && properties.appliesTo(Message2.Direction.INBOUND) && message.isInbound() && message.getBody() != null) {
             if (isTranslatable(message)) {
                 // Save the message to the database immediately, then translate it
                 DatabaseManager.INSTANCE.saveMessage(message);

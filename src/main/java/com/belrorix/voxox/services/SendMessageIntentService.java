@@ -1,6 +1,7 @@
 package com.belrorix.voxox.services;
 
 import android.content.Intent;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.belrorix.voxox.api.response.TimestampedValueModel;
@@ -18,7 +19,7 @@ import com.belrorix.voxox.xml.handler.group.StatusResponseHandler;
 /**
  * Sends the SMS or group message named by the broadcast's "VoxoxInternalMessageKey" through the
  * HTTP API and records the outcome on the stored message: SENT (an SMS also gets the server's id
- * and time) or FAILED.
+ * and time) or FAILED. A translated SMS goes out in its translation, the contact's language.
  */
 public class SendMessageIntentService extends LongRunningIntentService {
 
@@ -46,7 +47,8 @@ public class SendMessageIntentService extends LongRunningIntentService {
         } else {
             RestfulHttpSyncRequest<TimestampedValueModel, MessageTimeParser> request =
                     new RestfulHttpSyncRequest<TimestampedValueModel, MessageTimeParser>(ServerConfig.getClientUrl(),
-                            ApiRequestBuilder.sendSmsParams(this, message.getBody(), message.getRecipient(), messageTs),
+                            ApiRequestBuilder.sendSmsParams(this, TextUtils.isEmpty(message.getTranslation())
+                                    ? message.getBody() : message.getTranslation(), message.getRecipient(), messageTs),
                             new MessageTimeParser());
             if (request.execute() == 0) {
                 TimestampedValueModel sent = request.getResult();

@@ -1,6 +1,5 @@
 package com.belrorix.voxox.utils;
 
-import android.app.DownloadManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -134,13 +133,6 @@ public final class DeviceInfo {
      */
     public static boolean supportsHttps() {
         return isHoneycombOrLater();
-    }
-
-    /**
-     * The Download Manager service is there and reports downloads itself.
-     */
-    public static boolean hasDownloadsUi(Context context) {
-        return isHoneycombOrLater() && context.getSystemService(Context.DOWNLOAD_SERVICE) instanceof DownloadManager;
     }
 
     /**

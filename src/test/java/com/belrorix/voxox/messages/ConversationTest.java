@@ -19,6 +19,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.DatabaseManager;
@@ -266,5 +267,30 @@ public class ConversationTest {
         activity.showRemoteTyping(com.belrorix.voxox.utils.chat.xmpp.ChatStatus.STATUS_CHAT_ACTIVE);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(android.view.View.GONE, typing.getVisibility());
+    }
+
+    /**
+     * Through the API replacement: a text to another user's number goes out in the background
+     * and is SENT; the answer the service receives comes into the thread with the history sync.
+     */
+    @Test
+    public void smsRoundTripsThroughTheApi() throws Exception {
+        String bobNumber = Fixtures.logInAs(app, Fixtures.newAccount(app)).getUserId();
+        String alice = Fixtures.newAccount(app);
+        final UniversalMessagingActivity activity = openThread(bobNumber);
+        ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).setText("Hi Bob");
+        activity.findViewById(R.id.UniversalMessaging_send_message).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.runServices(app);
+        Message2 sent = lastMessage(bobNumber);
+        assertEquals(Message2.MessageStatus.SENT, sent.getStatus());
+        assertTrue(sent.getExpiry() > 0);
+
+        Fixtures.admin("sms", "{\"to\": \"" + alice + "\", \"from\": \"" + bobNumber + "\", \"body\": \"Hi Alice\"}");
+        MessagesManager.INSTANCE.requestMessagesHistory(app);
+        Fixtures.runServices(app);
+        Screens.waitUntil(() -> rows(activity) == 2);
+        assertEquals("Hi Alice", lastMessage(bobNumber).getBody());
+        assertEquals(2, threadCount(bobNumber));
     }
 }

@@ -7,11 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 
+import com.belrorix.voxox.prefs.ApiAccount;
 import com.belrorix.voxox.ui.messages.SendFaxActivity;
+import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 import com.voicepass.R;
 
 import org.junit.Before;
@@ -27,6 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -143,5 +153,42 @@ public class FaxTest {
             from = end + 9;
         }
         return out.toString();
+    }
+
+    /**
+     * Through the API replacement: on the Free plan the fax entry offers the upgrade; on Premium
+     * the pages go to the fax service and the fax is sent.
+     */
+    @Test
+    public void faxGoesOutOnThePaidPlanOnly() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String bobNumber = Fixtures.logInAs(app, Fixtures.newAccount(app)).getUserId();
+        String alice = Fixtures.newAccount(app);
+        Fixtures.xmppService(app);
+        final List<Boolean> results = new ArrayList<Boolean>();
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                results.add(intent.getBooleanExtra("MultipartPostFaxTaskResult", false));
+            }
+        }, new IntentFilter("com.belrorix.voxox.utils.tasks.MULTIPART_POST"));
+        UniversalMessagingActivity thread = Robolectric.buildActivity(UniversalMessagingActivity.class,
+                new Intent(app, UniversalMessagingActivity.class).putExtra("ContactPhoneNumber", bobNumber)).setup().get();
+        thread.findViewById(R.id.UniversalMessaging_rich_message_send_fax).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(thread.getSupportFragmentManager().findFragmentByTag("UpgradeDialog"));
+        assertEquals(null, shadowOf(thread).getNextStartedActivity());
+
+        Fixtures.admin("plan", "{\"user\": \"" + alice + "\", \"plan\": \"Premium\"}");
+        ApiAccount.refresh();
+        thread.findViewById(R.id.UniversalMessaging_rich_message_send_fax).performClick();
+        Intent request = shadowOf(thread).getNextStartedActivity();
+        SendFaxActivity fax = Robolectric.buildActivity(SendFaxActivity.class, request).setup().get();
+        addTextPage(fax, "Invoice 12");
+        fax.onSelected(bobNumber);
+        fax.findViewById(R.id.action_fax_send).performClick();
+        shadowOf(thread).receiveResult(request, Activity.RESULT_OK, shadowOf(fax).getResultIntent());
+        Screens.waitUntil(() -> !results.isEmpty());
+        assertTrue(results.get(0));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteOpenHelper;
 
 import com.belrorix.voxox.api.response.AccountSettingsModel;
 import com.belrorix.voxox.internal.AccountManager;
@@ -70,11 +69,12 @@ final class Fixtures {
      * the app's own requests (prefs.ApiAccount); the app's session is its now. Returns its name.
      */
     static String newAccount(Context context) throws Exception {
+        ServerConfig.loadKeys(context); // as VoxoxApp does at start
         return ApiAccount.logIn(context);
     }
 
-    /** The app logs in again as that account, as on a login screen. */
-    static void logInAs(Context context, String user) throws Exception {
+    /** The app logs in again as that account, as on a login screen; returns the account's details. */
+    static AccountSettingsModel logInAs(Context context, String user) throws Exception {
         RestfulHttpSyncRequest<AccountSettingsModel, AccountParser> auth = new RestfulHttpSyncRequest<AccountSettingsModel, AccountParser>(
                 ServerConfig.getAuthUrl(), ApiRequestBuilder.authenticateParams(user, "secret1"), new AccountParser());
         if (auth.execute() != 0) {
@@ -82,17 +82,21 @@ final class Fixtures {
         }
         SessionManager.INSTANCE.saveAccountSession(context, user, "secret1", auth.getResult());
         AccountManager.INSTANCE.loadSession(context);
+        return auth.getResult();
     }
 
-    /** Another user on this phone: the app's database starts empty. */
+    /** Another user on this phone: the database is reset as on logout and opened as on login. */
     static void emptyDatabase(Context context) throws Exception {
-        Field field = Class.forName("com.belrorix.voxox.internal.database.DatabaseHelper").getDeclaredField("instance");
+        // Loads that screens started on the old database end first (screens of earlier tests too).
+        Field field = Class.forName("android.support.v4.content.ModernAsyncTask").getDeclaredField("THREAD_POOL_EXECUTOR");
         field.setAccessible(true);
-        if (field.get(null) != null) {
-            ((SQLiteOpenHelper) field.get(null)).close();
-        }
-        field.set(null, null);
-        context.deleteDatabase("voxox_db");
+        java.util.concurrent.ThreadPoolExecutor loads = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        do {
+            Thread.sleep(20);
+            Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        } while (loads.getActiveCount() > 0 || !loads.getQueue().isEmpty());
+        com.belrorix.voxox.internal.database.DatabaseManager.INSTANCE.resetDatabase(context);
+        com.belrorix.voxox.internal.database.DatabaseManager.INSTANCE.initializeDatabase(context);
     }
 
     /** Runs the intent services the app started, in order, as the system would. */

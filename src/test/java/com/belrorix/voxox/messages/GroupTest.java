@@ -8,17 +8,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.actionbarsherlock.view.Menu;
+import com.belrorix.voxox.internal.AccountManager;
+import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.internal.datatypes.GroupMember;
@@ -36,10 +42,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -200,7 +209,7 @@ public class GroupTest {
     }
 
     /** A group call's answer. */
-    private static final class Answer implements com.belrorix.voxox.internal.AccountManager.ResultCallback {
+    private static final class Answer implements AccountManager.ResultCallback {
         Boolean success;
 
         @Override
@@ -215,29 +224,23 @@ public class GroupTest {
     }
 
     private static int members(GroupMessagingDetailsActivity details) {
-        return ((android.widget.ListView) details.findViewById(R.id.group_msg_member_list)).getAdapter().getCount();
+        return ((ListView) details.findViewById(R.id.group_msg_member_list)).getAdapter().getCount();
     }
 
-    private static String threadText(String group) {
-        android.database.Cursor cursor = DatabaseManager.INSTANCE.getMessagesForGroup(group, app());
+    private String threadText(String group) {
+        Cursor cursor = DatabaseManager.INSTANCE.getMessagesForGroup(group, app);
         StringBuilder text = new StringBuilder();
         while (cursor.moveToNext()) {
-            text.append(cursor.getString(cursor.getColumnIndex("body"))).append('|')
-                    .append(cursor.getInt(cursor.getColumnIndex("direction"))).append('\n');
+            text.append(cursor.getString(cursor.getColumnIndex("body"))).append('\n');
         }
         cursor.close();
         return text.toString();
     }
 
-    private static Application app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
     /** Confirms the dialog the screen shows and waits for the screen to close. */
     private static void confirmAndWait(final Activity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog())
-                .getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.waitUntil(() -> screen.isFinishing());
     }
 
@@ -254,7 +257,7 @@ public class GroupTest {
                 changes.add(intent.getStringExtra("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_EDIT"));
             }
         }, new IntentFilter("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE"));
-        com.belrorix.voxox.internal.AccountManager accounts = com.belrorix.voxox.internal.AccountManager.INSTANCE;
+        AccountManager accounts = AccountManager.INSTANCE;
         String bob = Fixtures.newAccount(app);
         int bobId = accounts.getUserId();
         Fixtures.newAccount(app);
@@ -270,11 +273,12 @@ public class GroupTest {
         assertTrue(changes.contains("ADD"));
 
         Answer added = new Answer();
-        accounts.sendRecords(group, new ArrayList<Integer>(java.util.Arrays.asList(bobId, carolId)),
-                new ArrayList<String>(java.util.Arrays.asList("Bob", "Carol")), added);
+        accounts.sendRecords(group, new ArrayList<Integer>(Arrays.asList(bobId, carolId)),
+                new ArrayList<String>(Arrays.asList("Bob", "Carol")), added);
         assertTrue(added.await());
         Intent open = new Intent(app, GroupMessagingDetailsActivity.class).putExtra("GroupId", group);
-        GroupMessagingDetailsActivity details = Robolectric.buildActivity(GroupMessagingDetailsActivity.class, open).setup().get();
+        ActivityController<GroupMessagingDetailsActivity> detailsScreen = Robolectric.buildActivity(GroupMessagingDetailsActivity.class, open).setup();
+        GroupMessagingDetailsActivity details = detailsScreen.get();
         assertEquals(3, members(details));
 
         Answer renamed = new Answer();
@@ -283,12 +287,13 @@ public class GroupTest {
         Answer removed = new Answer();
         accounts.updateStatus(group, carolId, removed);
         assertTrue(removed.await());
-        details.refresh();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, members(details));
         assertEquals("Bouldering", details.getSupportActionBar().getTitle().toString());
 
-        UniversalMessagingActivity thread = Robolectric.buildActivity(UniversalMessagingActivity.class,
-                new Intent(app, UniversalMessagingActivity.class).putExtra("MessageGroupId", group)).setup().get();
+        ActivityController<UniversalMessagingActivity> threadScreen = Robolectric.buildActivity(
+                UniversalMessagingActivity.class, new Intent(app, UniversalMessagingActivity.class).putExtra("MessageGroupId", group)).setup();
+        UniversalMessagingActivity thread = threadScreen.get();
         ((EditText) thread.findViewById(R.id.UniversalMessaging_message_input)).setText("Saturday?");
         thread.findViewById(R.id.UniversalMessaging_send_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -296,11 +301,14 @@ public class GroupTest {
         long sent = toSend.get(toSend.size() - 1).getLongExtra("VoxoxInternalMessageKey", 0);
         assertEquals(Message2.MessageStatus.SENT, DatabaseManager.INSTANCE.getMessageByTimestamp(sent).getStatus());
 
+        threadScreen.pause().stop().destroy();
+        detailsScreen.pause().stop().destroy();
+
         // Bob, on his phone: the history sync brings the group, its name and Alice's message.
         Fixtures.emptyDatabase(app);
         Fixtures.logInAs(app, bob);
         changes.clear();
-        com.belrorix.voxox.internal.MessagesManager.INSTANCE.requestMessagesHistory(app);
+        MessagesManager.INSTANCE.requestMessagesHistory(app);
         Fixtures.runServices(app);
         Screens.waitUntil(() -> DatabaseManager.INSTANCE.isGroupMember(group, aliceId));
         assertTrue(changes.contains("ADD"));

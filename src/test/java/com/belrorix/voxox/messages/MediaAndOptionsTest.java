@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -23,6 +24,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -72,7 +75,11 @@ public class MediaAndOptionsTest {
     }
 
     private static Message2 lastMessage() {
-        Cursor cursor = DatabaseManager.INSTANCE.getMessagesForContact(BOB, VoxoxApp.getInstance());
+        return lastMessage(BOB);
+    }
+
+    private static Message2 lastMessage(String number) {
+        Cursor cursor = DatabaseManager.INSTANCE.getMessagesForContact(number, VoxoxApp.getInstance());
         try {
             cursor.moveToLast();
             return DatabaseManager.INSTANCE.getMessageByTimestamp(((MessageCursor2) cursor).getTimestamp());
@@ -156,5 +163,40 @@ public class MediaAndOptionsTest {
         Cursor left = DatabaseManager.INSTANCE.getMessagesForContact(BOB, VoxoxApp.getInstance());
         assertEquals(0, left.getCount());
         left.close();
+    }
+
+    /**
+     * Through the API replacement: a gallery photo is uploaded (its URLs come back in JSON) and
+     * sent to another user, whose phone downloads it and shows it.
+     */
+    @Test
+    public void photoGoesUpAndTheContactDownloadsAndSeesIt() throws Exception {
+        String bob = Fixtures.newAccount(app);
+        final String bobNumber = Fixtures.logInAs(app, bob).getUserId();
+        final String aliceNumber = Fixtures.logInAs(app, Fixtures.newAccount(app)).getUserId();
+        ActivityController<UniversalMessagingActivity> screen = Robolectric.buildActivity(
+                UniversalMessagingActivity.class, new Intent(app, UniversalMessagingActivity.class).putExtra("ContactPhoneNumber", bobNumber)).setup();
+        Intent picked = new Intent();
+        picked.setData(Uri.fromFile(galleryPhoto()));
+        screen.get().onActivityResult(300, Activity.RESULT_OK, picked);
+        Screens.waitUntil(() -> lastMessage(bobNumber).getAttachment().getFileUrl() != null);
+        assertTrue(lastMessage(bobNumber).getAttachment().getThumbnailUrl().contains("?hash="));
+        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.runServices(app);
+        assertEquals(Message2.MessageStatus.SENT, lastMessage(bobNumber).getStatus());
+        screen.pause().stop().destroy();
+
+        // Bob's phone, its card out while the sync brings the photo message: the viewer downloads the photo.
+        Fixtures.emptyDatabase(app);
+        Fixtures.logInAs(app, bob);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        MessagesManager.INSTANCE.requestMessagesHistory(app);
+        Fixtures.runServices(app);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Intent view = new Intent(app, DisplayMediaFileActivity.class);
+        view.putExtra("VoxoxMediaLocalTimeStamp", lastMessage(aliceNumber).getTimestamp());
+        final DisplayMediaFileActivity viewer = Robolectric.buildActivity(DisplayMediaFileActivity.class, view).setup().get();
+        Screens.waitUntil(() -> ((ImageView) viewer.findViewById(R.id.display_media_image_view)).getDrawable() != null);
+        assertEquals(400, BitmapFactory.decodeFile(lastMessage(aliceNumber).getAttachment().getFilePath().getPath()).getWidth());
     }
 }

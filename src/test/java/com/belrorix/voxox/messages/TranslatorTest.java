@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrorix.voxox.api.response.EntryListResponse;
 import com.belrorix.voxox.internal.MessagesManager;
+import com.belrorix.voxox.internal.database.DatabaseManager;
+import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.MessageTranslationProperties;
 import com.belrorix.voxox.ui.customswitch.Switch;
 import com.belrorix.voxox.ui.messages.TranslatorActivity;
@@ -29,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -158,5 +163,69 @@ public class TranslatorTest {
         UniversalMessagingActivity conversation = openThread();
         shadowOf(conversation).receiveResult(openTranslator(conversation), 1, new Intent());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    /** The stored message of the thread with that number whose body holds the text. */
+    private static Message2 message(String number, String text) {
+        Cursor cursor = DatabaseManager.INSTANCE.getMessagesForContact(number, RuntimeEnvironment.getApplication());
+        try {
+            while (cursor.moveToNext()) {
+                if (cursor.getString(cursor.getColumnIndex("body")).contains(text)) {
+                    return DatabaseManager.INSTANCE.getMessageByTimestamp(cursor.getLong(cursor.getColumnIndex("timestamp")));
+                }
+            }
+            return null;
+        } finally {
+            cursor.close();
+        }
+    }
+
+    /**
+     * Through the API replacement: the languages come from its translator, French is set for the
+     * contact, a text to the contact goes out in French and one from them reads in English.
+     */
+    @Test
+    public void textsToAndFromTheContactAreTranslated() throws Exception {
+        final String bob = Fixtures.newAccount(app);
+        final String bobNumber = Fixtures.logInAs(app, bob).getUserId();
+        String alice = Fixtures.newAccount(app);
+        String aliceNumber = Fixtures.logInAs(app, alice).getUserId();
+        ActivityController<UniversalMessagingActivity> screen = Robolectric.buildActivity(
+                UniversalMessagingActivity.class, new Intent(app, UniversalMessagingActivity.class).putExtra("ContactPhoneNumber", bobNumber)).setup();
+        UniversalMessagingActivity conversation = screen.get();
+        Intent request = openTranslator(conversation);
+        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class, request).setup().get();
+        Screens.waitUntil(() -> TranslatorLanguageSelectionActivity.getLanguages() != null);
+        translator.findViewById(R.id.translator_contact_language_layout).performClick();
+        shadowOf(translator).receiveResult(shadowOf(translator).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("TranslatorLanguageSelectionType", 1).putExtra("TranslatorLanguageSelection", "fr"));
+        assertEquals("French", ((TextView) translator.findViewById(R.id.translator_contact_language)).getText().toString());
+        ((Switch) translator.findViewById(R.id.translator_enabled)).setChecked(true);
+        translator.onBackPressed();
+        shadowOf(conversation).receiveResult(request, Activity.RESULT_OK, shadowOf(translator).getResultIntent());
+
+        ((EditText) conversation.findViewById(R.id.UniversalMessaging_message_input)).setText("Hello");
+        conversation.findViewById(R.id.UniversalMessaging_send_message).performClick();
+        Screens.waitUntil(() -> message(bobNumber, "Hello").getTranslation() != null);
+        Fixtures.runServices(app);
+        assertEquals(Message2.MessageStatus.SENT, message(bobNumber, "Hello").getStatus());
+
+        Fixtures.admin("sms", "{\"to\": \"" + alice + "\", \"from\": \"" + bobNumber + "\", \"body\": \"Bonjour\"}");
+        MessagesManager.INSTANCE.requestMessagesHistory(app);
+        Fixtures.runServices(app);
+        Screens.waitUntil(() -> message(bobNumber, "Bonjour") != null && message(bobNumber, "Bonjour").getTranslation() != null);
+        assertEquals("[en] Bonjour", message(bobNumber, "Bonjour").getTranslation());
+        // The sync also brings back the text sent to Bob: it is not translated or sent again.
+        assertEquals("[fr] Hello", message(bobNumber, "Hello").getTranslation());
+
+        screen.pause().stop().destroy();
+        Fixtures.runServices(app);
+
+        // Bob's phone gets the text in French.
+        Fixtures.emptyDatabase(app);
+        Fixtures.logInAs(app, bob);
+        MessagesManager.INSTANCE.requestMessagesHistory(app);
+        Fixtures.runServices(app);
+        assertNotNull(message(aliceNumber, "[fr] Hello"));
     }
 }

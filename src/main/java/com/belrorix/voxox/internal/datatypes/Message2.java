@@ -229,13 +229,14 @@ public abstract class Message2 {
     }
 
     /**
-     * The inverse of typeFromCode, and it throws for types that have no code.
+     * The inverse of typeFromCode, and it throws for types that have no code. Group messages come
+     * from the server's history as chats, so they share the chat code.
      */
     public static String typeToCode(MessageType messageType) {
 
         String type;
 
-        if (messageType == MessageType.CHAT) {
+        if (messageType == MessageType.CHAT || messageType == MessageType.GROUP_MESSAGE) {
             type = "5";
         } else if (messageType == MessageType.SMS) {
             type = "4";

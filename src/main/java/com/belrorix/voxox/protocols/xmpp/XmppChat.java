@@ -1,6 +1,7 @@
 package com.belrorix.voxox.protocols.xmpp;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.SessionManager;
@@ -68,7 +69,8 @@ public class XmppChat {
 	public String sendMessage(ChatMessage2 cm, boolean requestReceipt) throws XMPPException, SmackException.NotConnectedException {
 		Message m = new Message();
 		m.setPacketID(m.getPacketID() + ":" + cm.getTimestamp());
-		m.setBody(cm.getBody());
+		// A translated chat goes out in its translation, the contact's language
+		m.setBody(TextUtils.isEmpty(cm.getTranslation()) ? cm.getBody() : cm.getTranslation());
 		if (requestReceipt) {
 			DeliveryReceiptManager.addDeliveryReceiptRequest(m);
 		}

@@ -12,8 +12,8 @@ import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
 import com.belrorix.voxox.utils.AppUtils;
-import com.belrorix.voxox.utils.DeviceInfo;
 import com.belrorix.voxox.utils.DownloadCursorUtils;
+import com.belrorix.voxox.utils.MediaStorageUtils;
 import com.voicepass.R;
 
 import java.io.File;
@@ -38,7 +38,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 		
 		// With the downloads UI available, the Download Manager reports
 		// the result
-		if (DeviceInfo.hasDownloadsUi(context)) {
+		if (MediaStorageUtils.hasDownloadsUi(context)) {
 			if (DownloadManager.ACTION_DOWNLOAD_COMPLETE.equals(action)) {
 				DownloadManager.Query query = new DownloadManager.Query();
 				query.setFilterById(activity.downloadId);
