@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.belrorix.voxox.data.TestApp;
 import com.voicepass.R;
 
 import org.junit.Test;

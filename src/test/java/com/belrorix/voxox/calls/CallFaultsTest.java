@@ -3,11 +3,11 @@ package com.belrorix.voxox.calls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.protocols.sip.SipManager;
 import com.belrorix.voxox.ui.calls.RecentCallsFragment;
@@ -19,7 +19,6 @@ import com.voicepass.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -40,13 +39,13 @@ public class CallFaultsTest {
         assertFalse("the account is not registered yet", SipManager.INSTANCE.placeCall2(binder, "+15551234567"));
         assertEquals(0, binder.getCalls().length);
 
-        sip.get().onStartCommand(new Intent("com.csipsimple.service.SipService"), 0, 1);
+        Calls.start(sip);
         Calls.allowNextCall();
         assertTrue(SipManager.INSTANCE.placeCall2(binder, "+15551234567"));
         assertFalse("a second tap within 2.5 s", SipManager.INSTANCE.placeCall2(binder, "+15551234567"));
         Calls.allowNextCall();
         assertFalse("a call is already up", SipManager.INSTANCE.placeCall2(binder, "+15557654321"));
-        assertEquals(app.getString(R.string.error_placecall_ongoing_call_exists), Calls.lastToast());
+        assertEquals(app.getString(R.string.error_placecall_ongoing_call_exists), Fixtures.lastToast());
         Calls.allowNextCall();
         assertFalse("only the country code", SipManager.INSTANCE.placeCallOrRetry(binder, "+1", true));
         assertEquals(1, binder.getCalls().length);
@@ -54,7 +53,7 @@ public class CallFaultsTest {
         app.getContentResolver().delete(SipProfile.a, null, null);
         Calls.allowNextCall();
         assertFalse("no account", SipManager.INSTANCE.placeCallOrRetry(binder, "+15557654321", true));
-        assertEquals(app.getString(R.string.error_user_account_not_found), Calls.lastToast());
+        assertEquals(app.getString(R.string.error_user_account_not_found), Fixtures.lastToast());
     }
 
     @Test
@@ -63,12 +62,11 @@ public class CallFaultsTest {
         Calls.logIn(app);
         com.belrorix.voxox.internal.database.DatabaseManager.INSTANCE.initializeDatabase(app);
         SessionManager.INSTANCE.setFeatureStatusTwo("FEATURE_DISABLED", app);
-        VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class,
-                new Intent(app, VoxoxTabsActivity.class).putExtra("startTab", R.id.recent_calls_all)).setup().get();
+        VoxoxTabsActivity tabs = Calls.callsTab(app);
         assertEquals(android.view.View.INVISIBLE, tabs.findViewById(R.id.recent_calls_recorded).getVisibility());
         RecentCallsFragment calls = (RecentCallsFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab1");
         calls.onClick(tabs.findViewById(R.id.recent_calls_recorded));
-        assertEquals(SessionManager.INSTANCE.getUpgradeMessageTwo(app), Calls.lastToast());
+        assertEquals(SessionManager.INSTANCE.getUpgradeMessageTwo(app), Fixtures.lastToast());
         assertFalse(tabs.findViewById(R.id.recent_calls_recorded).isSelected());
     }
 }

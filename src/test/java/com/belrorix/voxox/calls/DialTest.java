@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.ui.calls.DialerFragment;
 import com.belrorix.voxox.ui.calls.InCallActivity;
 import com.csipsimple.api.ISipService;
@@ -24,7 +26,7 @@ import org.robolectric.android.controller.ServiceController;
 
 /**
  * The keypad: digits typed on the dialpad are called through the SIP service, and the call screen
- * is opened for the call.
+ * is opened for the call and shows it connected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DialTest {
@@ -34,13 +36,11 @@ public class DialTest {
         Application app = RuntimeEnvironment.getApplication();
         Calls.logIn(app);
         ServiceController<SipService> sip = Calls.sip(app);
-        Calls.Host host = Robolectric.buildActivity(Calls.Host.class).setup().get();
-        DialerFragment dialer = new DialerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        android.app.Activity host = Fixtures.show(new DialerFragment()).getActivity();
 
-        int[] keys = {R.id.button5, R.id.button5, R.id.button5, R.id.button1, R.id.button2, R.id.button3,
-                R.id.button4, R.id.button5, R.id.button6, R.id.button7};
+        // Every digit key once: each adds its own digit.
+        int[] keys = {R.id.button2, R.id.button1, R.id.button0, R.id.button9, R.id.button8, R.id.button7,
+                R.id.button6, R.id.button5, R.id.button4, R.id.button3};
         for (int key : keys) {
             host.findViewById(key).performClick();
         }
@@ -49,15 +49,18 @@ public class DialTest {
 
         ISipService binder = Calls.binder(sip);
         SipCallSession call = Calls.onlyCall(binder);
-        assertTrue(call.e(), call.e().contains("+15551234567@sip.service.example"));
+        assertTrue(call.e(), call.e().contains("+12109876543@sip.service.example"));
         assertEquals(1, call.c());
         Intent screen = shadowOf(app).getNextStartedActivity();
         assertEquals("com.csipsimple.phone.action.INCALL", screen.getAction());
 
         InCallActivity inCall = Robolectric.buildActivity(InCallActivity.class, screen).setup().get();
-        Calls.advance(3500);
+        Fixtures.advance(3500);
         assertEquals(5, Calls.onlyCall(binder).c());
-        assertEquals("5551234567", ((TextView) inCall.findViewById(R.id.InCall_contact_name_display_name)).getText()
+        assertEquals(View.VISIBLE, inCall.findViewById(R.id.incall_media_controls).getVisibility());
+        assertEquals(View.VISIBLE, inCall.findViewById(R.id.elapsedTime).getVisibility());
+        assertEquals(View.GONE, inCall.findViewById(R.id.inCallAnswerControls).getVisibility());
+        assertEquals("2109876543", ((TextView) inCall.findViewById(R.id.InCall_contact_name_display_name)).getText()
                 .toString().replaceAll("[^0-9]", "").substring(1));
     }
 }

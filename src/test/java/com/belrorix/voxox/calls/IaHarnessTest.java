@@ -9,10 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.external.ia.activities.IACallActivity;
 import com.belrorix.voxox.ui.calls.InCallActivity;
 import com.csipsimple.api.ISipService;
-import com.csipsimple.api.SipCallSession;
 import com.csipsimple.service.SipService;
 
 import org.junit.Before;
@@ -43,8 +43,7 @@ public class IaHarnessTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Calls.logIn(app);
-        sip = Calls.sip(app);
-        sip.get().onStartCommand(new Intent("com.csipsimple.service.SipService"), 0, 1);
+        sip = Calls.start(Calls.sip(app));
         binder = Calls.binder(sip);
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -58,12 +57,12 @@ public class IaHarnessTest {
     public void placeCallCommandDialsAndReportsTheStates() throws Exception {
         app.sendBroadcast(new Intent("com.belrorix.voxox.external.ia.ACTION_PLACE_CALL")
                 .putExtra("INTENT_EXTRA_PHONE_NUMBER", "+15551234567").putExtra("INTENT_EXTRA_DURATION", 60000L));
-        Calls.idle();
+        Fixtures.idle();
         Intent command = shadowOf(app).getNextStartedActivity();
         assertEquals(IACallActivity.class.getName(), command.getComponent().getClassName());
         Robolectric.buildActivity(IACallActivity.class, command).setup();
-        Calls.advance(3000);
-        Calls.advance(3500);
+        Fixtures.advance(3000);
+        Fixtures.advance(3500);
         assertEquals(5, Calls.onlyCall(binder).c());
         assertEquals(Arrays.asList("IDLE", "Calling", "Calling_Offhook"), reported);
     }
@@ -74,23 +73,14 @@ public class IaHarnessTest {
                 .putExtra("INTENT_EXTRA_DURATION", 60000L).putExtra("INTENT_EXTRA_WAIT_TIME", 1000L)
                 .putExtra("INTENT_EXTRA_PHONE_NUMBER", "+15557654321").putExtra("INTENT_EXTRA_NUMBER_MATCH", true)
                 .putExtra("INTENT_EXTRA_LAST_10_DIGIT_MATCH", true));
-        Calls.idle();
+        Fixtures.idle();
         Robolectric.buildActivity(IACallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-        Calls.advance(3000);
+        Fixtures.advance(3000);
 
-        SipCallSession pushed = new SipCallSession();
-        pushed.callId = 0;
-        pushed.callState = 2;
-        pushed.incoming = true;
-        pushed.remoteContact = "sip:15557654321@sip.service.example";
-        Intent screen = new Intent("com.csipsimple.phone.action.INCALL").putExtra("call_info", pushed)
-                .putExtra("com.belrorix.voxox.services.GcmIntentService.pushCallNotificationReceived", true)
-                .putExtra("call_target", "pushcall15557654321@sip.service.example")
-                .putExtra("com.belrorix.voxox.services.GcmIntentService.pushCallHttpListenerId", "listener-9");
-        Robolectric.buildActivity(InCallActivity.class, screen).setup();
-        Calls.idle();
-        Calls.advance(1000);
-        Calls.advance(3500);
+        Robolectric.buildActivity(InCallActivity.class, Calls.pushedCall()).setup();
+        Fixtures.idle();
+        Fixtures.advance(1000);
+        Fixtures.advance(3500);
         assertEquals("pushcall15557654321@sip.service.example", Calls.onlyCall(binder).e());
         assertEquals(Arrays.asList("IDLE", "Ringing", "Ringing_Offhook"), reported);
     }

@@ -15,14 +15,13 @@ import android.media.AudioManager;
 import android.view.KeyEvent;
 import android.provider.CallLog;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
-import com.belrorix.voxox.prefs.ApiAccount;
 import com.belrorix.voxox.services.GetCallHistoryIntentService;
 import com.belrorix.voxox.services.GetMessagesHistoryIntentService;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
@@ -66,8 +65,7 @@ public class InCallTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Calls.logIn(app);
-        sip = Calls.sip(app);
-        sip.get().onStartCommand(new Intent("com.csipsimple.service.SipService"), 0, 1);
+        sip = Calls.start(Calls.sip(app));
         binder = Calls.binder(sip);
     }
 
@@ -76,7 +74,7 @@ public class InCallTest {
         assertTrue(SipManager.INSTANCE.placeCall2(binder, number));
         Intent screen = shadowOf(app).getNextStartedActivity();
         InCallActivity activity = Robolectric.buildActivity(InCallActivity.class, screen).setup().get();
-        Calls.advance(3500);
+        Fixtures.advance(3500);
         return activity;
     }
 
@@ -90,15 +88,6 @@ public class InCallTest {
     }
 
     @Test
-    public void outgoingCallIsShownConnected() throws Exception {
-        InCallActivity activity = callScreen("+15551234567");
-        assertEquals(5, Calls.onlyCall(binder).c());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.incall_media_controls).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.elapsedTime).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.inCallAnswerControls).getVisibility());
-    }
-
-    @Test
     public void inCallButtonsEachDoTheirOwnAction() throws Exception {
         InCallActivity activity = callScreen("+15551234567");
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
@@ -107,18 +96,18 @@ public class InCallTest {
         assertTrue("mute", audio.isMicrophoneMute());
 
         activity.findViewById(R.id.InCall_calling_keypad_button).performClick();
-        Calls.idle();
+        Fixtures.idle();
         assertNotNull("keypad", activity.getSupportFragmentManager().findFragmentByTag("dialog"));
 
         activity.findViewById(R.id.InCall_calling_speaker_button).performClick();
         Dialog route = ShadowDialog.getLatestDialog();
         route.findViewById(R.id.InCallControls_speaker_button).performClick();
-        Calls.idle();
+        Fixtures.idle();
         assertTrue("speaker", audio.isSpeakerphoneOn());
 
         activity.findViewById(R.id.InCall_calling_record_button).performClick();
         assertEquals("record stays behind its paid-feature gate",
-                SessionManager.INSTANCE.getUpgradeMessageTwo(app), Calls.lastToast());
+                SessionManager.INSTANCE.getUpgradeMessageTwo(app), Fixtures.lastToast());
 
         activity.findViewById(R.id.InCall_calling_add_call_button).performClick();
         assertEquals(SearchContactsActivity.class.getName(),
@@ -136,13 +125,14 @@ public class InCallTest {
     public void dtmfKeypadSendsTheDigits() throws Exception {
         InCallActivity activity = callScreen("+15551234567");
         activity.findViewById(R.id.InCall_calling_keypad_button).performClick();
-        Calls.idle();
+        Fixtures.idle();
         Dialog keypad = ShadowDialog.getLatestDialog();
         keypad.findViewById(R.id.button1).performClick();
         keypad.findViewById(R.id.button2).performClick();
         keypad.findViewById(R.id.buttonpound).performClick();
+        keypad.findViewById(R.id.buttonstar).performClick();
         int callId = Calls.onlyCall(binder).a();
-        assertTrue(binder.d(callId), binder.d(callId).contains("DTMF sent: 12#"));
+        assertTrue(binder.d(callId), binder.d(callId).contains("DTMF sent: 12#*"));
     }
 
     @Test
@@ -159,7 +149,7 @@ public class InCallTest {
     public void addedCallHoldsTheFirstAndTheWaitingBarSwapsThem() throws Exception {
         InCallActivity activity = callScreen("+15551234567");
         addCall(activity, "+15557654321");
-        Calls.advance(3500);
+        Fixtures.advance(3500);
         SipCallSession[] calls = binder.getCalls();
         assertEquals(2, calls.length);
         assertTrue("first on hold", calls[0].l());
@@ -167,7 +157,7 @@ public class InCallTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inCallWaitingControls).getVisibility());
 
         activity.findViewById(R.id.inCallWaitingControls).performClick();
-        Calls.idle();
+        Fixtures.idle();
         calls = binder.getCalls();
         assertFalse("first back", calls[0].l());
         assertTrue("second on hold", calls[1].l());
@@ -178,11 +168,11 @@ public class InCallTest {
         SessionManager.INSTANCE.setFeatureStatusFour("FEATURE_DISABLED", app);
         InCallActivity activity = callScreen("+15551234567");
         addCall(activity, "+15557654321");
-        Calls.advance(3500);
+        Fixtures.advance(3500);
         View merge = activity.findViewById(R.id.InCall_calling_merge_calls_button);
         assertEquals(View.VISIBLE, merge.getVisibility());
         merge.performClick();
-        assertEquals(SessionManager.INSTANCE.getUpgradeMessageFour(app), Calls.lastToast());
+        assertEquals(SessionManager.INSTANCE.getUpgradeMessageFour(app), Fixtures.lastToast());
     }
 
     @Test
@@ -191,10 +181,10 @@ public class InCallTest {
         SipCallSession call = Calls.onlyCall(binder);
         activity.sendBroadcast(new Intent("com.csipsimple.service.SHOW_SAS").putExtra("call_info", call)
                 .putExtra(Intent.EXTRA_SUBJECT, "ab12"));
-        Calls.idle();
+        Fixtures.idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        Calls.idle();
+        Fixtures.idle();
         assertTrue(binder.d(call.a()).contains("SAS verified: yes"));
     }
 
@@ -202,7 +192,7 @@ public class InCallTest {
     public void endingTheCallShowsTheSummaryCard() throws Exception {
         InCallActivity activity = callScreen("+15551234567");
         activity.findViewById(R.id.InCall_endButton).performClick();
-        Calls.idle();
+        Fixtures.idle();
         assertEquals(6, Calls.onlyCall(binder).c());
         Intent card = shadowOf(activity).getNextStartedActivity();
         assertEquals(EndCallCardActivity.class.getName(), card.getComponent().getClassName());
@@ -210,15 +200,17 @@ public class InCallTest {
         ActivityController<EndCallCardActivity> summary = Robolectric.buildActivity(EndCallCardActivity.class, card).setup();
         assertEquals(card.getStringExtra("name"),
                 ((android.widget.TextView) summary.get().findViewById(R.id.EndCallCard_name)).getText().toString());
-        Calls.advance(3000);
+        Fixtures.advance(3000);
         assertTrue(summary.get().isFinishing());
     }
 
     /** An account of the API stand-in on the Premium plan, with its paid features fetched. */
     private void premiumAccount() throws Exception {
         String user = Calls.serverLogIn(app, sip);
-        Calls.admin("plan", "{\"user\": \"" + user + "\", \"plan\": \"Premium\"}");
-        ApiAccount.refresh();
+        assertEquals("the free plan records no calls", "FEATURE_DISABLED", SessionManager.INSTANCE.getFeatureStatusTwo(app));
+        assertTrue(SessionManager.INSTANCE.getUpgradeMessageTwo(app).contains("Upgrade to Premium"));
+        Fixtures.admin("plan", "{\"user\": \"" + user + "\", \"plan\": \"Premium\"}");
+        Fixtures.refresh();
     }
 
     @Test
@@ -226,20 +218,18 @@ public class InCallTest {
         premiumAccount();
         InCallActivity activity = callScreen("+15551234567");
         activity.findViewById(R.id.InCall_calling_record_button).performClick();
-        Calls.awaitTasks();
+        Fixtures.awaitTasks();
         assertTrue("the SIP service records", Calls.onlyCall(binder).t());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.inCallRecording).getVisibility());
         Thread.sleep(1100);
         activity.findViewById(R.id.InCall_endButton).performClick();
-        Calls.await("the recording on the server", () -> {
+        Fixtures.await(() -> {
             Robolectric.buildIntentService(GetMessagesHistoryIntentService.class, new Intent()).create().handleIntent();
             return DatabaseManager.INSTANCE.getMessagesByType(Message2.MessageType.RECORDCALLS).getCount() == 1;
         });
-        VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class,
-                new Intent(app, VoxoxTabsActivity.class).putExtra("startTab", R.id.recent_calls_all)).setup().get();
+        VoxoxTabsActivity tabs = Calls.callsTab(app);
         tabs.findViewById(R.id.recent_calls_recorded).performClick();
-        final ListView list = (ListView) tabs.findViewById(android.R.id.list);
-        Calls.await("the Recorded list", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        Calls.list(tabs, 1);
     }
 
     @Test
@@ -247,9 +237,9 @@ public class InCallTest {
         premiumAccount();
         InCallActivity activity = callScreen("+15551234567");
         addCall(activity, "+15557654321");
-        Calls.advance(3500);
+        Fixtures.advance(3500);
         activity.findViewById(R.id.InCall_calling_merge_calls_button).performClick();
-        Calls.awaitTasks();
+        Fixtures.awaitTasks();
         assertEquals(app.getString(R.string.info_conference_call),
                 ((TextView) activity.findViewById(R.id.InCall_contact_name_display_name)).getText().toString());
         assertEquals(2, binder.getCalls().length);
@@ -261,8 +251,8 @@ public class InCallTest {
         InCallActivity activity = callScreen("+15551234567");
         activity.findViewById(R.id.InCall_calling_flip_button).performClick();
         activity.findViewById(R.id.flip_call_confirmation_OKButton).performClick();
-        Calls.awaitTasks();
-        assertEquals("You have no enabled reach-me numbers to transfer to", Calls.lastToast());
+        Fixtures.awaitTasks();
+        assertEquals("You have no enabled reach-me numbers to transfer to", Fixtures.lastToast());
         activity.findViewById(R.id.flip_call_confirmation_CancelButton).performClick();
 
         List<NameValuePair> reachMe = ApiRequestBuilder.saveFindMeNumbersParams(app, true, false, 0);
@@ -271,7 +261,7 @@ public class InCallTest {
                 reachMe, new ResultResponseParser()).execute());
         activity.findViewById(R.id.InCall_calling_flip_button).performClick();
         activity.findViewById(R.id.flip_call_confirmation_OKButton).performClick();
-        Calls.awaitTasks();
+        Fixtures.awaitTasks();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.incall_media_controls).getVisibility());
         Robolectric.buildIntentService(GetCallHistoryIntentService.class, new Intent()).create().handleIntent();
         Cursor log = app.getContentResolver().query(com.csipsimple.api.f.a, null, CallLog.Calls.TYPE + " = 2", null, null);

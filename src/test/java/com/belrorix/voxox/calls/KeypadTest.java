@@ -14,7 +14,8 @@ import android.content.Intent;
 import android.provider.ContactsContract;
 import android.widget.TextView;
 
-import com.actionbarsherlock.internal.view.menu.MenuBuilder;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.ui.calls.DialerFragment;
 import com.belrorix.voxox.ui.calls.SearchContactsActivity;
@@ -25,7 +26,6 @@ import com.voicepass.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -39,17 +39,15 @@ import org.robolectric.shadows.ShadowDialog;
 public class KeypadTest {
 
     private Application app;
-    private Calls.Host host;
+    private SherlockFragmentActivity host;
     private DialerFragment dialer;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Calls.logIn(app);
-        host = Robolectric.buildActivity(Calls.Host.class).setup().get();
-        dialer = new DialerFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, dialer).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        dialer = Fixtures.show(new DialerFragment());
+        host = (SherlockFragmentActivity) dialer.getActivity();
     }
 
     private String digits() {
@@ -94,14 +92,13 @@ public class KeypadTest {
 
     @Test
     public void pickedContactFillsTheNumberAndTheTypedOneCanBeAdded() {
-        MenuBuilder menu = new MenuBuilder(host);
-        dialer.onOptionsItemSelected(menu.add(0, R.id.options_select_contact_dialpad, 0, "select"));
+        dialer.onOptionsItemSelected(Fixtures.menuItem(R.id.options_select_contact_dialpad));
         Intent search = shadowOf(host).getNextStartedActivity();
         assertEquals(SearchContactsActivity.class.getName(), search.getComponent().getClassName());
         shadowOf(host).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("phoneNumber", "+15557654321"));
         assertEquals("15557654321", digits().replaceAll("[^0-9]", ""));
 
-        dialer.onOptionsItemSelected(menu.add(0, R.id.options_add_contact_dialpad, 0, "add"));
+        dialer.onOptionsItemSelected(Fixtures.menuItem(R.id.options_add_contact_dialpad));
         Intent insert = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_INSERT, insert.getAction());
         assertEquals(digits(), insert.getStringExtra(ContactsContract.Intents.Insert.PHONE));
@@ -126,23 +123,10 @@ public class KeypadTest {
         host.findViewById(R.id.DialFragment_action_call).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue("the call-back request is under way", progress.isShowing());
-        for (int i = 0; i < 300 && progress.isShowing(); i++) {
-            Thread.sleep(50);
-            Calls.idle();
-        }
+        Fixtures.await(() -> !progress.isShowing());
         Intent started;
         while ((started = shadowOf(app).getNextStartedService()) != null) {
             assertTrue("no SIP start", !"com.csipsimple.service.SipService".equals(started.getAction()));
         }
-    }
-
-    @Test
-    public void digitsAreKeptByTheirOwnKeys() {
-        type("+1");
-        int[] keys = {R.id.buttonstar, R.id.button0, R.id.buttonpound, R.id.button9};
-        for (int key : keys) {
-            host.findViewById(key).performClick();
-        }
-        assertEquals("+1*0#9", digits().replace(" ", ""));
     }
 }

@@ -7,14 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
-import android.media.MediaPlayer;
-import android.net.Uri;
 import android.provider.CallLog;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
@@ -73,23 +72,6 @@ public class RecentCallsTest {
                 .setCreatedAt(timestamp).setUpdatedAt(incoming ? 0 : 65).setLevel(2).build();
     }
 
-    private VoxoxTabsActivity callsTab() {
-        VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class,
-                new Intent(app, VoxoxTabsActivity.class).putExtra("startTab", R.id.recent_calls_all)).setup().get();
-        return tabs;
-    }
-
-    /** The list once its loader has delivered the given number of rows. */
-    private static ListView list(VoxoxTabsActivity tabs, int rows) throws InterruptedException {
-        ListView list = (ListView) tabs.findViewById(android.R.id.list);
-        for (int i = 0; i < 100 && (list.getAdapter() == null || list.getAdapter().getCount() != rows); i++) {
-            Thread.sleep(20);
-            Calls.idle();
-        }
-        assertEquals(rows, list.getAdapter().getCount());
-        return list;
-    }
-
     private static int newMissedCalls(Application app) {
         Cursor c = app.getContentResolver().query(f.a, null, CallLog.Calls.TYPE + " = 3 AND " + CallLog.Calls.NEW + " = 1", null, null);
         try {
@@ -101,31 +83,30 @@ public class RecentCallsTest {
 
     @Test
     public void listFiltersAndSearches() throws Exception {
-        VoxoxTabsActivity tabs = callsTab();
-        list(tabs, 2);
+        VoxoxTabsActivity tabs = Calls.callsTab(app);
+        Calls.list(tabs, 2);
         ((Spinner) tabs.findViewById(R.id.recent_calls_all)).setSelection(1);
-        Calls.idle();
-        list(tabs, 1);
+        Fixtures.idle();
+        Calls.list(tabs, 1);
 
         ((Spinner) tabs.findViewById(R.id.recent_calls_all)).setSelection(0);
-        Calls.idle();
-        list(tabs, 2);
+        Fixtures.idle();
+        Calls.list(tabs, 2);
         ((TextView) tabs.findViewById(R.id.search_calls_searchbox_text)).setText("");
         tabs.findViewById(R.id.search_calls_searchbox_layout).setVisibility(View.VISIBLE);
         // the search box reloads the list on every keystroke once the search is open
-        com.actionbarsherlock.internal.view.menu.MenuBuilder menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(tabs);
-        com.actionbarsherlock.view.MenuItem search = menu.add(0, R.id.menuitem_search, 0, "search");
-        ((com.belrorix.voxox.ui.calls.RecentCallsFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab1")).onOptionsItemSelected(search);
+        ((com.belrorix.voxox.ui.calls.RecentCallsFragment) tabs.getSupportFragmentManager().findFragmentByTag("tab1"))
+                .onOptionsItemSelected(Fixtures.menuItem(R.id.menuitem_search));
         ((TextView) tabs.findViewById(R.id.search_calls_searchbox_text)).setText("3334");
-        Calls.idle();
-        list(tabs, 1);
+        Fixtures.idle();
+        Calls.list(tabs, 1);
     }
 
     @Test
     public void missedCallsAreMarkedSeenOnTheServer() throws Exception {
         assertEquals(1, newMissedCalls(app));
-        VoxoxTabsActivity tabs = callsTab();
-        list(tabs, 2);
+        VoxoxTabsActivity tabs = Calls.callsTab(app);
+        Calls.list(tabs, 2);
         assertEquals(0, newMissedCalls(app));
         Intent update;
         boolean told = false;
@@ -141,8 +122,8 @@ public class RecentCallsTest {
 
     @Test
     public void rowAndDetailsCallBack() throws Exception {
-        VoxoxTabsActivity tabs = callsTab();
-        ListView list = list(tabs, 2);
+        VoxoxTabsActivity tabs = Calls.callsTab(app);
+        ListView list = Calls.list(tabs, 2);
         shadowOf(app).clearStartedServices();
         View row = list.getAdapter().getView(1, null, list);
         row.performClick();
@@ -151,7 +132,7 @@ public class RecentCallsTest {
         assertTrue(Calls.onlyCall(binder).e(), Calls.onlyCall(binder).e().contains("5551112222@"));
 
         row.findViewById(R.id.RecentCalls_list_item_info).performClick();
-        Calls.idle();
+        Fixtures.idle();
         android.app.Dialog details = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, details.findViewById(R.id.CallDetail_blocklayout).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.CallDetail_deleteLayout).getVisibility());
@@ -168,16 +149,16 @@ public class RecentCallsTest {
         new FileOutputStream(file).close();
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(4000, 0));
 
-        VoxoxTabsActivity tabs = callsTab();
-        list(tabs, 2);
+        VoxoxTabsActivity tabs = Calls.callsTab(app);
+        Calls.list(tabs, 2);
         tabs.findViewById(R.id.recent_calls_voicemail).performClick();
-        ListView list = list(tabs, 1);
+        ListView list = Calls.list(tabs, 1);
         list.getAdapter().getView(0, null, list).performClick();
-        Calls.idle();
+        Fixtures.idle();
         android.app.Dialog details = ShadowDialog.getLatestDialog();
         assertEquals("Call me back", ((TextView) details.findViewById(R.id.CallDetails_voicemail_transcript_message)).getText().toString());
         details.findViewById(R.id.voicemailViewStatus).performClick();
-        Calls.idle();
+        Fixtures.idle();
         assertEquals(Message2.MessageStatus.READ, MessagesManager.INSTANCE.getMessage(5000).getStatus());
     }
 
@@ -188,19 +169,19 @@ public class RecentCallsTest {
     @Test
     public void serverVoicemailIsDownloadedPlayedAndMarkedRead() throws Exception {
         String user = Calls.serverLogIn(app, sip);
-        Calls.admin("voicemail", "{\"to\": \"" + user + "\", \"from\": \"15557000009\", \"seconds\": 2}");
+        Fixtures.admin("voicemail", "{\"to\": \"" + user + "\", \"from\": \"15557000009\", \"seconds\": 2}");
         Robolectric.buildIntentService(GetMessagesHistoryIntentService.class, new Intent()).create().handleIntent();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 
-        VoxoxTabsActivity tabs = callsTab();
+        VoxoxTabsActivity tabs = Calls.callsTab(app);
         tabs.findViewById(R.id.recent_calls_voicemail).performClick();
-        ListView list = list(tabs, 1);
+        ListView list = Calls.list(tabs, 1);
         list.getAdapter().getView(0, null, list).performClick();
-        Calls.idle();
+        Fixtures.idle();
         android.app.Dialog details = ShadowDialog.getLatestDialog();
         details.findViewById(R.id.voicemailViewStatus).performClick();
-        Calls.awaitTasks();
+        Fixtures.awaitTasks();
         File[] files = MediaStorageUtils.getFolderDir(app, Message2.MessageType.VOICEMAIL).listFiles();
         assertEquals(1, files.length);
         assertTrue("the recording came down", files[0].length() > 44);
@@ -216,7 +197,7 @@ public class RecentCallsTest {
     }
 
     private static boolean apiLogHas(String line) throws java.io.IOException {
-        for (String logged : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("/work/main/target/stubs/api.log"))) {
+        for (String logged : java.nio.file.Files.readAllLines(java.nio.file.Paths.get("target/stubs/api.log"))) {
             if (logged.endsWith(line)) {
                 return true;
             }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
 
@@ -16,13 +15,11 @@ import com.belrorix.voxox.utils.sip.SipAccountStatus;
 import com.csipsimple.api.SipCallSession;
 import com.csipsimple.api.SipProfile;
 import com.csipsimple.api.f;
-import com.csipsimple.service.SipService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 /**
  * The SIP account the app provisions from its session, and the call log it writes.
@@ -48,8 +45,7 @@ public class SipAccountTest {
         assertEquals("<sip:15550001111@sip.service.example>", accountUri(app));
         int id = SipManager.INSTANCE.findAccountId(app);
         assertFalse("not registered before the SIP service runs", SipAccountStatus.isAccountValidForCall2(app, id));
-        ServiceController<SipService> sip = Calls.sip(app);
-        sip.get().onStartCommand(new Intent("com.csipsimple.service.SipService"), 0, 1);
+        Calls.start(Calls.sip(app));
         assertTrue(SipAccountStatus.isAccountValidForCall2(app, id));
 
         // new SIP credentials arrive with the data summary

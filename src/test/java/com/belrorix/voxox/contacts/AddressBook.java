@@ -1,24 +1,28 @@
 package com.belrorix.voxox.contacts;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 
+import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.VoxoxApp;
+import com.belrorix.voxox.services.ProcessAddressBookContactsIntentService;
+import com.belrorix.voxox.ui.contacts.ContactDetailsActivity;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
+import org.robolectric.Robolectric;
 
 /**
- * Test helpers: adds contacts to the phone's address book as a contact editor would, gives each
- * test a fresh app database, and waits for work the app hands to background threads.
+ * Test helpers: adds contacts to the phone's address book as a contact editor would, has the app
+ * import them, and opens a contact's details.
  */
 public final class AddressBook {
 
@@ -44,28 +48,18 @@ public final class AddressBook {
         return rawId;
     }
 
-    /** The database helper is a process-wide singleton: each test starts from a new one. */
-    public static void freshDatabase() throws Exception {
-        Field field = Class.forName("com.belrorix.voxox.internal.database.DatabaseHelper").getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
+    /** Runs the address book import the app starts after login. */
+    public static void importAddressBook(Application app) {
+        ContactManager.INSTANCE.startLoadUsersContacts(app);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(ProcessAddressBookContactsIntentService.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildIntentService(ProcessAddressBookContactsIntentService.class, started).handleIntent();
     }
 
-    /** The text of the last toast the app showed (its toasts carry their own view). */
-    public static String lastToast() {
-        android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
-        return toast == null ? null : ((android.widget.TextView) toast.getView().findViewById(com.voicepass.R.id.text_toast_custom)).getText().toString();
-    }
-
-    /** Runs the main looper until the condition holds (background threads post their results to it). */
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not reached");
+    /** The contact's details, opened as the contacts list opens them. */
+    public static ContactDetailsActivity details(long id) {
+        Intent open = new Intent(VoxoxApp.getInstance(), ContactDetailsActivity.class)
+                .putExtra("AndroidId", (int) id).putExtra("CommonGroup", (int) id);
+        return Robolectric.buildActivity(ContactDetailsActivity.class, open).setup().get();
     }
 }

@@ -1,7 +1,8 @@
 package com.belrorix.voxox.contacts;
 
 import static com.belrorix.voxox.contacts.AddressBook.addContact;
-import static com.belrorix.voxox.contacts.AddressBook.waitFor;
+import static com.belrorix.voxox.Fixtures.await;
+import static com.belrorix.voxox.contacts.AddressBook.importAddressBook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,15 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.prefs.ApiAccount;
-import com.belrorix.voxox.services.ProcessAddressBookContactsIntentService;
 import com.belrorix.voxox.utils.PhoneNumbers;
 import com.belrorix.voxox.ui.contacts.CallerIdDialogFragment;
 import com.belrorix.voxox.ui.contacts.ContactDetailsActivity;
@@ -27,7 +26,6 @@ import com.voicepass.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -43,25 +41,17 @@ public class ContactsAccountTest {
 
     @Before
     public void setUp() throws Exception {
-        AddressBook.freshDatabase();
+        Fixtures.reset();
         app = RuntimeEnvironment.getApplication();
-        ApiAccount.logIn(app);
+        Fixtures.newAccount(app);
 
         ada = addContact("Ada Lovelace", "+1 212 555 0123", Phone.TYPE_MOBILE);
-        ContactManager.INSTANCE.startLoadUsersContacts(app);
-        Robolectric.buildIntentService(ProcessAddressBookContactsIntentService.class,
-                shadowOf(app).getNextStartedService()).handleIntent();
-    }
-
-    private ContactDetailsActivity details() {
-        Intent open = new Intent(app, ContactDetailsActivity.class)
-                .putExtra("AndroidId", (int) ada).putExtra("CommonGroup", (int) ada);
-        return Robolectric.buildActivity(ContactDetailsActivity.class, open).setup().get();
+        importAddressBook(app);
     }
 
     @Test
     public void numberBecomesAFavourite() throws Exception {
-        ContactDetailsActivity activity = details();
+        ContactDetailsActivity activity = AddressBook.details(ada);
         ListView list = (ListView) activity.findViewById(R.id.list);
         ListAdapter rows = list.getAdapter();
         View row = null;
@@ -75,19 +65,17 @@ public class ContactsAccountTest {
         assertEquals(0, ContactManager.INSTANCE.queryContactsWithFilter(null, ContactsFilter.FAVORITE, false).getCount());
 
         row.findViewById(R.id.ContactDetail_favorite).performClick();
-        waitFor(() -> ContactManager.INSTANCE.queryContactsWithFilter(null, ContactsFilter.FAVORITE, false).getCount() == 1);
+        await(() -> ContactManager.INSTANCE.queryContactsWithFilter(null, ContactsFilter.FAVORITE, false).getCount() == 1);
     }
 
     @Test
     public void addressBookContactsWithAnAccountAreInNetwork() throws Exception {
         // Another user of the service, whose number the next user has in the address book
-        ApiAccount.logIn(app);
+        Fixtures.newAccount(app);
         String friend = SessionManager.INSTANCE.getCallModes(app).get(0).getName();
-        ApiAccount.logIn(app);
+        Fixtures.newAccount(app);
         addContact("Grace Hopper", friend, Phone.TYPE_MOBILE);
-        ContactManager.INSTANCE.startLoadUsersContacts(app);
-        Robolectric.buildIntentService(ProcessAddressBookContactsIntentService.class,
-                shadowOf(app).getNextStartedService()).handleIntent();
+        importAddressBook(app);
 
         android.database.Cursor inNetwork = ContactManager.INSTANCE.queryContactsWithFilter(null, ContactsFilter.VOXOX, false);
         assertEquals(1, inNetwork.getCount());
@@ -97,15 +85,10 @@ public class ContactsAccountTest {
 
     @Test
     public void callGoesOutWithTheChosenCallerId() throws Exception {
-        ContactDetailsActivity activity = details();
+        ContactDetailsActivity activity = AddressBook.details(ada);
         activity.findViewById(R.id.contact_details_free_call_button).performLongClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        CallerIdDialogFragment dialog = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (f instanceof CallerIdDialogFragment) {
-                dialog = (CallerIdDialogFragment) f;
-            }
-        }
+        Fixtures.idle();
+        CallerIdDialogFragment dialog = Fixtures.fragment(activity, CallerIdDialogFragment.class);
         assertNotNull(dialog);
         ListView ids = (ListView) dialog.getView().findViewById(R.id.caller_id_listview);
         assertEquals(SessionManager.INSTANCE.getCallModes(app).size(), ids.getAdapter().getCount());
@@ -114,7 +97,7 @@ public class ContactsAccountTest {
         String current = PhoneNumbers.getLast15Digits(SessionManager.INSTANCE.getCarrier(app));
         int other = PhoneNumbers.getLast15Digits(SessionManager.INSTANCE.getCallModes(app).get(0).getName()).equals(current) ? 1 : 0;
         ids.performItemClick(null, other, other);
-        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        await(() -> shadowOf(app).peekNextStartedService() != null);
         Intent sip = shadowOf(app).getNextStartedService();
         assertEquals("com.csipsimple.service.SipService", sip.getAction());
     }

@@ -1,9 +1,9 @@
 package com.belrorix.voxox.contacts;
 
 import static com.belrorix.voxox.contacts.AddressBook.addContact;
-import static com.belrorix.voxox.contacts.AddressBook.waitFor;
+import static com.belrorix.voxox.Fixtures.await;
+import static com.belrorix.voxox.contacts.AddressBook.importAddressBook;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +19,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrorix.voxox.internal.ContactManager;
-import com.belrorix.voxox.services.ProcessAddressBookContactsIntentService;
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.ui.contacts.ContactDetailsActivity;
 import com.belrorix.voxox.ui.contacts.ContactsActivity;
 import com.belrorix.voxox.ui.contacts.SendContactActivity;
@@ -47,16 +46,8 @@ public class ContactsTest {
 
     @Before
     public void setUp() throws Exception {
-        AddressBook.freshDatabase();
+        Fixtures.reset();
         app = RuntimeEnvironment.getApplication();
-    }
-
-    /** Runs the address book import the app starts after login. */
-    private void importAddressBook() {
-        ContactManager.INSTANCE.startLoadUsersContacts(app);
-        Intent started = shadowOf(app).getNextStartedService();
-        assertEquals(ProcessAddressBookContactsIntentService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildIntentService(ProcessAddressBookContactsIntentService.class, started).handleIntent();
     }
 
     private static ListAdapter rows(ListView list) {
@@ -65,7 +56,7 @@ public class ContactsTest {
     }
 
     private static List<String> names(final ListView list) throws Exception {
-        waitFor(() -> list.getAdapter() != null && rows(list).getCount() > 0);
+        await(() -> list.getAdapter() != null && rows(list).getCount() > 0);
         List<String> names = new ArrayList<String>();
         ListAdapter adapter = rows(list);
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -79,7 +70,7 @@ public class ContactsTest {
     public void addressBookIsImportedAndListed() throws Exception {
         long ada = addContact("Ada Lovelace", "+1 212 555 0123", Phone.TYPE_MOBILE);
         addContact("Charles Babbage", "(310) 555-0199", Phone.TYPE_HOME);
-        importAddressBook();
+        importAddressBook(app);
 
         ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
@@ -96,7 +87,7 @@ public class ContactsTest {
     public void searchNarrowsTheList() throws Exception {
         addContact("Ada Lovelace", "+1 212 555 0123", Phone.TYPE_MOBILE);
         addContact("Charles Babbage", "(310) 555-0199", Phone.TYPE_HOME);
-        importAddressBook();
+        importAddressBook(app);
         ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         final ListView list = (ListView) activity.findViewById(android.R.id.list);
         names(list);
@@ -105,7 +96,7 @@ public class ContactsTest {
                 activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
         fragment.showSearchBox();
         ((EditText) activity.findViewById(R.id.search_contacts_searchbox_text)).setText("Bab");
-        waitFor(() -> rows(list).getCount() == 1);
+        await(() -> rows(list).getCount() == 1);
 
         assertEquals("[Charles Babbage]", names(list).toString());
     }
@@ -113,11 +104,9 @@ public class ContactsTest {
     @Test
     public void detailsShowTheContactAndOpenAChat() throws Exception {
         long id = addContact("Ada Lovelace", "+1 212 555 0123", Phone.TYPE_MOBILE);
-        importAddressBook();
+        importAddressBook(app);
 
-        Intent open = new Intent(app, ContactDetailsActivity.class)
-                .putExtra("AndroidId", (int) id).putExtra("CommonGroup", (int) id);
-        ContactDetailsActivity activity = Robolectric.buildActivity(ContactDetailsActivity.class, open).setup().get();
+        ContactDetailsActivity activity = AddressBook.details(id);
         assertEquals("Ada Lovelace", activity.getSupportActionBar().getTitle().toString());
         assertEquals("AL", ((TextView) activity.findViewById(R.id.ContactDetails_contact_image_text)).getText().toString());
 
@@ -130,7 +119,7 @@ public class ContactsTest {
     @Test
     public void aContactIsReturnedAsACard() throws Exception {
         addContact("Ada Lovelace", "+1 212 555 0123", Phone.TYPE_MOBILE);
-        importAddressBook();
+        importAddressBook(app);
         SendContactActivity activity = Robolectric.buildActivity(SendContactActivity.class).setup().get();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         names(list);
@@ -149,13 +138,11 @@ public class ContactsTest {
     public void faults() throws Exception {
         long id = addContact("Ada Lovelace", "+1 212 555 0123", Phone.TYPE_MOBILE);
         addContact("No Number", "", Phone.TYPE_MOBILE);
-        importAddressBook();
+        importAddressBook(app);
         ContactsActivity list = Robolectric.buildActivity(ContactsActivity.class).setup().get();
         assertEquals("[Ada Lovelace]", names((ListView) list.findViewById(android.R.id.list)).toString());
 
-        Intent open = new Intent(app, ContactDetailsActivity.class)
-                .putExtra("AndroidId", (int) id).putExtra("CommonGroup", (int) id);
-        ContactDetailsActivity details = Robolectric.buildActivity(ContactDetailsActivity.class, open).setup().get();
+        ContactDetailsActivity details = AddressBook.details(id);
         shadowOf(details).clickMenuItem(R.id.edit_contact_icon);
         Intent edit = shadowOf(details).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_EDIT, edit.getAction());

@@ -1,10 +1,12 @@
 package com.belrorix.voxox.core;
 
+import static com.belrorix.voxox.Fixtures.await;
+import static com.belrorix.voxox.Fixtures.lastToast;
+import static com.belrorix.voxox.Fixtures.smsCode;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,7 +14,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
@@ -28,14 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
  * Sign-up, SMS verification and login against the API replacement (stubs/servers.sh start; run
@@ -45,36 +40,6 @@ import java.util.regex.Pattern;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
-
-    interface Condition {
-        boolean met();
-    }
-
-    /** Runs the main looper, and the background HTTP tasks beside it, until the condition holds. */
-    static void await(String what, Condition condition) throws InterruptedException {
-        for (int i = 0; i < 400; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(50);
-        }
-        fail("timed out waiting for " + what);
-    }
-
-    /** The code the server sent to the number, read from its log as a phone would read the SMS. */
-    static String smsCode(String number) throws Exception {
-        Pattern sms = Pattern.compile("SMS to \\+" + number + ": (\\d{4}) is your verification code");
-        String code = null;
-        List<String> lines = Files.readAllLines(Paths.get("/work/main/target/stubs/api.log"));
-        for (String line : lines) {
-            Matcher m = sms.matcher(line);
-            if (m.find()) {
-                code = m.group(1);
-            }
-        }
-        return code;
-    }
 
     private static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
@@ -101,26 +66,13 @@ public class LoginTest {
         signUp.get().findViewById(R.id.action_signup_activity_signup).performClick();
 
         // Signed up and logged in: the phone is not verified yet, so verification opens
-        await("SMS verification", new Condition() {
-            public boolean met() {
-                Intent next = shadowOf(signUp.get()).peekNextStartedActivity();
-                return next != null;
-            }
-        });
+        await(() -> shadowOf(signUp.get()).peekNextStartedActivity() != null);
         Intent verifyIntent = shadowOf(signUp.get()).peekNextStartedActivity();
         final SmsVerifyActivity verify = next(signUp.get(), SmsVerifyActivity.class);
         assertFalse(SessionManager.INSTANCE.isLoggedIn(app));
 
         verify.findViewById(R.id.btn_resend_code).performClick();
-        await("the code", new Condition() {
-            public boolean met() {
-                try {
-                    return smsCode("1" + mobile) != null;
-                } catch (Exception e) {
-                    return false;
-                }
-            }
-        });
+        await(() -> smsCode("1" + mobile) != null);
         String code = smsCode("1" + mobile);
         for (int i = 0; i < 4; i++) {
             EditText digit = (EditText) verify.findViewById(new int[]{R.id.SmsVerify_pin_digit_1,
@@ -128,20 +80,12 @@ public class LoginTest {
             digit.requestFocus();
             digit.setText(code.substring(i, i + 1));
         }
-        await("verification", new Condition() {
-            public boolean met() {
-                return verify.isFinishing();
-            }
-        });
+        await(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
 
         // Back in sign-up with the phone verified: logged in, then the tabs after the profile delay
         shadowOf(signUp.get()).receiveResult(verifyIntent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
-        await("login", new Condition() {
-            public boolean met() {
-                return SessionManager.INSTANCE.isLoggedIn(RuntimeEnvironment.getApplication());
-            }
-        });
+        await(() -> SessionManager.INSTANCE.isLoggedIn(app));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         next(signUp.get(), VoxoxTabsActivity.class);
         // A first push registration succeeds: its id is the session key and nothing logged out
@@ -154,11 +98,7 @@ public class LoginTest {
         type(login, R.id.user_name, user);
         type(login, R.id.password, "secret1");
         login.findViewById(R.id.action_login_activity_login).performClick();
-        await("login", new Condition() {
-            public boolean met() {
-                return SessionManager.INSTANCE.isLoggedIn(RuntimeEnvironment.getApplication());
-            }
-        });
+        await(() -> SessionManager.INSTANCE.isLoggedIn(app));
         assertEquals(user, SessionManager.INSTANCE.getAccountName(app));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         next(login, VoxoxTabsActivity.class);
@@ -171,17 +111,13 @@ public class LoginTest {
         View button = login.findViewById(R.id.action_login_activity_login);
 
         button.performClick();
-        assertEquals(login.getString(R.string.error_enter_username), toastText());
+        assertEquals(login.getString(R.string.error_enter_username), lastToast());
         assertNotNull(((EditText) login.findViewById(R.id.user_name)).getCompoundDrawables()[2]);
 
         type(login, R.id.user_name, "nobody-here");
         type(login, R.id.password, "wrong-password");
         button.performClick();
-        await("the error", new Condition() {
-            public boolean met() {
-                return "Invalid username or password".equals(toastText());
-            }
-        });
+        await(() -> "Invalid username or password".equals(lastToast()));
         assertFalse(SessionManager.INSTANCE.isLoggedIn(RuntimeEnvironment.getApplication()));
         assertNotNull(((EditText) login.findViewById(R.id.password)).getCompoundDrawables()[2]);
     }
@@ -207,13 +143,5 @@ public class LoginTest {
         verify.activationCodeHelpOnClick(null);
         Intent help = shadowOf(verify).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(android.net.Uri.parse(verify.getString(R.string.info_support_sms_code_url)), help.getData());
-    }
-
-    private static String toastText() {
-        if (ShadowToast.getLatestToast() == null) {
-            return null;
-        }
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast_custom_title))
-                .getText().toString();
     }
 }

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.receivers.GcmBroadcastReceiver;
 import com.belrorix.voxox.services.GcmIntentService;
 import com.belrorix.voxox.services.GetCallHistoryIntentService;
@@ -26,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,7 +57,7 @@ public class PushTest {
         deliver(app, push("1", "hello", null));
         assertTrue(SessionTest.startedServices(app).isEmpty());
 
-        SessionTest.logIn(app);
+        Fixtures.logIn(app);
         deliver(app, push("2", "hello", null));
         assertEquals(Arrays.asList(GetDataSummaryIntentService.class.getName(),
                 GetMessagesHistoryIntentService.class.getName(),
@@ -81,13 +78,7 @@ public class PushTest {
     @Test
     public void pushCallRingsUntilMissed() {
         Application app = RuntimeEnvironment.getApplication();
-        final List<String> told = new ArrayList<String>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                told.add(intent.getAction());
-            }
-        }, new IntentFilter("com.belrorix.voxox.services.PushCallService.pushStopRing"));
+        List<Intent> told = Fixtures.localBroadcasts("com.belrorix.voxox.services.PushCallService.pushStopRing");
 
         Intent incoming = new Intent("com.belrorix.voxox.services.PushCallService.sipCallNotificationReceived");
         incoming.putExtra("com.belrorix.voxox.services.GcmIntentService.pushCallUri", "sip:15551234567@sip.service.example:443");

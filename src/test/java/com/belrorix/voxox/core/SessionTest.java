@@ -12,7 +12,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
-import com.belrorix.voxox.api.response.AccountSettingsModel;
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.SessionManager2;
 import com.belrorix.voxox.receivers.BootCompletedBroadcastReceiver;
@@ -35,16 +35,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
-    static void logIn(Context context) {
-        AccountSettingsModel account = new AccountSettingsModel();
-        account.setCompanyUserId("1001");
-        account.setVoxoxId("42");
-        account.setKey("user-key");
-        account.setSipPassword("sip-secret");
-        account.setSipIp("sip.service.example");
-        SessionManager.INSTANCE.saveAccountSession(context, "alice", "secret", account);
-    }
-
     static List<String> startedServices(Application app) {
         List<String> names = new ArrayList<String>();
         Intent started;
@@ -57,7 +47,7 @@ public class SessionTest {
     @Test
     public void logoutWipesSessionAndReturnsToStart() {
         Application app = RuntimeEnvironment.getApplication();
-        logIn(app);
+        Fixtures.logIn(app);
         SessionManager.INSTANCE.saveSessionKey(app, "registration-id", 7);
         assertTrue(SessionManager.INSTANCE.isLoggedIn(app));
 
@@ -82,7 +72,7 @@ public class SessionTest {
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
         assertTrue(startedServices(app).isEmpty());
 
-        logIn(app);
+        Fixtures.logIn(app);
         new BootCompletedBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertNotNull(shadowOf(alarms).getNextScheduledAlarm());
         assertTrue(startedServices(app).contains(XmppService.class.getName()));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
 import com.belrorix.voxox.ui.login.LoginActivity;
 import com.belrorix.voxox.ui.login.SignUpLoginActivity;
@@ -36,7 +37,7 @@ public class StartTest {
 
     @Test
     public void loggedInStartShowsTabsChosenByIntent() {
-        SessionTest.logIn(RuntimeEnvironment.getApplication());
+        Fixtures.logIn(RuntimeEnvironment.getApplication());
         ActivityController<VoxoxTabsActivity> controller = Robolectric.buildActivity(VoxoxTabsActivity.class).setup();
         VoxoxTabsActivity tabs = controller.get();
         assertEquals(0, tabs.getCurrentTabIndex());

@@ -3,6 +3,7 @@ package com.belrorix.voxox.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.api.response.AccountSettingsModel;
 import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.api.response.GroupDetailsModel;

@@ -8,6 +8,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
+import com.belrorix.voxox.Fixtures;
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
@@ -45,7 +47,7 @@ public class DatabaseManagerTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        TestApp.resetDatabaseHelper();
+        Fixtures.reset();
     }
 
     @Test

@@ -8,13 +8,13 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belrorix.voxox.internal.VoxoxApp;
+import com.belrorix.voxox.Fixtures;
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Message2.Direction;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
@@ -34,20 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.util.concurrent.Callable;
-
 /**
  * The messages tab: the list of conversations with unread marks and the tab badge, opening one,
  * deleting one, starting a new one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belrorix.voxox.data.TestApp.class)
+@Config(application = TestApp.class)
 public class ConversationListTest {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        Fixtures.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         Fixtures.logIn(app);
         Fixtures.xmppService(app);
@@ -62,13 +59,8 @@ public class ConversationListTest {
 
     private static ListView openList(final VoxoxTabsActivity tabs, final int rows) throws Exception {
         final ListView list = (ListView) tabs.findViewById(android.R.id.list);
-        Screens.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                // The "new group" header comes first.
-                return list.getAdapter() != null && list.getAdapter().getCount() == rows + 1;
-            }
-        });
+        // The "new group" header comes first.
+        Fixtures.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows + 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
@@ -115,12 +107,8 @@ public class ConversationListTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Cursor deleted = DatabaseManager.INSTANCE.getMessagesForContact("5145550123", VoxoxApp.getInstance());
-        Cursor kept = DatabaseManager.INSTANCE.getMessagesForContact("5145550777", VoxoxApp.getInstance());
-        assertEquals(0, deleted.getCount());
-        assertEquals(1, kept.getCount());
-        deleted.close();
-        kept.close();
+        assertEquals(0, Fixtures.threadCount("5145550123"));
+        assertEquals(1, Fixtures.threadCount("5145550777"));
         openList(tabs, 1);
     }
 

@@ -2,31 +2,23 @@ package com.belrorix.voxox.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.database.Cursor;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.belrorix.voxox.Fixtures;
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.internal.MessagesManager;
-import com.belrorix.voxox.internal.SessionManager;
-import com.belrorix.voxox.internal.VoxoxApp;
-import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
-import com.belrorix.voxox.ui.messages.SendFaxActivity;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 import com.belrorix.voxox.utils.MediaStorageUtils;
 import com.voicepass.R;
@@ -34,7 +26,6 @@ import com.voicepass.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -42,60 +33,26 @@ import org.robolectric.annotation.Config;
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * A conversation with one number: open it, send a text, a location and a contact card, delete it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belrorix.voxox.data.TestApp.class)
+@Config(application = TestApp.class)
 public class ConversationTest {
     private static final String BOB = "5145550123";
 
     private Application app;
-    private final List<Intent> smsToSend = new ArrayList<Intent>();
+    private List<Intent> smsToSend;
 
     @Before
     public void setUp() throws Exception {
-        Fixtures.freshDatabase();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         Fixtures.logIn(app);
         Fixtures.xmppService(app);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                smsToSend.add(intent);
-            }
-        }, new IntentFilter("com.belrorix.voxox.internal.MessagesManager.SEND_SMS_MESSAGE"));
-    }
-
-    private UniversalMessagingActivity openThread(String number) {
-        Intent intent = new Intent(app, UniversalMessagingActivity.class);
-        intent.putExtra("ContactPhoneNumber", number);
-        intent.putExtra("ContactCMGroup", -1);
-        return Robolectric.buildActivity(UniversalMessagingActivity.class, intent).setup().get();
-    }
-
-    private static int threadCount(String number) {
-        Cursor cursor = DatabaseManager.INSTANCE.getMessagesForContact(number, VoxoxApp.getInstance());
-        try {
-            return cursor.getCount();
-        } finally {
-            cursor.close();
-        }
-    }
-
-    private static Message2 lastMessage(String number) {
-        Cursor cursor = DatabaseManager.INSTANCE.getMessagesForContact(number, VoxoxApp.getInstance());
-        try {
-            cursor.moveToLast();
-            return DatabaseManager.INSTANCE.getMessageByTimestamp(((MessageCursor2) cursor).getTimestamp());
-        } finally {
-            cursor.close();
-        }
+        smsToSend = Fixtures.localBroadcasts("com.belrorix.voxox.internal.MessagesManager.SEND_SMS_MESSAGE");
     }
 
     private static int rows(final UniversalMessagingActivity activity) {
@@ -105,46 +62,41 @@ public class ConversationTest {
 
     @Test
     public void textToANumberGoesOutAsSmsAndShowsInTheThread() throws Exception {
-        final UniversalMessagingActivity activity = openThread(BOB);
+        final UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         assertEquals(0, rows(activity));
 
         ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).setText("  Hello Bob ");
         activity.findViewById(R.id.UniversalMessaging_send_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        Message2 sent = lastMessage(BOB);
+        Message2 sent = Fixtures.lastMessage(BOB);
         assertEquals(Message2.MessageType.SMS, sent.getType());
         assertEquals("Hello Bob", sent.getBody());
         assertEquals(Message2.Direction.OUTBOUND, sent.getDirection());
         assertEquals("", ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).getText().toString());
         assertEquals(1, smsToSend.size());
         assertEquals(sent.getTimestamp(), smsToSend.get(0).getLongExtra("VoxoxInternalMessageKey", 0));
-        Screens.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(activity) == 1;
-            }
-        });
+        Fixtures.await(() -> rows(activity) == 1);
     }
 
     @Test
     public void blankTextIsNotSent() {
-        UniversalMessagingActivity activity = openThread(BOB);
+        UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).setText("   ");
         activity.findViewById(R.id.UniversalMessaging_send_message).performClick();
-        assertEquals(0, threadCount(BOB));
+        assertEquals(0, Fixtures.threadCount(BOB));
     }
 
     @Test
     public void locationFromTheMapIsSentAsALocationMessage() {
-        UniversalMessagingActivity activity = openThread(BOB);
+        UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         Intent fix = new Intent();
         fix.putExtra("myLocationLatitude", 45.5);
         fix.putExtra("myLocationLongitude", -73.6);
         fix.putExtra("myLocationAddress", "1 Main St\n");
         activity.onActivityResult(500, Activity.RESULT_OK, fix);
 
-        RichMessageData location = lastMessage(BOB).getAttachment();
+        RichMessageData location = Fixtures.lastMessage(BOB).getAttachment();
         assertEquals(RichMessageData.RichMessageType.LOCATION, location.getType());
         assertEquals(45.5, location.getLatitude(), 1e-9);
         assertEquals(-73.6, location.getLongitude(), 1e-9);
@@ -155,7 +107,7 @@ public class ConversationTest {
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
-        UniversalMessagingActivity activity = openThread(BOB);
+        UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         activity.findViewById(R.id.UniversalMessaging_rich_message_location).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
@@ -168,7 +120,7 @@ public class ConversationTest {
 
     @Test
     public void contactCardIsSentAsAVcard() throws Exception {
-        UniversalMessagingActivity activity = openThread(BOB);
+        UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         // What the contact picker hands back.
         VCard picked = new VCard();
         picked.setFirstName("Carol");
@@ -178,7 +130,7 @@ public class ConversationTest {
         card.putExtra("VCARD", picked.toXML().toString());
         activity.onActivityResult(900, Activity.RESULT_OK, card);
 
-        Message2 sent = lastMessage(BOB);
+        Message2 sent = Fixtures.lastMessage(BOB);
         assertEquals(RichMessageData.RichMessageType.CONTACT, sent.getAttachment().getType());
         File[] cards = MediaStorageUtils.getPublicMediaDir(RichMessageData.RichMessageType.CONTACT).listFiles();
         String vcf = new String(java.nio.file.Files.readAllBytes(cards[cards.length - 1].toPath()), "UTF-8");
@@ -189,41 +141,19 @@ public class ConversationTest {
 
     @Test
     public void deletingTheThreadRemovesItsMessages() throws Exception {
-        final UniversalMessagingActivity activity = openThread(BOB);
+        final UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).setText("one");
         activity.findViewById(R.id.UniversalMessaging_send_message).performClick();
-        Screens.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(activity) == 1;
-            }
-        });
+        Fixtures.await(() -> rows(activity) == 1);
         UniversalMessagingActivity.MessagesFragment fragment = (UniversalMessagingActivity.MessagesFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.UniversalMessaging_fragment_container);
-        fragment.onOptionsItemSelected(Screens.menuItem(R.id.universalMessages_delete_messages));
+        fragment.onOptionsItemSelected(Fixtures.menuItem(R.id.universalMessages_delete_messages));
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals(0, threadCount(BOB));
+        assertEquals(0, Fixtures.threadCount(BOB));
         assertTrue(activity.isFinishing());
-    }
-
-    /** Fax is a paid feature: without it the upgrade offer shows instead of the fax screen. */
-    @Test
-    public void faxNeedsThePaidFeature() {
-        UniversalMessagingActivity activity = openThread(BOB);
-        SessionManager.INSTANCE.setFeatureStatusThree("FEATURE_DISABLED", activity);
-        activity.findViewById(R.id.UniversalMessaging_rich_message_send_fax).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(shadowOf(activity).getNextStartedActivity());
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("UpgradeDialog"));
-
-        SessionManager.INSTANCE.setFeatureStatusThree("FEATURE_ENABLED", activity);
-        activity.findViewById(R.id.UniversalMessaging_rich_message_send_fax).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SendFaxActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(started.getStringExtra("VoxoxNumber").replaceAll("[^0-9]", "").endsWith(BOB));
     }
 
     private static void receive(String from, String body, long when) {
@@ -236,16 +166,11 @@ public class ConversationTest {
     /** A text in the open thread just shows there; one from someone else is notified. */
     @Test
     public void incomingTextShowsInTheOpenThreadOrIsNotified() throws Exception {
-        final UniversalMessagingActivity activity = openThread(BOB);
+        final UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         receive("+1" + BOB, "Are you there?", 7000L);
-        Screens.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return rows(activity) == 1;
-            }
-        });
+        Fixtures.await(() -> rows(activity) == 1);
         assertEquals(0, shadowOf(notifications).getAllNotifications().size());
 
         receive("+15145550888", "Carol here", 8000L);
@@ -259,7 +184,7 @@ public class ConversationTest {
 
     @Test
     public void typingShowsWhileTheContactComposes() {
-        UniversalMessagingActivity activity = openThread(BOB);
+        UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         android.view.View typing = activity.findViewById(R.id.UniversalMessaging_incoming_message_typing_indication_layout);
         activity.showRemoteTyping("(Typing)");
         shadowOf(Looper.getMainLooper()).idle();
@@ -277,20 +202,21 @@ public class ConversationTest {
     public void smsRoundTripsThroughTheApi() throws Exception {
         String bobNumber = Fixtures.logInAs(app, Fixtures.newAccount(app)).getUserId();
         String alice = Fixtures.newAccount(app);
-        final UniversalMessagingActivity activity = openThread(bobNumber);
+        final UniversalMessagingActivity activity = Fixtures.openThread(bobNumber).get();
         ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).setText("Hi Bob");
         activity.findViewById(R.id.UniversalMessaging_send_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Fixtures.runServices(app);
-        Message2 sent = lastMessage(bobNumber);
+        Message2 sent = Fixtures.lastMessage(bobNumber);
         assertEquals(Message2.MessageStatus.SENT, sent.getStatus());
         assertTrue(sent.getExpiry() > 0);
 
         Fixtures.admin("sms", "{\"to\": \"" + alice + "\", \"from\": \"" + bobNumber + "\", \"body\": \"Hi Alice\"}");
         MessagesManager.INSTANCE.requestMessagesHistory(app);
         Fixtures.runServices(app);
-        Screens.waitUntil(() -> rows(activity) == 2);
-        assertEquals("Hi Alice", lastMessage(bobNumber).getBody());
-        assertEquals(2, threadCount(bobNumber));
+        Fixtures.await(() -> rows(activity) == 2);
+        assertEquals("Hi Alice", Fixtures.lastMessage(bobNumber).getBody());
+        assertEquals(2, Fixtures.threadCount(bobNumber));
+        assertTrue("the next sync starts after it", com.belrorix.voxox.internal.SessionManager.INSTANCE.getLatestTimestamp(app) > 0);
     }
 }

@@ -8,16 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.LinearLayout;
 
-import com.belrorix.voxox.prefs.ApiAccount;
+import com.belrorix.voxox.Fixtures;
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.ui.messages.SendFaxActivity;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
 import com.voicepass.R;
@@ -35,7 +32,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -44,13 +40,13 @@ import java.util.regex.Pattern;
  * Send a fax: pages typed or picked, a page removed, a number chosen, the pages made into a PDF.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belrorix.voxox.data.TestApp.class)
+@Config(application = TestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class FaxTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixtures.freshDatabase();
+        Fixtures.reset();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -62,9 +58,9 @@ public class FaxTest {
         return Robolectric.buildActivity(SendFaxActivity.class, intent).setup().get();
     }
 
-    /** Pages are saved one second apart: the page files are named by the second. */
+    /** Pages are saved in different seconds: the page files are named by the second. */
     private static void addTextPage(SendFaxActivity activity, String text) throws InterruptedException {
-        Thread.sleep(1100);
+        Thread.sleep(1001 - System.currentTimeMillis() % 1000);
         Intent data = new Intent();
         data.putExtra("FAX_TEXT", text);
         activity.onActivityResult(300, Activity.RESULT_OK, data);
@@ -91,6 +87,10 @@ public class FaxTest {
         String pdf = pdfText(result.getStringExtra("FAX"));
         assertTrue(pdf.startsWith("%PDF"));
         assertTrue(pdf.contains("/Count 2"));
+        // Each page image is scaled to the width of the Letter page (612 points), not its height.
+        Matcher image = Pattern.compile("([0-9.]+) 0(\\.0)? 0(\\.0)? ([0-9.]+) [-0-9.]+ [-0-9.]+ cm").matcher(inflateStreams(pdf));
+        assertTrue(image.find());
+        assertEquals(612.0, Double.parseDouble(image.group(1)), 1.0);
     }
 
     @Test
@@ -116,18 +116,6 @@ public class FaxTest {
         activity.findViewById(R.id.action_fax_send).performClick();
         String pdf = pdfText(shadowOf(activity).getResultIntent().getStringExtra("FAX"));
         assertTrue(pdf.contains("/Count 1"));
-    }
-
-    /** Each page image is scaled to the width of the Letter page (612 points), not its height. */
-    @Test
-    public void pageImageFillsThePageWidth() throws Exception {
-        SendFaxActivity activity = open();
-        addTextPage(activity, "wide");
-        activity.findViewById(R.id.action_fax_send).performClick();
-        String pdf = pdfText(shadowOf(activity).getResultIntent().getStringExtra("FAX"));
-        Matcher image = Pattern.compile("([0-9.]+) 0(\\.0)? 0(\\.0)? ([0-9.]+) [-0-9.]+ [-0-9.]+ cm").matcher(inflateStreams(pdf));
-        assertTrue(image.find());
-        assertEquals(612.0, Double.parseDouble(image.group(1)), 1.0);
     }
 
     /** The page contents, with each Flate stream inflated. */
@@ -165,30 +153,24 @@ public class FaxTest {
         String bobNumber = Fixtures.logInAs(app, Fixtures.newAccount(app)).getUserId();
         String alice = Fixtures.newAccount(app);
         Fixtures.xmppService(app);
-        final List<Boolean> results = new ArrayList<Boolean>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                results.add(intent.getBooleanExtra("MultipartPostFaxTaskResult", false));
-            }
-        }, new IntentFilter("com.belrorix.voxox.utils.tasks.MULTIPART_POST"));
-        UniversalMessagingActivity thread = Robolectric.buildActivity(UniversalMessagingActivity.class,
-                new Intent(app, UniversalMessagingActivity.class).putExtra("ContactPhoneNumber", bobNumber)).setup().get();
+        List<Intent> results = Fixtures.localBroadcasts("com.belrorix.voxox.utils.tasks.MULTIPART_POST");
+        UniversalMessagingActivity thread = Fixtures.openThread(bobNumber).get();
         thread.findViewById(R.id.UniversalMessaging_rich_message_send_fax).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(thread.getSupportFragmentManager().findFragmentByTag("UpgradeDialog"));
         assertEquals(null, shadowOf(thread).getNextStartedActivity());
 
         Fixtures.admin("plan", "{\"user\": \"" + alice + "\", \"plan\": \"Premium\"}");
-        ApiAccount.refresh();
+        Fixtures.refresh();
         thread.findViewById(R.id.UniversalMessaging_rich_message_send_fax).performClick();
         Intent request = shadowOf(thread).getNextStartedActivity();
+        assertEquals("the fax goes to the conversation's number", bobNumber, "1" + request.getStringExtra("VoxoxNumber").replaceAll("[^0-9]", ""));
         SendFaxActivity fax = Robolectric.buildActivity(SendFaxActivity.class, request).setup().get();
         addTextPage(fax, "Invoice 12");
         fax.onSelected(bobNumber);
         fax.findViewById(R.id.action_fax_send).performClick();
         shadowOf(thread).receiveResult(request, Activity.RESULT_OK, shadowOf(fax).getResultIntent());
-        Screens.waitUntil(() -> !results.isEmpty());
-        assertTrue(results.get(0));
+        Fixtures.await(() -> !results.isEmpty());
+        assertTrue(results.get(0).getBooleanExtra("MultipartPostFaxTaskResult", false));
     }
 }

@@ -10,19 +10,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Looper;
-import android.support.v4.content.LocalBroadcastManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.actionbarsherlock.view.Menu;
+import com.belrorix.voxox.Fixtures;
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.internal.AccountManager;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
@@ -45,7 +43,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,24 +53,18 @@ import java.util.List;
  * member's actions, and the group conversation.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belrorix.voxox.data.TestApp.class)
+@Config(application = TestApp.class)
 public class GroupTest {
     private static final String GROUP = "g-100";
     private Application app;
-    private final List<Intent> toSend = new ArrayList<Intent>();
+    private List<Intent> toSend;
 
     @Before
     public void setUp() throws Exception {
-        Fixtures.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         Fixtures.logIn(app);
         Fixtures.xmppService(app);
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                toSend.add(intent);
-            }
-        }, new IntentFilter("com.belrorix.voxox.internal.MessagesManager.SEND_SMS_MESSAGE"));
+        toSend = Fixtures.localBroadcasts("com.belrorix.voxox.internal.MessagesManager.SEND_SMS_MESSAGE");
     }
 
     private static void storeGroup(GroupInfo.GroupStatus status, int adminUserId) {
@@ -109,7 +100,7 @@ public class GroupTest {
         GroupMessagingGroupNameActivity naming = Robolectric.buildActivity(GroupMessagingGroupNameActivity.class).setup().get();
         EditText name = (EditText) naming.findViewById(R.id.group_messaging_name_input);
         name.setText("   ");
-        naming.onOptionsItemSelected(Screens.menuItem(R.id.group_done_checkmark));
+        naming.onOptionsItemSelected(Fixtures.menuItem(R.id.group_done_checkmark));
         assertNotNull(name.getError());
         assertFalse(naming.isFinishing());
 
@@ -134,7 +125,7 @@ public class GroupTest {
     public void renamingReturnsTheGroup() {
         storeGroup(GroupInfo.GroupStatus.ACTIVE, Integer.parseInt(Fixtures.USER_ID));
         GroupMessagingDetailsActivity details = openDetails();
-        details.onOptionsItemSelected(Screens.menuItem(R.id.edit_group_name));
+        details.onOptionsItemSelected(Fixtures.menuItem(R.id.edit_group_name));
         Intent rename = shadowOf(details).getNextStartedActivity();
         assertEquals(GroupMessagingGroupNameActivity.class.getName(), rename.getComponent().getClassName());
         assertEquals("Climbing", rename.getStringExtra("groupName"));
@@ -170,9 +161,8 @@ public class GroupTest {
         GroupMessagingDetailsActivity member = openDetails();
         assertTrue(hasItem(member, R.id.leave_group));
         assertFalse(hasItem(member, R.id.delete_group));
-        member.onOptionsItemSelected(Screens.menuItem(R.id.leave_group));
-        android.widget.TextView toast = (android.widget.TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text_toast_custom);
-        assertEquals(app.getString(R.string.prompt_zombie_thread), toast.getText().toString());
+        member.onOptionsItemSelected(Fixtures.menuItem(R.id.leave_group));
+        assertEquals(app.getString(R.string.prompt_zombie_thread), Fixtures.lastToast());
         assertFalse(member.isFinishing());
     }
 
@@ -192,7 +182,7 @@ public class GroupTest {
         assertEquals("Climbing", thread.getSupportActionBar().getTitle().toString());
 
         // The group's details open from its conversation.
-        thread.onOptionsItemSelected(Screens.menuItem(R.id.universalMessages_show_contact_details));
+        thread.onOptionsItemSelected(Fixtures.menuItem(R.id.universalMessages_show_contact_details));
         Intent details = shadowOf(thread).getNextStartedActivity();
         assertEquals(GroupMessagingDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(GROUP, details.getStringExtra("GroupId"));
@@ -208,6 +198,16 @@ public class GroupTest {
         assertTrue(sent.getBody(), sent.getBody().contains("Saturday?"));
     }
 
+    /** Whether a group was added among these dataset updates. */
+    private static boolean added(List<Intent> changes) {
+        for (Intent change : changes) {
+            if ("ADD".equals(change.getStringExtra("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_EDIT"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** A group call's answer. */
     private static final class Answer implements AccountManager.ResultCallback {
         Boolean success;
@@ -218,7 +218,7 @@ public class GroupTest {
         }
 
         boolean await() throws Exception {
-            Screens.waitUntil(() -> success != null);
+            Fixtures.await(() -> success != null);
             return success;
         }
     }
@@ -241,7 +241,7 @@ public class GroupTest {
     private static void confirmAndWait(final Activity screen) throws Exception {
         shadowOf(Looper.getMainLooper()).idle();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.waitUntil(() -> screen.isFinishing());
+        Fixtures.await(screen::isFinishing);
     }
 
     /**
@@ -250,13 +250,7 @@ public class GroupTest {
      */
     @Test
     public void aGroupRoundTripsThroughTheApi() throws Exception {
-        final List<String> changes = new ArrayList<String>();
-        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                changes.add(intent.getStringExtra("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_EDIT"));
-            }
-        }, new IntentFilter("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE"));
+        List<Intent> changes = Fixtures.localBroadcasts("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE");
         AccountManager accounts = AccountManager.INSTANCE;
         String bob = Fixtures.newAccount(app);
         int bobId = accounts.getUserId();
@@ -267,10 +261,10 @@ public class GroupTest {
 
         final GroupMessagingGroupNameActivity naming = Robolectric.buildActivity(GroupMessagingGroupNameActivity.class).setup().get();
         ((EditText) naming.findViewById(R.id.group_messaging_name_input)).setText("Climbing");
-        naming.onOptionsItemSelected(Screens.menuItem(R.id.group_done_checkmark));
-        Screens.waitUntil(() -> naming.isFinishing());
+        naming.onOptionsItemSelected(Fixtures.menuItem(R.id.group_done_checkmark));
+        Fixtures.await(naming::isFinishing);
         final String group = shadowOf(naming).getNextStartedActivity().getStringExtra("GroupId");
-        assertTrue(changes.contains("ADD"));
+        assertTrue(added(changes));
 
         Answer added = new Answer();
         accounts.sendRecords(group, new ArrayList<Integer>(Arrays.asList(bobId, carolId)),
@@ -310,12 +304,12 @@ public class GroupTest {
         changes.clear();
         MessagesManager.INSTANCE.requestMessagesHistory(app);
         Fixtures.runServices(app);
-        Screens.waitUntil(() -> DatabaseManager.INSTANCE.isGroupMember(group, aliceId));
-        assertTrue(changes.contains("ADD"));
+        Fixtures.await(() -> DatabaseManager.INSTANCE.isGroupMember(group, aliceId));
+        assertTrue(added(changes));
         assertEquals("Bouldering", DatabaseManager.INSTANCE.getGroupById(group).getName());
         assertTrue(threadText(group), threadText(group).contains("Saturday?"));
         GroupMessagingDetailsActivity member = Robolectric.buildActivity(GroupMessagingDetailsActivity.class, open).setup().get();
-        member.onOptionsItemSelected(Screens.menuItem(R.id.leave_group));
+        member.onOptionsItemSelected(Fixtures.menuItem(R.id.leave_group));
         confirmAndWait(member);
 
         // Alice deletes the group: it is gone on the server, so deleting again fails.
@@ -324,10 +318,10 @@ public class GroupTest {
         Answer synced = new Answer();
         accounts.fetchChannelList(group, synced);
         assertTrue(synced.await());
-        Screens.waitUntil(() -> DatabaseManager.INSTANCE.isGroupMember(group, aliceId));
+        Fixtures.await(() -> DatabaseManager.INSTANCE.isGroupMember(group, aliceId));
         GroupMessagingDetailsActivity owner = Robolectric.buildActivity(GroupMessagingDetailsActivity.class, open).setup().get();
         assertEquals(1, members(owner));
-        owner.onOptionsItemSelected(Screens.menuItem(R.id.delete_group));
+        owner.onOptionsItemSelected(Fixtures.menuItem(R.id.delete_group));
         confirmAndWait(owner);
         Answer again = new Answer();
         accounts.markRead(group, again);

@@ -16,6 +16,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.ui.messages.MyLocationMapFragmentActivity;
 
 import org.junit.Test;
@@ -30,7 +31,7 @@ import org.robolectric.annotation.Config;
  * Share my location: the map screen takes the platform's fixes and hands the last one back.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belrorix.voxox.data.TestApp.class)
+@Config(application = TestApp.class)
 public class LocationTest {
 
     private ActivityController<MyLocationMapFragmentActivity> openMap() {

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,10 +22,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.belrorix.voxox.Fixtures;
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.internal.MessagesManager;
-import com.belrorix.voxox.internal.VoxoxApp;
-import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
 import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.internal.datatypes.RichMessageData;
 import com.belrorix.voxox.ui.messages.DisplayMediaFileActivity;
@@ -47,13 +44,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 
 /**
  * A photo from the gallery is sent and then viewed; a message's options copy and delete it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belrorix.voxox.data.TestApp.class)
+@Config(application = TestApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MediaAndOptionsTest {
     private static final String BOB = "5145550123";
@@ -61,31 +57,10 @@ public class MediaAndOptionsTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixtures.freshDatabase();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
         Fixtures.logIn(app);
         Fixtures.xmppService(app);
-    }
-
-    private UniversalMessagingActivity openThread() {
-        Intent intent = new Intent(app, UniversalMessagingActivity.class);
-        intent.putExtra("ContactPhoneNumber", BOB);
-        return Robolectric.buildActivity(UniversalMessagingActivity.class, intent).setup().get();
-    }
-
-    private static Message2 lastMessage() {
-        return lastMessage(BOB);
-    }
-
-    private static Message2 lastMessage(String number) {
-        Cursor cursor = DatabaseManager.INSTANCE.getMessagesForContact(number, VoxoxApp.getInstance());
-        try {
-            cursor.moveToLast();
-            return DatabaseManager.INSTANCE.getMessageByTimestamp(((MessageCursor2) cursor).getTimestamp());
-        } finally {
-            cursor.close();
-        }
     }
 
     private static File galleryPhoto() throws Exception {
@@ -100,12 +75,12 @@ public class MediaAndOptionsTest {
 
     @Test
     public void galleryPhotoIsSentAndCanBeViewed() throws Exception {
-        UniversalMessagingActivity thread = openThread();
+        UniversalMessagingActivity thread = Fixtures.openThread(BOB).get();
         Intent picked = new Intent();
         picked.setData(Uri.fromFile(galleryPhoto()));
         thread.onActivityResult(300, Activity.RESULT_OK, picked);
 
-        Message2 sent = lastMessage();
+        Message2 sent = Fixtures.lastMessage(BOB);
         RichMessageData photo = sent.getAttachment();
         assertEquals(RichMessageData.RichMessageType.IMAGE, photo.getType());
         assertTrue(photo.getThumbnailPath().exists());
@@ -123,12 +98,7 @@ public class MediaAndOptionsTest {
 
     private static View firstBubble(final UniversalMessagingActivity thread) throws Exception {
         final ListView list = (ListView) thread.findViewById(android.R.id.list);
-        Screens.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
-            }
-        });
+        Fixtures.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         return list.getAdapter().getView(0, null, list).findViewById(R.id.UniversalMessaging_outgoing_chat_bubble);
     }
 
@@ -149,7 +119,7 @@ public class MediaAndOptionsTest {
 
     @Test
     public void messageOptionsCopyAndDelete() throws Exception {
-        UniversalMessagingActivity thread = openThread();
+        UniversalMessagingActivity thread = Fixtures.openThread(BOB).get();
         ((EditText) thread.findViewById(R.id.UniversalMessaging_message_input)).setText("Keep this");
         thread.findViewById(R.id.UniversalMessaging_send_message).performClick();
 
@@ -160,9 +130,7 @@ public class MediaAndOptionsTest {
 
         firstBubble(thread).performLongClick();
         choose(thread, app.getString(R.string.action_delete));
-        Cursor left = DatabaseManager.INSTANCE.getMessagesForContact(BOB, VoxoxApp.getInstance());
-        assertEquals(0, left.getCount());
-        left.close();
+        assertEquals(0, Fixtures.threadCount(BOB));
     }
 
     /**
@@ -174,16 +142,15 @@ public class MediaAndOptionsTest {
         String bob = Fixtures.newAccount(app);
         final String bobNumber = Fixtures.logInAs(app, bob).getUserId();
         final String aliceNumber = Fixtures.logInAs(app, Fixtures.newAccount(app)).getUserId();
-        ActivityController<UniversalMessagingActivity> screen = Robolectric.buildActivity(
-                UniversalMessagingActivity.class, new Intent(app, UniversalMessagingActivity.class).putExtra("ContactPhoneNumber", bobNumber)).setup();
+        ActivityController<UniversalMessagingActivity> screen = Fixtures.openThread(bobNumber);
         Intent picked = new Intent();
         picked.setData(Uri.fromFile(galleryPhoto()));
         screen.get().onActivityResult(300, Activity.RESULT_OK, picked);
-        Screens.waitUntil(() -> lastMessage(bobNumber).getAttachment().getFileUrl() != null);
-        assertTrue(lastMessage(bobNumber).getAttachment().getThumbnailUrl().contains("?hash="));
+        Fixtures.await(() -> Fixtures.lastMessage(bobNumber).getAttachment().getFileUrl() != null);
+        assertTrue(Fixtures.lastMessage(bobNumber).getAttachment().getThumbnailUrl().contains("?hash="));
         shadowOf(Looper.getMainLooper()).idle();
         Fixtures.runServices(app);
-        assertEquals(Message2.MessageStatus.SENT, lastMessage(bobNumber).getStatus());
+        assertEquals(Message2.MessageStatus.SENT, Fixtures.lastMessage(bobNumber).getStatus());
         screen.pause().stop().destroy();
 
         // Bob's phone, its card out while the sync brings the photo message: the viewer downloads the photo.
@@ -194,9 +161,9 @@ public class MediaAndOptionsTest {
         Fixtures.runServices(app);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Intent view = new Intent(app, DisplayMediaFileActivity.class);
-        view.putExtra("VoxoxMediaLocalTimeStamp", lastMessage(aliceNumber).getTimestamp());
+        view.putExtra("VoxoxMediaLocalTimeStamp", Fixtures.lastMessage(aliceNumber).getTimestamp());
         final DisplayMediaFileActivity viewer = Robolectric.buildActivity(DisplayMediaFileActivity.class, view).setup().get();
-        Screens.waitUntil(() -> ((ImageView) viewer.findViewById(R.id.display_media_image_view)).getDrawable() != null);
-        assertEquals(400, BitmapFactory.decodeFile(lastMessage(aliceNumber).getAttachment().getFilePath().getPath()).getWidth());
+        Fixtures.await(() -> ((ImageView) viewer.findViewById(R.id.display_media_image_view)).getDrawable() != null);
+        assertEquals(400, BitmapFactory.decodeFile(Fixtures.lastMessage(aliceNumber).getAttachment().getFilePath().getPath()).getWidth());
     }
 }

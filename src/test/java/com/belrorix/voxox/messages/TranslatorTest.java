@@ -1,7 +1,6 @@
 package com.belrorix.voxox.messages;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrorix.voxox.Fixtures;
+import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.api.response.EntryListResponse;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
@@ -36,33 +37,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
-
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
 /**
  * Translation settings per contact: the languages, the switch, the choice saved for the contact.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = com.belrorix.voxox.data.TestApp.class)
+@Config(application = TestApp.class)
 public class TranslatorTest {
     private Application app;
 
     @Before
     public void setUp() throws Exception {
-        Fixtures.freshDatabase();
         app = RuntimeEnvironment.getApplication();
         Fixtures.logIn(app);
         // The API key the app builds at start (TestApp skips the app's onCreate)
         ServerConfig.loadKeys(app);
         Fixtures.xmppService(app);
         forgetLanguages();
-        // AsyncTask's serial executor is one for the run, and earlier tests leave retrying requests
-        // on it (the call screens' call-router retries): the language list gets its own.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
     }
 
     @After
@@ -82,21 +73,9 @@ public class TranslatorTest {
         return list;
     }
 
-    private Intent translatorFor(MessageTranslationProperties mtp) {
-        Intent intent = new Intent(app, TranslatorActivity.class);
-        intent.putExtra("TranslatorMtpObject", mtp);
-        return intent;
-    }
-
-    private UniversalMessagingActivity openThread() {
-        Intent thread = new Intent(app, UniversalMessagingActivity.class);
-        thread.putExtra("ContactPhoneNumber", "5145550123");
-        return Robolectric.buildActivity(UniversalMessagingActivity.class, thread).setup().get();
-    }
-
     /** The translator screen the conversation opens for its contact. */
     private static Intent openTranslator(UniversalMessagingActivity conversation) {
-        conversation.onOptionsItemSelected(Screens.menuItem(R.id.universalMessages_translate_messages));
+        conversation.onOptionsItemSelected(Fixtures.menuItem(R.id.universalMessages_translate_messages));
         Intent intent = shadowOf(conversation).getNextStartedActivity();
         assertEquals(TranslatorActivity.class.getName(), intent.getComponent().getClassName());
         return intent;
@@ -105,7 +84,7 @@ public class TranslatorTest {
     @Test
     public void contactLanguageIsChosenSwitchedOnAndSaved() throws Exception {
         TranslatorLanguageSelectionActivity.setLanguages(languages());
-        UniversalMessagingActivity conversation = openThread();
+        UniversalMessagingActivity conversation = Fixtures.openThread("5145550123").get();
         Intent request = openTranslator(conversation);
         TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class, request).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -134,33 +113,15 @@ public class TranslatorTest {
     }
 
     @Test
-    public void languageListLoadsFromTheTranslator() throws Exception {
-        TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class,
-                translatorFor(new MessageTranslationProperties())).setup().get();
-        final TextView contactLanguage = (TextView) translator.findViewById(R.id.translator_contact_language);
-        Screens.waitUntil(() -> "Spanish".equals(contactLanguage.getText().toString()));
-        assertEquals("English", ((TextView) translator.findViewById(R.id.translator_my_language)).getText().toString());
-        assertFalse(translator.isFinishing());
-    }
-
-    @Test
     public void aFailedLanguageListShowsItsError() throws Exception {
         // The API replacement fails the next language list, as when the translator is down
-        HttpURLConnection admin = (HttpURLConnection) new URL("https://rest.service.example/admin/failNext").openConnection();
-        admin.setDoOutput(true);
-        admin.getOutputStream().write("method=getLanguages".getBytes("UTF-8"));
-        assertEquals(200, admin.getResponseCode());
+        Fixtures.admin("failNext", "method=getLanguages");
         final TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class,
-                translatorFor(new MessageTranslationProperties())).setup().get();
-        Screens.waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return translator.isFinishing();
-            }
-        });
+                new Intent(app, TranslatorActivity.class).putExtra("TranslatorMtpObject", new MessageTranslationProperties())).setup().get();
+        Fixtures.await(translator::isFinishing);
         assertEquals(1, shadowOf(translator).getResultCode());
 
-        UniversalMessagingActivity conversation = openThread();
+        UniversalMessagingActivity conversation = Fixtures.openThread("5145550123").get();
         shadowOf(conversation).receiveResult(openTranslator(conversation), 1, new Intent());
         assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
     }
@@ -190,30 +151,31 @@ public class TranslatorTest {
         final String bobNumber = Fixtures.logInAs(app, bob).getUserId();
         String alice = Fixtures.newAccount(app);
         String aliceNumber = Fixtures.logInAs(app, alice).getUserId();
-        ActivityController<UniversalMessagingActivity> screen = Robolectric.buildActivity(
-                UniversalMessagingActivity.class, new Intent(app, UniversalMessagingActivity.class).putExtra("ContactPhoneNumber", bobNumber)).setup();
+        ActivityController<UniversalMessagingActivity> screen = Fixtures.openThread(bobNumber);
         UniversalMessagingActivity conversation = screen.get();
         Intent request = openTranslator(conversation);
         TranslatorActivity translator = Robolectric.buildActivity(TranslatorActivity.class, request).setup().get();
-        Screens.waitUntil(() -> TranslatorLanguageSelectionActivity.getLanguages() != null);
+        TextView contactLanguage = (TextView) translator.findViewById(R.id.translator_contact_language);
+        Fixtures.await(() -> "Spanish".equals(contactLanguage.getText().toString()));
+        assertEquals("English", ((TextView) translator.findViewById(R.id.translator_my_language)).getText().toString());
         translator.findViewById(R.id.translator_contact_language_layout).performClick();
         shadowOf(translator).receiveResult(shadowOf(translator).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("TranslatorLanguageSelectionType", 1).putExtra("TranslatorLanguageSelection", "fr"));
-        assertEquals("French", ((TextView) translator.findViewById(R.id.translator_contact_language)).getText().toString());
+        assertEquals("French", contactLanguage.getText().toString());
         ((Switch) translator.findViewById(R.id.translator_enabled)).setChecked(true);
         translator.onBackPressed();
         shadowOf(conversation).receiveResult(request, Activity.RESULT_OK, shadowOf(translator).getResultIntent());
 
         ((EditText) conversation.findViewById(R.id.UniversalMessaging_message_input)).setText("Hello");
         conversation.findViewById(R.id.UniversalMessaging_send_message).performClick();
-        Screens.waitUntil(() -> message(bobNumber, "Hello").getTranslation() != null);
+        Fixtures.await(() -> message(bobNumber, "Hello").getTranslation() != null);
         Fixtures.runServices(app);
         assertEquals(Message2.MessageStatus.SENT, message(bobNumber, "Hello").getStatus());
 
         Fixtures.admin("sms", "{\"to\": \"" + alice + "\", \"from\": \"" + bobNumber + "\", \"body\": \"Bonjour\"}");
         MessagesManager.INSTANCE.requestMessagesHistory(app);
         Fixtures.runServices(app);
-        Screens.waitUntil(() -> message(bobNumber, "Bonjour") != null && message(bobNumber, "Bonjour").getTranslation() != null);
+        Fixtures.await(() -> message(bobNumber, "Bonjour") != null && message(bobNumber, "Bonjour").getTranslation() != null);
         assertEquals("[en] Bonjour", message(bobNumber, "Bonjour").getTranslation());
         // The sync also brings back the text sent to Bob: it is not translated or sent again.
         assertEquals("[fr] Hello", message(bobNumber, "Hello").getTranslation());

@@ -1,8 +1,7 @@
 package com.belrorix.voxox.prefs;
 
-import static com.belrorix.voxox.contacts.AddressBook.waitFor;
+import static com.belrorix.voxox.Fixtures.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +14,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.billing.IabHelper;
-import com.belrorix.voxox.contacts.AddressBook;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.NameValuePair2;
@@ -35,10 +34,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Credits, profile, find-me numbers and caller id against the API replacement (stubs/servers.sh
@@ -51,12 +48,9 @@ public class AccountTest {
 
     @Before
     public void logIn() throws Exception {
-        // AsyncTask's serial executor is one for the run, and earlier tests leave retrying requests
-        // on it (the call screens' call-router retries): this test's tasks get their own.
-        ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
-        AddressBook.freshDatabase();
+        Fixtures.reset();
         app = RuntimeEnvironment.getApplication();
-        ApiAccount.logIn(app);
+        Fixtures.newAccount(app);
     }
 
     private static String dialogMessage() {
@@ -70,17 +64,18 @@ public class AccountTest {
     @Test
     public void creditIsBoughtThroughTheStore() throws Exception {
         final float before = SessionManager.INSTANCE.getExtendVersion(app);
+        assertEquals("the credit a new account is given", 1.0f, before, 0.001f);
         final CredtisActivity credits = Robolectric.buildActivity(CredtisActivity.class).setup().get();
         final View small = credits.findViewById(R.id.Credits_purchase_small_layout);
-        waitFor(() -> small.getVisibility() == View.VISIBLE);
+        await(() -> small.getVisibility() == View.VISIBLE);
         String price = ((TextView) credits.findViewById(R.id.Credits_purchase_less_label)).getText().toString();
 
         IabHelper.payNextPurchase();
         small.performClick();
         final String success = credits.getString(R.string.info_purchase_success);
-        waitFor(() -> success.equals(dialogMessage()));
+        await(() -> success.equals(dialogMessage()));
 
-        ApiAccount.refresh();
+        Fixtures.refresh();
         assertEquals(before + Float.parseFloat(price.substring(1)), SessionManager.INSTANCE.getExtendVersion(app), 0.001f);
     }
 
@@ -89,15 +84,14 @@ public class AccountTest {
         final float before = SessionManager.INSTANCE.getExtendVersion(app);
         final CredtisActivity credits = Robolectric.buildActivity(CredtisActivity.class).setup().get();
         final View small = credits.findViewById(R.id.Credits_purchase_small_layout);
-        waitFor(() -> small.getVisibility() == View.VISIBLE);
+        await(() -> small.getVisibility() == View.VISIBLE);
 
         small.performClick();
-        for (int i = 0; i < 20; i++) {
-            waitFor(() -> true);
-            Thread.sleep(20);
-        }
+        // The store's answer, then whatever the app starts on it
+        Fixtures.idle();
+        Fixtures.awaitTasks();
         assertEquals(null, dialogMessage());
-        ApiAccount.refresh();
+        Fixtures.refresh();
         assertEquals(before, SessionManager.INSTANCE.getExtendVersion(app), 0.001f);
     }
 
@@ -111,9 +105,9 @@ public class AccountTest {
         ((EditText) edit.findViewById(R.id.EditProfile_new_password_value_label)).setText("secret2");
         ((EditText) edit.findViewById(R.id.EditProfile_confirm_password_value_label)).setText("secret2");
         edit.findViewById(R.id.EditProfile_save_btn).performClick();
-        waitFor(() -> edit.isFinishing());
+        await(() -> edit.isFinishing());
 
-        assertEquals(edit.getString(R.string.prompt_profile_changed), AddressBook.lastToast());
+        assertEquals(edit.getString(R.string.prompt_profile_changed), Fixtures.lastToast());
         assertEquals("Grace", SessionManager.INSTANCE.getContactTwo(app));
         assertEquals("Hopper", SessionManager.INSTANCE.getContactThree(app));
         assertEquals("secret2", SessionManager.INSTANCE.getPhoneNumber(app));
@@ -129,6 +123,9 @@ public class AccountTest {
 
     @Test
     public void reachMeNumberIsSavedToTheAccount() throws Exception {
+        // The free plan has the feature and lets the account add a number.
+        assertEquals("FEATURE_ENABLED", SessionManager.INSTANCE.getFeatureStatusOne(app));
+        assertTrue(SessionManager.INSTANCE.isFeatureUnlocked(app));
         final FindMeNumbersActivity findMe = Robolectric.buildActivity(FindMeNumbersActivity.class).setup().get();
         assertEquals(PhoneNumbers.formatPhone(SessionManager.INSTANCE.getUserId(app)),
                 ((TextView) findMe.findViewById(R.id.reach_me_voxox_number_tv)).getText().toString());
@@ -136,8 +133,8 @@ public class AccountTest {
 
         addNumber(findMe, "13105550199", "Work");
         assertEquals(1, list.getAdapter().getCount());
-        waitFor(() -> {
-            ApiAccount.refresh();
+        await(() -> {
+            Fixtures.refresh();
             return DatabaseManager.INSTANCE.countFindMeNumbers() == 1;
         });
 
@@ -146,7 +143,7 @@ public class AccountTest {
         addNumber(findMe, "12125550123", "Home");
         assertEquals(2, list.getAdapter().getCount());
         final String error = findMe.getString(R.string.error_updating_reach_me_info);
-        waitFor(() -> error.equals(AddressBook.lastToast()));
+        await(() -> error.equals(Fixtures.lastToast()));
         assertEquals(1, list.getAdapter().getCount());
     }
 
@@ -162,11 +159,11 @@ public class AccountTest {
         String chosen = PhoneNumbers.getLast15Digits(ids.get(other).getName());
 
         list.performItemClick(null, other, other);
-        waitFor(() -> callerId.isFinishing());
+        await(() -> callerId.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(callerId).getResultCode());
         assertEquals(chosen, SessionManager.INSTANCE.getCarrier(app));
 
-        ApiAccount.refresh();
+        Fixtures.refresh();
         assertEquals(chosen, PhoneNumbers.getLast15Digits(SessionManager.INSTANCE.getCarrier(app)));
     }
 }

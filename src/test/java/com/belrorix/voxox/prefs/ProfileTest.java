@@ -15,7 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.belrorix.voxox.api.response.AccountSettingsModel;
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.api.response.GroupDetailsModel;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.ui.messages.SendFaxActivity;
@@ -23,7 +23,6 @@ import com.belrorix.voxox.ui.preferences.EditProfileActivity;
 import com.belrorix.voxox.ui.preferences.MoreFragment;
 import com.belrorix.voxox.ui.preferences.ProfileActivity;
 import com.belrorix.voxox.ui.preferences.UpgradePlanDialogFragment;
-import com.belrorix.voxox.contacts.AddressBook;
 import com.voicepass.R;
 
 import org.junit.Before;
@@ -46,16 +45,7 @@ public class ProfileTest {
     @Before
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        AccountSettingsModel account = new AccountSettingsModel();
-        account.setCompanyUserId("1001");
-        account.setVoxoxId("42");
-        account.setKey("user-key");
-        account.setSipPassword("sip-secret");
-        account.setDid("3105550100");
-        account.setFirstName("Ada");
-        account.setLastName("Lovelace");
-        account.setEmail("ada@example.com");
-        SessionManager.INSTANCE.saveAccountSession(app, "ada", "secret", account);
+        Fixtures.logIn(app);
     }
 
     /** Stores a data summary as the server sends it after login. */
@@ -79,10 +69,8 @@ public class ProfileTest {
     @Test
     public void moreTabShowsTheBalanceAndGatesFax() {
         storeSummary(app, "12.3456");
-        SherlockFragmentActivity host = Robolectric.buildActivity(SherlockFragmentActivity.class).setup().get();
-        MoreFragment more = new MoreFragment();
-        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, more).commit();
-        host.getSupportFragmentManager().executePendingTransactions();
+        MoreFragment more = Fixtures.show(new MoreFragment());
+        SherlockFragmentActivity host = (SherlockFragmentActivity) more.getActivity();
 
         assertEquals("$12.34", ((TextView) more.getView().findViewById(R.id.More_credits_label)).getText().toString());
 
@@ -128,7 +116,7 @@ public class ProfileTest {
         fresh.setText("abcdef");
         confirm.setText("abcdeg");
         edit.findViewById(R.id.EditProfile_save_btn).performClick();
-        assertEquals(edit.getString(R.string.prompt_password_not_matched), AddressBook.lastToast());
+        assertEquals(edit.getString(R.string.prompt_password_not_matched), Fixtures.lastToast());
         assertEquals("", fresh.getText().toString());
         assertEquals("", confirm.getText().toString());
 
@@ -136,14 +124,14 @@ public class ProfileTest {
         fresh.setText("abcdef");
         confirm.setText("abcdef");
         edit.findViewById(R.id.EditProfile_save_btn).performClick();
-        assertEquals(edit.getString(R.string.prompt_password_incorrect), AddressBook.lastToast());
+        assertEquals(edit.getString(R.string.prompt_password_incorrect), Fixtures.lastToast());
         assertEquals(edit.getString(R.string.prompt_password_incorrect), old.getError().toString());
 
         old.setText("secret");
         fresh.setText("a");
         confirm.setText("a");
         edit.findViewById(R.id.EditProfile_save_btn).performClick();
-        assertEquals(edit.getString(R.string.error_invalid_password_to_short), AddressBook.lastToast());
+        assertEquals(edit.getString(R.string.error_invalid_password_to_short), Fixtures.lastToast());
 
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(edit.isFinishing());

@@ -2,6 +2,7 @@ package com.belrorix.voxox.prefs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,18 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.ui.customswitch.Switch;
 import com.belrorix.voxox.ui.preferences.AdvancedPreferencesActivity;
@@ -34,7 +33,6 @@ import com.belrorix.voxox.ui.preferences.PreferenceActivity;
 import com.belrorix.voxox.ui.preferences.SettingsActivity;
 import com.belrorix.voxox.ui.preferences.SupportDialogFragment;
 import com.belrorix.voxox.ui.preferences.UpgradePlanDialogFragment;
-import com.belrorix.voxox.contacts.AddressBook;
 import com.belrorix.voxox.utils.PhoneNumbers;
 import com.voicepass.R;
 
@@ -59,22 +57,6 @@ public class SettingsTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static boolean shows(android.support.v4.app.FragmentActivity activity, Class<?> type) {
-        if (activity.getSupportFragmentManager().getFragments() == null) {
-            return false;
-        }
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-            if (type.isInstance(f)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static String rowText(ListView list, int position, int id) {
         View row = list.getAdapter().getView(position, null, list);
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -88,9 +70,9 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.info_find_me), rowText(list, 1, R.id.SettingsListItem_title_label));
 
         list.performItemClick(null, 1, 0);
-        idle();
+        Fixtures.idle();
         assertNull(shadowOf(settings).getNextStartedActivity());
-        assertTrue(shows(settings, UpgradePlanDialogFragment.class));
+        assertNotNull(Fixtures.fragment(settings, UpgradePlanDialogFragment.class));
 
         SessionManager.INSTANCE.setFeatureStatusOne("FEATURE_ENABLED", settings);
         list.performItemClick(null, 1, 0);
@@ -148,7 +130,7 @@ public class SettingsTest {
 
         number.setText("12");
         list.performItemClick(null, 1, 1);
-        assertEquals(modes.getString(R.string.error_invalid_phone_number), AddressBook.lastToast());
+        assertEquals(modes.getString(R.string.error_invalid_phone_number), Fixtures.lastToast());
         assertFalse(SessionManager.INSTANCE.isSecondCallModeSelected(modes));
 
         number.setText("(212) 555-0123");
@@ -176,13 +158,8 @@ public class SettingsTest {
     public void supportCallsTheSupportNumber() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         ((ListView) settings.findViewById(R.id.Settings_section_listview)).performItemClick(null, 9, 0);
-        idle();
-        SupportDialogFragment support = null;
-        for (Fragment f : settings.getSupportFragmentManager().getFragments()) {
-            if (f instanceof SupportDialogFragment) {
-                support = (SupportDialogFragment) f;
-            }
-        }
+        Fixtures.idle();
+        SupportDialogFragment support = Fixtures.fragment(settings, SupportDialogFragment.class);
         ListView methods = (ListView) support.getView().findViewById(R.id.help_listview);
         View call = methods.getAdapter().getView(0, null, methods);
         methods.performItemClick(call, 0, 0);
@@ -222,7 +199,7 @@ public class SettingsTest {
         SessionManager.INSTANCE.setMessageNotificationEnabled(false, chat);
 
         fax.setChecked(true);
-        idle();
+        Fixtures.idle();
         assertFalse(fax.isChecked());
         assertFalse(SessionManager.INSTANCE.isMessageNotificationEnabled(chat));
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());

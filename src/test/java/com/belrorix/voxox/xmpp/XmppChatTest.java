@@ -1,17 +1,15 @@
 package com.belrorix.voxox.xmpp;
 
+import static com.belrorix.voxox.Fixtures.await;
 import static com.belrorix.voxox.xmpp.XmppTestSupport.DOMAIN;
-import static com.belrorix.voxox.xmpp.XmppTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.support.v4.content.LocalBroadcastManager;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
@@ -28,7 +26,6 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.SocketException;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.jivesoftware.smack.Chat;
@@ -88,8 +85,8 @@ public class XmppChatTest {
 	public void logIn() throws Exception {
 		context = RuntimeEnvironment.getApplication();
 		XmppTestSupport.saveLogin(context, app, PASSWORD);
-		service = XmppTestSupport.startService();
-		manager = XmppTestSupport.manager(service);
+		service = Fixtures.startXmpp();
+		manager = service.get().getXmppManager();
 		await("app logged in", 10000, () -> manager.isLoggedIn() && manager.getChatManager() != null);
 		peerConnection = XmppTestSupport.peer(peer, PASSWORD);
 	}
@@ -118,17 +115,22 @@ public class XmppChatTest {
 		// The packet id names the stored message, and the row now carries it
 		assertTrue(got.getPacketID().endsWith(":" + sent.getTimestamp()));
 		await("status in transition", 5000, () -> statusOf(sent) == Message2.MessageStatus.INTRANSITION);
+
+		// The peer's receipts mark it delivered, then displayed (read)
+		Message delivered = new Message(app + "@" + DOMAIN, Message.Type.normal);
+		delivered.addExtension(new DeliveryReceipt(got.getPacketID()));
+		peerConnection.sendPacket(delivered);
+		await("delivered", 5000, () -> statusOf(sent) == Message2.MessageStatus.DELIVERED);
+
+		Message displayed = new Message(app + "@" + DOMAIN, Message.Type.normal);
+		displayed.addExtension(new DisplayReceipt(got.getPacketID()));
+		peerConnection.sendPacket(displayed);
+		await("displayed (read)", 5000, () -> statusOf(sent) == Message2.MessageStatus.READ);
 	}
 
 	@Test
 	public void receivedChatIsStoredAndBroadcast() throws Exception {
-		final AtomicInteger updates = new AtomicInteger();
-		LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context c, Intent intent) {
-				updates.incrementAndGet();
-			}
-		}, new IntentFilter("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE"));
+		List<Intent> updates = Fixtures.localBroadcasts("com.belrorix.voxox.internal.DatabaseManager.MESSAGES_DATASET_UPDATE_COMPLETE");
 		PacketCollector receipts = peerConnection.createPacketCollector(
 				new PacketExtensionFilter(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE));
 
@@ -148,29 +150,11 @@ public class XmppChatTest {
 		assertTrue(thread.moveToLast());
 		assertEquals("hello app", thread.getDecodedBody());
 		thread.close();
-		await("messages-updated broadcast", 5000, () -> updates.get() > 0);
+		await("messages-updated broadcast", 5000, () -> !updates.isEmpty());
 		// The app answers with a delivery receipt for the peer's message
 		Packet receipt = receipts.nextResult(5000);
 		assertNotNull(receipt);
 		assertEquals(m.getPacketID(), ((DeliveryReceipt) receipt.getExtension(DeliveryReceipt.ELEMENT, DeliveryReceipt.NAMESPACE)).getId());
-	}
-
-	@Test
-	public void receiptsMarkDeliveredThenDisplayed() throws Exception {
-		PacketCollector inbox = peerConnection.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		ChatMessage2 sent = send("receipt me");
-		Message got = nextWithBody(inbox);
-		await("status in transition", 5000, () -> statusOf(sent) == Message2.MessageStatus.INTRANSITION);
-
-		Message delivered = new Message(app + "@" + DOMAIN, Message.Type.normal);
-		delivered.addExtension(new DeliveryReceipt(got.getPacketID()));
-		peerConnection.sendPacket(delivered);
-		await("delivered", 5000, () -> statusOf(sent) == Message2.MessageStatus.DELIVERED);
-
-		Message displayed = new Message(app + "@" + DOMAIN, Message.Type.normal);
-		displayed.addExtension(new DisplayReceipt(got.getPacketID()));
-		peerConnection.sendPacket(displayed);
-		await("displayed (read)", 5000, () -> statusOf(sent) == Message2.MessageStatus.READ);
 	}
 
 	@Test
@@ -231,7 +215,7 @@ public class XmppChatTest {
 
 	@Test
 	public void reconnectsWhenTheNetworkReturns() throws Exception {
-		XmppTestSupport.setNetwork(false);
+		Fixtures.setNetwork(false);
 		// The network drops: the app's stream breaks, as Smack's reader reports a dead socket
 		Method broken = XMPPTCPConnection.class.getDeclaredMethod("notifyConnectionError", Exception.class);
 		broken.setAccessible(true);
@@ -242,7 +226,7 @@ public class XmppChatTest {
 		await("message pending", 5000, () -> statusOf(pending) == Message2.MessageStatus.PENDING);
 
 		PacketCollector inbox = peerConnection.createPacketCollector(new MessageTypeFilter(Message.Type.chat));
-		XmppTestSupport.setNetwork(true);
+		Fixtures.setNetwork(true);
 		// Smack's own retry waits 5 to 15 s; the network's return brings the session back sooner
 		await("logged in again", 4000, () -> manager.isLoggedIn());
 		Message got = nextWithBody(inbox);

@@ -1,8 +1,8 @@
 package com.belrorix.voxox.xmpp;
 
+import static com.belrorix.voxox.Fixtures.await;
 import static com.belrorix.voxox.xmpp.XmppTestSupport.DOMAIN;
 import static com.belrorix.voxox.xmpp.XmppTestSupport.HOST;
-import static com.belrorix.voxox.xmpp.XmppTestSupport.await;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +10,7 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.Message2;
@@ -57,9 +58,9 @@ public class XmppFaultsTest {
 	public void wrongPasswordLeavesAppLoggedOutAndChatsFail() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
 		XmppTestSupport.saveLogin(context, app, "wrong-password");
-		ServiceController<XmppService> service = XmppTestSupport.startService();
+		ServiceController<XmppService> service = Fixtures.startXmpp();
 		try {
-			final XmppConnectionManager manager = XmppTestSupport.manager(service);
+			final XmppConnectionManager manager = service.get().getXmppManager();
 			Thread.sleep(3000);
 			assertFalse(manager.isLoggedIn());
 

@@ -1,19 +1,11 @@
 package com.belrorix.voxox.xmpp;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.Looper;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.api.response.AccountSettingsModel;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
-import com.belrorix.voxox.protocols.xmpp.XmppConnectionManager;
-import com.belrorix.voxox.services.XmppService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -23,17 +15,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * What the XMPP tests share: the app's own account logged in through XmppService, and a second
@@ -77,39 +64,11 @@ final class XmppTestSupport {
 
 	/** Stores the account the way a login does, so XmppService logs in as it. */
 	static void saveLogin(Context context, String user, String password) {
+		Fixtures.reset();
 		AccountSettingsModel model = new AccountSettingsModel();
 		model.setCompanyUserId(user);
 		SessionManager.INSTANCE.saveAccountSession(context, user, password, model);
 		DatabaseManager.INSTANCE.initializeDatabase(context);
-	}
-
-	/** Starts XmppService and reports the network up, which makes it connect. */
-	static ServiceController<XmppService> startService() {
-		ServiceController<XmppService> service = Robolectric.buildService(XmppService.class).create();
-		setNetwork(true);
-		return service;
-	}
-
-	static XmppConnectionManager manager(ServiceController<XmppService> service) {
-		return service.get().getXmppManager();
-	}
-
-	/** Sets Wi-Fi up or down and sends the connectivity broadcast, as the system does. */
-	static void setNetwork(boolean up) {
-		Context context = RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo.State state = up ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED;
-		NetworkInfo.DetailedState detailed = up ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(detailed, ConnectivityManager.TYPE_WIFI, 0, true, state);
-		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
-				ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.DISCONNECTED);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, mobile);
-		shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
-		Intent intent = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-		intent.putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !up);
-		context.sendBroadcast(intent);
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** A second account, logged in with plain Smack, trusting the same trust store. */
@@ -137,18 +96,5 @@ final class XmppTestSupport {
 		SSLContext context = SSLContext.getInstance("TLS");
 		context.init(null, tmf.getTrustManagers(), null);
 		return context;
-	}
-
-	/** Runs the main looper until the condition holds, or fails after timeoutMs. */
-	static void await(String what, long timeoutMs, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + timeoutMs;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (Boolean.TRUE.equals(condition.call())) {
-				return;
-			}
-			Thread.sleep(50);
-		}
-		fail("Timed out waiting for: " + what);
 	}
 }
