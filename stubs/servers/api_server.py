@@ -98,8 +98,6 @@ def parse_time(s):
     """The app sends times as "yyyy-MM-dd HH:mm:ss" in Pacific time (AppUtils.formatTimestampPacific)."""
     if not s:
         return 0
-    if s.isdigit():
-        return int(s) / 1000 if int(s) > 10 ** 11 else int(s)
     try:
         return datetime.strptime(s, "%Y-%m-%d %H:%M:%S").replace(tzinfo=PACIFIC).timestamp()
     except ValueError:
@@ -813,7 +811,7 @@ def download(q):
     m = find_message(u, q.get("messageType"), q.get("messageId"))
     if not m["filename"]:
         raise Fail("This message has no file")
-    return read_file(m["filename"]), "audio/wav" if m["filename"].endswith(".wav") else "application/pdf"
+    return read_file(m["filename"]), "audio/wav"
 
 
 def multipart(body, ctype):

@@ -13,20 +13,19 @@ import java.util.regex.Pattern;
 public final class k {
 
     private static final Pattern CONTACT = Pattern.compile(
-            "^(?:\"?([^<\"]*?)\"?\\s*<)?(?:sips?:)?([^@>]*)(?:@([^>]*))?>?$",
+            "^(?:\"?([^<\"]*?)\"?\\s*<)?(?:sips?:)?([^@>]*)(?:@[^>]*)?>?$",
             Pattern.CASE_INSENSITIVE);
 
     private k() {
     }
 
-    /** A parsed contact: b is the user part (the number). */
+    /** A parsed contact: a is the display name, b the user part (the number). */
     public static class a_2 {
         public String a = "";
         public String b = "";
-        public String c = "";
     }
 
-    /** Parses a contact: a display name, b user, c domain. */
+    /** Parses a contact: a display name, b user. */
     public static a_2 a(String contact) {
         a_2 info = new a_2();
         if (!TextUtils.isEmpty(contact)) {
@@ -34,7 +33,6 @@ public final class k {
             if (m.matches()) {
                 info.a = m.group(1) == null ? "" : m.group(1).trim();
                 info.b = m.group(2).trim();
-                info.c = m.group(3) == null ? "" : m.group(3).trim();
             } else {
                 info.b = contact;
             }

@@ -130,8 +130,6 @@ public class ContactsProvider extends ContentProvider {
                         selectionArgs == null ? new Object[0] : selectionArgs);
                 return db.delete("raw_contacts", selection, selectionArgs);
             }
-            case DATA:
-                return db.delete("data", selection, selectionArgs);
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
@@ -139,9 +137,6 @@ public class ContactsProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        if (MATCHER.match(uri) == DATA) {
-            return db.update("data", values, selection, selectionArgs);
-        }
         throw new IllegalArgumentException("Unsupported URI: " + uri);
     }
 

@@ -12,7 +12,6 @@ public class Purchase {
 	private final String signature;
 	private final String sku;
 	private final String token;
-	private final String developerPayload;
 
 	public Purchase(String jsonPurchaseInfo, String signature) throws JSONException {
 		JSONObject o = new JSONObject(jsonPurchaseInfo);
@@ -20,7 +19,6 @@ public class Purchase {
 		this.signature = signature;
 		this.sku = o.optString("productId");
 		this.token = o.optString("purchaseToken");
-		this.developerPayload = o.optString("developerPayload");
 	}
 
 	public String getOriginalJson() {
@@ -37,9 +35,5 @@ public class Purchase {
 
 	public String getToken() {
 		return token;
-	}
-
-	public String getDeveloperPayload() {
-		return developerPayload;
 	}
 }

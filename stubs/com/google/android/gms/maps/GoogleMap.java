@@ -2,24 +2,19 @@ package com.google.android.gms.maps;
 
 import android.location.Location;
 
-import com.google.android.gms.maps.model.LatLng;
-
 /**
- * Plain stand-in for Google Maps' GoogleMap (Google Play services, not served here). It draws no
- * tiles; it keeps the camera and the my-location layer, which is fed by the location source while
- * the layer is on, as the real map does.
+ * Plain stand-in for Google Maps' GoogleMap (Google Play services, not served here). It draws
+ * nothing; as the real map does, it keeps the location source active while the my-location layer
+ * is on.
  */
 public final class GoogleMap {
-    private LatLng cameraTarget;
-    private float cameraZoom;
     private boolean myLocationEnabled;
     private LocationSource locationSource;
-    private Location myLocation;
+    /** The my-location layer, which has nothing to draw here. */
     private final LocationSource.OnLocationChangedListener myLocationListener =
             new LocationSource.OnLocationChangedListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
                 }
             };
 
@@ -44,10 +39,7 @@ public final class GoogleMap {
         }
     }
 
+    /** Nothing is drawn, so there is no view to move. */
     public void moveCamera(CameraUpdate update) {
-        if (update.target != null) {
-            cameraTarget = update.target;
-        }
-        cameraZoom = update.zoom;
     }
 }

@@ -26,11 +26,6 @@ import java.util.List;
  */
 public final class ContactUtils {
 
-    /**
-     * Separator of the names that the queries join with group_concat.
-     */
-    private static final String NAME_SEPARATOR = "|||";
-
     private ContactUtils() {
     }
 

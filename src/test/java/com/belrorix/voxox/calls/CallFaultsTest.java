@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 
 import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.SessionManager;

@@ -1,21 +1,13 @@
 package com.belrorix.voxox.ui.adapters;
 
-import android.graphics.drawable.Drawable;
-
 /**
- * A row of a label list: a label with an optional icon.
+ * A row of a label list: the label ContactArrayAdapter shows.
  */
 public class ListItem {
-    private final Drawable icon;
     private final String label;
 
-    public ListItem(Drawable icon, String label) {
-        this.icon = icon;
+    public ListItem(String label) {
         this.label = label;
-    }
-
-    public Drawable getIcon() {
-        return icon;
     }
 
     public String getLabel() {

@@ -8,10 +8,8 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.media.AudioManager;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.widget.SeekBar;
 
-import com.csipsimple.api.SipCallSession;
 import com.csipsimple.service.SipService;
 
 /**
@@ -49,23 +47,9 @@ public class InCallMediaControl extends Activity implements SeekBar.OnSeekBarCha
         super.onDestroy();
     }
 
-    /** Closes the screen when the service has no call left. */
+    /** Closes the screen when the service has no call left, as a call change does. */
     final void refreshCalls() {
-        if (sipService != null) {
-            try {
-                SipCallSession[] calls = sipService.j();
-                if (calls != null) {
-                    for (SipCallSession call : calls) {
-                        if (!call.o()) {
-                            return;
-                        }
-                    }
-                }
-                finish();
-            } catch (RemoteException e) {
-                // stays open until the next change
-            }
-        }
+        callReceiver.onReceive(this, new Intent("com.csipsimple.service.CALL_CHANGED"));
     }
 
     @Override

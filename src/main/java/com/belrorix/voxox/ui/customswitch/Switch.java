@@ -4,19 +4,12 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * The app's on/off switch: a CompoundButton with the platform switch look.
+ * The app's on/off switch, as the layouts declare it: a CompoundButton with the platform switch
+ * look.
  */
 public class Switch extends android.widget.Switch {
 
-	public Switch(Context context) {
-		super(context);
-	}
-
 	public Switch(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public Switch(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 }

@@ -78,9 +78,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 		configureActionBar();
 
 		sectionListView = (ListView) findViewById(R.id.Settings_section_listview);
-		final View logoutButton = findViewById(R.id.Settings_logout_button);
-		logoutButton.setVisibility(View.VISIBLE);
-		logoutButton.setOnClickListener(this);
+		findViewById(R.id.Settings_logout_button).setOnClickListener(this);
 		buildSettingsList();
 		// Set after the first adapter so a click always maps onto a built list.
 		sectionListView.setOnItemClickListener(this);

@@ -5,19 +5,15 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * The top part of the keypad screen (digits and info lines). setForceNoList keeps any list of
- * suggestions out of it; this keypad has none, so the flag is only kept for the layout pass.
+ * The top part of the keypad screen (digits and info lines). This keypad shows no list of
+ * suggestions, so setForceNoList has none to keep out.
  */
 public class DialerLayout extends LinearLayout {
-
-    private boolean forceNoList;
 
     public DialerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     public void setForceNoList(boolean forceNoList) {
-        this.forceNoList = forceNoList;
-        requestLayout();
     }
 }

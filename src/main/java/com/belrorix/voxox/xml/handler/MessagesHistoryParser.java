@@ -7,6 +7,7 @@ import com.belrorix.voxox.api.response.WrapperListModel;
 import com.belrorix.voxox.internal.ContactManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.VoxoxApp;
+import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.internal.datatypes.ChatMessage2;
 import com.belrorix.voxox.internal.datatypes.FaxMessage;
 import com.belrorix.voxox.internal.datatypes.GroupMessage2;
@@ -15,7 +16,6 @@ import com.belrorix.voxox.internal.datatypes.Message2.Direction;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageStatus;
 import com.belrorix.voxox.internal.datatypes.Message2.MessageType;
 import com.belrorix.voxox.internal.datatypes.SmsMessage;
-import com.belrorix.voxox.internal.datatypes.ChatMessage;
 import com.belrorix.voxox.utils.AppUtils;
 
 import java.util.ArrayList;
