@@ -51,6 +51,25 @@ def load_api_key(path):
 
 API_KEY = load_api_key(os.environ["VX_STRINGS"])
 
+
+def load_countries(path):
+    """Country name (lowercased) and code -> code, from the app's res/xml/phoneformats.xml."""
+    names = {}
+    for d in ET.parse(path).getroot().iter("dict"):
+        s = [e.text or "" for e in d.findall("string")]
+        if len(s) == 3 and s[0] != "none":
+            names[s[0].lower()] = names[s[1].lower()] = s[0].upper()
+    return names
+
+
+COUNTRIES = load_countries(os.path.join(os.path.dirname(os.environ["VX_STRINGS"]), "..", "xml", "phoneformats.xml"))
+
+
+def country_code(name):
+    """The app sends the phone's country name at sign-up and reads signupCountry back as a two-letter
+    code; a name this list does not hold is taken as the app's own default country, the US."""
+    return COUNTRIES.get((name or "").strip().lower(), "US")
+
 # ---------------------------------------------------------------- state
 
 def load_state():
@@ -289,10 +308,11 @@ def simpleSignup(p, u, req):
         fault = (5, "Enter a valid mobile number")
     if fault:
         raise Fail(fault[1], success=0, faultString=fault[1], faultCode=fault[0])
-    a = new_account(name, password, email, mobile, p.get("country", ""), p.get("version", ""), req.client_address[0])
+    a = new_account(name, password, email, mobile, country_code(p.get("country")), p.get("version", ""), req.client_address[0])
     prosody_register(a)
     S["accounts"][str(a["id"])] = a
     log("signup: account %d (%s)" % (a["id"], name))
+    send_sms_code(a, a["mobile"])  # the app's verification screen expects this code after sign-up
     return fields([("success", 1), ("userId", a["id"])])
 
 
@@ -305,9 +325,13 @@ def sendCode(p, u, req):
         raise Fail("This number is already verified on another account")
     if u["sms"]["sent"] >= 5:
         raise Fail("You have exceeded the number of messages allowed for verification")
+    send_sms_code(u, number)
+    return ""
+
+
+def send_sms_code(u, number):
     u["sms"] = {"number": number, "code": "%04d" % random.randint(0, 9999), "sent": u["sms"]["sent"] + 1}
     log("SMS to +%s: %s is your verification code" % (number, u["sms"]["code"]))
-    return ""
 
 
 @api("smsverify")
@@ -567,7 +591,7 @@ def getMessageHistory(p, u, req):
     rows = [[("messageType", m["type"]), ("messageId", m["id"]), ("inbound", m["inbound"]), ("to", m["to"]),
              ("from", m["from"]), ("body", m["body"]), ("created", pacific(m["created"])), ("filename", m["filename"]),
              ("duration", m["duration"]), ("clientUid", m["clientUid"]), ("status", m["status"])]
-            for m in sorted(u["messages"], key=lambda m: m["created"]) if m["created"] >= int(since)]
+            for m in sorted(u["messages"], key=lambda m: m["created"]) if int(m["created"]) > since]
     return keyed(rows)
 
 

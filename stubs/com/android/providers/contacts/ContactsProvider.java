@@ -3,7 +3,9 @@
  * an in-memory store of raw contacts and their data rows (name, phone, organization, photo), with
  * only the URIs and columns the app reads: data, data/phones, contacts/#/photo, phone_lookup/* and
  * raw_contacts. It starts empty; rows are what inserts (e.g. a test acting as the contact editor)
- * add. Registered in the manifest, which only the Robolectric host reads.
+ * add. Each change is notified on the changed URI and on the contacts URI, as the phone's provider
+ * notifies its observers. Registered by the tests' Application (TestVoxoxApp), not by the app's
+ * manifest: on a device the phone's own provider holds this authority.
  */
 package com.android.providers.contacts;
 
@@ -112,10 +114,14 @@ public class ContactsProvider extends ContentProvider {
                 ContentValues contact = new ContentValues();
                 contact.put("contact_id", id);
                 db.update("raw_contacts", contact, "_id = ?", new String[]{String.valueOf(id)});
+                notifyChange(uri);
                 return ContentUris.withAppendedId(uri, id);
             }
-            case DATA:
-                return ContentUris.withAppendedId(uri, db.insert("data", null, values));
+            case DATA: {
+                long id = db.insert("data", null, values);
+                notifyChange(uri);
+                return ContentUris.withAppendedId(uri, id);
+            }
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
@@ -128,11 +134,18 @@ public class ContactsProvider extends ContentProvider {
                 String raws = "SELECT _id FROM raw_contacts" + (selection == null ? "" : " WHERE " + selection);
                 db.execSQL("DELETE FROM data WHERE raw_contact_id IN (" + raws + ")",
                         selectionArgs == null ? new Object[0] : selectionArgs);
-                return db.delete("raw_contacts", selection, selectionArgs);
+                int count = db.delete("raw_contacts", selection, selectionArgs);
+                notifyChange(uri);
+                return count;
             }
             default:
                 throw new IllegalArgumentException("Unsupported URI: " + uri);
         }
+    }
+
+    private void notifyChange(Uri uri) {
+        getContext().getContentResolver().notifyChange(uri, null);
+        getContext().getContentResolver().notifyChange(ContactsContract.Contacts.CONTENT_URI, null);
     }
 
     @Override

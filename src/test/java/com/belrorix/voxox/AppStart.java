@@ -21,8 +21,9 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app as a launcher would: VoxoxApp, then the manifest's launcher activity, following the
- * activities it opens. Prints the texts on the screen it lands on and writes a PNG of it.
+ * Starts the app as a launcher would: VoxoxApp (as TestVoxoxApp, with the phone's address book beside
+ * it), then the manifest's launcher activity, following the activities it opens. Prints the texts on
+ * the screen it lands on and writes a PNG of it.
  * Run with: mvn -q test -Dtest=AppStart [-Dscreenshot=path.png]
  */
 @RunWith(RobolectricTestRunner.class)

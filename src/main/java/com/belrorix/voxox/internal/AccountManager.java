@@ -603,7 +603,7 @@ public enum AccountManager {
     public boolean isStatusCurrent(String groupId, int status) {
         if (!TextUtils.isEmpty(groupId)) {
             GroupInfo groupInfo = DatabaseManager.INSTANCE.getGroupById(groupId);
-            if (groupInfo!=null && groupInfo.getStatus()==GroupInfo.GroupStatus.ACTIVE)
+            if (groupInfo!=null && groupInfo.getAdminUserId()==status)
                  return true;
         }
         return false;

@@ -495,20 +495,6 @@ public enum SessionManager {
     }
 
     /**
-     * SIP user name stored by saveAccountSession or saveCredentials
-     */
-    public String getSipUser(Context context) {
-        return getString2(context, SIP_USERNAME2, null);
-    }
-
-    /**
-     * SIP password stored by saveAccountSession or saveCredentials
-     */
-    public String getSipPassword(Context context) {
-        return getString2(context, SIP_PASSWORD, null);
-    }
-
-    /**
      * Cached user's user_id
      */
     public String getUserId(Context context) {

@@ -140,9 +140,9 @@ public class GcmIntentService extends IntentService {
             Log.w("GcmIntentService", "processPushDataNotification() : JSON_VALUE_EVENT_CONTACT_UPDATE : wrong notification to Android client!");
 
         } else if(pushData.isAccountChangeEvent()){
-            String sipUser = SessionManager.INSTANCE.getSipUser(this);
-            String sipPassword = SessionManager.INSTANCE.getSipPassword(this);
-            // The caller id falls back to the SIP password when no SIP user is stored.
+            String sipUser = SessionManager.INSTANCE.getEncryptedToken(this);
+            String sipPassword = SessionManager.INSTANCE.getPhoneNumber(this);
+            // Authenticates with the new password that a profile save keeps, else the login one.
             String callerId = TextUtils.isEmpty(sipUser) ? sipPassword : sipUser;
             StringPair fromNameCidPair = new StringPair();
             fromNameCidPair.setFirst(SessionManager.INSTANCE.getAccountName(this));

@@ -83,6 +83,21 @@ public class ContactsTest {
         assertEquals(ada, details.getIntExtra("AndroidId", -1));
     }
 
+    /** A contact added to the address book while the app runs reaches the list with no other action. */
+    @Test
+    public void addressBookChangeIsImportedWhileTheAppRuns() throws Exception {
+        Fixtures.logIn(app);
+        Fixtures.xmppService(app);
+        addContact("Ada Lovelace", "+1 212 555 0123", Phone.TYPE_MOBILE);
+        // The app waits 20 s for the address book to settle, then imports it
+        Fixtures.advance(20000);
+        await(() -> shadowOf(app).peekNextStartedService() != null);
+        Fixtures.runServices(app);
+
+        ContactsActivity activity = Robolectric.buildActivity(ContactsActivity.class).setup().get();
+        assertEquals("[Ada Lovelace]", names((ListView) activity.findViewById(android.R.id.list)).toString());
+    }
+
     @Test
     public void searchNarrowsTheList() throws Exception {
         addContact("Ada Lovelace", "+1 212 555 0123", Phone.TYPE_MOBILE);

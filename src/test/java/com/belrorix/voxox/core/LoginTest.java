@@ -14,9 +14,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
+import com.belrorix.voxox.ui.calls.DialerFragment;
 import com.belrorix.voxox.ui.login.LoginActivity;
 import com.belrorix.voxox.ui.login.SignUpActivity;
 import com.belrorix.voxox.ui.login.SmsVerifyActivity;
@@ -71,7 +74,7 @@ public class LoginTest {
         final SmsVerifyActivity verify = next(signUp.get(), SmsVerifyActivity.class);
         assertFalse(SessionManager.INSTANCE.isLoggedIn(app));
 
-        verify.findViewById(R.id.btn_resend_code).performClick();
+        // Sign-up sent the code: the screen takes it without a resend
         await(() -> smsCode("1" + mobile) != null);
         String code = smsCode("1" + mobile);
         for (int i = 0; i < 4; i++) {
@@ -103,6 +106,9 @@ public class LoginTest {
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         next(login, VoxoxTabsActivity.class);
         assertTrue(login.isFinishing());
+        // No country chosen on this install: the keypad shows the account's sign-up country
+        TextView rate = (TextView) Fixtures.show(new DialerFragment()).getView().findViewById(R.id.Dialer_country_callrate_text);
+        assertEquals("+1 United States", rate.getText().toString());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.belrorix.voxox.Fixtures;
+import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.receivers.GcmBroadcastReceiver;
 import com.belrorix.voxox.services.GcmIntentService;
 import com.belrorix.voxox.services.GetCallHistoryIntentService;
@@ -73,6 +74,22 @@ public class PushTest {
         Intent stop = shadowOf(app).getNextStartedService();
         assertEquals(PushCallService.class.getName(), stop.getComponent().getClassName());
         assertEquals("com.belrorix.voxox.services.PushCallService.pushStopRing", stop.getAction());
+    }
+
+    /**
+     * An account change re-authenticates with the stored password against the API replacement: the
+     * user stays logged in and the account is refreshed.
+     */
+    @Test
+    public void accountChangeReauthenticatesAndKeepsTheUserIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Fixtures.reset();
+        Fixtures.newAccount(app);
+        SessionTest.startedServices(app);
+        deliver(app, push("5", null, "{\"e\":\"EVENT_ACCOUNT_CHANGE\"}"));
+        Fixtures.awaitTasks();
+        assertTrue(SessionManager.INSTANCE.isLoggedIn(app));
+        assertTrue("refreshed after the login", SessionTest.startedServices(app).contains(GetDataSummaryIntentService.class.getName()));
     }
 
     @Test

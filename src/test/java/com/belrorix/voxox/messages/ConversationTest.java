@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import org.jivesoftware.smackx.vcardtemp.packet.VCard;
@@ -202,7 +204,8 @@ public class ConversationTest {
     public void smsRoundTripsThroughTheApi() throws Exception {
         String bobNumber = Fixtures.logInAs(app, Fixtures.newAccount(app)).getUserId();
         String alice = Fixtures.newAccount(app);
-        final UniversalMessagingActivity activity = Fixtures.openThread(bobNumber).get();
+        ActivityController<UniversalMessagingActivity> thread = Fixtures.openThread(bobNumber);
+        final UniversalMessagingActivity activity = thread.get();
         ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).setText("Hi Bob");
         activity.findViewById(R.id.UniversalMessaging_send_message).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -211,12 +214,27 @@ public class ConversationTest {
         assertEquals(Message2.MessageStatus.SENT, sent.getStatus());
         assertTrue(sent.getExpiry() > 0);
 
-        Fixtures.admin("sms", "{\"to\": \"" + alice + "\", \"from\": \"" + bobNumber + "\", \"body\": \"Hi Alice\"}");
+        // Out of the thread, each text that comes in is notified, the second while the first is unread
+        thread.pause();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        receiveSms(alice, bobNumber, "Hi Alice", 2);
+        assertNotNull(shadowOf(notifications).getNotification(11));
+        assertTrue("the next sync starts after it", com.belrorix.voxox.internal.SessionManager.INSTANCE.getLatestTimestamp(app) > 0);
+        notifications.cancelAll();
+        Thread.sleep(1000);
+        receiveSms(alice, bobNumber, "Still there?", 3);
+        assertNotNull(shadowOf(notifications).getNotification(11));
+
+        thread.resume();
+        Fixtures.await(() -> rows(activity) == 3);
+        assertEquals("Still there?", Fixtures.lastMessage(bobNumber).getBody());
+    }
+
+    /** The service receives a text for the account; the app's history sync brings it into the thread. */
+    private void receiveSms(String to, final String from, String body, final int threadCount) throws Exception {
+        Fixtures.admin("sms", "{\"to\": \"" + to + "\", \"from\": \"" + from + "\", \"body\": \"" + body + "\"}");
         MessagesManager.INSTANCE.requestMessagesHistory(app);
         Fixtures.runServices(app);
-        Fixtures.await(() -> rows(activity) == 2);
-        assertEquals("Hi Alice", Fixtures.lastMessage(bobNumber).getBody());
-        assertEquals(2, Fixtures.threadCount(bobNumber));
-        assertTrue("the next sync starts after it", com.belrorix.voxox.internal.SessionManager.INSTANCE.getLatestTimestamp(app) > 0);
+        Fixtures.await(() -> Fixtures.threadCount(from) == threadCount);
     }
 }

@@ -155,6 +155,26 @@ public class GroupTest {
                 shadowOf(owner).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** "Add members" in the group's thread is offered to its admin and to no other member. */
+    @Test
+    public void onlyTheAdminIsOfferedAddMembersInTheThread() throws Exception {
+        storeGroup(GroupInfo.GroupStatus.ACTIVE, Integer.parseInt(Fixtures.USER_ID));
+        assertTrue(addMembersOffered());
+        Fixtures.emptyDatabase(app);
+        storeGroup(GroupInfo.GroupStatus.ACTIVE, 7);
+        assertFalse(addMembersOffered());
+    }
+
+    private boolean addMembersOffered() {
+        Intent intent = new Intent(app, UniversalMessagingActivity.class);
+        intent.putExtra("MessageGroupId", GROUP);
+        UniversalMessagingActivity thread = Robolectric.buildActivity(UniversalMessagingActivity.class, intent).setup().get();
+        Menu menu = new com.actionbarsherlock.internal.view.menu.MenuBuilder(thread);
+        Fixtures.fragment(thread, UniversalMessagingActivity.MessagesFragment.class)
+                .onCreateOptionsMenu(menu, thread.getSupportMenuInflater());
+        return menu.findItem(R.id.universalMessages_add_group_members).isVisible();
+    }
+
     @Test
     public void aMemberCannotLeaveAnInactiveGroup() {
         storeGroup(GroupInfo.GroupStatus.INACTIVE, 7);

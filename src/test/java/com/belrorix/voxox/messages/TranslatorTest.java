@@ -183,7 +183,8 @@ public class TranslatorTest {
         screen.pause().stop().destroy();
         Fixtures.runServices(app);
 
-        // Bob's phone gets the text in French.
+        // Bob's phone gets the text in French (here: Alice logs out and Bob logs in).
+        com.belrorix.voxox.internal.SessionManager2.INSTANCE.logout();
         Fixtures.emptyDatabase(app);
         Fixtures.logInAs(app, bob);
         MessagesManager.INSTANCE.requestMessagesHistory(app);

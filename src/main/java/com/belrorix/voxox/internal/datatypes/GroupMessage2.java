@@ -191,8 +191,8 @@ public final class GroupMessage2 extends Message2 {
     }
 
     /**
-     * Normalizes the JSON before parsing it. Only removals and flagged messages give a result, and
-     * anything else, or input that does not parse, returns null.
+     * Normalizes the JSON before parsing it. Only member messages and membership changes give a
+     * result, and anything else, or input that does not parse, returns null.
      */
     public static GroupMessage2 fromJson2(String json) {
         String value = GroupMessage.toUnescapedJson(json);
@@ -200,12 +200,11 @@ public final class GroupMessage2 extends Message2 {
 
         if (message != null) {
 
-            // Removal is checked first, so a message that is both removed and flagged becomes a
-            // removal. No status or expiry is set here, so the status becomes NEW and the expiry
-            // becomes the current time plus 2000 ms.
+            // A member's message (type MSG). No status or expiry is set here, so the status becomes
+            // NEW and the expiry becomes the current time plus 2000 ms.
             if (message.isMsg()) {
 
-                // build the removal of a group member
+                // build the message of a group member
 
                 return ((GroupMessageBuilder) new GroupMessageBuilder()
                         .setThread(message.getMessageId())
@@ -217,10 +216,11 @@ public final class GroupMessage2 extends Message2 {
                         .build();
             }
 
-            // Flagged messages get user id -2 and arrive already READ.
+            // Membership changes (group dissolved, member added, removed or left) get user id -2 and
+            // arrive already READ.
             if (message.isMembershipChange()) {
 
-                // build the flagged group message
+                // build the membership change
 
                 return ((GroupMessageBuilder) ((GroupMessageBuilder) new GroupMessageBuilder()
                         .setDirection(Direction.INBOUND)
@@ -239,7 +239,7 @@ public final class GroupMessage2 extends Message2 {
     }
 
     /**
-     * Parses a group message and sets its expiry. A removal sent by the current user
+     * Parses a group message and sets its expiry. A member message sent by the current user
      * becomes an outbound, sent message.
      */
     public static GroupMessage2 fromJsonWithTimestamp(String json, long serverEpoch) {
@@ -252,11 +252,11 @@ public final class GroupMessage2 extends Message2 {
 
             if (message.isMsg()) {
 
-                // build the removal of a group member
+                // build the message of a group member
 
                 boolean isCurrent = AccountManager.INSTANCE.isCurrentUser(message.getUserId());
-                // A removal the current user made is stored as their own sent message. Any other
-                // removal is stored as inbound NEW.
+                // A message the current user sent is stored as their own sent message. Any other
+                // is stored as inbound NEW.
                 Direction direction = isCurrent ? Direction.OUTBOUND : Direction.INBOUND;
                 MessageStatus status = isCurrent ? MessageStatus.SENT : MessageStatus.NEW;
 
@@ -274,7 +274,7 @@ public final class GroupMessage2 extends Message2 {
 
             if (message.isMembershipChange()) {
 
-                // build the flagged group message
+                // build the membership change
 
                 return ((GroupMessageBuilder) ((GroupMessageBuilder) new GroupMessageBuilder()
                         .setDirection(Direction.INBOUND)
