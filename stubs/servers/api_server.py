@@ -574,8 +574,11 @@ def getPlanInfo(p, u, req):
 # ---------------------------------------------------------------- messages
 
 def add_message(a, mtype, inbound, to, frm, body="", filename="", duration="", client_uid="", mid=None):
+    # An account's messages get distinct seconds, the resolution of the times the app sends back as its
+    # sync point, so that the history after that point holds just the messages the app has not seen.
+    last = max((int(m["created"]) for m in a["messages"]), default=0)
     m = {"id": str(mid or next_id()), "type": mtype, "inbound": inbound, "to": to, "from": frm, "body": body,
-         "created": time.time(), "filename": filename, "duration": duration, "clientUid": client_uid,
+         "created": max(time.time(), last + 1), "filename": filename, "duration": duration, "clientUid": client_uid,
          "status": 1 if inbound else 2}
     a["messages"].append(m)
     return m

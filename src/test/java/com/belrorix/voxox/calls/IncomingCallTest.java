@@ -21,6 +21,7 @@ import com.csipsimple.api.SipCallSession;
 import com.csipsimple.service.SipService;
 import com.voicepass.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,10 +47,17 @@ public class IncomingCallTest {
 
     @Before
     public void setUp() throws Exception {
+        Fixtures.reset();
         app = RuntimeEnvironment.getApplication();
         Calls.logIn(app);
         sip = Calls.start(Calls.sip(app));
         binder = Calls.binder(sip);
+    }
+
+    /** The answer tasks of a pushed call the server does not know retry for seconds: they end here. */
+    @After
+    public void endTasks() throws Exception {
+        Fixtures.awaitTasks();
     }
 
     private List<String> pushActions() {

@@ -221,7 +221,6 @@ public class ConversationTest {
         assertNotNull(shadowOf(notifications).getNotification(11));
         assertTrue("the next sync starts after it", com.belrorix.voxox.internal.SessionManager.INSTANCE.getLatestTimestamp(app) > 0);
         notifications.cancelAll();
-        Thread.sleep(1000);
         receiveSms(alice, bobNumber, "Still there?", 3);
         assertNotNull(shadowOf(notifications).getNotification(11));
 
