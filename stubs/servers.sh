@@ -20,6 +20,7 @@ PASS=changeit
 export VX_API_PORT="${VX_API_PORT:-443}" # another port needs the app's API host setting (ServerConfig.setApiHost)
 
 setup() {
+	rm -rf "$VX_OUT/prosody" # the API replacement starts empty too
 	mkdir -p "$VX_OUT/prosody"
 	cd "$VX_OUT"
 	bc=$(ls "$HOME"/.m2/repository/org/bouncycastle/bcprov-jdk18on/*/bcprov-jdk18on-*.jar 2>/dev/null | tail -n 1)

@@ -7,7 +7,7 @@ shapes the app's parsers (xml/handler/*) read: form POSTs answered in XML under 
 <status>success</status> first, lists as key_N; getCompanyUserOptions in JSON; multipart file upload
 (JSON reply) and fax; file download by GET; the call router; SMS verification; group messaging; the
 translator. All answers come from its own state (accounts, messages, calls, groups, plans, credits),
-kept in target/stubs/api-state.json. Accounts are registered with the XMPP stand-in (prosody) under
+kept in memory while it runs (each start begins empty, as does prosody's data). Accounts are registered with the XMPP stand-in (prosody) under
 their id with their password; incoming-call pushes go out over XMPP from ask.messaging.example.
 Translation is a plain stand-in: the text comes back marked with the target language.
 
@@ -27,7 +27,6 @@ from zoneinfo import ZoneInfo
 OUT = os.environ["VX_OUT"]
 SRC = os.environ["VX_SRC"]
 FILES = os.path.join(OUT, "files")
-STATE_FILE = os.path.join(OUT, "api-state.json")
 PACIFIC = ZoneInfo("America/Los_Angeles")
 XMPP_DOMAIN = "messaging.example"
 PUSH_FROM = "ask.messaging.example/assistant"
@@ -72,21 +71,7 @@ def country_code(name):
 
 # ---------------------------------------------------------------- state
 
-def load_state():
-    if os.path.exists(STATE_FILE):
-        with open(STATE_FILE) as f:
-            return json.load(f)
-    return {"next": 1000, "accounts": {}, "groups": {}, "redeemed": []}
-
-
-S = load_state()
-
-
-def save_state():
-    tmp = STATE_FILE + ".tmp"
-    with open(tmp, "w") as f:
-        json.dump(S, f)
-    os.replace(tmp, STATE_FILE)
+S = {"next": 1000, "accounts": {}, "groups": {}, "redeemed": [], "media": {}}
 
 
 def next_id():
@@ -878,7 +863,7 @@ def upload(path, body, ctype):
                 save_file("media/" + h, data)
                 if part_type in (None, "null"):  # the app sends what guessContentTypeFromName gave
                     part_type = mimetypes.guess_type(filename)[0] or "application/octet-stream"
-                S.setdefault("media", {})[h] = part_type
+                S["media"][h] = part_type
                 urls[key] = "https://%s/vxclient/file/media/?hash=%s" % (API_HOST, h)
         log("upload: account %d %s" % (u["id"], urls))
         return json.dumps(urls), "application/json"
@@ -1223,7 +1208,7 @@ class Handler(http.server.BaseHTTPRequestHandler):
             try:
                 if path == "/vxclient/file/download":
                     data, ctype = download(q)
-                elif path == "/vxclient/file/media" and q.get("hash") in S.get("media", {}):
+                elif path == "/vxclient/file/media" and q.get("hash") in S["media"]:
                     data, ctype = read_file("media/" + q["hash"]), S["media"][q["hash"]]
                 elif path.startswith("/fax/"):  # https://files.example/<fax file path>
                     data, ctype = read_file(path[1:]), "application/pdf"
@@ -1257,7 +1242,6 @@ class Handler(http.server.BaseHTTPRequestHandler):
                 code, out, ctype = 400, json.dumps({"error": str(e)}), "application/json"
                 if not path.startswith("/admin/"):
                     code, out, ctype = 403, reply("upload", el("message", e), "failed"), "text/xml; charset=utf-8"
-            save_state()
         self.send(code, out, ctype)
 
 
@@ -1282,9 +1266,6 @@ class Server(http.server.ThreadingHTTPServer):
 
 
 def main():
-    with LOCK:
-        for a in list(accounts()):  # prosody may have lost what this state still knows
-            prosody_register(a)
     server = Server(("127.0.0.1", int(os.environ.get("VX_API_PORT", "443"))), Handler)
     server.tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
     server.tls.load_cert_chain(os.path.join(OUT, "server.crt"), os.path.join(OUT, "server.key"))

@@ -26,6 +26,7 @@ import com.belrorix.voxox.api.response.AccountSettingsModel;
 import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.api.response.ItemInfoModel;
 import com.belrorix.voxox.internal.AccountManager;
+import com.belrorix.voxox.internal.MessagesManager;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
@@ -119,10 +120,12 @@ public final class Fixtures {
         account.setEmail("ada@example.com");
         SessionManager.INSTANCE.saveAccountSession(context, "alice", "secret", account);
         AccountManager.INSTANCE.loadSession(context);
+        DatabaseManager.INSTANCE.initializeDatabase(context);
         AnalyticsTracker.init(context);
     }
 
-    private static int call(String url, List<org.apache.http.NameValuePair> params) {
+    /** A request of the app's whose reply is a plain result; returns its code (0 when it succeeded). */
+    public static int call(String url, List<org.apache.http.NameValuePair> params) {
         return new RestfulHttpSyncRequest<BaseResponse, ResultResponseParser>(url, params, new ResultResponseParser()).execute();
     }
 
@@ -168,6 +171,7 @@ public final class Fixtures {
         assertEquals("login of " + user, 0, auth.execute());
         SessionManager.INSTANCE.saveAccountSession(context, user, "secret1", auth.getResult());
         AccountManager.INSTANCE.loadSession(context);
+        DatabaseManager.INSTANCE.initializeDatabase(context);
         return auth.getResult();
     }
 
@@ -183,6 +187,13 @@ public final class Fixtures {
         c.setDoOutput(true);
         c.getOutputStream().write(body.getBytes("UTF-8"));
         assertEquals("admin " + name, 200, c.getResponseCode());
+    }
+
+    /** The service receives a text for the account; the app's history sync brings it in. */
+    public static void serverSms(Application app, String to, String from, String body) throws Exception {
+        admin("sms", "{\"to\": \"" + to + "\", \"from\": \"" + from + "\", \"body\": \"" + body + "\"}");
+        MessagesManager.INSTANCE.requestMessagesHistory(app);
+        runServices(app);
     }
 
     /** Another user on this phone: the database is reset as on logout and opened as on login. */

@@ -610,7 +610,7 @@ public enum AccountManager {
     }
 
     public void handleEvent(GroupMessage2 event, Context context) {
-        // Only removed events that are inbound give the user a stored color, and they use a null
+        // Only inbound member messages (isRemoved) give the user a stored color, and they use a null
         // database handle.
         if (event!=null && event.isRemoved() && event.isInbound()) {
             cacheContact(event.getGroupId(), event.getUserId(), context, null);

@@ -11,6 +11,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.csipsimple.api.SipCallSession;
+import com.belrorix.voxox.external.ia.receivers.CommunicationBroadcastReceiver;
 import com.belrorix.voxox.internal.NotificationHelper;
 import com.belrorix.voxox.internal.VoxoxApp;
 import com.belrorix.voxox.receivers.PushCallBroadcastReceiver;
@@ -183,6 +184,10 @@ public class PushCallService extends Service {
         callActivity.putExtra("call_target", pushCall.e().replace("sip:", "pushcall"));
         callActivity.putExtra(EXTRA_PREFIX + "pushCallHttpListenerId", pushCall.b());
         startActivity(callActivity);
+        // The external harness, when it waits to answer, takes the pushed call from here
+        if (CommunicationBroadcastReceiver.isCallInProgress() && CommunicationBroadcastReceiver.getCallAction() == CommunicationBroadcastReceiver.CallAction.ANSWER_CALL) {
+            sendBroadcast(new Intent("com.belrorix.voxox.external.ia.ACTION_INCOMING_CALL").setPackage(getPackageName()).putExtras(callActivity));
+        }
     }
 
     /**

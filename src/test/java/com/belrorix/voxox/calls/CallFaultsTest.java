@@ -59,7 +59,6 @@ public class CallFaultsTest {
     public void recordedCallsStayBehindTheirPaidFeatureGate() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Calls.logIn(app);
-        com.belrorix.voxox.internal.database.DatabaseManager.INSTANCE.initializeDatabase(app);
         SessionManager.INSTANCE.setFeatureStatusTwo("FEATURE_DISABLED", app);
         VoxoxTabsActivity tabs = Calls.callsTab(app);
         assertEquals(android.view.View.INVISIBLE, tabs.findViewById(R.id.recent_calls_recorded).getVisibility());

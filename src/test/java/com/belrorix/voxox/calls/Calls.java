@@ -49,7 +49,6 @@ public final class Calls {
      */
     static String serverLogIn(Application app, ServiceController<SipService> sip) throws Exception {
         String user = Fixtures.newAccount(app);
-        com.belrorix.voxox.internal.database.DatabaseManager.INSTANCE.initializeDatabase(app);
         provisionSip();
         start(sip);
         idle();

@@ -11,7 +11,7 @@ import android.content.IntentFilter;
 
 import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.external.ia.activities.IACallActivity;
-import com.belrorix.voxox.ui.calls.InCallActivity;
+import com.belrorix.voxox.services.PushCallService;
 import com.csipsimple.api.ISipService;
 import com.csipsimple.service.SipService;
 
@@ -77,7 +77,10 @@ public class IaHarnessTest {
         Robolectric.buildActivity(IACallActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         Fixtures.advance(3000);
 
-        Robolectric.buildActivity(InCallActivity.class, Calls.pushedCall()).setup();
+        Intent push = new Intent("com.belrorix.voxox.services.PushCallService.sipCallNotificationReceived")
+                .putExtra("com.belrorix.voxox.services.GcmIntentService.pushCallUri", "sip:15557654321@sip.service.example")
+                .putExtra("com.belrorix.voxox.services.GcmIntentService.pushCallHttpListenerId", "listener-9");
+        Robolectric.buildService(PushCallService.class, push).create().startCommand(0, 1);
         Fixtures.idle();
         Fixtures.advance(1000);
         Fixtures.advance(3500);

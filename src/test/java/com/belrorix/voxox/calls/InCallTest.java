@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belrorix.voxox.Fixtures;
-import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.internal.SessionManager;
 import com.belrorix.voxox.internal.database.DatabaseManager;
 import com.belrorix.voxox.internal.datatypes.Message2;
@@ -26,9 +25,7 @@ import com.belrorix.voxox.services.GetCallHistoryIntentService;
 import com.belrorix.voxox.services.GetMessagesHistoryIntentService;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
 import com.belrorix.voxox.utils.ApiRequestBuilder;
-import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
 import com.belrorix.voxox.utils.query.ServerConfig;
-import com.belrorix.voxox.xml.handler.ResultResponseParser;
 import com.belrorix.voxox.protocols.sip.SipManager;
 import com.belrorix.voxox.ui.calls.EndCallCardActivity;
 import com.belrorix.voxox.ui.calls.InCallActivity;
@@ -257,8 +254,7 @@ public class InCallTest {
 
         List<NameValuePair> reachMe = ApiRequestBuilder.saveFindMeNumbersParams(app, true, false, 0);
         ApiRequestBuilder.addReachMeNumber(reachMe, "0", true, "15559990000", "Desk");
-        assertEquals(0, new RestfulHttpSyncRequest<BaseResponse, ResultResponseParser>(ServerConfig.getClientUrlNoSlash(),
-                reachMe, new ResultResponseParser()).execute());
+        assertEquals(0, Fixtures.call(ServerConfig.getClientUrlNoSlash(), reachMe));
         activity.findViewById(R.id.InCall_calling_flip_button).performClick();
         activity.findViewById(R.id.flip_call_confirmation_OKButton).performClick();
         Fixtures.awaitTasks();

@@ -47,7 +47,6 @@ public class IncomingCallTest {
 
     @Before
     public void setUp() throws Exception {
-        Fixtures.reset();
         app = RuntimeEnvironment.getApplication();
         Calls.logIn(app);
         sip = Calls.start(Calls.sip(app));

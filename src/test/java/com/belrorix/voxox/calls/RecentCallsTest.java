@@ -59,7 +59,6 @@ public class RecentCallsTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Calls.logIn(app);
-        DatabaseManager.INSTANCE.initializeDatabase(app);
         sip = Calls.sip(app);
         // the call history as GetCallHistoryIntentService writes it
         SipManager.INSTANCE.updateCallLog(app, call("uid-1", "15551112222", false, false, 1000));

@@ -31,9 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 
 /**
  * Sign-up, SMS verification and login against the API replacement (stubs/servers.sh start; run
@@ -89,7 +87,7 @@ public class LoginTest {
         // Back in sign-up with the phone verified: logged in, then the tabs after the profile delay
         shadowOf(signUp.get()).receiveResult(verifyIntent, Activity.RESULT_OK, shadowOf(verify).getResultIntent());
         await(() -> SessionManager.INSTANCE.isLoggedIn(app));
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Fixtures.advance(10000);
         next(signUp.get(), VoxoxTabsActivity.class);
         // A first push registration succeeds: its id is the session key and nothing logged out
         assertTrue(SessionManager.INSTANCE.isLoggedIn(app));
@@ -103,7 +101,7 @@ public class LoginTest {
         login.findViewById(R.id.action_login_activity_login).performClick();
         await(() -> SessionManager.INSTANCE.isLoggedIn(app));
         assertEquals(user, SessionManager.INSTANCE.getAccountName(app));
-        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        Fixtures.advance(10000);
         next(login, VoxoxTabsActivity.class);
         assertTrue(login.isFinishing());
         // No country chosen on this install: the keypad shows the account's sign-up country

@@ -10,11 +10,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.belrorix.voxox.Fixtures;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * A native outgoing call is taken over once: the first broadcast is cancelled and the number
@@ -31,7 +32,7 @@ public class OutgoingCallTest {
                 result[0] = getResultData();
             }
         }, null, 0, number, null);
-        ShadowLooper.idleMainLooper();
+        Fixtures.idle();
         return result[0];
     }
 

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.List;
@@ -111,9 +110,9 @@ public class PushTest {
         assertTrue(screen.getBooleanExtra("com.belrorix.voxox.services.GcmIntentService.pushCallNotificationReceived", false));
 
         service.withIntent(new Intent("com.belrorix.voxox.services.PushCallService.pushStartRing")).startCommand(0, 2);
-        ShadowLooper.idleMainLooper(19, java.util.concurrent.TimeUnit.SECONDS);
+        Fixtures.advance(19000);
         assertTrue(told.isEmpty());
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS);
+        Fixtures.advance(2000);
         assertEquals("the ring time ran out", 1, told.size());
 
         service.withIntent(new Intent("com.belrorix.voxox.services.PushCallService.userMissedCall")).startCommand(0, 3);

@@ -8,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,7 +104,7 @@ public class ConversationListTest {
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, id);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
 
         assertEquals(0, Fixtures.threadCount("5145550123"));
         assertEquals(1, Fixtures.threadCount("5145550777"));

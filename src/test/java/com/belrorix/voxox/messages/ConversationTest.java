@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -69,7 +68,7 @@ public class ConversationTest {
 
         ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).setText("  Hello Bob ");
         activity.findViewById(R.id.UniversalMessaging_send_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
 
         Message2 sent = Fixtures.lastMessage(BOB);
         assertEquals(Message2.MessageType.SMS, sent.getType());
@@ -111,11 +110,11 @@ public class ConversationTest {
         shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
         UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         activity.findViewById(R.id.UniversalMessaging_rich_message_location).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(dialog);
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertEquals(android.provider.Settings.ACTION_LOCATION_SOURCE_SETTINGS,
                 shadowOf(activity).getNextStartedActivity().getAction());
     }
@@ -152,14 +151,14 @@ public class ConversationTest {
         fragment.onOptionsItemSelected(Fixtures.menuItem(R.id.universalMessages_delete_messages));
         android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
 
         assertEquals(0, Fixtures.threadCount(BOB));
         assertTrue(activity.isFinishing());
     }
 
     private static void receive(String from, String body, long when) {
-        com.belrorix.voxox.internal.MessagesManager.INSTANCE.processMessage(new com.belrorix.voxox.internal.datatypes.SmsMessage.SmsMessageBuilder()
+        MessagesManager.INSTANCE.processMessage(new com.belrorix.voxox.internal.datatypes.SmsMessage.SmsMessageBuilder()
                 .setDirection(Message2.Direction.INBOUND).setSender(from).setRecipient(Fixtures.MY_NUMBER)
                 .setBody(body).setThread("srv-" + when).setTimestamp(when).setExpiry(when)
                 .setStatus(Message2.MessageStatus.NEW).build2(), 1, true);
@@ -169,7 +168,7 @@ public class ConversationTest {
     @Test
     public void incomingTextShowsInTheOpenThreadOrIsNotified() throws Exception {
         final UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
-        android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         receive("+1" + BOB, "Are you there?", 7000L);
         Fixtures.await(() -> rows(activity) == 1);
@@ -189,10 +188,10 @@ public class ConversationTest {
         UniversalMessagingActivity activity = Fixtures.openThread(BOB).get();
         android.view.View typing = activity.findViewById(R.id.UniversalMessaging_incoming_message_typing_indication_layout);
         activity.showRemoteTyping("(Typing)");
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertEquals(android.view.View.VISIBLE, typing.getVisibility());
         activity.showRemoteTyping(com.belrorix.voxox.utils.chat.xmpp.ChatStatus.STATUS_CHAT_ACTIVE);
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertEquals(android.view.View.GONE, typing.getVisibility());
     }
 
@@ -208,7 +207,7 @@ public class ConversationTest {
         final UniversalMessagingActivity activity = thread.get();
         ((EditText) activity.findViewById(R.id.UniversalMessaging_message_input)).setText("Hi Bob");
         activity.findViewById(R.id.UniversalMessaging_send_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         Fixtures.runServices(app);
         Message2 sent = Fixtures.lastMessage(bobNumber);
         assertEquals(Message2.MessageStatus.SENT, sent.getStatus());
@@ -217,23 +216,17 @@ public class ConversationTest {
         // Out of the thread, each text that comes in is notified, the second while the first is unread
         thread.pause();
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-        receiveSms(alice, bobNumber, "Hi Alice", 2);
+        Fixtures.serverSms(app, alice, bobNumber, "Hi Alice");
+        Fixtures.await(() -> Fixtures.threadCount(bobNumber) == 2);
         assertNotNull(shadowOf(notifications).getNotification(11));
         assertTrue("the next sync starts after it", com.belrorix.voxox.internal.SessionManager.INSTANCE.getLatestTimestamp(app) > 0);
         notifications.cancelAll();
-        receiveSms(alice, bobNumber, "Still there?", 3);
+        Fixtures.serverSms(app, alice, bobNumber, "Still there?");
+        Fixtures.await(() -> Fixtures.threadCount(bobNumber) == 3);
         assertNotNull(shadowOf(notifications).getNotification(11));
 
         thread.resume();
         Fixtures.await(() -> rows(activity) == 3);
         assertEquals("Still there?", Fixtures.lastMessage(bobNumber).getBody());
-    }
-
-    /** The service receives a text for the account; the app's history sync brings it into the thread. */
-    private void receiveSms(String to, final String from, String body, final int threadCount) throws Exception {
-        Fixtures.admin("sms", "{\"to\": \"" + to + "\", \"from\": \"" + from + "\", \"body\": \"" + body + "\"}");
-        MessagesManager.INSTANCE.requestMessagesHistory(app);
-        Fixtures.runServices(app);
-        Fixtures.await(() -> Fixtures.threadCount(from) == threadCount);
     }
 }

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.widget.LinearLayout;
 
 import com.belrorix.voxox.Fixtures;
@@ -156,7 +155,7 @@ public class FaxTest {
         List<Intent> results = Fixtures.localBroadcasts("com.belrorix.voxox.utils.tasks.MULTIPART_POST");
         UniversalMessagingActivity thread = Fixtures.openThread(bobNumber).get();
         thread.findViewById(R.id.UniversalMessaging_rich_message_send_fax).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertNotNull(thread.getSupportFragmentManager().findFragmentByTag("UpgradeDialog"));
         assertEquals(null, shadowOf(thread).getNextStartedActivity());
 

@@ -13,7 +13,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -114,7 +113,7 @@ public class GroupTest {
         GroupMessagingGroupNameActivity naming = Robolectric.buildActivity(GroupMessagingGroupNameActivity.class).setup().get();
         // The server's answer is stored; the stored group announces itself as added.
         storeGroup(GroupInfo.GroupStatus.ACTIVE, Integer.parseInt(Fixtures.USER_ID));
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         Intent next = shadowOf(naming).getNextStartedActivity();
         assertEquals(MembersToGroupMessagingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(GROUP, next.getStringExtra("GroupId"));
@@ -133,7 +132,7 @@ public class GroupTest {
         GroupMessagingGroupNameActivity naming = Robolectric.buildActivity(GroupMessagingGroupNameActivity.class, rename).setup().get();
         assertEquals("Climbing", ((EditText) naming.findViewById(R.id.group_messaging_name_input)).getText().toString());
         DatabaseManager.INSTANCE.renameGroup(GROUP, "Bouldering");
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertTrue(naming.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(naming).getResultCode());
         assertEquals(GROUP, shadowOf(naming).getResultIntent().getStringExtra("GroupId"));
@@ -209,7 +208,7 @@ public class GroupTest {
 
         ((EditText) thread.findViewById(R.id.UniversalMessaging_message_input)).setText("Saturday?");
         thread.findViewById(R.id.UniversalMessaging_send_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
 
         assertEquals(1, toSend.size());
         Message2 sent = DatabaseManager.INSTANCE.getMessageByTimestamp(toSend.get(0).getLongExtra("VoxoxInternalMessageKey", 0));
@@ -259,7 +258,7 @@ public class GroupTest {
 
     /** Confirms the dialog the screen shows and waits for the screen to close. */
     private static void confirmAndWait(final Activity screen) throws Exception {
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Fixtures.await(screen::isFinishing);
     }
@@ -301,7 +300,7 @@ public class GroupTest {
         Answer removed = new Answer();
         accounts.updateStatus(group, carolId, removed);
         assertTrue(removed.await());
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertEquals(2, members(details));
         assertEquals("Bouldering", details.getSupportActionBar().getTitle().toString());
 
@@ -310,7 +309,7 @@ public class GroupTest {
         UniversalMessagingActivity thread = threadScreen.get();
         ((EditText) thread.findViewById(R.id.UniversalMessaging_message_input)).setText("Saturday?");
         thread.findViewById(R.id.UniversalMessaging_send_message).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         Fixtures.runServices(app);
         long sent = toSend.get(toSend.size() - 1).getLongExtra("VoxoxInternalMessageKey", 0);
         assertEquals(Message2.MessageStatus.SENT, DatabaseManager.INSTANCE.getMessageByTimestamp(sent).getStatus());

@@ -14,8 +14,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 
+import com.belrorix.voxox.Fixtures;
 import com.belrorix.voxox.TestApp;
 import com.belrorix.voxox.ui.messages.MyLocationMapFragmentActivity;
 
@@ -54,7 +54,7 @@ public class LocationTest {
         fix.setLongitude(-73.6);
         fix.setTime(System.currentTimeMillis());
         shadowOf(lm).simulateLocation(fix);
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
 
         activity.sendMyLocationOnClick(null);
 
@@ -70,17 +70,17 @@ public class LocationTest {
     public void noFixYetDialogButtons() {
         MyLocationMapFragmentActivity activity = openMap().get();
         activity.sendMyLocationOnClick(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertFalse(activity.isFinishing());
 
         activity.sendMyLocationOnClick(null);
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         dialog = (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag("dialog")).getDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertTrue(activity.isFinishing());
     }
 }

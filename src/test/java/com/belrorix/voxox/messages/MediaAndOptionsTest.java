@@ -3,7 +3,6 @@ package com.belrorix.voxox.messages;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
@@ -15,7 +14,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
@@ -90,7 +88,7 @@ public class MediaAndOptionsTest {
         view.putExtra("VoxoxMediaLocalTimeStamp", sent.getTimestamp());
         view.putExtra("VoxoxMediaContactDisplayTitle", "Bob");
         DisplayMediaFileActivity viewer = Robolectric.buildActivity(DisplayMediaFileActivity.class, view).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         ImageView image = (ImageView) viewer.findViewById(R.id.display_media_image_view);
         assertNotNull(image.getDrawable());
         assertEquals("Bob", viewer.getSupportActionBar().getTitle().toString());
@@ -104,13 +102,13 @@ public class MediaAndOptionsTest {
 
     /** Picks the option with that label in the message's options dialog. */
     private static void choose(UniversalMessagingActivity thread, String label) {
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         DialogFragment options = (DialogFragment) thread.getSupportFragmentManager().findFragmentByTag("dialog");
         ListView items = (ListView) options.getDialog().findViewById(R.id.messageOptionsListView);
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (label.equals(items.getAdapter().getItem(i))) {
                 items.performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
+                Fixtures.idle();
                 return;
             }
         }
@@ -148,7 +146,7 @@ public class MediaAndOptionsTest {
         screen.get().onActivityResult(300, Activity.RESULT_OK, picked);
         Fixtures.await(() -> Fixtures.lastMessage(bobNumber).getAttachment().getFileUrl() != null);
         assertTrue(Fixtures.lastMessage(bobNumber).getAttachment().getThumbnailUrl().contains("?hash="));
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         Fixtures.runServices(app);
         assertEquals(Message2.MessageStatus.SENT, Fixtures.lastMessage(bobNumber).getStatus());
         screen.pause().stop().destroy();

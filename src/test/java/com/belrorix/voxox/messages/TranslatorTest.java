@@ -53,7 +53,6 @@ public class TranslatorTest {
         // The API key the app builds at start (TestApp skips the app's onCreate)
         ServerConfig.loadKeys(app);
         Fixtures.xmppService(app);
-        forgetLanguages();
     }
 
     @After
@@ -172,9 +171,7 @@ public class TranslatorTest {
         Fixtures.runServices(app);
         assertEquals(Message2.MessageStatus.SENT, message(bobNumber, "Hello").getStatus());
 
-        Fixtures.admin("sms", "{\"to\": \"" + alice + "\", \"from\": \"" + bobNumber + "\", \"body\": \"Bonjour\"}");
-        MessagesManager.INSTANCE.requestMessagesHistory(app);
-        Fixtures.runServices(app);
+        Fixtures.serverSms(app, alice, bobNumber, "Bonjour");
         Fixtures.await(() -> message(bobNumber, "Bonjour") != null && message(bobNumber, "Bonjour").getTranslation() != null);
         assertEquals("[en] Bonjour", message(bobNumber, "Bonjour").getTranslation());
         // The sync also brings back the text sent to Bob: it is not translated or sent again.

@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -75,7 +74,7 @@ public class ProfileTest {
         assertEquals("$12.34", ((TextView) more.getView().findViewById(R.id.More_credits_label)).getText().toString());
 
         more.getView().findViewById(R.id.More_fax_layout).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        Fixtures.idle();
         assertNull(shadowOf(host).getNextStartedActivity());
         assertNotNull(host.getSupportFragmentManager().findFragmentByTag("UpgradeDialog"));
         assertTrue(host.getSupportFragmentManager().findFragmentByTag("UpgradeDialog") instanceof UpgradePlanDialogFragment);

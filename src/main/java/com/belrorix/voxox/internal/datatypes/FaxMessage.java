@@ -1,5 +1,7 @@
 package com.belrorix.voxox.internal.datatypes;
 
+import com.belrorix.voxox.internal.datatypes.RichMessageData.RichMessageType;
+
 /**
  * Fax message object
  */
@@ -253,7 +255,7 @@ public class FaxMessage extends Message2 {
 			// A NONE-type attachment replaces null, so a built fax always has an attachment.
 			if (super.attachment == null)
 				super.setAttachment((new RichMessageData.RichMessageDataBuilder())
-						.setType(RichMessageData.RichMessageType.NONE).build());
+						.setType(RichMessageType.NONE).build());
 
 			FaxMessage msg = new FaxMessage(this);
 			// the result of this check is not enforced

@@ -204,8 +204,8 @@ public abstract class Message2 {
     }
 
     /**
-     * Accepts only "1" to "5". A null or any other code throws IllegalStateException, and
-     * GROUP_MESSAGE, ALL and UNKNOWN have no code.
+     * Accepts only "1" to "5". A null or any other code throws IllegalStateException; ALL and
+     * UNKNOWN have no code, and GROUP_MESSAGE is never returned.
      */
     public static MessageType typeFromCode(String typeCode) {
 

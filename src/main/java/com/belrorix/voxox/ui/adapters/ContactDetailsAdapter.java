@@ -409,7 +409,7 @@ public class ContactDetailsAdapter extends android.support.v4.widget.CursorAdapt
 				final String phoneNumber, View v) {
 			this.contactId = numberID;
 			// The target list is the opposite of the current status: a favorite number targets
-			// ALL, any other FAVORITE. FavoriteResultCallback passes it to the requery.
+			// ALL, any other FAVORITE. FavoriteResultCallback passes it to updateFavorite.
 			this.listType = isFavoriteNumber ? ContactsActivity.ContactsListFragment.ContactsFilter.ALL : ContactsActivity.ContactsListFragment.ContactsFilter.FAVORITE;
 			this.phoneNumber = phoneNumber;
 			this.context = context;

@@ -126,7 +126,7 @@ public class RecentCallsAdapter extends ArrayAdapter {
 		// Set the number first (we may change this later).
 		String rawNumber = "";
 		if (call.getCategory() != null)
-			rawNumber = PhoneNumbers.keepPlusAndDigits(call.getCategory().getNumber());
+			rawNumber = PhoneNumbers.keepPlusAndDigits(call.getCategory().getDisplayNumber());
 
 		String number = PhoneNumbers.formatPhone(rawNumber);
 

@@ -249,10 +249,10 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
               .setPriority(id)
               .setCreatedAt(serverTimestamp)
               .setUpdatedAt(duration)
-              .setLevel(msgType.ordinal())
               .setMessageId(messageId)
               .setDirection(direction)
               .setLocalTimestamp(timestamp)
+              .setLevel(msgType.ordinal())
               .setStatus(status)
               .setTranslatedBody(translated)
               .setBody(body)
@@ -456,7 +456,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             }
 
             if(markAsRead) {
-               // Stored as READ against the local timestamp, message id and thread.
+               // Stored as READ against the local timestamp, message id and type.
                MessagesManager.INSTANCE.updateMessageStatusAndSend(timestamp, cursor.getMessageId(), cursor.getMessageType(), MessageStatus.READ);
             }
 

@@ -3,7 +3,7 @@ package com.belrorix.voxox.ui.calls;
 import android.view.View;
 
 /**
- * Any click asks the card for requestKeypad (code 31, ignore the incoming call); the view is ignored.
+ * Any click asks the card to show the keypad; the view is ignored.
  */
 class CallControlOClickListener implements android.view.View.OnClickListener {
 

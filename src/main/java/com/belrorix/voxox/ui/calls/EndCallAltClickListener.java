@@ -3,7 +3,7 @@ package com.belrorix.voxox.ui.calls;
 import android.view.View;
 
 /**
- * Any click asks the card for requestEndCall (code 4, listen first).
+ * Any click asks the card to end the call.
  */
 class EndCallAltClickListener implements android.view.View.OnClickListener {
 

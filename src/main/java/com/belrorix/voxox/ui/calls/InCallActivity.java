@@ -54,7 +54,6 @@ import com.belrorix.voxox.internal.datatypes.Message2.Direction;
 import com.belrorix.voxox.internal.datatypes.NameValuePair2;
 import com.belrorix.voxox.internal.datatypes.PhoneNumber;
 import com.belrorix.voxox.protocols.sip.SipManager;
-import com.belrorix.voxox.external.ia.receivers.CommunicationBroadcastReceiver;
 import com.belrorix.voxox.services.PushCallService;
 import com.belrorix.voxox.ui.helpers.AvatarHelper;
 import com.belrorix.voxox.ui.messages.UniversalMessagingActivity;
@@ -157,10 +156,6 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
             NotificationHelper helper = new NotificationHelper();
             helper.showOngoingCall(this, call, pushListenerId);
             PushCallService.sendAction(new Intent("com.belrorix.voxox.services.PushCallService.pushStartRing"));
-            // The external harness, when it waits to answer, takes the pushed call from here
-            if(CommunicationBroadcastReceiver.isCallInProgress() && CommunicationBroadcastReceiver.getCallAction() == CommunicationBroadcastReceiver.CallAction.ANSWER_CALL) {
-                sendBroadcast(new Intent("com.belrorix.voxox.external.ia.ACTION_INCOMING_CALL").setPackage(getPackageName()).putExtras(intent));
-            }
         }
 
         synchronized (sessionLock) {

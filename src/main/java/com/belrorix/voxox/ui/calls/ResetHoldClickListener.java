@@ -12,7 +12,7 @@ class ResetHoldClickListener implements android.view.View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Passes the current transferFlagged value first, then leaves transfer mode.
+        // Passes the current transferFlagged value first, then clears transferMode.
         card.notifyTriggerChecked(28, card.transferFlagged);
         card.transferMode = false;
     }

@@ -636,7 +636,7 @@ public class SignUpActivity extends SherlockActivity {
 		
 		// Confirm that the pieces we need are present
 		private boolean hasRequiredFields(AccountSettingsModel model) {
-			// All three account values are needed; any one missing marks the login as failed.
+			// All three SIP values are needed; any one missing marks the login as failed.
 			if (model.getUsername() == null || model.getPassword() == null 
 					|| model.getServer() == null) {
 				return false;

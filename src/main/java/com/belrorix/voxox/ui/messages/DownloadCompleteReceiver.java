@@ -77,7 +77,7 @@ class DownloadCompleteReceiver extends BroadcastReceiver {
 					activity.mediaPath = null;
 					activity.finish();
 				}
-				// showMedia runs for both outcomes, even after finish() with a null file.
+				// refreshMedia runs for both outcomes, even after finish() with a null file.
 				activity.refreshMedia();
 			
 			}

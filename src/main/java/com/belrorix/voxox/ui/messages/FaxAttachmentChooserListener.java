@@ -35,7 +35,7 @@ class FaxAttachmentChooserListener implements DialogInterface.OnClickListener {
                 if (activity.captureFile != null) {
                     Uri imageUri = Uri.fromFile(activity.captureFile);
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // With EXTRA_OUTPUT set, the camera writes the full image into photoFile
+                    // With EXTRA_OUTPUT set, the camera writes the full image into captureFile
                     // instead of returning a thumbnail.
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                     activity.startActivityForResult(intent, 100);

@@ -20,7 +20,7 @@ class UniversalMessagingServiceConnection implements ServiceConnection {
         XmppService xmppService = ((XmppService.LocalBinder) service).getService();
         activity.xmppConnection = xmppService.getXmppManager();
 
-        // Chat state is updated on every connect, whatever the load or XMPP state.
+        // Chat state is updated on every connect.
         activity.updateChatState();
     }
 

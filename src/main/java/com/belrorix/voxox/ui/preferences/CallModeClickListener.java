@@ -14,7 +14,7 @@ class CallModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The mode and its message are set together, so the text matches the stored mode; both
-        // messages use ringModeMessageArg.
+        // messages use appName.
         if (activity.ringSimultaneousSwitch.isChecked()) {
             activity.ringMode = 2;
             activity.answerFromAnyLabel.setText(activity.getString(R.string.voxox_call_simultaneously_msg, activity.appName));

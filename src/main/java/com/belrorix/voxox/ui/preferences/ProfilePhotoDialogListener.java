@@ -38,7 +38,7 @@ class ProfilePhotoDialogListener implements DialogInterface.OnClickListener {
 
 				final Intent takePictureIntent = new Intent(
 						android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
-				// The camera writes to photoFile, which the host reads after request code 100
+				// The camera writes to tempPhotoFile, which the host reads after request code 100
 				// returns.
 				takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
@@ -55,7 +55,7 @@ class ProfilePhotoDialogListener implements DialogInterface.OnClickListener {
 			final Intent intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
-			// Request code 300 marks a gallery pick; photoFile stays null on this path.
+			// Request code 300 marks a gallery pick; tempPhotoFile stays null on this path.
 			hostActivity.startActivityForResult(Intent.createChooser(intent,
 					hostActivity
 							.getString(R.string.prompt_select_photo)),
