@@ -2,7 +2,7 @@ package com.belrorix.voxox.utils;
 
 import android.util.Base64;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
@@ -20,13 +20,14 @@ public final class CryptoUtils {
 
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
+    private static final Charset UTF8 = Charset.forName("UTF-8");
 
     private CryptoUtils() {
     }
 
     private static SecretKeySpec key() throws GeneralSecurityException {
         byte[] digest = MessageDigest.getInstance("SHA-256")
-                .digest("com.belrorix.voxox.preferences".getBytes(StandardCharsets.UTF_8));
+                .digest("com.belrorix.voxox.preferences".getBytes(UTF8));
         return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
     }
 
@@ -42,7 +43,7 @@ public final class CryptoUtils {
             new SecureRandom().nextBytes(iv);
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
-            byte[] sealed = cipher.doFinal(value.getBytes(StandardCharsets.UTF_8));
+            byte[] sealed = cipher.doFinal(value.getBytes(UTF8));
             byte[] out = new byte[IV_LENGTH + sealed.length];
             System.arraycopy(iv, 0, out, 0, IV_LENGTH);
             System.arraycopy(sealed, 0, out, IV_LENGTH, sealed.length);
@@ -66,7 +67,7 @@ public final class CryptoUtils {
             }
             Cipher cipher = Cipher.getInstance(TRANSFORMATION);
             cipher.init(Cipher.DECRYPT_MODE, key(), new IvParameterSpec(in, 0, IV_LENGTH));
-            return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), StandardCharsets.UTF_8);
+            return new String(cipher.doFinal(in, IV_LENGTH, in.length - IV_LENGTH), UTF8);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             return "";
         }

@@ -3,7 +3,6 @@ package com.belrorix.voxox.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 
 import java.net.Inet4Address;
 import java.net.InetAddress;
@@ -91,7 +90,7 @@ public final class DeviceInfo {
     }
 
     public static boolean isStorageAvailable() {
-        return Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState());
+        return MediaStorageUtils.isExternalStorageWritable();
     }
 
     public static boolean isHoneycombOrLater() {

@@ -23,7 +23,7 @@ public class EndCallCardActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_end_call_card);
-        Bundle extras = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         ((TextView) findViewById(R.id.EndCallCard_name)).setText(extras.getString("name"));
         String number = extras.getString("number");
         ((TextView) findViewById(R.id.EndCallCard_number)).setText(TextUtils.isEmpty(number) ? "" : PhoneNumbers.formatPhone(number));

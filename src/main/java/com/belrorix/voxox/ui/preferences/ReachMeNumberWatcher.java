@@ -24,10 +24,10 @@ class ReachMeNumberWatcher implements TextWatcher {
 
 	@Override
 	public void afterTextChanged(Editable s) {
-		for (int i = s.length() - 1; i >= 0; i--) {
-			if (s.charAt(i) == '-') {
-				s.delete(i, i + 1);
-			}
+		// One dash a call: the delete calls this again for the rest.
+		int dash = s.toString().indexOf('-');
+		if (dash >= 0) {
+			s.delete(dash, dash + 1);
 		}
 	}
 }
