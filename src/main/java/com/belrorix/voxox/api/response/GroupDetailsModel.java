@@ -7,23 +7,69 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Reply to updateCompanyUserProfile and getDataSummary: SIP and TURN settings, user key, numbers,
- * plan and counts, the find-me numbers with their device setting and route type, and the caller
- * ids. Each field holds the tag of its name; the getters below serve the session store, which
- * keeps them under its own names.
+ * Holds one group's details. Dates, rating and the other fields are kept as received strings, with
+ * no parsing or validation here.
+ * The replies to updateCompanyUserProfile and getDataSummary use it too: SIP and TURN settings,
+ * user key, numbers, plan and counts, the reach-me numbers and the caller ids.
  */
 public class GroupDetailsModel extends BaseResponse {
+    private String groupId;
+    private String name;
+    private String description;
+    private String ownerId;
+    private String ownerName;
+    private String createdAt;
+    private String updatedAt;
+    /**
+     * Exposed as getGroupStatus and setGroupStatus, so it does not override the base setStatus
+     * that the parser fills from the status tag.
+     */
+    private String status;
+    private String timezone;
+    private String language;
+    private String country;
+    private String phone;
+    private String email;
+    private String website;
+    private String address;
+    private String city;
+    private String state;
+    private String zipCode;
+    private String photoUrl;
+    private String coverUrl;
+    private String introText;
+    private String footer;
+    private String rating;
+    private String notes;
+    /**
+     * Stays null until setCustomFields is called.
+     */
+    private List<NameValuePair2> customFields;
 
-    private String sipIp;
+    private final ArrayList<Object> extras = new ArrayList<Object>();
+
+    /**
+     * Starts empty, so the getter gives an empty list rather than null. setFindMeNumbers stores
+     * the caller's list itself, and passing null makes the getter return null.
+     */
+    private List<FindMeNumber> findMeNumbers = new ArrayList<>();
+
+    /**
+     * Defaults to false when no value is set.
+     */
+    private boolean visible;
+    /**
+     * Defaults to 0 when no value is set.
+     */
+    private int memberCount;
+
     private String sipServer;
     private String turnIp;
     private String turnServer;
     private String turnPassword;
     private String turnUsername;
-    private String username;
     private String userKey;
     private String userId;
-    private String did;
     private String displayDid;
     private String cid;
     private String balance;
@@ -41,13 +87,220 @@ public class GroupDetailsModel extends BaseResponse {
     private boolean deviceEnabled;
     private int routeType;
     /**
-     * Starts empty, so the getters give empty lists rather than null.
+     * Starts empty, so the getter gives an empty list rather than null.
      */
-    private List<FindMeNumber> reachMeNumbers = new ArrayList<>();
     private List<NameValuePair2> callerIds = new ArrayList<>();
 
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public void setGroupId(final String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setOwnerId(final String ownerId) {
+        this.ownerId = ownerId;
+    }
+
+    public String getOwnerName() {
+        return ownerName;
+    }
+
+    public void setOwnerName(String ownerName) {
+        this.ownerName = ownerName;
+    }
+
+    public String getCreatedAt() {
+        return createdAt;
+    }
+
+    public void setCreatedAt(String createdAt) {
+        this.createdAt = createdAt;
+    }
+
+    public void setUpdatedAt(final String updatedAt) {
+        this.updatedAt = updatedAt;
+    }
+
+    public String getGroupStatus() {
+        return status;
+    }
+
+    public void setGroupStatus(String status) {
+        this.status = status;
+    }
+
     public String getTimezone() {
-        return sipIp;
+        return timezone;
+    }
+
+    public void setTimezone(String timezone) {
+        this.timezone = timezone;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public String getCountry() {
+        return country;
+    }
+
+    public void setCountry(String country) {
+        this.country = country;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String phone) {
+        this.phone = phone;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
+    }
+
+    public String getAddress() {
+        return address;
+    }
+
+    public void setAddress(String address) {
+        this.address = address;
+    }
+
+    public String getCity() {
+        return city;
+    }
+
+    public void setCity(String city) {
+        this.city = city;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    public String getZipCode() {
+        return zipCode;
+    }
+
+    public void setZipCode(String zipCode) {
+        this.zipCode = zipCode;
+    }
+
+    public String getPhotoUrl() {
+        return photoUrl;
+    }
+
+    public void setPhotoUrl(String photoUrl) {
+        this.photoUrl = photoUrl;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public String getIntroText() {
+        return introText;
+    }
+
+    public void setIntroText(String introText) {
+        this.introText = introText;
+    }
+
+    public String getFooter() {
+        return footer;
+    }
+
+    public void setFooter(String footer) {
+        this.footer = footer;
+    }
+
+    public String getRating() {
+        return rating;
+    }
+
+    public void setRating(String rating) {
+        this.rating = rating;
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String notes) {
+        this.notes = notes;
+    }
+
+    public void setCustomFields(List<NameValuePair2> customFields) {
+        this.customFields = customFields;
+    }
+
+    public List<NameValuePair2> getCustomFields() {
+        return customFields;
+    }
+
+    public void setFindMeNumbers(List<FindMeNumber> findMeNumbers) {
+        this.findMeNumbers = findMeNumbers;
+    }
+
+    public List<FindMeNumber> getFindMeNumbers() {
+        return findMeNumbers;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(final boolean visible) {
+        this.visible = visible;
+    }
+
+    public int getMemberCount() {
+        return memberCount;
+    }
+
+    public void setMemberCount(int memberCount) {
+        this.memberCount = memberCount;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getTelcoOrg() {
@@ -64,10 +317,6 @@ public class GroupDetailsModel extends BaseResponse {
 
     public String getStatusMessage() {
         return userKey;
-    }
-
-    public String getName() {
-        return username;
     }
 
     public String getOrganization() {
@@ -138,119 +387,115 @@ public class GroupDetailsModel extends BaseResponse {
         return routeType;
     }
 
-    public List<FindMeNumber> getFindMeNumbers() {
-        return reachMeNumbers;
+    public void setSipIp(String sipIp) {
+        this.timezone = sipIp;
     }
 
-    public void setSipIp(String value) {
-        sipIp = value;
+    public void setSipServer(String sipServer) {
+        this.sipServer = sipServer;
     }
 
-    public void setSipServer(String value) {
-        sipServer = value;
+    public void setTurnIp(String turnIp) {
+        this.turnIp = turnIp;
     }
 
-    public void setTurnIp(String value) {
-        turnIp = value;
+    public void setTurnServer(String turnServer) {
+        this.turnServer = turnServer;
     }
 
-    public void setTurnServer(String value) {
-        turnServer = value;
+    public void setTurnPassword(String turnPassword) {
+        this.turnPassword = turnPassword;
     }
 
-    public void setTurnPassword(String value) {
-        turnPassword = value;
+    public void setTurnUsername(String turnUsername) {
+        this.turnUsername = turnUsername;
     }
 
-    public void setTurnUsername(String value) {
-        turnUsername = value;
+    public void setUsername(String username) {
+        this.name = username;
     }
 
-    public void setUsername(String value) {
-        username = value;
+    public void setUserKey(String userKey) {
+        this.userKey = userKey;
     }
 
-    public void setUserKey(String value) {
-        userKey = value;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
-    public void setUserId(String value) {
-        userId = value;
+    public void setDid(String did) {
+        this.phone = did;
     }
 
-    public void setDid(String value) {
-        did = value;
+    public void setDisplayDid(String displayDid) {
+        this.displayDid = displayDid;
     }
 
-    public void setDisplayDid(String value) {
-        displayDid = value;
+    public void setCid(String cid) {
+        this.cid = cid;
     }
 
-    public void setCid(String value) {
-        cid = value;
+    public void setBalance(String balance) {
+        this.balance = balance;
     }
 
-    public void setBalance(String value) {
-        balance = value;
+    public void setProductId(String productId) {
+        this.productId = productId;
     }
 
-    public void setProductId(String value) {
-        productId = value;
+    public void setCallingPlan(String callingPlan) {
+        this.callingPlan = callingPlan;
     }
 
-    public void setCallingPlan(String value) {
-        callingPlan = value;
+    public void setTextingPlanId(String textingPlanId) {
+        this.textingPlanId = textingPlanId;
     }
 
-    public void setTextingPlanId(String value) {
-        textingPlanId = value;
+    public void setTextingPlan(String textingPlan) {
+        this.textingPlan = textingPlan;
     }
 
-    public void setTextingPlan(String value) {
-        textingPlan = value;
+    public void setVmCount(String vmCount) {
+        this.vmCount = vmCount;
     }
 
-    public void setVmCount(String value) {
-        vmCount = value;
+    public void setFaxCount(String faxCount) {
+        this.faxCount = faxCount;
     }
 
-    public void setFaxCount(String value) {
-        faxCount = value;
+    public void setRecCount(String recCount) {
+        this.recCount = recCount;
     }
 
-    public void setRecCount(String value) {
-        recCount = value;
+    public void setSmsVerified(String smsVerified) {
+        this.smsVerified = smsVerified;
     }
 
-    public void setSmsVerified(String value) {
-        smsVerified = value;
+    public void setPaymentVerified(String paymentVerified) {
+        this.paymentVerified = paymentVerified;
     }
 
-    public void setPaymentVerified(String value) {
-        paymentVerified = value;
+    public void setFindmeOn(String findmeOn) {
+        this.findmeOn = findmeOn;
     }
 
-    public void setFindmeOn(String value) {
-        findmeOn = value;
+    public void setHasBanner(String hasBanner) {
+        this.hasBanner = hasBanner;
     }
 
-    public void setHasBanner(String value) {
-        hasBanner = value;
+    public void setDeviceEnabled(boolean deviceEnabled) {
+        this.deviceEnabled = deviceEnabled;
     }
 
-    public void setDeviceEnabled(boolean value) {
-        deviceEnabled = value;
+    public void setRouteType(int routeType) {
+        this.routeType = routeType;
     }
 
-    public void setRouteType(int value) {
-        routeType = value;
+    public void setReachMeNumbers(List<FindMeNumber> reachMeNumbers) {
+        this.findMeNumbers = reachMeNumbers;
     }
 
-    public void setReachMeNumbers(List<FindMeNumber> value) {
-        reachMeNumbers = value;
-    }
-
-    public void setCallerIds(List<NameValuePair2> value) {
-        callerIds = value;
+    public void setCallerIds(List<NameValuePair2> callerIds) {
+        this.callerIds = callerIds;
     }
 }

@@ -40,7 +40,7 @@ public class GroupMessage {
         this.from = b.from;
         this.content = b.content;
         // always determine type before returning this object
-        this.type = typeOf(this.messageType);
+        this.type = typeOf(this.groupId);
     }
 
     /**
@@ -238,8 +238,8 @@ public class GroupMessage {
                     // build can throw IllegalStateException for an unknown type; only
                     // JSONException is caught below.
                     res = new Builder()
-                            .setGroupId(groupId)
-                            .setMessageType(messageType)
+                            .setGroupId(messageType)
+                            .setMessageType(groupId)
                             .setBody(body)
                             .setNickname(nickname)
                             .setMessageId(messageId)

@@ -211,7 +211,7 @@ public final class GroupMessage2 extends Message2 {
                         .setDirection(Direction.INBOUND)
                         .setBody(value)
                         .setAttachment(message.getContent()))
-                        .setGroupId(message.getGroupId())
+                        .setGroupId(message.getMessageType())
                         .setUserId(message.getUserId())
                         .build();
             }
@@ -225,14 +225,14 @@ public final class GroupMessage2 extends Message2 {
                 return ((GroupMessageBuilder) ((GroupMessageBuilder) new GroupMessageBuilder()
                         .setDirection(Direction.INBOUND)
                         .setBody(value))
-                        .setGroupId(message.getGroupId())
+                        .setGroupId(message.getMessageType())
                         .setUserIdUnknown()
                         .setStatus(MessageStatus.READ))
                         .build();
             }
 
             // The message parsed but is neither kind: it is logged and null is returned.
-            Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + message.getMessageType());
+            Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + message.getGroupId());
         }
 
         return null;
@@ -265,7 +265,7 @@ public final class GroupMessage2 extends Message2 {
                         .setDirection(direction)
                         .setStatus(status)
                         .setBody(value))
-                        .setGroupId(message.getGroupId())
+                        .setGroupId(message.getMessageType())
                         .setUserId(message.getUserId())
                         .setAttachment(message.getContent())
                         .setExpiry(serverEpoch))
@@ -279,14 +279,14 @@ public final class GroupMessage2 extends Message2 {
                 return ((GroupMessageBuilder) ((GroupMessageBuilder) new GroupMessageBuilder()
                         .setDirection(Direction.INBOUND)
                         .setBody(value))
-                        .setGroupId(message.getGroupId())
+                        .setGroupId(message.getMessageType())
                         .setUserIdUnknown()
                         .setStatus(MessageStatus.READ)
                         .setExpiry(serverEpoch))
                         .build();
             }
 
-            Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + message.getMessageType());
+            Log.d("GroupMessageMessage()", "fromJson(): unknown group message type: " + message.getGroupId());
         }
 
         return null;
