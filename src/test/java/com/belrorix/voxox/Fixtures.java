@@ -114,7 +114,7 @@ public final class Fixtures {
         account.setDid(MY_NUMBER);
         account.setSipUsername(MY_NUMBER);
         account.setSipPassword("sip-secret");
-        account.setSipIp("sip.service.example");
+        account.setHostname("sip.service.example");
         account.setFirstName("Ada");
         account.setLastName("Lovelace");
         account.setEmail("ada@example.com");

@@ -730,14 +730,14 @@ public enum SessionManager {
         editor.putString(USER_ID, accountSettingsModel.getSipUserId());
         editor.putString(SIP_PASSWORD, accountSettingsModel.getSipPassword());
         editor.putString(SIP_USERNAME2, accountSettingsModel.getSipUsername());
-        editor.putBoolean(ACCOUNT_OPTION, accountSettingsModel.isAccountOptionEnabled());
+        editor.putBoolean(ACCOUNT_OPTION, accountSettingsModel.isVerified());
         editor.putString(LAST_SIP_SERVER, accountSettingsModel.getUsername());
         editor.putBoolean(KEY_AUTO_STARTUP, accountSettingsModel.isAutoStartEnabled());
         editor.putBoolean(KEY_BG_SYNC, accountSettingsModel.isBackgroundSyncEnabled());
         editor.putString(KEY_LAUNCH_TIME, accountSettingsModel.getCounterOne());
-        editor.putString(KEY_SYNC_INFO, accountSettingsModel.getCounterTwo());
+        editor.putString(KEY_SYNC_INFO, accountSettingsModel.getDisplayName());
         editor.putString(KEY_SPECIFIC, accountSettingsModel.getOptionalToken());
-        putString2(editor, AUTH_TOKEN, accountSettingsModel.getAuthToken());
+        putString2(editor, AUTH_TOKEN, accountSettingsModel.getServer());
         // Every session save resets the call, voicemail and message filters to enabled.
         editor.putBoolean(PUSH_FILTER_TYPE_CALL, true);
         editor.putBoolean(PUSH_FILTER_TYPE_VOICEMAIL, true);

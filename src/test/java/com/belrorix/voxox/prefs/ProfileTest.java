@@ -50,9 +50,9 @@ public class ProfileTest {
     /** Stores a data summary as the server sends it after login. */
     static void storeSummary(Application app, String balance) {
         GroupDetailsModel summary = new GroupDetailsModel();
-        for (String field : new String[]{"SipIp", "TurnIp", "TurnPassword", "TurnUsername", "UserKey", "Username",
+        for (String field : new String[]{"Timezone", "TurnIp", "TurnPassword", "TurnUsername", "UserKey", "Name",
                 "UserId", "ProductId", "CallingPlan", "TextingPlanId", "TextingPlan", "VmCount", "FaxCount",
-                "RecCount", "SmsVerified", "PaymentVerified", "SipServer", "TurnServer", "Did", "DisplayDid"}) {
+                "RecCount", "SmsVerified", "PaymentVerified", "SipServer", "TurnServer", "Phone", "DisplayDid"}) {
             try {
                 GroupDetailsModel.class.getMethod("set" + field, String.class).invoke(summary, "");
             } catch (Exception e) {

@@ -424,16 +424,8 @@ public class AccountSettingsModel extends BaseResponse {
         return turnUsername;
     }
 
-    public String getAuthToken() {
-        return hostname;
-    }
-
     public String getCounterOne() {
         return partnerId;
-    }
-
-    public String getCounterTwo() {
-        return voxoxId;
     }
 
     /**
@@ -441,13 +433,6 @@ public class AccountSettingsModel extends BaseResponse {
      */
     public String getOptionalToken() {
         return mpAlias;
-    }
-
-    /**
-     * The phone has passed SMS verification, so login skips it.
-     */
-    public boolean isAccountOptionEnabled() {
-        return verified;
     }
 
     public boolean isAutoStartEnabled() {
@@ -472,20 +457,12 @@ public class AccountSettingsModel extends BaseResponse {
         did = value;
     }
 
-    public void setSignupCountry(String value) {
-        countryCode = value;
-    }
-
     public void setSmsNumber(String value) {
         smsNumber = value;
     }
 
     public void setSmsCode(String value) {
         smsCode = value;
-    }
-
-    public void setHasValidated(boolean value) {
-        verified = value;
     }
 
     public void setSmsVerificationCancelled(boolean value) {
@@ -528,10 +505,6 @@ public class AccountSettingsModel extends BaseResponse {
         companyUserId = value;
     }
 
-    public void setIAccount(String value) {
-        accountId = value;
-    }
-
     public void setCountryList(String value) {
         countryList = value;
     }
@@ -562,14 +535,6 @@ public class AccountSettingsModel extends BaseResponse {
 
     public void setSipUsername(String value) {
         sipUsername = value;
-    }
-
-    public void setCid(String value) {
-        callerId = value;
-    }
-
-    public void setSipIp(String value) {
-        hostname = value;
     }
 
     public void setTurnIp(String value) {

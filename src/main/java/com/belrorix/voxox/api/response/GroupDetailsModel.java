@@ -387,10 +387,6 @@ public class GroupDetailsModel extends BaseResponse {
         return routeType;
     }
 
-    public void setSipIp(String sipIp) {
-        this.timezone = sipIp;
-    }
-
     public void setSipServer(String sipServer) {
         this.sipServer = sipServer;
     }
@@ -411,20 +407,12 @@ public class GroupDetailsModel extends BaseResponse {
         this.turnUsername = turnUsername;
     }
 
-    public void setUsername(String username) {
-        this.name = username;
-    }
-
     public void setUserKey(String userKey) {
         this.userKey = userKey;
     }
 
     public void setUserId(String userId) {
         this.userId = userId;
-    }
-
-    public void setDid(String did) {
-        this.phone = did;
     }
 
     public void setDisplayDid(String displayDid) {
@@ -489,10 +477,6 @@ public class GroupDetailsModel extends BaseResponse {
 
     public void setRouteType(int routeType) {
         this.routeType = routeType;
-    }
-
-    public void setReachMeNumbers(List<FindMeNumber> reachMeNumbers) {
-        this.findMeNumbers = reachMeNumbers;
     }
 
     public void setCallerIds(List<NameValuePair2> callerIds) {

@@ -274,13 +274,6 @@ public class ProfileModel extends BaseResponse {
         this.login = login;
     }
 
-    /**
-     * The mobile number is the profile's phone.
-     */
-    public void setMobileNumber(String mobileNumber) {
-        this.phone = mobileNumber;
-    }
-
     public void setFirstName(String firstName) {
         this.firstName = firstName;
     }

@@ -21,7 +21,7 @@ public final class AccountParser extends ResponseParser<AccountSettingsModel> {
 				model.setDid(getText().toString());
 				state = true;
 			} else if ("signupCountry".equalsIgnoreCase(tag)) {
-				model.setSignupCountry(getText().toString());
+				model.setCountryCode(getText().toString());
 				state = true;
 			} else if ("smsNumber".equalsIgnoreCase(tag)) {
 				model.setSmsNumber(getText().toString());
@@ -33,7 +33,7 @@ public final class AccountParser extends ResponseParser<AccountSettingsModel> {
 				// Flag fields go through parseBoolean and smsAttempts goes through parseInt. All
 				// other fields keep the raw element text unchanged, including numbers, dates and
 				// balances.
-				model.setHasValidated(parseBoolean(getText().toString()));
+				model.setVerified(parseBoolean(getText().toString()));
 				state = true;
 			} else if ("smsVerificationCancelled".equalsIgnoreCase(tag)) {
 				model.setSmsVerificationCancelled(parseBoolean(getText().toString()));
@@ -69,7 +69,7 @@ public final class AccountParser extends ResponseParser<AccountSettingsModel> {
 				model.setCompanyUserId(getText().toString());
 				state = true;
 			} else if ("i_account".equalsIgnoreCase(tag)) {
-				model.setIAccount(getText().toString());
+				model.setAccountId(getText().toString());
 				state = true;
 			} else if ("countryList".equalsIgnoreCase(tag)) {
 				model.setCountryList(getText().toString());
@@ -96,10 +96,10 @@ public final class AccountParser extends ResponseParser<AccountSettingsModel> {
 				model.setSipUsername(getText().toString());
 				state = true;
 			} else if ("cid".equalsIgnoreCase(tag)) {
-				model.setCid(getText().toString());
+				model.setCallerId(getText().toString());
 				state = true;
 			} else if ("sipIP".equalsIgnoreCase(tag)) {
-				model.setSipIp(getText().toString());
+				model.setHostname(getText().toString());
 				state = true;
 			} else if ("turnIP".equalsIgnoreCase(tag)) {
 				model.setTurnIp(getText().toString());

@@ -136,7 +136,7 @@ public final class CompanyUserResponseParser extends ResponseParser<ProfileModel
                 handled = true;
 
                 final String value = getText().toString();
-                model.setMobileNumber(value);
+                model.setPhone(value);
             } else if ("firstName"
                     .equalsIgnoreCase(localName)) {
                 handled = true;

@@ -96,7 +96,7 @@ public final class DataSummaryResponseParser extends ResponseParser<GroupDetails
             } else if (inReachMeNumbers) {
                 handled = parseReachMeNumber(localName);
                 if (handled) {
-                    model.setReachMeNumbers(reachMeNumbers);
+                    model.setFindMeNumbers(reachMeNumbers);
                 }
             } else if (inRouteType) {
                 handled = parseRouteType2(localName);
@@ -109,7 +109,7 @@ public final class DataSummaryResponseParser extends ResponseParser<GroupDetails
                     model.setCallerIds(callerIds);
                 }
             } else if ("sipIP".equalsIgnoreCase(localName)) {
-                model.setSipIp(getText().toString());
+                model.setTimezone(getText().toString());
                 handled = true;
             } else if ("sipServer".equalsIgnoreCase(localName)) {
                 model.setSipServer(getText().toString());
@@ -127,7 +127,7 @@ public final class DataSummaryResponseParser extends ResponseParser<GroupDetails
                 model.setTurnUsername(getText().toString());
                 handled = true;
             } else if ("username".equalsIgnoreCase(localName)) {
-                model.setUsername(getText().toString());
+                model.setName(getText().toString());
                 handled = true;
             } else if ("userkey".equalsIgnoreCase(localName)) {
                 model.setUserKey(getText().toString());
@@ -136,7 +136,7 @@ public final class DataSummaryResponseParser extends ResponseParser<GroupDetails
                 model.setUserId(getText().toString());
                 handled = true;
             } else if ("did".equalsIgnoreCase(localName)) {
-                model.setDid(getText().toString());
+                model.setPhone(getText().toString());
                 handled = true;
             } else if ("displayDid".equalsIgnoreCase(localName)) {
                 model.setDisplayDid(getText().toString());
