@@ -91,6 +91,7 @@ public class IACallActivity extends SherlockFragmentActivity {
 			// Nothing todo just tear down other stuffs
 		}
 
+		handler.removeCallbacksAndMessages(null);
 		sipService = null;
 		timer.clearCallbacks();
 		super.onDestroy();
@@ -181,7 +182,7 @@ public class IACallActivity extends SherlockFragmentActivity {
 		}
 
 		if (isMatched) {
-			new Handler().postDelayed(new DelayedCallRunnable(this, pushCallId, callTarget), waitTime);
+			handler.postDelayed(new DelayedCallRunnable(this, pushCallId, callTarget), waitTime);
 			if (CommunicationBroadcastReceiver.isCallInProgress() && CommunicationBroadcastReceiver.getCallStep() < 2) {
 				DataBroadcaster.sendData(context, "Ringing");
 				CommunicationBroadcastReceiver.setCallStep(CommunicationBroadcastReceiver.getCallStep() + 1);
