@@ -99,14 +99,12 @@ public enum MessagesManager {
      */
     private SipPushCallResponseParser parseSipPush(String msgBody) throws ParserConfigurationException,
             SAXException, IOException, JSONException {
-        // When the trimmed body does not start with '<', this handler is returned without having
-        // parsed anything. A body that is empty or all whitespace throws
-        // StringIndexOutOfBoundsException at the charAt check, and a null body throws
-        // NullPointerException.
+        // When the body is null or the trimmed body does not start with '<', this handler is
+        // returned without having parsed anything.
         SipPushCallResponseParser parser = new SipPushCallResponseParser();
 
         // Only bodies that start as XML are parsed
-        if ( msgBody.trim().charAt( 0 ) == '<' ) {
+        if ( msgBody != null && msgBody.trim().startsWith( "<" ) ) {
             // Namespace aware, so that the handler gets each tag's localName.
             SAXParserFactory factory = SAXParserFactory.newInstance();
             factory.setNamespaceAware(true);
