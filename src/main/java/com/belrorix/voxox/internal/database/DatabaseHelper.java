@@ -111,10 +111,13 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             Log.e("Database", "update() : InterruptedException " + e.getMessage());
         }
 
-        int num = getWritableDatabase().update(table, values, whereClause, whereArgs);
-
-        // release the lock for another thread to perform a database transaction
-        dbLock.release();
+        int num;
+        try {
+            num = getWritableDatabase().update(table, values, whereClause, whereArgs);
+        } finally {
+            // release the lock for another thread to perform a database transaction
+            dbLock.release();
+        }
 
         return num;
     }
@@ -152,11 +155,14 @@ final class DatabaseHelper extends SQLiteOpenHelper {
             Log.e("Database", "delete() : InterruptedException " + e.getMessage());
         }
 
-        int num = getWritableDatabase()
-                .delete(table, whereClause, whereArgs);
-
-        // release the lock for another thread to perform a database transaction
-        dbLock.release();
+        int num;
+        try {
+            num = getWritableDatabase()
+                    .delete(table, whereClause, whereArgs);
+        } finally {
+            // release the lock for another thread to perform a database transaction
+            dbLock.release();
+        }
 
         return num;
     }
