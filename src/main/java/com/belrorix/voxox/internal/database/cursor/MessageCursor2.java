@@ -189,7 +189,9 @@ public final class MessageCursor2 extends CursorWrapper {
 		if (isGroupMessage()) {
             GroupMessage2 groupMessage2 = GroupMessage2.fromJson2(getBody());
             String senderName = resolveSenderName(groupMessage2, context);
-			result = groupMessage2.getLocalizedText(senderName, context);
+			if (groupMessage2 != null) {
+				result = groupMessage2.getLocalizedText(senderName, context);
+			}
 		}
 		return result;
 	}
