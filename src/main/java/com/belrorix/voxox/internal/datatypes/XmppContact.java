@@ -111,7 +111,7 @@ public class XmppContact {
 
     @Override
     public int hashCode() {
-        return jid.hashCode();
+        return getJid().hashCode();
     }
 
     /**
