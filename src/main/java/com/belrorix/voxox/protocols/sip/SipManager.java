@@ -115,8 +115,16 @@ public enum SipManager {
 
         if (needToRegister) {
             // Saved before registering because registerAccount reads the credentials back from
-            // SessionManager. When only password or server changed, the new user id and name are
-            // saved as they are, even if empty.
+            // SessionManager. A pair whose new user id or name, or new password or server, is empty
+            // keeps its stored values.
+            if (TextUtils.isEmpty(newUserId) || TextUtils.isEmpty(newUserName)) {
+                newUserId = oldUserId;
+                newUserName = oldUserName;
+            }
+            if (TextUtils.isEmpty(newPassword) || TextUtils.isEmpty(newServer)) {
+                newPassword = oldPassword;
+                newServer = oldServer;
+            }
             SessionManager.INSTANCE.saveCredentials(app, newUserId, newUserName, newServer, newPassword);
             registerAccount();
         }
