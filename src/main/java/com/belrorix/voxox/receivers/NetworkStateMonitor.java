@@ -71,7 +71,8 @@ public class NetworkStateMonitor {
                 		connectionType = ConnectionType.CONNECTED_WIFI;
                 		notifyListeners(ConnectionType.CONNECTED_WIFI);
                 	}
-                	else if ( connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
+                	else if ( connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE) != null &&
+                			  connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState() ==
                    		 NetworkInfo.State.CONNECTED) {
                		connectionType = ConnectionType.CONNECTED_MOBILE;
                		notifyListeners(ConnectionType.CONNECTED_MOBILE);
