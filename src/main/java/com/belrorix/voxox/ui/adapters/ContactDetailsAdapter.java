@@ -234,6 +234,7 @@ public class ContactDetailsAdapter extends android.support.v4.widget.CursorAdapt
 		// previous number.
 		viewHolder.callButton.setEnabled(true);
 		viewHolder.favoriteButton.setSelected(favoriteNumber);
+		viewHolder.favoriteButton.setVisibility(View.VISIBLE);
 		viewHolder.favoriteProgress.setVisibility(View.GONE);
 		if(favoriteNumber){
 			viewHolder.favoriteButton.setImageResource(R.drawable.contact_favorite_active);
