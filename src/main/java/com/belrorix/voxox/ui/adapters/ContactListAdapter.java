@@ -206,8 +206,8 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
                         if(value.contains(" ")) {
 
                             String firstChar = value.substring(0,1).toUpperCase();
-                            String[] array = value.split(" ");
-                            String secondChar = array[1].substring(0,1).toUpperCase();
+                            String[] array = value.split(" +");
+                            String secondChar = array.length > 1 ? array[1].substring(0,1).toUpperCase() : " ";
                             holder.photo.setVisibility(View.GONE);
 
 
@@ -252,6 +252,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
                         holder.photoInitials.setText("UN");
                     }
                 } else {
+                    holder.photo.setVisibility(View.VISIBLE);
                     holder.photo.setImageBitmap(BitmapUtils.loadAvatarOrDefault(context, phoneContactId, xmppJid));
                 }
             }
@@ -266,6 +267,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
             imageOptions.inScaled = false;
             bitmap = BitmapFactory.decodeResource(appContext.getResources(), R.drawable.avatar_gm, imageOptions);
             CircleDrawable drawable = new CircleDrawable(bitmap);
+            holder.photo.setVisibility(View.VISIBLE);
             holder.photo.setImageDrawable(drawable);
         }
 
@@ -291,6 +293,9 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
                 }
 
                 holder.statusMessage.setText(PhoneNumbers.formatPhone(phoneNumber));
+            } else {
+                holder.statusLabel.setVisibility(View.GONE);
+                holder.statusMessage.setText("");
             }
 
         } else {
@@ -303,7 +308,7 @@ public class ContactListAdapter extends android.support.v4.widget.SimpleCursorAd
         }
 
         String displayname = contactCursor.getDisplayName(context);
-        String value = displayname.substring(0,1).toUpperCase();
+        String value = TextUtils.isEmpty(displayname) ? " " : displayname.substring(0,1).toUpperCase();
 
         char first = value.charAt(0);
 
