@@ -225,6 +225,10 @@ public class ContactListAdapter2 extends SimpleCursorAdapter implements SectionI
                 	holder.statusLabel.setSelected(true);
                 }
                 holder.statusMessage.setText(PhoneNumbers.formatPhone(number));
+            } else {
+                holder.statusLayout.setVisibility(View.GONE);
+                holder.statusLabel.setVisibility(View.GONE);
+                holder.statusMessage.setText("");
             }
         }
         else
