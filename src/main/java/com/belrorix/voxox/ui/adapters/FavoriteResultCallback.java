@@ -17,8 +17,8 @@ class FavoriteResultCallback implements ContactDetailsAdapter.ResultCallback {
 
 	/**
 	 * On success, shows the favorite button again and stores the listener's target list as the
-	 * number's local favorite flag. On failure, only shows errMessage as a toast and leaves the
-	 * views unchanged.
+	 * number's local favorite flag. On failure, shows the favorite button again and shows
+	 * errMessage as a toast.
 	 */
 	public void onResult(final boolean success, final String errMessage) {
 		if (success) {
@@ -26,6 +26,8 @@ class FavoriteResultCallback implements ContactDetailsAdapter.ResultCallback {
 			holder.favoriteButton.setVisibility(View.VISIBLE);
 			ContactManager.INSTANCE.updateFavorite(favoriteClick.contactId, favoriteClick.listType);
 		} else {
+			holder.favoriteProgress.setVisibility(View.GONE);
+			holder.favoriteButton.setVisibility(View.VISIBLE);
 			AppUtils.showToast(VoxoxApp.getInstance(), errMessage, true);
 		}
 	}
