@@ -162,7 +162,8 @@ public class FaxNumberAdapter extends BaseAdapter {
 		View returnView;
 		if (fax.editing) {
 			View viewToUse;
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(
+					R.id.ContactFaxNumberAdapter_add_newfax_phoneNumber) == null) {
 				final View v = inflater.inflate(
 						R.layout.add_new_fax_number_item, parent, false);
 				viewToUse = v;
@@ -189,7 +190,8 @@ public class FaxNumberAdapter extends BaseAdapter {
 		} else {
 			/* Initialize the views */
 			final View v;
-			if (convertView == null) {
+			if (convertView == null || convertView.findViewById(
+					R.id.ContactFaxNumberAdapter_phoneNumber) == null) {
 				v = inflater.inflate(R.layout.fax_number_details_item, parent, false);
 			} else {
 				v = convertView;
