@@ -15,6 +15,7 @@ class FeatureCheckListener implements CompoundButton.OnCheckedChangeListener {
     final FeatureSettingsAdapter owner;
     final int position;
     final Switch toggle;
+    private boolean reverting;
 
     FeatureCheckListener(final FeatureSettingsAdapter parent, final int pos, Switch s) {
         owner = parent;
@@ -24,6 +25,9 @@ class FeatureCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+        if (reverting) {
+            return;
+        }
 
         final SessionManager sessionManager = SessionManager.INSTANCE;
         if (position == 1) {
@@ -36,7 +40,9 @@ class FeatureCheckListener implements CompoundButton.OnCheckedChangeListener {
             } else {
                 // The switch is reverted and the preference is not written while the feature is
                 // unavailable. The dialog then offers an upgrade.
+                reverting = true;
                 toggle.setChecked(false);
+                reverting = false;
                 final Dialog upgradeDialog = owner.createUpgradeDialog(sessionManager
                         .getUpgradeMessageTwo(owner.context) );
                 upgradeDialog.show();
@@ -45,7 +51,9 @@ class FeatureCheckListener implements CompoundButton.OnCheckedChangeListener {
             if (owner.isFeatureTwoEnabled()) {
                 sessionManager.setMessageNotificationEnabled(isChecked, owner.context);
             } else {
+                reverting = true;
                 toggle.setChecked(false);
+                reverting = false;
                 final Dialog upgradeDialog = owner.createUpgradeDialog(sessionManager
                         .getUpgradeMessageThree(owner.context));
                 upgradeDialog.show();
