@@ -147,6 +147,7 @@ public class GroupMemberCursorAdapter extends CursorAdapter {
 						+ cursor.getMemberName(context));
 			} else {
 				// user have ability to delete the group member.
+				holder.deleteIcon.setVisibility(View.VISIBLE);
 				holder.deleteIcon.setOnClickListener(new MemberDeleteListener(
 						context, groupId, cursor.getUserId(), cursor
 								.getMemberName(context)));
