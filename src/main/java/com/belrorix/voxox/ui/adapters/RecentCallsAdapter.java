@@ -175,6 +175,7 @@ public class RecentCallsAdapter extends ArrayAdapter {
 
 		}
 
+		holder.newCallDot.setVisibility(View.GONE);
 		// If this is a voicemail we show it differently.
 		if (Message2.MessageType.VOICEMAIL.ordinal() == call.getLevel()) {
 
