@@ -6,8 +6,7 @@ import android.widget.TextView;
 import com.belrorix.voxox.internal.database.cursor.MessageCursor2;
 
 /**
- * A tap that ends with text selected leaves the dialog closed. Selection bounds are -1 only when
- * nothing is selected.
+ * A tap that ends with text selected leaves the dialog closed.
  */
 class TextSelectionClickListener implements View.OnClickListener {
     final MessageCursor2 item;
@@ -21,7 +20,7 @@ class TextSelectionClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Only react when no text is selected
-        if (((TextView) view).getSelectionStart() == -1 && ((TextView) view).getSelectionEnd() == -1) {
+        if (!((TextView) view).hasSelection()) {
             owner.showMessageDialog((View) view.getParent(), this.item);
         }
     }
