@@ -501,6 +501,7 @@ public class DialerFragment extends SherlockFragment implements TextWatcher, Vie
         boolean showOptions = false;
         if (digitsText != null) {
             String number = PhoneNumbers.digitsOnly(digitsText.getText().toString().trim());
+            setDisplayMode(CallDisplayMode.CountryCallRate);
             if (number.length() >= minNumberLength) {
                 longNumber = true;
                 showOptions = true;
