@@ -764,6 +764,7 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
         // The conference title and icon take precedence over any per-call contact details.
         if(conferenceCall) {
             contactNameView.setText(getContext().getString(R.string.info_conference_call));
+            lastContactName = "";
 
             contactPhotoName.setVisibility(View.GONE);
             com.csipsimple.c.k.a(getContext(), contactPhoto,
@@ -771,9 +772,9 @@ public class InCallCard extends FrameLayout implements View.OnClickListener  {
         } else if (callSession != null) {
             String contactNumber = callSession.e();
             Context context = getContext();
-            // The cache key is compared before "pushcall" is removed, while the stored value has
+            // The cache key is compared with "pushcall" removed, the same way the stored value has
             // it removed.
-            if(contactNumber != null && !contactNumber.equalsIgnoreCase(lastContactName)) {
+            if(contactNumber != null && !contactNumber.replace("pushcall", "").equalsIgnoreCase(lastContactName)) {
 
                 lastContactName = contactNumber.replace("pushcall", "");
                 final com.csipsimple.api.k.a_2 content = com.csipsimple.api.k.a(lastContactName);
