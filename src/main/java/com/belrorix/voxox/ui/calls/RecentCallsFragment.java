@@ -66,6 +66,7 @@ import java.util.List;
 public class RecentCallsFragment extends SherlockListFragment implements LoaderManager.LoaderCallbacks<List<MessageBase>>, View.OnClickListener, View.OnLongClickListener, AdapterView.OnItemSelectedListener, OnTabSelectionListener {
 
     private Spinner filterSpinner;
+    private boolean spinnerInitialized;
     private Button recordedButton;
     private Button voicemailButton;
 
@@ -152,6 +153,7 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
         View view = inflater.inflate(R.layout.activity_recent_calls_list_fragment, container, false);
 
         filterSpinner = (Spinner)view.findViewById(R.id.recent_calls_all);
+        spinnerInitialized = false;
         filterSpinner.setOnItemSelectedListener(this);
 
         ArrayAdapter<CharSequence> adapter =
@@ -406,6 +408,13 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        // The first callback after layout keeps a voicemail or recorded filter already chosen.
+        if (!spinnerInitialized) {
+            spinnerInitialized = true;
+            if ((CallFilter.VoiceMails == filterType) || (CallFilter.RecordedCalls == filterType)) {
+                return;
+            }
+        }
         filterSpinner.setSelected(true);
         recordedButton.setSelected(false);
         voicemailButton.setSelected(false);
