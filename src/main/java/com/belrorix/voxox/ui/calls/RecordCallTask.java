@@ -66,7 +66,7 @@ class RecordCallTask extends AsyncTask<Void, Void, Boolean> {
     				activity.sipService.f(session.a());
     				activity.stopRecordingTimer();
     	    		activity.recordingView.setVisibility(View.GONE);
-    			} else {
+    			} else if (session != null) {
         			activity.sipService.e(session.a(), 0);
         			activity.startRecordingTimer(session);
 	        		activity.recordingView.setVisibility(View.VISIBLE);
