@@ -118,6 +118,7 @@ public class VoicemailDetailFragment extends CallDetailsDialogFragment {
         AudioManager am = (AudioManager) VoxoxApp.getInstance().getSystemService(Context.AUDIO_SERVICE);
         // Speakerphone is forced off on every dismiss, even if it was on before the dialog opened.
         am.setSpeakerphoneOn(false);
+        am.setMode(AudioManager.MODE_NORMAL);
     }
 
     /**
