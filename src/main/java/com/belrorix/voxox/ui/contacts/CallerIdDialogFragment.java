@@ -31,6 +31,8 @@ import java.util.List;
 public class CallerIdDialogFragment extends DialogFragment implements AdapterView.OnItemClickListener
 {
     private static final String TAG = CallerIdDialogFragment.class.getSimpleName();
+    private static final String KEY_NUMBER = "number";
+    private static final String KEY_LOOKUP_TYPE = "lookupType";
     private ListView listView;
     ProgressBar progressBar;
     String number;
@@ -41,6 +43,11 @@ public class CallerIdDialogFragment extends DialogFragment implements AdapterVie
     private int lookupType;
 
     private final OnCallerIdSelectedListener listener;
+
+    public CallerIdDialogFragment()
+    {
+        this.listener = null;
+    }
 
     /**
      * With no listener, the hosting activity must implement OnCallerIdSelectedListener.
@@ -76,6 +83,11 @@ public class CallerIdDialogFragment extends DialogFragment implements AdapterVie
     public void onActivityCreated(final Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            number = savedInstanceState.getString(KEY_NUMBER);
+            lookupType = savedInstanceState.getInt(KEY_LOOKUP_TYPE);
+        }
         final Context context = getActivity();
         // Both sides are cut to their last 15 digits so formatting and prefixes do not block the
         // match with the current id.
@@ -84,6 +96,14 @@ public class CallerIdDialogFragment extends DialogFragment implements AdapterVie
         adapter = new CallerIdAdapter(context, callerIds);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(this);
+    }
+
+    @Override
+    public void onSaveInstanceState(final Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_NUMBER, number);
+        outState.putInt(KEY_LOOKUP_TYPE, lookupType);
     }
 
     @Override
