@@ -33,6 +33,7 @@ class CallerIdLookupCallback implements CallerIdDialogFragment.LookupCallback
         {
             // Uses the application context so the toast can show even after the dialog is gone.
             AppUtils.showToast(VoxoxApp.getInstance(), message, true);
+            owner.progressBar.setVisibility(View.GONE);
         }
     }
 }
