@@ -229,7 +229,7 @@ public class ContactsActivity extends SherlockFragmentActivity
             updateViewState(true, false);
             // initLoader reuses an existing loader 0 across configuration changes instead of
             // running the query again.
-            activity.getSupportLoaderManager().initLoader(0, null, this);
+            getLoaderManager().initLoader(0, null, this);
             // Each registration here is paired with the unregister in onDestroyView.
             registerUpdateReceiver();
         }

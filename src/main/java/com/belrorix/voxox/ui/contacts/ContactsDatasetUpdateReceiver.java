@@ -21,9 +21,9 @@ class ContactsDatasetUpdateReceiver extends BroadcastReceiver {
 
         if (action.equals("com.belrorix.voxox.internal.DatabaseManager.CONTACTS_DATASET_UPDATE_COMPLETE") ||
                 action.equals("com.belrorix.voxox.internal.DatabaseManager.GROUP_MESSAGING_DATASET_UPDATE_COMPLETE")) {
-            // This restarts loader 0 on the hosting activity's loader manager, with the fragment
-            // as callbacks.
-            fragment.getActivity().getSupportLoaderManager().restartLoader(0, null, fragment);
+            // This restarts loader 0 on the fragment's loader manager, with the fragment as
+            // callbacks.
+            fragment.getLoaderManager().restartLoader(0, null, fragment);
         }
     }
 }
