@@ -89,6 +89,13 @@ public class SendContactActivity extends ContactsActivity
                 }
             }
 
+            if (vcard == null)
+            {
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
+                return;
+            }
+
             final Intent shareIntent = new Intent();
             shareIntent.putExtra("VCARD", vcard.toXML().toString());
             // The result goes to the caller of startActivityForResult, and the picker closes at
