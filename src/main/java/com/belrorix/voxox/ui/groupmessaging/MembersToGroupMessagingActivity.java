@@ -126,7 +126,7 @@ public class MembersToGroupMessagingActivity extends SherlockFragmentActivity {
 			actionBar.setBackgroundDrawable(new ColorDrawable(Color.parseColor(getString(R.color.colorActionBarDetail))));
 
 			// Loader 0 supplies the contact cursor, and its results arrive in onLoadFinished.
-			getActivity().getSupportLoaderManager().initLoader(0, null, this);
+			getLoaderManager().initLoader(0, null, this);
 			registerContactsReceiver();
 			getListView().setOnScrollListener(new MembersScrollListener(this));
 		}
@@ -221,6 +221,12 @@ public class MembersToGroupMessagingActivity extends SherlockFragmentActivity {
 			// Pausing stops asynchronous avatar loading in both the adapter and its avatar loader.
 			contactAdapter.setUseAsyncAvatars(false);
 			contactAdapter.getAvatarLoader().setActive(false);
+		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			contactAdapter.getAvatarLoader().setActive(true);
 		}
 
 		/**
