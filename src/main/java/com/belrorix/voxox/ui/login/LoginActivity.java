@@ -397,6 +397,7 @@ public class LoginActivity extends SherlockActivity {
 			// The refresh runnable runs on the main thread 9000 ms (9 s) after the login call.
 			handler.postDelayed(new LoginRefreshRunnable(this), 9000);
 		} else {
+			dismissSplashDialog();
 			AppUtils.showToast(this, getString(R.string.error_internal), true);
 		}
 	}
