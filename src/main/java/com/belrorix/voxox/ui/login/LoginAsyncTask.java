@@ -46,9 +46,10 @@ class LoginAsyncTask extends UserPresenter {
                         SessionManager.INSTANCE.setModeFour();
                         exitCode = 1;
 
+                    } else {
+                        // Runs only when saving succeeded.
+                        AccountManager.INSTANCE.loadSession(loginActivity);
                     }
-                    // Runs whether or not saving succeeded.
-                    AccountManager.INSTANCE.loadSession(loginActivity);
                 } else {
                     SessionManager.INSTANCE.setModeFour();
                     exitCode = 1;
