@@ -401,6 +401,7 @@ public class SignUpActivity extends SherlockActivity {
 			int profileActivationTimeout = 9 * 1000;
 			handler.postDelayed(new SignUpRefreshRunnable(this), profileActivationTimeout);
 		} else {
+			dismissSplashDialog();
 			AppUtils.showToast(this, getString(R.string.error_internal), true);
 		}
 	}
@@ -603,13 +604,14 @@ public class SignUpActivity extends SherlockActivity {
 						// Now set new login credentials.
 						boolean success = this.verifyAccount(model, user.getFirst(), user.getSecond());
 						// A failed save turns the result into 1 with mode four set; loadSession
-						// below runs in either case.
+						// runs only when saving succeeded.
 						if (!success) {
 							result = 1;
 							SessionManager.INSTANCE.setModeFour();
+						} else {
+							// we have successfully logged in, so load additional details
+							AccountManager.INSTANCE.loadSession(SignUpActivity.this);
 						}
-						// we have successfully logged in, so load additional details
-						AccountManager.INSTANCE.loadSession(SignUpActivity.this);
 					} else {
 						result = 1;
 						SessionManager.INSTANCE.setModeFour();
