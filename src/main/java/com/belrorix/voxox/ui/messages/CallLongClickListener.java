@@ -17,9 +17,9 @@ class CallLongClickListener implements View.OnLongClickListener {
 			= new CallerIdDialogFragment(setup.fragment.conversation.getDisplayNumber(), 1);
 		setCallerIdFragment.show(setup.fragment.getFragmentManager(), 
 				"UniversalMessagingActivity");
-		// Returning false leaves the long press unconsumed, so other long-press handling can still
-		// run after the dialog shows.
-		return false;
+		// Returning true consumes the long press, so the normal click does not also fire
+		// after the dialog shows.
+		return true;
 	}
 	
 }
