@@ -211,6 +211,12 @@ public class DisplayMediaFileActivity extends SherlockActivity {
 	   
 	   // Load the layout for the new orientation
 	   setContentView(R.layout.activity_display_media_file);
+	   // The new image view has zero size until it is laid out, so wait for the layout listener
+	   if (RichMessageType.IMAGE == mediaType && mediaPath != null) {
+		   ImageView imageView = (ImageView) findViewById(R.id.display_media_image_view);
+		   imageView.getViewTreeObserver().addOnGlobalLayoutListener(
+				   new ImageLayoutListener(this, imageView));
+	   }
 	   // Refresh the media
 	   refreshMedia();
 	}
