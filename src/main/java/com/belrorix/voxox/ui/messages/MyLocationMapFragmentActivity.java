@@ -107,6 +107,15 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity impl
     // calling it again here only retries a missing map.
     initMap();
 
+    if (locationManager != null) {
+      if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 20, this);
+      }
+      if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 20, this);
+      }
+    }
+
     if (locationManager != null && map != null) {
       map.setMyLocationEnabled(true);
     }
