@@ -390,7 +390,12 @@ public class SendFaxActivity extends SherlockActivity implements View.OnClickLis
     private void addCapturedPhoto() {
         if (captureFile != null) {
             Bitmap b = BitmapUtils2.decodeScaledBitmap(captureFile.getAbsolutePath());
-            addBitmapPage(b);
+            if (b == null) {
+                AppUtils.showToast(this,
+                        getString(R.string.error_decoding_faximage), true);
+            } else {
+                addBitmapPage(b);
+            }
         } else {
             AppUtils.showToast(this,
                     getString(R.string.error_media_file_not_found), true);
@@ -620,7 +625,12 @@ public class SendFaxActivity extends SherlockActivity implements View.OnClickLis
             }
         }
 
-        pdfPath = MediaStorageUtils.createMediaFile(RichMessageData.RichMessageType.PDF).getAbsolutePath();
+        File pdfFile = MediaStorageUtils.createMediaFile(RichMessageData.RichMessageType.PDF);
+        if (pdfFile == null) {
+            pdfPath = null;
+            return null;
+        }
+        pdfPath = pdfFile.getAbsolutePath();
 
         FileOutputStream os = null;
         FileInputStream is = null;
