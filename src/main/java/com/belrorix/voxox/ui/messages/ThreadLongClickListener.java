@@ -23,6 +23,7 @@ class ThreadLongClickListener implements AdapterView.OnItemLongClickListener {
 		// wraps.
 		ChatCursor cursor 
 			= (ChatCursor)((android.support.v4.widget.CursorAdapter)((HeaderViewListAdapter)fragment.getListView().getAdapter()).getWrappedAdapter()).getCursor();
+		cursor.moveToPosition(position - fragment.getListView().getHeaderViewsCount());
 		
 		// Get the required data from the cursor
 		String mobileNumber = cursor.getNumberOrDefault();
