@@ -299,15 +299,17 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
      */
     private void showMessagesFragment(boolean add, boolean taskMarker, String title, Bitmap avatar) {
         if (messagesFragment == null)
+        	messagesFragment = (MessagesFragment) getSupportFragmentManager().findFragmentById(R.id.UniversalMessaging_fragment_container);
+        if (messagesFragment == null)
         	messagesFragment = new MessagesFragment();
 
         if (taskMarker) {
         	messagesFragment.setXmppConnection(xmppConnection);
         }
         
-        if (add)
+        if (add && !messagesFragment.isAdded())
             getSupportFragmentManager().beginTransaction().add(R.id.UniversalMessaging_fragment_container, messagesFragment).commit();       	
-        else 
+        else if (!add)
             getSupportFragmentManager().beginTransaction().replace(R.id.UniversalMessaging_fragment_container, messagesFragment).commit();
         setActionBarTitle(title);
         
@@ -1001,6 +1003,10 @@ public class UniversalMessagingActivity extends SherlockFragmentActivity impleme
             // is built from the same bitmap. A write failure is only logged, and the message is
             // still sent.
             Bitmap imToSend = BitmapUtils2.decodeScaledBitmap(mediaFile.getAbsolutePath());
+            if (imToSend == null) {
+            	showToast(getString(R.string.error_media_file_not_found));
+            	return;
+            }
             
             // Overwrite the captured file with the scaled image.
             try {
