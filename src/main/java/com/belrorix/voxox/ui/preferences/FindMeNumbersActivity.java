@@ -343,6 +343,13 @@ public class FindMeNumbersActivity extends SherlockActivity
         registerSessionReceiver();
     }
 
+    @Override
+    protected void onStop()
+    {
+        super.onStop();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(sessionReceiver);
+    }
+
     final void setupViews()
     {
         setupVoxoxSwitch();
