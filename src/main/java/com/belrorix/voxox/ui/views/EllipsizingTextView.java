@@ -31,14 +31,23 @@ public class EllipsizingTextView extends TextView {
 
     public EllipsizingTextView(Context context) {
         super(context);
+        syncFromSuper();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        syncFromSuper();
     }
 
     public EllipsizingTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        syncFromSuper();
+    }
+
+    private void syncFromSuper() {
+        maxLinesValue = super.getMaxLines();
+        lineSpacingMultiplier = getLineSpacingMultiplier();
+        lineSpacingAdd = getLineSpacingExtra();
     }
 
     /**
