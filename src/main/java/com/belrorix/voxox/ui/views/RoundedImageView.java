@@ -153,10 +153,11 @@ public class RoundedImageView extends ImageView {
 			return (Bitmap) ((BitmapDrawable) drawable).getBitmap();
 		}
 
-		// Other drawables are rendered at their intrinsic size. createBitmap throws when that size
-		// is zero or negative.
-		Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(),
-				drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+		// Other drawables are rendered at their intrinsic size, or at the view size when they
+		// have none.
+		final int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : Math.max(getWidth(), 1);
+		final int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : Math.max(getHeight(), 1);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
 		drawable.draw(canvas);
