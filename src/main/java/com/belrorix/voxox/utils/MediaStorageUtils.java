@@ -247,10 +247,13 @@ public class MediaStorageUtils {
                 }
             } else if (isDownloadsDocument(contentUri)) {
                 final String id = DocumentsContract.getDocumentId(contentUri);
-                // The downloads document ID must be numeric; otherwise Long.valueOf throws
-                // NumberFormatException.
-                final Uri downloadContentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
-                filePath = queryDataColumn(contentResolver, downloadContentUri, null, null);
+                // The downloads document ID must be numeric; a non-numeric ID leaves the path null.
+                try {
+                    final Uri downloadContentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id));
+                    filePath = queryDataColumn(contentResolver, downloadContentUri, null, null);
+                } catch (NumberFormatException e) {
+                    e.printStackTrace();
+                }
             } else if (isMediaDocument(contentUri)) {
                 final String docId = DocumentsContract.getDocumentId(contentUri);
                 // Media IDs look like "image:42", which queries the images table for row _id 42.
@@ -269,7 +272,9 @@ public class MediaStorageUtils {
                 String selection = "_id=?";
                 String[] selectionArgs = new String[] { split[1] };
 
-                filePath = queryDataColumn(contentResolver, mediaContentUri, selection, selectionArgs);
+                if (null != mediaContentUri) {
+                    filePath = queryDataColumn(contentResolver, mediaContentUri, selection, selectionArgs);
+                }
             }
 
         } else if ("content".equalsIgnoreCase(contentUri.getScheme())) {
