@@ -12,6 +12,9 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.util.Log;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Drives ring and vibration together. Ringtone playback loops on a dedicated HandlerThread that is
  * started in the constructor. Vibration runs on its own thread.
@@ -23,6 +26,8 @@ public class Ringer
   VibrateThread vibrateThread;
   private RingHandler ringHandler;
   Context context;
+  private final Map<Object, Integer> asyncRings = new HashMap<Object, Integer>();
+  private int stopCount = 0;
   
   public Ringer(Context context)
   {
@@ -38,6 +43,10 @@ public class Ringer
   {
     // run ring method asynchronously
     RingThread t = new RingThread(this, title, uriString);
+    synchronized (this)
+    {
+      asyncRings.put(t, stopCount);
+    }
     t.start();
   }
   
@@ -45,9 +54,15 @@ public class Ringer
    * The new ringtone is handed to the handler before the mode checks. This stops any previous
    * ringtone and clears the cancel flag even when the profile is Silent.
    */
-  public void ring2(String ringtoneTitle, String ringtoneUriString)
+  public synchronized void ring2(String ringtoneTitle, String ringtoneUriString)
   {
     Log.d("Ringer", "==> ring() called...");
+    Integer requestedAt = asyncRings.remove(Thread.currentThread());
+    if (requestedAt != null && requestedAt != stopCount)
+    {
+      Log.d("Ringer", "skipping ring because stopRing() was called after ringAsync()");
+      return;
+    }
     
     AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
 
@@ -96,6 +111,7 @@ public class Ringer
     synchronized (this)
     {
       Log.d("Ringer", "==> stopRing() called...");
+      stopCount++;
 
       // Vibration stops at once. The handler only sets a flag, so the ringtone stops on its next
       // tick, within about 100 ms.
