@@ -10,6 +10,7 @@ import com.belrorix.voxox.utils.PhoneNumbers;
 import com.belrorix.voxox.utils.query.ServerConfig;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -129,7 +130,9 @@ public final class RestfulHttpMultipartSyncRequest
 
                 if(resp_code >= 400)
                 {
-                    reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                    InputStream err = conn.getErrorStream();
+                    reader = new BufferedReader(new InputStreamReader(
+                            err != null ? err : new ByteArrayInputStream(new byte[0])));
                 }
                 else
                 {
@@ -285,7 +288,9 @@ public final class RestfulHttpMultipartSyncRequest
 
                 if(resp_code >= 400)
                 {
-                    reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                    InputStream err = conn.getErrorStream();
+                    reader = new BufferedReader(new InputStreamReader(
+                            err != null ? err : new ByteArrayInputStream(new byte[0])));
                 }
                 else
                 {
