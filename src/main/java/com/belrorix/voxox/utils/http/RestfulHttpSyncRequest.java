@@ -121,7 +121,12 @@ public final class RestfulHttpSyncRequest<T extends BaseResponse, U extends Resp
 
             if(resp_code >= 400)
             {
-                reader = new BufferedReader(new InputStreamReader(conn.getErrorStream()));
+                InputStream err = conn.getErrorStream();
+                if(err == null)
+                {
+                    return 2;
+                }
+                reader = new BufferedReader(new InputStreamReader(err));
             }
             else
             {
