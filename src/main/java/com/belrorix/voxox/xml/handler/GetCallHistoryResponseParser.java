@@ -85,9 +85,9 @@ public final class GetCallHistoryResponseParser extends ResponseParser<AdListMod
         {
             // IGNORE
         } else if ("duration".equalsIgnoreCase(localName)) {
-            // parseLong throws NumberFormatException on empty text, unlike startEpoch, which maps
-            // empty text to 0.
-            duration = Long.parseLong(text.toString());
+            // Empty text means 0, as for startEpoch.
+            final String value = text.toString();
+            duration = TextUtils.isEmpty(value) ? 0 : Long.parseLong(value);
         } else if ("from".equalsIgnoreCase(localName)) {
             from = text.toString();
         } else if ("missed".equalsIgnoreCase(localName)) {
