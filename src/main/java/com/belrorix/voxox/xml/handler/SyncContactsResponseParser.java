@@ -76,10 +76,14 @@ public final class SyncContactsResponseParser extends ResponseParser {
         boolean handled = true;
 
         // A key_ tag closes one contact. Only companyUserId, number, favorited and blacklisted go
-        // into it. Fields are not reset, so a contact missing a child reuses the previous value.
+        // into it. Those fields are reset afterwards, so a contact missing a child gets the default.
         if (localName.contains("key_")) {
             final SyncContact contact = buildContact();
             contacts.add(contact);
+            contactCompanyUserId = 0;
+            contactNumber = null;
+            favorited = 0;
+            blacklisted = 0;
         } else if (localName.equalsIgnoreCase(
                 "contactId")) {
             contactId = getText().toString();
