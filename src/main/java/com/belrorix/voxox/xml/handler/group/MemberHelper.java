@@ -9,12 +9,13 @@ import com.belrorix.voxox.internal.datatypes.GroupMember;
 final class MemberHelper {
 
     /**
-     * The Integer fields stay null until their tag is seen.
+     * userId stays null until its tag is seen. A missing memberId or referrerId counts as -1, as
+     * bad text does.
      */
-    private Integer memberId;
+    private Integer memberId = -1;
     private String groupId;
     private Integer userId;
-    private Integer referrerId;
+    private Integer referrerId = -1;
     private String typeId;
     private String nickname;
     private boolean admin;
@@ -43,8 +44,8 @@ final class MemberHelper {
     }
 
     /**
-     * memberId and referrerId are unboxed as well, so a complete member also needs both tags
-     * present. A value of -1 from bad text is accepted.
+     * memberId and referrerId are unboxed as well. A value of -1 from bad text or a missing tag is
+     * accepted.
      */
     public GroupMember build()
     {
