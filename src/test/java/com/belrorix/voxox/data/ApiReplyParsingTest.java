@@ -8,10 +8,12 @@ import com.belrorix.voxox.api.response.AccountSettingsModel;
 import com.belrorix.voxox.api.response.BaseResponse;
 import com.belrorix.voxox.api.response.GroupDetailsModel;
 import com.belrorix.voxox.api.response.ProfileModel;
+import com.belrorix.voxox.api.response.TemplateListModel;
 import com.belrorix.voxox.internal.datatypes.FindMeNumber;
 import com.belrorix.voxox.internal.datatypes.GroupInfo;
 import com.belrorix.voxox.internal.datatypes.GroupMember;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
+import com.belrorix.voxox.internal.datatypes.SyncContact;
 import com.belrorix.voxox.internal.datatypes.MemberContact;
 import com.belrorix.voxox.services.DeleteMessagesIntentService.MessageToDelete;
 import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
@@ -25,6 +27,7 @@ import com.belrorix.voxox.xml.handler.MessageStatusBatchParser;
 import com.belrorix.voxox.xml.handler.PlanInfoParser;
 import com.belrorix.voxox.xml.handler.ResponseParser;
 import com.belrorix.voxox.xml.handler.ResultResponseParser;
+import com.belrorix.voxox.xml.handler.SyncContactsResponseParser;
 import com.belrorix.voxox.xml.handler.group.GroupInfoHandler;
 import com.belrorix.voxox.xml.handler.group.GroupMemberHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -204,6 +207,33 @@ public class ApiReplyParsingTest {
         assertEquals(8, members.get(0).getUserId());
         assertEquals("ann", members.get(0).getNickname());
         assertTrue(members.get(0).isAdminMember());
+    }
+
+    /** Fault: an entry that lacks a child spoils neither the whole reply nor the next entry. */
+    @Test
+    public void entriesLackingAChildGetTheirDefaults() {
+        List<SimpleCall> calls = parse("getCallHistory",
+                "<key_0><uid>u1</uid><to>2125550123</to><from>3105550000</from><startEpoch>1700000000</startEpoch>"
+                        + "<duration></duration><missed>1</missed><seen>0</seen><outbound>0</outbound><blocked>0</blocked></key_0>",
+                new GetCallHistoryResponseParser()).getAds();
+        assertEquals(1, calls.size());
+        assertEquals(0L, calls.get(0).getUpdatedAt());
+
+        List<GroupMember> members = new ArrayList<>(parse("getGroupMembers",
+                "<key_0><groupId>g-1</groupId><memberId>5</memberId><userId>8</userId><nickname>ann</nickname></key_0>",
+                new GroupMemberHandler()).getContacts());
+        assertEquals(1, members.size());
+        assertEquals(8, members.get(0).getUserId());
+
+        List<SyncContact> synced = ((TemplateListModel) parse("syncContacts",
+                "<key_0><contactCompanyUserId>8</contactCompanyUserId><contactNumber>2125550123</contactNumber>"
+                        + "<favorited>1</favorited><blacklisted>1</blacklisted></key_0>"
+                        + "<key_1><contactNumber>3105550100</contactNumber></key_1>",
+                new SyncContactsResponseParser())).getTemplates();
+        assertEquals(2, synced.size());
+        assertEquals(0, synced.get(1).getCompanyUserId());
+        assertTrue(!synced.get(1).isFavorited());
+        assertTrue(!synced.get(1).isBlacklisted());
     }
 
     @Test
