@@ -101,6 +101,17 @@ public class RecentCallsTest {
         Calls.list(tabs, 1);
     }
 
+    /** Fault: the spinner's first selection put the list a voicemail notification opens back on All. */
+    @Test
+    public void voicemailNotificationOpensTheVoicemailList() throws Exception {
+        VoxoxTabsActivity tabs = Robolectric.buildActivity(VoxoxTabsActivity.class,
+                new Intent(app, VoxoxTabsActivity.class).putExtra("startTab", R.id.recent_calls_voicemail)).setup().get();
+        Calls.list(tabs, 0);
+        Fixtures.idle();
+        assertTrue(tabs.findViewById(R.id.recent_calls_voicemail).isSelected());
+        assertEquals(0, Calls.list(tabs, 0).getAdapter().getCount());
+    }
+
     @Test
     public void missedCallsAreMarkedSeenOnTheServer() throws Exception {
         assertEquals(1, newMissedCalls(app));
