@@ -97,8 +97,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       // new one is swapped in.
       super(context, layout, c, from, to, 0);
       this.activity = context;
-      // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-      this.inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       this.contactAvatar = contactAvatar;
       // Read once here, so a change to the user's avatar shows only in a new adapter. The contact
       // avatar, by contrast, can be replaced through setContactAvatar.
@@ -190,13 +189,13 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       String myDialString = PhoneNumbers.getLast10Digits(myNumber);
       if(myNumberSearchString.equals(myDialString)) {
          // 8 is View.GONE and 0 is View.VISIBLE, here and throughout.
-         senderName.setVisibility(8);
-         senderPhoto.setVisibility(0);
+         senderName.setVisibility(View.GONE);
+         senderPhoto.setVisibility(View.VISIBLE);
          senderPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.message_unknown_number));
       } else {
          String senderTitle = AvatarHelper.getAvatarText(number, context);
-         senderPhoto.setVisibility(8);
-         senderName.setVisibility(0);
+         senderPhoto.setVisibility(View.GONE);
+         senderName.setVisibility(View.VISIBLE);
          senderName.setText(senderTitle);
       }
 
@@ -295,14 +294,14 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       // Exactly one of the well, incoming and outgoing layouts is visible per row. Every branch
       // sets all three, because views are recycled.
       if(cursor.isRichMessageAvailable()) {
-         holder.incomingMessageLayout.setVisibility(8);
-         holder.outgoingMessageLayout.setVisibility(8);
-         holder.wellMessage.setVisibility(0);
+         holder.incomingMessageLayout.setVisibility(View.GONE);
+         holder.outgoingMessageLayout.setVisibility(View.GONE);
+         holder.wellMessage.setVisibility(View.VISIBLE);
          holder.wellMessageText.setText(cursor.getRichText(context));
       } else if(cursor.isIncoming()) {
-         holder.incomingMessageLayout.setVisibility(0);
-         holder.outgoingMessageLayout.setVisibility(8);
-         holder.wellMessage.setVisibility(8);
+         holder.incomingMessageLayout.setVisibility(View.VISIBLE);
+         holder.outgoingMessageLayout.setVisibility(View.GONE);
+         holder.wellMessage.setVisibility(View.GONE);
          // Inbound rows show the server time, not the local time.
          String timestampString = AppUtils.formatTime(cursor.getServerTimestamp());
          if(cursor.isVoiceOrRecord() && !cursor.hasAttachment()) {
@@ -312,7 +311,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.incomingStatusText.setText(String.format(" %s", new Object[]{timestampString}));
          }
 
-         holder.incomingProgress.setVisibility(8);
+         holder.incomingProgress.setVisibility(View.GONE);
          // Avatar order: the contact's bitmap first, then for one-to-one chats a label built from
          // the display title, then the group image.
          if(this.contactAvatar != null) {
@@ -331,18 +330,18 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 
          boolean isVoicemail = cursor.isVoicemail();
          if(!isVoicemail) {
-            holder.voicemailControls.setVisibility(8);
-            holder.truncatedText.setVisibility(8);
-            holder.voicemailBodyText.setVisibility(8);
-            holder.incomingBodyText.setVisibility(0);
+            holder.voicemailControls.setVisibility(View.GONE);
+            holder.truncatedText.setVisibility(View.GONE);
+            holder.voicemailBodyText.setVisibility(View.GONE);
+            holder.incomingBodyText.setVisibility(View.VISIBLE);
             this.linkifyEnabled = true;
          }
 
          if(isVoicemail) {
             this.linkifyEnabled = false;
-            holder.voicemailControls.setVisibility(0);
-            holder.voicemailBodyText.setVisibility(0);
-            holder.incomingBodyText.setVisibility(8);
+            holder.voicemailControls.setVisibility(View.VISIBLE);
+            holder.voicemailBodyText.setVisibility(View.VISIBLE);
+            holder.incomingBodyText.setVisibility(View.GONE);
             // A missing body becomes the "not available" text only once transcription is done.
             // Before that the body stays null and shows as empty.
             if(body == null && cursor.isTranscriptionDone()) {
@@ -354,12 +353,12 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.voicemailBodyText.addListener(new EllipsizeStateListener(this, holder));
             holder.voicemailBodyText.setOnClickListener(new TextSelectionClickListener(this, cursor));
             holder.incomingMediaThumb.setOnClickListener(null);
-            holder.incomingMediaThumb.setVisibility(8);
+            holder.incomingMediaThumb.setVisibility(View.GONE);
             // Read back by showMessageDialog when the bubble is tapped.
             holder.incomingBubble.setTag(Integer.valueOf(holder.position));
             holder.incomingBubble.setOnClickListener(new ItemClickListener(this, cursor));
          } else if(cursor.isImageOrVideo()) {
-            holder.incomingBodyText.setVisibility(8);
+            holder.incomingBodyText.setVisibility(View.GONE);
             String mediaPath = cursor.getThumbnailLocal();
             // Paths of two characters or fewer count as missing. The default image is shown and a
             // download is requested, keyed by local timestamp. The local timestamp serves as the
@@ -372,14 +371,14 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                MessagesManager.INSTANCE.downloadAttachmentById(timestamp);
             }
 
-            holder.incomingMediaThumb.setVisibility(0);
+            holder.incomingMediaThumb.setVisibility(View.VISIBLE);
             holder.incomingMediaThumb.setOnClickListener(new MediaClickListener(context, timestamp, cursor.getRichData()));
             holder.outgoingMediaThumb.getLayoutParams().height = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
          } else if(cursor.isFax()) {
-            holder.incomingBodyText.setVisibility(8);
+            holder.incomingBodyText.setVisibility(View.GONE);
             holder.incomingMediaThumb.setImageResource(R.drawable.fax_message_fax);
-            holder.incomingMediaThumb.setVisibility(0);
+            holder.incomingMediaThumb.setVisibility(View.VISIBLE);
             holder.incomingMediaThumb.setOnClickListener(new FaxDownloadClickListener(context, holder, timestamp));
             // -2 is LayoutParams.WRAP_CONTENT.
             holder.outgoingMediaThumb.getLayoutParams().height = -2;
@@ -398,16 +397,16 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                description = MyLocationMapFragmentActivity.formatCoordinates(context, cursor.getLatitude(), cursor.getLongitude());
             }
 
-            holder.incomingBodyText.setVisibility(0);
+            holder.incomingBodyText.setVisibility(View.VISIBLE);
             holder.incomingBodyText.setText(description);
-            holder.incomingMediaThumb.setVisibility(0);
+            holder.incomingMediaThumb.setVisibility(View.VISIBLE);
             holder.incomingMediaThumb.setImageResource(R.drawable.message_location);
             holder.incomingMediaThumb.setOnClickListener(new MediaClickListener(context, timestamp, cursor.getRichData()));
             holder.outgoingMediaThumb.getLayoutParams().height = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.setPadding(0, 0, 18, 0);
          } else if(cursor.isContact()) {
-            holder.incomingBodyText.setVisibility(0);
+            holder.incomingBodyText.setVisibility(View.VISIBLE);
             holder.incomingBodyText.setText(cursor.getRichCaption());
             String mediaPath = cursor.getThumbnailLocal();
             if(mediaPath != null && mediaPath.length() > 2) {
@@ -416,20 +415,20 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                holder.incomingMediaThumb.setImageResource(R.drawable.fax_message_contact);
             }
 
-            holder.incomingMediaThumb.setVisibility(0);
+            holder.incomingMediaThumb.setVisibility(View.VISIBLE);
             holder.incomingMediaThumb.setOnClickListener(new MediaClickListener(context, timestamp, cursor.getRichData()));
             holder.incomingMediaThumb.getLayoutParams().height = -2;
             holder.incomingMediaThumb.getLayoutParams().width = -2;
             holder.incomingMediaThumb.setPadding(0, 0, 13, 0);
          } else {
             CharSequence msgString = TextUtils.isEmpty(cursor.getTranslated()) ? null : cursor.getTranslated();
-            holder.incomingBodyText.setVisibility(0);
+            holder.incomingBodyText.setVisibility(View.VISIBLE);
             // The formatted body wins; the HTML-parsed body is used only when it is null. Copy is
             // offered only for plain text rows.
             holder.incomingBodyText.setText(msgString == null?sbody:msgString);
             this.menuItems.add(MessageOption.COPY_MESSAGE);
             holder.incomingMediaThumb.setOnClickListener(null);
-            holder.incomingMediaThumb.setVisibility(8);
+            holder.incomingMediaThumb.setVisibility(View.GONE);
          }
 
          holder.incomingBubble.setOnLongClickListener(new MessageLongClickListener(this.activity, cursor, this.menuItems));
@@ -479,10 +478,10 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             }
          }
       } else {
-         holder.incomingMessageLayout.setVisibility(8);
-         holder.outgoingMessageLayout.setVisibility(0);
-         holder.wellMessage.setVisibility(8);
-         holder.outgoingProgress.setVisibility(8);
+         holder.incomingMessageLayout.setVisibility(View.GONE);
+         holder.outgoingMessageLayout.setVisibility(View.VISIBLE);
+         holder.wellMessage.setVisibility(View.GONE);
+         holder.outgoingProgress.setVisibility(View.GONE);
          if(this.ownAvatar != null) {
             holder.outgoingPhoto.setImageBitmap(this.ownAvatar);
          } else {
@@ -495,7 +494,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          }
 
          if(cursor.isImageOrVideo()) {
-            holder.outgoingBodyText.setVisibility(8);
+            holder.outgoingBodyText.setVisibility(View.GONE);
             String mediaPath = cursor.getThumbnailLocal();
             if(mediaPath != null && mediaPath.length() > 2) {
                holder.outgoingMediaThumb.setImageURI(Uri.fromFile(new File(mediaPath)));
@@ -503,7 +502,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                holder.outgoingMediaThumb.setImageResource(R.drawable.message_media_default);
             }
 
-            holder.outgoingMediaThumb.setVisibility(0);
+            holder.outgoingMediaThumb.setVisibility(View.VISIBLE);
             holder.outgoingMediaThumb.setOnClickListener(new MediaClickListener(context, timestamp, cursor.getRichData()));
             // Resend is offered for media that is still queued or has failed.
             if(cursor.isPending() || cursor.isFailed()) {
@@ -513,9 +512,9 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingMediaThumb.getLayoutParams().height = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
          } else if(cursor.isFax()) {
-            holder.outgoingBodyText.setVisibility(8);
+            holder.outgoingBodyText.setVisibility(View.GONE);
             holder.outgoingMediaThumb.setImageResource(R.drawable.fax_message_fax);
-            holder.outgoingMediaThumb.setVisibility(0);
+            holder.outgoingMediaThumb.setVisibility(View.VISIBLE);
             holder.outgoingMediaThumb.setOnClickListener(new FaxDownloadClickListener(context, holder, timestamp));
             holder.outgoingMediaThumb.getLayoutParams().height = -2;
             holder.outgoingMediaThumb.getLayoutParams().width = -2;
@@ -532,18 +531,18 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                description = context.getString(R.string.error_address_my_coordinates) + " (" + cursor.getLatitude() + "," + cursor.getLongitude() + ")";
             }
 
-            holder.outgoingBodyText.setVisibility(0);
+            holder.outgoingBodyText.setVisibility(View.VISIBLE);
             holder.outgoingBodyText.setText(description);
-            holder.outgoingMediaThumb.setVisibility(0);
+            holder.outgoingMediaThumb.setVisibility(View.VISIBLE);
             holder.outgoingMediaThumb.setImageResource(R.drawable.message_location);
             holder.outgoingMediaThumb.setOnClickListener(new MediaClickListener(context, timestamp, cursor.getRichData()));
             holder.outgoingMediaThumb.getLayoutParams().height = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.getLayoutParams().width = (int)context.getResources().getDimension(R.dimen.richdataThumbnailSize);
             holder.outgoingMediaThumb.setPadding(0, 0, 18, 0);
          } else if(cursor.isContact()) {
-            holder.outgoingBodyText.setVisibility(0);
+            holder.outgoingBodyText.setVisibility(View.VISIBLE);
             holder.outgoingBodyText.setText(cursor.getRichCaption());
-            holder.outgoingMediaThumb.setVisibility(0);
+            holder.outgoingMediaThumb.setVisibility(View.VISIBLE);
             holder.outgoingMediaThumb.setImageResource(R.drawable.fax_message_contact);
             String mediaPath = cursor.getThumbnailLocal();
             if(mediaPath != null && mediaPath.length() > 2) {
@@ -558,7 +557,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingMediaThumb.getLayoutParams().width = -2;
             holder.outgoingMediaThumb.setPadding(0, 0, 13, 0);
          } else {
-            holder.outgoingBodyText.setVisibility(0);
+            holder.outgoingBodyText.setVisibility(View.VISIBLE);
             holder.outgoingBodyText.setText(sbody);
             // Sent text can be copied. Queued or failed text offers resend instead of copy.
             if(!cursor.isPending() && !cursor.isFailed()) {
@@ -568,7 +567,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             }
 
             holder.outgoingMediaThumb.setOnClickListener(null);
-            holder.outgoingMediaThumb.setVisibility(8);
+            holder.outgoingMediaThumb.setVisibility(View.GONE);
          }
 
          holder.outgoingBubble.setOnLongClickListener(new MessageLongClickListener(this.activity, cursor, this.menuItems));
@@ -579,8 +578,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 
       // Status views are reset first, because a recycled view may carry the previous row's text,
       // image or check mark.
-      holder.statusText.setVisibility(8);
-      holder.statusImage.setVisibility(8);
+      holder.statusText.setVisibility(View.GONE);
+      holder.statusImage.setVisibility(View.GONE);
       holder.statusText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
       if(cursor.isOutgoing()) {
          String status = cursor.getStatusText(this.mContext);
@@ -588,20 +587,20 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          String description;
          String fax;
          if(cursor.isPending()) {
-            holder.statusText.setVisibility(0);
+            holder.statusText.setVisibility(View.VISIBLE);
             String formattedTimestamp = AppUtils.formatTime(cursor.getServerTimestamp());
             description = String.format("%s %s", new Object[]{status, formattedTimestamp});
             holder.statusText.setText(description);
-            holder.statusImage.setVisibility(0);
+            holder.statusImage.setVisibility(View.VISIBLE);
          } else if(cursor.isUploading() || cursor.isInTransit()) {
-            holder.statusText.setVisibility(0);
+            holder.statusText.setVisibility(View.VISIBLE);
             holder.statusText.setText(status);
          } else if(cursor.isSent()) {
-            holder.statusText.setVisibility(0);
+            holder.statusText.setVisibility(View.VISIBLE);
             holder.statusText.setText(status);
          } else if(cursor.isDeliveredOrRead()) {
             fax = cursor.getFormattedDeliveryTime();
-            holder.statusText.setVisibility(0);
+            holder.statusText.setVisibility(View.VISIBLE);
             holder.statusText.setText(String.format(" %s", new Object[]{fax}));
             // Only the latest outbound message with this status gets a check mark.
             long latestTimeStamp = DatabaseManager.INSTANCE.getLatestTimestamp(MessageType.ALL, Direction.OUTBOUND, cursor.getStatus());
@@ -621,7 +620,7 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                timestampString = AppUtils.formatTime(serverTimestamp);
             }
 
-            holder.statusText.setVisibility(0);
+            holder.statusText.setVisibility(View.VISIBLE);
             if(cursor.isVoiceOrRecord() && !cursor.hasAttachment()) {
                description = cursor.getTypeLabel(this.mContext);
                fax = String.format("%s %s", new Object[]{description, timestampString});
@@ -634,13 +633,13 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 
       // Dividers use the server timestamp.
       if(!cursor.isSameTimeAsPrevious()) {
-         holder.dateDivider.setVisibility(0);
+         holder.dateDivider.setVisibility(View.VISIBLE);
          holder.dateDividerText.setText(AppUtils.formatMonthDay(serverTimestamp));
       } else {
-         holder.dateDivider.setVisibility(8);
+         holder.dateDivider.setVisibility(View.GONE);
       }
 
-      holder.infoText.setVisibility(8);
+      holder.infoText.setVisibility(View.GONE);
       if(this.linkifyEnabled) {
          // 15 is Linkify.ALL: web URLs 1 + email 2 + phone 4 + map addresses 8.
          Linkify.addLinks(holder.incomingBodyText, 15);
@@ -709,8 +708,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
        * started.
        */
       final void openFaxFile(String fileName) {
-         this.holder.incomingProgress.setVisibility(8);
-         this.holder.incomingMediaThumb.setVisibility(0);
+         this.holder.incomingProgress.setVisibility(View.GONE);
+         this.holder.incomingMediaThumb.setVisibility(View.VISIBLE);
          if(fileName != null) {
             Uri uri = Uri.fromFile(new File(fileName));
             Intent intent = new Intent("android.intent.action.VIEW");
@@ -730,8 +729,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
                if(faxFile.exists()) {
                   this.openFaxFile(faxFile.getAbsolutePath());
                } else if(MediaStorageUtils.isExternalStorageWritable()) {
-                  this.holder.incomingProgress.setVisibility(0);
-                  this.holder.incomingMediaThumb.setVisibility(8);
+                  this.holder.incomingProgress.setVisibility(View.VISIBLE);
+                  this.holder.incomingMediaThumb.setVisibility(View.GONE);
                   DownloadTask task = new DownloadTask(this, faxFile);
                   // The download uses the full stored path, not the trimmed file name.
                   task.execute(new String[]{"https://files.example/" + ((FaxMessage)message).getFileName()});
@@ -793,11 +792,11 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
          // Picks the ClipData clipboard where supported and the older text-only clipboard
          // otherwise.
          if(DeviceInfo.isNewClipboardApi()) {
-            ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService("clipboard");
+            ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Message", this.messageText);
             clipboard.setPrimaryClip(clip);
          } else {
-            android.text.ClipboardManager body = (android.text.ClipboardManager)this.activity.getSystemService("clipboard");
+            android.text.ClipboardManager body = (android.text.ClipboardManager)this.activity.getSystemService(Context.CLIPBOARD_SERVICE);
             body.setText(this.messageText);
          }
 

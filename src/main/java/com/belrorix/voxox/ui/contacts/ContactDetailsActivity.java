@@ -472,7 +472,7 @@ public class ContactDetailsActivity extends SherlockFragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //If result code is -1 i.e RESULT_OK
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             switch (requestCode) {
                 case 122:
                     DatabaseManager dm = DatabaseManager.INSTANCE;

@@ -238,8 +238,8 @@ public final class EditProfileActivity extends BaseActivity
     {
         // 0 is View.VISIBLE and 8 is View.GONE: the password fields appear and the row that opened
         // them is removed, so this runs at most once per screen instance.
-        passwordChangeLayout.setVisibility(0);
-        editPasswordLayout.setVisibility(8);
+        passwordChangeLayout.setVisibility(View.VISIBLE);
+        editPasswordLayout.setVisibility(View.GONE);
     }
 
     /**

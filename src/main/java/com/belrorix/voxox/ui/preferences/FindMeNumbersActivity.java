@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
@@ -144,9 +145,9 @@ public class FindMeNumbersActivity extends SherlockActivity
             checkholder.enabledSwitch.setOnClickListener(new ItemCheckChangeListener(this, checkholder));
             // Empty labels are removed from the layout rather than shown as a blank line.
             if(TextUtils.isEmpty(findmenumber.getLabel()))
-                checkholder.labelText.setVisibility(8);
+                checkholder.labelText.setVisibility(View.GONE);
             else
-                checkholder.labelText.setVisibility(0);
+                checkholder.labelText.setVisibility(View.VISIBLE);
         }
 
         private View createView()
@@ -163,8 +164,7 @@ public class FindMeNumbersActivity extends SherlockActivity
         public ReachMeAdapter(Context context, int i, List<FindMeNumber> list)
         {
             super(context, i, list);
-            // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-            inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+            inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         }
 
         // Inner class for holding Views
@@ -211,7 +211,7 @@ public class FindMeNumbersActivity extends SherlockActivity
         super.onCreate(bundle);
         // Window features must be requested before setContentView, which follows; requesting one
         // after content is set throws.
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
         setContentView(R.layout.activity_find_me);
         ActionBar actionbar = getSupportActionBar();
         actionbar.setDisplayShowCustomEnabled(true);
@@ -222,7 +222,7 @@ public class FindMeNumbersActivity extends SherlockActivity
         actionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.colorActionBarDetail)));
         StateListDrawable statelistdrawable = new StateListDrawable();
         statelistdrawable.addState(new int[] {
-                16842919
+                android.R.attr.state_pressed
         }, getResources().getDrawable(R.drawable.dialpad_button_state));
         saveLayout = (LinearLayout)findViewById(R.id.reach_me_save_layout);
         voxoxHeader = (TextView)findViewById(R.id.ReachMe_voxox_header);
@@ -253,14 +253,14 @@ public class FindMeNumbersActivity extends SherlockActivity
         super.onResume();
         // Registered only while resumed and removed in onPause, so preference changes are not seen
         // while the screen is in the background.
-        getSharedPreferences("VoxoxSessionPref", 0).registerOnSharedPreferenceChangeListener(this);
+        getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
     public void onPause()
     {
         super.onPause();
-        getSharedPreferences("VoxoxSessionPref", 0).unregisterOnSharedPreferenceChangeListener(this);
+        getSharedPreferences("VoxoxSessionPref", Context.MODE_PRIVATE).unregisterOnSharedPreferenceChangeListener(this);
     }
 
     private void setupVoxoxSwitch()
@@ -364,14 +364,14 @@ public class FindMeNumbersActivity extends SherlockActivity
         // drawn.
         if(listView.getCount() >= 1)
         {
-            listView.setVisibility(0);
-            findViewById(R.id.find_me_list_divider_top).setVisibility(0);
-            findViewById(R.id.find_me_list_divider_bottom).setVisibility(0);
+            listView.setVisibility(View.VISIBLE);
+            findViewById(R.id.find_me_list_divider_top).setVisibility(View.VISIBLE);
+            findViewById(R.id.find_me_list_divider_bottom).setVisibility(View.VISIBLE);
         } else
         {
-            listView.setVisibility(8);
-            findViewById(R.id.find_me_list_divider_top).setVisibility(8);
-            findViewById(R.id.find_me_list_divider_bottom).setVisibility(8);
+            listView.setVisibility(View.GONE);
+            findViewById(R.id.find_me_list_divider_top).setVisibility(View.GONE);
+            findViewById(R.id.find_me_list_divider_bottom).setVisibility(View.GONE);
         }
     }
 
@@ -563,9 +563,9 @@ public class FindMeNumbersActivity extends SherlockActivity
     final void setSaveLayoutVisible(Boolean boolean1)
     {
         if(boolean1.booleanValue())
-            saveLayout.setVisibility(0);
+            saveLayout.setVisibility(View.VISIBLE);
         else
-            saveLayout.setVisibility(8);
+            saveLayout.setVisibility(View.GONE);
     }
 
     @Override
