@@ -68,7 +68,7 @@ public class DialerFragment extends SherlockFragment implements TextWatcher, Vie
     DigitsEditText digitsText;
     ISipService sipService;
     /**
-     * Static, and read directly by SipStartReceiver2 and SipServiceConnection3, so the number
+     * Static, and read directly by DialerSipStartReceiver and DialerServiceConnection, so the number
      * survives until the service has started. It also outlives this fragment instance.
      */
     static String pendingNumber;
@@ -127,9 +127,9 @@ public class DialerFragment extends SherlockFragment implements TextWatcher, Vie
      * Works as a pair with sipConnection: the receiver binds this connection once the service
      * reports that it has started.
      */
-    private final BroadcastReceiver sipStartReceiver = new SipStartReceiver2(this);
+    private final BroadcastReceiver sipStartReceiver = new DialerSipStartReceiver(this);
 
-    final ServiceConnection sipConnection = new SipServiceConnection3(this);
+    final ServiceConnection sipConnection = new DialerServiceConnection(this);
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -1065,7 +1065,7 @@ public class InCallActivity extends SherlockFragmentActivity implements SensorEv
 
     private void startQuickReplyTask(String number) {
         if(!isTaskRunning()) {
-            quickReplyTask = new AnswerCallTask2(this, number).execute(null, null, null);
+            quickReplyTask = new SendToVoicemailTask(this, number).execute(null, null, null);
         }
     }
 

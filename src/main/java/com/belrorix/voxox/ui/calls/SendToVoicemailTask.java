@@ -12,12 +12,12 @@ import com.belrorix.voxox.utils.query.ServerConfig;
 import com.belrorix.voxox.xml.handler.ResultResponseParser;
 import com.voicepass.R;
 
-class AnswerCallTask2 extends AsyncTask<Void, Void, Boolean> {
+class SendToVoicemailTask extends AsyncTask<Void, Void, Boolean> {
 
     final InCallActivity activity;
     final String accountName;
 
-    AnswerCallTask2(InCallActivity activity, String accountName) {
+    SendToVoicemailTask(InCallActivity activity, String accountName) {
         this.activity = activity;
         this.accountName = accountName;
     }

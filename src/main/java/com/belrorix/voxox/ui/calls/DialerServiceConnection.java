@@ -11,10 +11,10 @@ import com.belrorix.voxox.protocols.sip.SipManager;
  * Keeps the bound service on the fragment and places the pending call as soon as the binding is
  * up.
  */
-class SipServiceConnection3 implements ServiceConnection {
+class DialerServiceConnection implements ServiceConnection {
     final DialerFragment fragment;
 
-    SipServiceConnection3(DialerFragment dialerFragment) {
+    DialerServiceConnection(DialerFragment dialerFragment) {
         fragment = dialerFragment;
     }
 

@@ -12,10 +12,10 @@ import com.belrorix.voxox.protocols.sip.SipManager;
  * Fires once the SIP service reports it has started, then calls DialerFragment.pendingNumber.
  * Ignored while the fragment is detached.
  */
-class SipStartReceiver2 extends BroadcastReceiver {
+class DialerSipStartReceiver extends BroadcastReceiver {
     final DialerFragment fragment;
 
-    SipStartReceiver2(DialerFragment dialerFragment) {
+    DialerSipStartReceiver(DialerFragment dialerFragment) {
         fragment = dialerFragment;
     }
 
