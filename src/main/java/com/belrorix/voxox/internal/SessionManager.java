@@ -1294,9 +1294,7 @@ public enum SessionManager {
      * Get the first sync point time
      */
     public long getEarliestTimestamp(Context context) {
-        long first = getLong2(context, PARAMS_MESSAGE_FIRST_SYNC, 0);
-
-        return first;
+        return getLong2(context, PARAMS_MESSAGE_FIRST_SYNC, 0);
     }
 
     /**
@@ -1314,9 +1312,7 @@ public enum SessionManager {
      */
     public long getLatestTimestamp(Context context) {
 
-        long latestTimestamp = getLong2(context, PARAMS_WITH_MESSAGE_LAST_SYNC, 0);
-
-        return latestTimestamp;
+        return getLong2(context, PARAMS_WITH_MESSAGE_LAST_SYNC, 0);
     }
 
     /**
@@ -1442,9 +1438,7 @@ public enum SessionManager {
         // stored prefix.
         CountryCodeList list = new CountryCodeList(context.getResources().getXml(
                 R.xml.phoneformats));
-        String dialingCode = list.getDialingCode(countryCode);
-
-        return dialingCode;
+        return list.getDialingCode(countryCode);
     }
 
     public void enableVerification(Context context) {

@@ -81,8 +81,7 @@ public final class BitmapUtils2 {
         // Decode bitmap with inSampleSize set
         options.inJustDecodeBounds = false;
 
-        Bitmap decodedBitmap = BitmapFactory.decodeFile(filePath, options);
-        return decodedBitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     public static Bitmap decodeScaledBitmap(String filePath) {

@@ -250,8 +250,6 @@ public class Ringer
   {
     Uri uri = Uri.parse(uriString);
     // getRingtone can return null for a URI it can't load. ring2 then skips ringing.
-    Ringtone ringtone = RingtoneManager.getRingtone(this.context, uri);
-
-    return ringtone;
+    return RingtoneManager.getRingtone(this.context, uri);
   }
 }

@@ -1577,8 +1577,7 @@ public enum DatabaseManager {
                         + "ORDER BY name COLLATE NOCASE )"
                         + " ORDER BY type";
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, null);
-        return cursor;
+        return DatabaseHelper.getInstance().rawQuery(query, null);
     }
 
     /**
@@ -1652,8 +1651,7 @@ public enum DatabaseManager {
                         + "ORDER BY name COLLATE NOCASE )"
                         + " ORDER BY type";
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, null);
-        return cursor;
+        return DatabaseHelper.getInstance().rawQuery(query, null);
     }
 
     /**
@@ -1730,8 +1728,7 @@ public enum DatabaseManager {
                         + "ORDER BY name COLLATE NOCASE )"
                         + " ORDER BY type";
 
-        Cursor cursor = DatabaseHelper.getInstance().rawQuery(query, null);
-        return cursor;
+        return DatabaseHelper.getInstance().rawQuery(query, null);
     }
 
     /**
@@ -2180,9 +2177,7 @@ public enum DatabaseManager {
                         + " AND m.status = "
                         + MessageStatus.NEW.ordinal();
 
-        int count = DatabaseHelper.getInstance().count(query, null);
-
-        return count;
+        return DatabaseHelper.getInstance().count(query, null);
     }
 
     /**

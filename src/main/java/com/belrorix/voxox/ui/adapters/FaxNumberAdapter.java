@@ -140,8 +140,7 @@ public class FaxNumberAdapter extends BaseAdapter {
 	 * Returns the item for given position.
 	 */
 	public Object getItem(final int position) {
-		final FaxNumber item = getFaxNumber(position);
-		return item;
+		return getFaxNumber(position);
 	}
 
 	/**

@@ -197,7 +197,7 @@ public class RecentCallsFragment extends SherlockListFragment implements LoaderM
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        searchLayout = (View)getActivity().findViewById(R.id.search_calls_searchbox_layout);
+        searchLayout = getActivity().findViewById(R.id.search_calls_searchbox_layout);
         searchEditText = (EditText)getActivity().findViewById(R.id.search_calls_searchbox_text);
         searchEditText.setOnKeyListener(searchKeyListener);
         searchEditText.setImeActionLabel("Go", KeyEvent.KEYCODE_ENTER);

@@ -85,8 +85,7 @@ public class SearchContactsActivity extends SherlockFragmentActivity {
 
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-            View groupMessagingView = inflater.inflate(R.layout.activity_search_contacts, null);
-            return groupMessagingView;
+            return inflater.inflate(R.layout.activity_search_contacts, null);
         }
 
         @Override

@@ -250,8 +250,8 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity {
       super.onActivityCreated(savedInstanceState);
       final FragmentActivity activity = this.getActivity();
 
-      this.messagesForm = (View) activity.findViewById(R.id.MessagesSummary_messages_form);
-      this.statusLayout = (View) activity.findViewById(R.id.MessagesSummary_messages_status_layout);
+      this.messagesForm = activity.findViewById(R.id.MessagesSummary_messages_form);
+      this.statusLayout = activity.findViewById(R.id.MessagesSummary_messages_status_layout);
       this.noMessagesLayout = (LinearLayout) activity.findViewById(R.id.MessagesSummary_no_messages_layout);
       // Both logos are shown only when matchesHp is true.
       if (!BuildCheck.INSTANCE.matchesHp()){
@@ -310,9 +310,7 @@ public class MessagesSummaryActivity extends SherlockFragmentActivity {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View view = inflater.inflate(R.layout.activity_contacts_list_messages, null);
-
-      return view;
+      return inflater.inflate(R.layout.activity_contacts_list_messages, null);
     }
 
     @Override

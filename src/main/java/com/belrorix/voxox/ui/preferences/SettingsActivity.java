@@ -394,9 +394,7 @@ public class SettingsActivity extends SherlockFragmentActivity implements
 
 		final String callerIdPref = SessionManager.INSTANCE.getCarrier(this);
 
-		final String result = PhoneNumbers.formatPhone(callerIdPref);
-
-		return result;
+		return PhoneNumbers.formatPhone(callerIdPref);
 	}
 
 	

@@ -150,7 +150,7 @@ public class RoundedImageView extends ImageView {
 		}
 
 		if (drawable instanceof BitmapDrawable) {
-			return (Bitmap) ((BitmapDrawable) drawable).getBitmap();
+			return ((BitmapDrawable) drawable).getBitmap();
 		}
 
 		// Other drawables are rendered at their intrinsic size, or at the view size when they

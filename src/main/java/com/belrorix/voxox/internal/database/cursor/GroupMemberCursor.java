@@ -51,8 +51,7 @@ public class GroupMemberCursor extends CursorWrapper {
 	public String getMemberName(Context context) {
 		String displayName = getDisplayName();
 
-		String memberName = TextUtils.isEmpty(displayName) ? getNickname() : ContactUtils.resolveDisplayName(context, displayName);
-		return memberName;
+		return TextUtils.isEmpty(displayName) ? getNickname() : ContactUtils.resolveDisplayName(context, displayName);
 	}
 
 	public String getNumber() {
