@@ -188,7 +188,6 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
       String myNumberSearchString = PhoneNumbers.getLast10Digits(number);
       String myDialString = PhoneNumbers.getLast10Digits(myNumber);
       if(myNumberSearchString.equals(myDialString)) {
-         // 8 is View.GONE and 0 is View.VISIBLE, here and throughout.
          senderName.setVisibility(View.GONE);
          senderPhoto.setVisibility(View.VISIBLE);
          senderPhoto.setImageDrawable(context.getResources().getDrawable(R.drawable.message_unknown_number));
@@ -380,9 +379,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.incomingMediaThumb.setImageResource(R.drawable.fax_message_fax);
             holder.incomingMediaThumb.setVisibility(View.VISIBLE);
             holder.incomingMediaThumb.setOnClickListener(new FaxDownloadClickListener(context, holder, timestamp));
-            // -2 is LayoutParams.WRAP_CONTENT.
-            holder.outgoingMediaThumb.getLayoutParams().height = -2;
-            holder.outgoingMediaThumb.getLayoutParams().width = -2;
+            holder.outgoingMediaThumb.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.outgoingMediaThumb.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.outgoingMediaThumb.setPadding(0, 0, 13, 0);
          } else if(cursor.isLocation()) {
             String description = cursor.getRichBodyText();
@@ -417,8 +415,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 
             holder.incomingMediaThumb.setVisibility(View.VISIBLE);
             holder.incomingMediaThumb.setOnClickListener(new MediaClickListener(context, timestamp, cursor.getRichData()));
-            holder.incomingMediaThumb.getLayoutParams().height = -2;
-            holder.incomingMediaThumb.getLayoutParams().width = -2;
+            holder.incomingMediaThumb.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.incomingMediaThumb.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.incomingMediaThumb.setPadding(0, 0, 13, 0);
          } else {
             CharSequence msgString = TextUtils.isEmpty(cursor.getTranslated()) ? null : cursor.getTranslated();
@@ -516,8 +514,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             holder.outgoingMediaThumb.setImageResource(R.drawable.fax_message_fax);
             holder.outgoingMediaThumb.setVisibility(View.VISIBLE);
             holder.outgoingMediaThumb.setOnClickListener(new FaxDownloadClickListener(context, holder, timestamp));
-            holder.outgoingMediaThumb.getLayoutParams().height = -2;
-            holder.outgoingMediaThumb.getLayoutParams().width = -2;
+            holder.outgoingMediaThumb.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.outgoingMediaThumb.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.outgoingMediaThumb.setPadding(0, 0, 13, 0);
          } else if(cursor.isLocation()) {
             String description = cursor.getRichBodyText();
@@ -553,8 +551,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
             }
 
             holder.outgoingMediaThumb.setOnClickListener(null);
-            holder.outgoingMediaThumb.getLayoutParams().height = -2;
-            holder.outgoingMediaThumb.getLayoutParams().width = -2;
+            holder.outgoingMediaThumb.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+            holder.outgoingMediaThumb.getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
             holder.outgoingMediaThumb.setPadding(0, 0, 13, 0);
          } else {
             holder.outgoingBodyText.setVisibility(View.VISIBLE);
@@ -641,9 +639,8 @@ public class UniversalMessagingAdapter extends SimpleCursorAdapter {
 
       holder.infoText.setVisibility(View.GONE);
       if(this.linkifyEnabled) {
-         // 15 is Linkify.ALL: web URLs 1 + email 2 + phone 4 + map addresses 8.
-         Linkify.addLinks(holder.incomingBodyText, 15);
-         Linkify.addLinks(holder.outgoingBodyText, 15);
+         Linkify.addLinks(holder.incomingBodyText, Linkify.ALL);
+         Linkify.addLinks(holder.outgoingBodyText, Linkify.ALL);
       }
 
    }

@@ -58,20 +58,6 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity impl
     setContentView(R.layout.activity_my_location_map);
 
     locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-    if (locationManager != null) {
-      boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-      boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
-
-      if (isGPSEnabled) {
-        // Fixes come at most every 5000 ms and after at least 20 m of movement. Both providers can
-        // be registered, so fixes from either one reach onLocationChanged.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 20, this);
-      }
-      if (isNetworkEnabled) {
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 20, this);
-      }
-    }
-
     initMap();
     // This dialog is dismissed on the first forwarded fix, or in onDestroy. It is cancelable, and
     // its cancel listener receives this activity.
@@ -107,11 +93,17 @@ public class MyLocationMapFragmentActivity extends SherlockFragmentActivity impl
     // calling it again here only retries a missing map.
     initMap();
 
+    // Requested on every resume, since onPause removes the updates.
     if (locationManager != null) {
-      if (locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+      boolean isGPSEnabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
+      boolean isNetworkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
+
+      if (isGPSEnabled) {
+        // Fixes come at most every 5000 ms and after at least 20 m of movement. Both providers can
+        // be registered, so fixes from either one reach onLocationChanged.
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 5000, 20, this);
       }
-      if (locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)) {
+      if (isNetworkEnabled) {
         locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 5000, 20, this);
       }
     }

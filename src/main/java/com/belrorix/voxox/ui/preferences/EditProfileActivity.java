@@ -236,8 +236,8 @@ public final class EditProfileActivity extends BaseActivity
 
     private void showPasswordChange()
     {
-        // 0 is View.VISIBLE and 8 is View.GONE: the password fields appear and the row that opened
-        // them is removed, so this runs at most once per screen instance.
+        // The password fields appear and the row that opened them is removed, so this runs at
+        // most once per screen instance.
         passwordChangeLayout.setVisibility(View.VISIBLE);
         editPasswordLayout.setVisibility(View.GONE);
     }
