@@ -15,6 +15,7 @@ import com.belrorix.voxox.internal.datatypes.GroupMember;
 import com.belrorix.voxox.internal.datatypes.SimpleCall;
 import com.belrorix.voxox.internal.datatypes.SyncContact;
 import com.belrorix.voxox.internal.datatypes.MemberContact;
+import com.belrorix.voxox.internal.datatypes.Message2;
 import com.belrorix.voxox.services.DeleteMessagesIntentService.MessageToDelete;
 import com.belrorix.voxox.utils.http.RestfulHttpSyncRequest;
 import com.belrorix.voxox.xml.handler.AccountParser;
@@ -24,6 +25,7 @@ import com.belrorix.voxox.xml.handler.CompanyUserResponseParser;
 import com.belrorix.voxox.xml.handler.DataSummaryResponseParser;
 import com.belrorix.voxox.xml.handler.GetCallHistoryResponseParser;
 import com.belrorix.voxox.xml.handler.MessageStatusBatchParser;
+import com.belrorix.voxox.xml.handler.MessagesHistoryParser;
 import com.belrorix.voxox.xml.handler.PlanInfoParser;
 import com.belrorix.voxox.xml.handler.ResponseParser;
 import com.belrorix.voxox.xml.handler.ResultResponseParser;
@@ -234,6 +236,19 @@ public class ApiReplyParsingTest {
         assertEquals(0, synced.get(1).getCompanyUserId());
         assertTrue(!synced.get(1).isFavorited());
         assertTrue(!synced.get(1).isBlacklisted());
+    }
+
+    /** Fault: a group message of a type this version does not know threw out of the history parse. */
+    @Test
+    public void aGroupMessageOfAnUnknownTypeStaysAChat() {
+        List<Message2> history = parse("getMessageHistory",
+                "<key_0><messageType>5</messageType><messageId>m1</messageId><inbound>1</inbound>"
+                        + "<to>3105550000</to><from>2125550123</from><created>1700000000</created>"
+                        + "<body>{\"voxoxgroupmessage\":{\"messageType\":\"poll\",\"groupId\":\"g-1\"}}</body>"
+                        + "<status>1</status></key_0>",
+                new MessagesHistoryParser()).getItems();
+        assertEquals(1, history.size());
+        assertTrue(history.get(0).isChat());
     }
 
     @Test

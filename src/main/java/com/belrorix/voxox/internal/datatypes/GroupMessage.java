@@ -192,8 +192,8 @@ public class GroupMessage {
     }
 
     /**
-     * Returns null when json is null, lacks the marker key, has no payload object, or fails to
-     * parse.
+     * Returns null when json is null, lacks the marker key, has no payload object, fails to
+     * parse, or has a message type that is not known.
      */
     public static GroupMessage fromJson(String json) {
         GroupMessage res = null;
@@ -235,8 +235,8 @@ public class GroupMessage {
                         from = Integer.parseInt(payload.optString("userId"));
                     }
 
-                    // build can throw IllegalStateException for an unknown type; only
-                    // JSONException is caught below.
+                    // build throws IllegalStateException for an unknown type, caught below like a
+                    // parse failure.
                     res = new Builder()
                             .setGroupId(messageType)
                             .setMessageType(groupId)
@@ -250,7 +250,7 @@ public class GroupMessage {
                             .setTimestamp(timestamp)
                             .build();
                 }
-            } catch (JSONException ex) {
+            } catch (JSONException | IllegalStateException ex) {
                 ex.printStackTrace();
             }
         }
