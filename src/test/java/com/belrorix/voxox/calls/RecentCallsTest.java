@@ -1,6 +1,7 @@
 package com.belrorix.voxox.calls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.belrorix.voxox.services.GetMessagesHistoryIntentService;
 import com.belrorix.voxox.services.UpdateCallStatusIntentService;
 import com.belrorix.voxox.services.UpdateMessageStatusIntentService;
 import com.belrorix.voxox.ui.VoxoxTabsActivity;
+import com.belrorix.voxox.ui.calls.CallDetailsDialogFragment;
 import com.belrorix.voxox.utils.MediaStorageUtils;
 import com.csipsimple.api.ISipService;
 import com.csipsimple.api.f;
@@ -37,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -146,6 +149,19 @@ public class RecentCallsTest {
         android.app.Dialog details = ShadowDialog.getLatestDialog();
         assertEquals(View.VISIBLE, details.findViewById(R.id.CallDetail_blocklayout).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.CallDetail_deleteLayout).getVisibility());
+    }
+
+    /** Fault: the details dialog could not be restored, so turning the phone while it showed crashed. */
+    @Test
+    public void detailsShownWhenThePhoneTurnsCloseInstead() throws Exception {
+        ActivityController<VoxoxTabsActivity> controller = Robolectric.buildActivity(VoxoxTabsActivity.class,
+                new Intent(app, VoxoxTabsActivity.class).putExtra("startTab", R.id.recent_calls_all)).setup();
+        ListView list = Calls.list(controller.get(), 2);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.RecentCalls_list_item_info).performClick();
+        Fixtures.idle();
+        controller.recreate();
+        Fixtures.idle();
+        assertNull(Fixtures.fragment(controller.get(), CallDetailsDialogFragment.class));
     }
 
     @Test

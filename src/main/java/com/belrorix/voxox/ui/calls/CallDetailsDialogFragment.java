@@ -34,6 +34,14 @@ public class CallDetailsDialogFragment extends DialogFragment {
 
 	protected MessageBase details;
 
+	/**
+	 * Used by the framework to restore the dialog, which then lacks its call and listener and
+	 * closes.
+	 */
+	public CallDetailsDialogFragment() {
+		this(null, null);
+	}
+
 	public CallDetailsDialogFragment(MessageBase data, DetailsListener listener) {
 		this.details = data;
 		this.listener = listener;
@@ -52,6 +60,11 @@ public class CallDetailsDialogFragment extends DialogFragment {
 
 		Log.d(TAG, "onCreateView()");
 		View view;
+		if (details == null) {
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
 		// requestFeature must come before content is added, so it precedes the inflate.
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);// hideTitle
 		view = inflater.inflate(R.layout.dialog_call_details, container);

@@ -29,6 +29,9 @@ public class VoicemailDetailFragment extends CallDetailsDialogFragment {
     private VoicemailPlayer controls;
     private boolean autoPlay;
 
+    public VoicemailDetailFragment() {
+    }
+
     public VoicemailDetailFragment(MessageBase details, CallDetailsDialogFragment.DetailsListener listener, boolean autoPlay) {
         super(details, listener);
         this.autoPlay = autoPlay;
@@ -37,6 +40,10 @@ public class VoicemailDetailFragment extends CallDetailsDialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        // A restored dialog has no voicemail and closes.
+        if (view == null) {
+            return null;
+        }
 
         // Only recorded calls replace the date text; other levels keep the text set by the parent
         // view.
@@ -109,6 +116,14 @@ public class VoicemailDetailFragment extends CallDetailsDialogFragment {
         // controls is null until onCreateView has run.
         if (controls != null) {
             controls.pause();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (controls != null) {
+            controls.releasePlayer(controls.player);
         }
     }
 

@@ -188,7 +188,7 @@ public class VoicemailPlayer implements
      * Returns the row to idle: ticks stop, the player is dropped so the next tap starts over, and
      * the controls reset. mp may be null.
      */
-    private void releasePlayer(final MediaPlayer mp) {
+    void releasePlayer(final MediaPlayer mp) {
         handler.removeCallbacks(progressRunnable);
         if (mp != null) {
             mp.release();
