@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The settings list and the screens it opens: find-me gate, keypad country, chat bubbles, chat
@@ -78,6 +79,19 @@ public class SettingsTest {
         list.performItemClick(null, 1, 0);
         assertEquals(FindMeNumbersActivity.class.getName(),
                 shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Fault: the upgrade dialog could not be restored, so turning the phone while it showed crashed. */
+    @Test
+    public void theUpgradeDialogComesBackWithItsMessage() {
+        SessionManager.INSTANCE.setUpgradeMessageOne("Find me needs the Pro plan", app);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ((ListView) controller.get().findViewById(R.id.Settings_section_listview)).performItemClick(null, 1, 0);
+        Fixtures.idle();
+        controller.recreate();
+        Fixtures.idle();
+        UpgradePlanDialogFragment upgrade = Fixtures.fragment(controller.get(), UpgradePlanDialogFragment.class);
+        assertEquals("Find me needs the Pro plan", ((TextView) upgrade.getDialog().findViewById(android.R.id.message)).getText().toString());
     }
 
     @Test
