@@ -2,6 +2,7 @@ package com.belrorix.voxox.messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -129,6 +130,19 @@ public class MediaAndOptionsTest {
         firstBubble(thread).performLongClick();
         choose(thread, app.getString(R.string.action_delete));
         assertEquals(0, Fixtures.threadCount(BOB));
+    }
+
+    /** Fault: the options dialog could not be restored, so turning the phone while it showed crashed. */
+    @Test
+    public void optionsShownWhenThePhoneTurnsCloseInstead() throws Exception {
+        ActivityController<UniversalMessagingActivity> screen = Fixtures.openThread(BOB);
+        ((EditText) screen.get().findViewById(R.id.UniversalMessaging_message_input)).setText("Keep this");
+        screen.get().findViewById(R.id.UniversalMessaging_send_message).performClick();
+        firstBubble(screen.get()).performLongClick();
+        Fixtures.idle();
+        screen.recreate();
+        Fixtures.idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("dialog"));
     }
 
     /**

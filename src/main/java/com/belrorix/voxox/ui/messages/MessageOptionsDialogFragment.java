@@ -29,9 +29,26 @@ public class MessageOptionsDialogFragment extends SherlockDialogFragment {
 	final OptionSelectedListener listener;
 	final List<MessageOption> options;
 	
+	/**
+	 * Used by the framework to restore the dialog, which then lacks its options and listener and
+	 * closes.
+	 */
+	public MessageOptionsDialogFragment() {
+		this(null, null);
+	}
+
 	public MessageOptionsDialogFragment(List<MessageOption> options, OptionSelectedListener listener) {
 		this.options = options;
 		this.listener = listener;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (listener == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override
