@@ -261,6 +261,7 @@ public final class ChatMessage2 extends Message2 {
 					.setTimestamp(msg.getTimestamp())
 					.setExpiry(msg.getExpiry()).setStatus(msg.getStatus())
 					.setAttachment(msg.getAttachment())
+					.setDeliveryTime(msg.getDeliveryTime())
 					// msg data fields
 					.setType2(msg.getType2())
 					.setSubject(msg.getSubject())
