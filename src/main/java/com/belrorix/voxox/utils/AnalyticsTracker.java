@@ -672,21 +672,21 @@ public final class AnalyticsTracker {
         // that matches none of the checks is not counted at all.
         if(message.isGroupMessage()){
             if(message.hasVideo()){
-                groupLocationSentCount++;
-            }else if(message.hasLocation()){
-                groupPictureSentCount++;
-            }else if(message.hasImage()){
                 groupVideoSentCount++;
+            }else if(message.hasLocation()){
+                groupLocationSentCount++;
+            }else if(message.hasImage()){
+                groupPictureSentCount++;
             }else if(((GroupMessage2)message).isRemoved()){
                 groupSentCount++;
             }
         }else{
             if(message.hasVideo()){
-                locationSentCount++;
-            }else if(message.hasLocation()){
-                pictureSentCount++;
-            }else if(message.hasImage()){
                 videoSentCount++;
+            }else if(message.hasLocation()){
+                locationSentCount++;
+            }else if(message.hasImage()){
+                pictureSentCount++;
             }else if(message.hasThumbnail()){
                 contactSentCount++;
             }else if(message.hasPath()){

@@ -136,15 +136,15 @@ public abstract class Message2 {
     }
 
     public boolean hasLocation() {
-        return this.getAttachment().isImage();
+        return this.getAttachment().isLocation();
     }
 
     public boolean hasImage() {
-        return this.getAttachment().isVideo();
+        return this.getAttachment().isImage();
     }
 
     public boolean hasVideo() {
-        return this.getAttachment().isLocation();
+        return this.getAttachment().isVideo();
     }
 
     public boolean hasThumbnail() {
