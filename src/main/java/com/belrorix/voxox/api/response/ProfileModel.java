@@ -63,7 +63,7 @@ public class ProfileModel extends BaseResponse {
     public int followMeGroupId;
     public String roleName;
     public String password;
-    public int pin;
+    public String pin;
     public String forwardedDialingId;
     public String forwardedCompanyUserId;
     public String forwardedFirst;
@@ -310,7 +310,7 @@ public class ProfileModel extends BaseResponse {
         this.password = password;
     }
 
-    public void setPin(int pin) {
+    public void setPin(String pin) {
         this.pin = pin;
     }
 

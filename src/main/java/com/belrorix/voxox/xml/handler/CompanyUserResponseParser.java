@@ -201,10 +201,8 @@ public final class CompanyUserResponseParser extends ResponseParser<ProfileModel
                 handled = true;
 
                 final String value = getText().toString();
-                // Parsing drops leading zeros, so "0042" becomes 42 and the PIN's original width
-                // is lost.
-                final int intValue = Integer.parseInt(value);
-                model.setPin(intValue);
+                // Kept as text, so a PIN such as "0042" keeps its leading zeros.
+                model.setPin(value);
             } else if ("forwardedDialingId"
                     .equalsIgnoreCase(localName)) {
                 handled = true;
