@@ -73,9 +73,9 @@ public class DownloadMediaTask extends AsyncTask<String, Integer, Boolean> {
                 publishProgress((int) (100L * total / lengthOfFile));
                 output.write(data, 0, count);
 
-                // Check for cancellation whenever the total hits a multiple of 100 KB,
+                // Check for cancellation whenever the total passes a multiple of 100 KB,
                 // at most once every 2 seconds
-                if ((total % 102400L) == 0) {
+                if ((total % 102400L) < count) {
                     long timeNow = System.currentTimeMillis();
                     if (timeNow - lastCheckTime > 2000) {
                         if (isCancelled()) {
