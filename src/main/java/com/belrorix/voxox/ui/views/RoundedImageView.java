@@ -121,7 +121,8 @@ public class RoundedImageView extends ImageView {
 			// We were told how big to be
 			result = specSize;
 		} else {
-			result = viewSize;
+			// Before the first draw viewSize is 0, so the drawable's own width stands in.
+			result = Math.max(viewSize, getDrawable() == null ? 0 : getDrawable().getIntrinsicWidth());
 		}
 		return result;
 	}
@@ -136,7 +137,7 @@ public class RoundedImageView extends ImageView {
 			// We were told how big to be
 			result = specSize;
 		} else {
-			result = viewSize;
+			result = Math.max(viewSize, getDrawable() == null ? 0 : getDrawable().getIntrinsicHeight());
 		}
 		// Height always gets 2 extra pixels, even in EXACTLY mode.
 		result+=2;
