@@ -1,12 +1,16 @@
 package com.belrorix.voxox.utils;
 
+import android.content.Context;
 import android.util.Base64;
 
+import com.belrorix.voxox.internal.VoxoxApp;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.charset.Charset;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.Arrays;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -14,21 +18,51 @@ import javax.crypto.spec.SecretKeySpec;
 
 /**
  * Encrypts the values the app keeps in its preferences: AES/CBC with a random IV put before the
- * cipher text, all Base64. decrypt undoes encrypt; "" stays "".
+ * cipher text, all Base64, under a key of this install. decrypt undoes encrypt; "" stays "".
  */
 public final class CryptoUtils {
 
     private static final String TRANSFORMATION = "AES/CBC/PKCS5Padding";
     private static final int IV_LENGTH = 16;
     private static final Charset UTF8 = Charset.forName("UTF-8");
+    private static final String KEY_FILE = "preferences.key";
+    private static final int KEY_LENGTH = 16;
+    private static SecretKeySpec key;
 
     private CryptoUtils() {
     }
 
-    private static SecretKeySpec key() throws GeneralSecurityException {
-        byte[] digest = MessageDigest.getInstance("SHA-256")
-                .digest("com.belrorix.voxox.preferences".getBytes(UTF8));
-        return new SecretKeySpec(Arrays.copyOf(digest, 16), "AES");
+    /**
+     * Made at random on first use and kept in the app's private files, so each install has its
+     * own key.
+     */
+    private static synchronized SecretKeySpec key() throws GeneralSecurityException {
+        if (key == null) {
+            Context context = VoxoxApp.getInstance();
+            byte[] bytes = new byte[KEY_LENGTH];
+            try {
+                if (context.getFileStreamPath(KEY_FILE).length() == KEY_LENGTH) {
+                    DataInputStream in = new DataInputStream(context.openFileInput(KEY_FILE));
+                    try {
+                        in.readFully(bytes);
+                    } finally {
+                        in.close();
+                    }
+                } else {
+                    new SecureRandom().nextBytes(bytes);
+                    OutputStream out = context.openFileOutput(KEY_FILE, Context.MODE_PRIVATE);
+                    try {
+                        out.write(bytes);
+                    } finally {
+                        out.close();
+                    }
+                }
+            } catch (IOException e) {
+                throw new GeneralSecurityException(e);
+            }
+            key = new SecretKeySpec(bytes, "AES");
+        }
+        return key;
     }
 
     /**
